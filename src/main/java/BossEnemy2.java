@@ -1,0 +1,654 @@
+public class BossEnemy2 extends Actor2 {
+
+    public BossEnemy2 leader;
+    private int targetX, targetY, pauseTimer;
+    private static int[][] OFFSETS;
+    private static int[] SCORE_DELTA;
+    private static int[] SCORE_BONUS;
+    private int attackDelay, attackPattern, rangeX, rangeY, dashX, dashY, dashDirection, targetPlatformIndex = 2,
+            attackSteps, savedHealth,
+            handX, handY,
+            handDelay,
+            handPhase,
+            spitTimer;
+
+    private int[][] HAND_OFFSETS = {{30, -50},
+            {20, -70},
+            {10, -90},
+            {0, -110},
+            {-10, -130},
+            {-20, -150},
+            {-30, -170},
+            {-40, -190},
+            {-50, -210},
+            {-60, -220},
+            {-60, -220},
+            {-60, -220},
+            {-60, -220},
+            {-60, -220},
+            {-60, -220},
+            {-60, -220}},
+            HAND_ATTACK_OFFSETS = {{12, 0},
+                    {20, 0},
+                    {14, 15},
+                    {22, 17},
+                    {22, 17},
+                    {2, 3},
+                    {2, 13},
+                    {2, 13},
+                    {32, 3},
+                    {30, 18},
+                    {30, 18},
+                    {30, 18},
+                    {30, 18},
+                    {30, 18},
+                    {30, 18},
+                    {30, 18}};
+    private int[] HAND_DELAYS = {1, 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22, 24, 26, 28, 30};
+
+    static {
+        OFFSETS = new int[][]{
+                {-38, 8},
+                {-3, 0},
+                {-10, -50},
+                {40, -35},
+                {38, 8},
+                {3, 0},
+                {10, -50},
+                {-40, -35}
+        };
+        SCORE_DELTA = new int[]{10, 10, 25, 20, 35, 20, 5, 10, 50, 40, 30};
+        SCORE_BONUS = new int[]{50, 70, 80, 80, 50, 50, 70, 60, 80, 70, 60};
+    }
+
+    public BossEnemy2(int x, int y, SpriteFrame[] frames) {
+        super(x, y, frames);
+        spitTimer = 2;
+        stateFlags &= ~0x112;
+    }
+
+    @Override
+    public void unlink() {
+        leader = null;
+        super.unlink();
+    }
+
+    @Override
+    public void reset() {
+        leader = null;
+        super.reset();
+    }
+
+    public final void onSpawn() {
+        if (this.id != 77) {
+            return;
+        }
+        if (SaveData.bestLevel == 1) {
+            hp = 14;
+        }
+        stateFlags &= ~0x10;
+
+        segments = new int[20];
+        depth++;
+        int h = 16;
+        segments[0] = Actor2.spawnActor(2, 83, Actor.toPixels(x) + 40,
+                Actor.toPixels(y) - 35, rotation, 0);
+        segments[1] = Actor2.spawnActor(2, 82, Actor.toPixels(x) - 10,
+                Actor.toPixels(y) - 50, rotation, 0);
+        segments[2] = Actor2.spawnActor(2, 80, Actor.toPixels(x) - 3,
+                Actor.toPixels(y), rotation, 0);
+        segments[3] = Actor2.spawnActor(2, 79, Actor.toPixels(x) - 38,
+                Actor.toPixels(y) + 8, rotation, 0);
+        leader = (BossEnemy2) Actor2.actors[Actor2.spawnActor(2, 78, Actor.toPixels(x),
+                Actor.toPixels(y), rotation, 0)];
+        leader.animator.setState(0);
+        leader.stateFlags &= ~0x10;
+        linkTo(leader);
+
+        setupArena();
+        // the hands take the slots after the four body parts
+        for (int s = 0, g = 4 + s; s < h; s++, g = 4 + s) {
+            segments[g] = Actor2.spawnActor(2, 81, Actor.toPixels(x) - 100,
+                    Actor.toPixels(y) - 100, rotation, s);
+            Actor2.actors[segments[g]].stateFlags &= ~(0x112);
+        }
+        for (int s = 0; s < segments.length; s++) {
+            linkTo((BossEnemy2) Actor2.actors[segments[s]]);
+            finishSpawn();
+        }
+    }
+
+    public final boolean update() {
+        switch (id) {
+            case 77:
+                return updateAttack();
+            case 78:
+                return syncWithLeader();
+            case 79:
+                return followLeaderLeft();
+            case 80:
+                return followLeaderRight();
+            case 81:
+                return updateHand();
+            case 82:
+                return followLeaderUp();
+            case 83:
+                return followLeaderDown();
+        }
+        return true;
+    }
+
+    private final void setupArena() {
+        stateFlags &= ~2;
+        Actor.angleBetween(67584, 241152, 149760, 307200);
+        savedHealth = hp;
+    }
+
+    private final void finishSpawn() {
+        stateFlags &= ~2;
+        stateFlags &= ~(0x112);
+    }
+
+    private final boolean syncWithLeader() {
+        x = owner.x;
+        y = owner.y;
+        rotation = owner.rotation;
+        stateFlags = owner.stateFlags;
+        spareB = owner.spareB;
+        spareC = owner.spareC;
+        contactFlags = owner.contactFlags;
+        stateFlags &= ~0x10;
+        if (Player2.mainPlayer.standingOn == this) {
+            Player2.mainPlayer.contactFlags &= ~1;
+        }
+        if (spareB == 8) {
+            return false;
+        }
+        return true;
+    }
+
+    private final boolean updateAttack() {
+        if ((contactFlags & 1) != 0) {
+            if (spareB == 0 || spareB == 1 || spareB == 2 || spareB == 6) {
+                hp = savedHealth;
+            }
+
+            if (((Actor) standingOn).type == 3 && hp <= 0) {
+                standingOn = null;
+                contactFlags &= ~0x01;
+                contactFlags |= 0x02;
+                spareB = 7;
+                spareC = 12;
+            }
+        }
+        switch (spareB) {
+            case 0:
+                contactFlags |= 0x00000002;
+                if (x - Player2.mainPlayer.x > Actor.toFixed(140)) {
+                    break;
+                }
+                spareB++;
+                pauseTimer = 12;
+                spareC = 2;
+                BaseScreen.setSoftKeyTarget(-1, 40960);
+                BaseScreen.resetSoftKeys();
+                break;
+            case 2:
+                if (GameCanvas.tickReady) {
+                    spareC--;
+                }
+                if (spareC == 0) {
+                    stateFlags &= ~0x10;
+                    spareC = 2;
+                } else {
+                    stateFlags |= 0x10;
+                }
+                if (GameCanvas.tickReady) {
+                    pauseTimer--;
+                }
+                if (pauseTimer == 0) {
+                    spareB++;
+                    pauseTimer = 12;
+                }
+                break;
+            case 3:
+                pauseTimer = 12;
+                stateFlags |= 0x10;
+                spareC = 2;
+                targetX = leader.x;
+                targetY = leader.y;
+                attackDelay = BaseScreen.nextRandom(1) % (11) + 12;
+                attackDelay = SaveData.bestLevel == 0 ? (attackDelay << 1) : attackDelay;
+                attackPattern = BaseScreen.nextRandom(1) % (5);
+                attackSteps = (BaseScreen.nextRandom(1) % 6 + 5);
+                attackSteps = SaveData.bestLevel == 0 ? (attackSteps << 1) : attackSteps;
+                rangeX = (BaseScreen.nextRandom(1) % 4 + 3) * 10;
+                rangeY = (BaseScreen.nextRandom(1) % 4 + 3) * 10;
+                if (attackPattern == (2) || attackPattern == (0)) {
+                    velX = 0;
+                    velY = -Actor.toFixed(6);
+                } else if (attackPattern == (3) || attackPattern == (1)) {
+                    if (rotation == (0)) {
+                        velX = Actor.toFixed(6);
+                    } else {
+                        velX = -Actor.toFixed(6);
+                    }
+                    velY = 0;
+                } else {
+                    if (rotation == (0)) {
+                        velX = Actor.toFixed(6);
+                    } else {
+                        velX = -Actor.toFixed(6);
+                    }
+                    velY = Actor.toFixed(6);
+                }
+                contactFlags &= ~0x00000002;
+                spareB++;
+                break;
+            case 4:
+                if (Player2.mainPlayer.x < leader.x) {
+                    rotation = 8;
+                } else {
+                    rotation = 0;
+                }
+                if (Actor.toPixels(x) < Actor.toPixels(targetX) - rangeX) {
+                    velX = Actor.toFixed(6);
+                } else if (Actor.toPixels(x) > Actor.toPixels(targetX)) {
+                    velX = -Actor.toFixed(6);
+                }
+
+                if (Actor.toPixels(y) > Actor.toPixels(targetY) + rangeY) {
+                    velY = -Actor.toFixed(6);
+                } else if (Actor.toPixels(y) < Actor.toPixels(targetY)) {
+                    velY = Actor.toFixed(6);
+                }
+                if (attackPattern == (2)) {
+                    if (attackDelay == attackSteps) {
+                        velY = 0;
+                        if (rotation == 8) {
+                            velX = -Actor.toFixed(6);
+                        } else {
+                            velX = Actor.toFixed(6);
+                        }
+                    }
+                } else if (attackPattern == (3)) {
+                    if (attackDelay == attackSteps) {
+                        velX = 0;
+                        velY = Actor.toFixed(6);
+                    }
+                }
+                if (GameCanvas.tickReady) {
+                    attackDelay--;
+                }
+                if (attackDelay == 0) {
+                    spareB++;
+                    velX = 0;
+                    velY = 0;
+                    spareC = 2;
+                    int indexOfcoolness = BaseScreen.nextRandom(1) & 10;
+                    int indexOfdifficylty = BaseScreen.nextRandom(1) & 10;
+                    if (Actor.toPixels(x) > Actor.toPixels(Player2.mainPlayer.x)) {
+                        dashX = Actor.toPixels(Player2.mainPlayer.x) - 102 + SCORE_DELTA[indexOfcoolness];
+                        dashY = BaseScreen.viewState.comboCount + SCORE_BONUS[indexOfdifficylty];
+                        dashDirection = 0;
+                    } else {
+                        dashX = Actor.toPixels(Player2.mainPlayer.x)
+                                + 102
+                                - SCORE_DELTA[indexOfcoolness];
+                        dashY = BaseScreen.viewState.comboCount + SCORE_BONUS[indexOfdifficylty];
+                        dashDirection = 8;
+                    }
+                    if (dashX > BaseScreen.viewState.tileCount + 204 - 80) {
+                        dashX = BaseScreen.viewState.tileCount + 204 - 80;
+                    }
+                }
+                break;
+            case 5:
+                if (GameCanvas.tickReady) {
+                    spareC--;
+                }
+                if (spareC == 0) {
+                    stateFlags &= ~(0x10);
+                    spareC = 2;
+                } else {
+                    stateFlags |= 0x10;
+                }
+                if (GameCanvas.tickReady) {
+                    pauseTimer--;
+                }
+                if (pauseTimer == 0) {
+                    contactFlags |= 0x00000002;
+                    pauseTimer = 12;
+                    spareB = 6;
+                    savedHealth = hp;
+                    stateFlags &= ~(0x10);
+                    rotation = dashDirection;
+                    x = Actor.toFixed(dashX);
+                    y = Actor.toFixed(dashY);
+                    spareC = 2;
+                }
+                break;
+            case 6:
+                if (Player2.mainPlayer.standingOn == this) {
+                    Player2.mainPlayer.contactFlags &= ~1;
+                }
+                break;
+            case 7:
+                velX = 0;
+                velY = 0;
+                flashSprite(127, spareC);
+                if ((spareC & 3) == 0) {
+                    BaseScreen.pressKey(-1, 10);
+                }
+                if (GameCanvas.tickReady) {
+                    spareC--;
+                }
+                if (spareC < 0) {
+                    spareB++;
+                }
+                break;
+            case 8:
+                stateFlags &= ~(0x10);
+                SaveData.state = (2);
+                ManagedSprite.spawnSprite(6, 140, Actor.toPixels(x), Actor.toPixels(y), 8, 0, 9 * 1048576);
+                unlink();
+                return false;
+        }
+        move();
+        return true;
+    }
+
+    private final boolean followLeaderLeft() {
+        spareB = owner.spareB;
+        stateFlags = owner.stateFlags;
+        rotation = owner.rotation;
+        contactFlags = owner.contactFlags;
+        spareC = owner.spareC;
+        hp = owner.hp;
+        if ((contactFlags & 1) != 0) {
+            if (spareB != 0 && spareB != 1 && spareB != 2 && spareB != 6) {
+                owner.hp--;
+            }
+
+            if (((Actor) standingOn).type == 3 && hp <= 0) {
+                standingOn = null;
+                contactFlags &= ~0x01;
+                contactFlags |= 0x02;
+                owner.contactFlags &= ~0x01;
+                owner.contactFlags |= 0x02;
+                owner.spareB = 7;
+                owner.spareC = 12;
+            }
+        }
+        switch (spareB) {
+            case 0:
+                offsetY = -20;
+                break;
+            case 6:
+                if (Player2.mainPlayer.standingOn == this) {
+                    Player2.mainPlayer.contactFlags &= ~1;
+                }
+                break;
+            case 8:
+                return false;
+        }
+        if (owner.rotation == 8) {
+            x = owner.x + Actor.toFixed(OFFSETS[0][0]);
+            y = owner.y + Actor.toFixed(OFFSETS[0][1]);
+        } else {
+            x = owner.x + Actor.toFixed(OFFSETS[4][0]);
+            y = owner.y + Actor.toFixed(OFFSETS[4][1]);
+        }
+
+        move();
+        return true;
+    }
+
+    private final boolean followLeaderRight() {
+        spareB = owner.spareB;
+        stateFlags = owner.stateFlags;
+        rotation = owner.rotation;
+        contactFlags = owner.contactFlags;
+        spareC = owner.spareC;
+        switch (spareB) {
+            case 2:
+                animator.setState(0);
+                break;
+            case 3:
+                animator.setState(1);
+                break;
+            case 4:
+                animator.setState(1);
+                if (Effects.countEffects(this, 119) > 2) {
+                    break;
+                }
+                int xx = 0;
+                if (rotation == 0) {
+                    xx = Actor.toPixels(x) + 15;
+                } else {
+                    xx = Actor.toPixels(x) - 15;
+                }
+                if (animator.getFrame() == 2) {
+                    int chance = SaveData.bestLevel == 0 ? 30 : 60;
+                    if (GameCanvas.tickReady) {
+                        if (BaseScreen.nextRandom(1) % 100 < chance) {
+                            BaseScreen.pressKey(-1, 10);
+                            Effects.spawnEffect(119, this, xx, Actor.toPixels(y) + 13, rotation, 10, 16);
+                        }
+                    }
+                }
+                break;
+            case 5:
+                animator.setState(0);
+                break;
+            case 6:
+                if (Player2.mainPlayer.standingOn == this) {
+                    Player2.mainPlayer.contactFlags &= ~1;
+                }
+                break;
+            case 8:
+                return false;
+        }
+        if (owner.rotation == 8) {
+            x = owner.x + Actor.toFixed(OFFSETS[1][0]);
+            y = owner.y + Actor.toFixed(OFFSETS[1][1]);
+        } else {
+            x = owner.x + Actor.toFixed(OFFSETS[5][0]);
+            y = owner.y + Actor.toFixed(OFFSETS[5][1]);
+        }
+        move();
+        return true;
+    }
+
+    private final boolean followLeaderUp() {
+        spareB = owner.spareB;
+        stateFlags = owner.stateFlags;
+        rotation = owner.rotation;
+        contactFlags = owner.contactFlags;
+        spareC = owner.spareC;
+        switch (spareB) {
+            case 4:
+                if (GameCanvas.tickReady) {
+                    spitTimer--;
+                }
+                if (spitTimer == 0) {
+                    stateFlags &= ~(0x10);
+                    spitTimer = 2;
+                } else {
+                    stateFlags |= 0x10;
+                }
+                break;
+            case 5:
+                stateFlags = owner.stateFlags;
+                spitTimer = 2;
+                break;
+            case 7:
+                stateFlags |= 0x10;
+                break;
+            case 8:
+                return false;
+        }
+        if (owner.rotation == 8) {
+            x = owner.x + Actor.toFixed(OFFSETS[2][0]);
+            y = owner.y + Actor.toFixed(OFFSETS[2][1]);
+        } else {
+            x = owner.x + Actor.toFixed(OFFSETS[6][0]);
+            y = owner.y + Actor.toFixed(OFFSETS[6][1]);
+        }
+        move();
+        return true;
+    }
+
+    private final boolean followLeaderDown() {
+        spareB = owner.spareB;
+        stateFlags = owner.stateFlags;
+        rotation = owner.rotation;
+        contactFlags = owner.contactFlags;
+        spareC = owner.spareC;
+        int frame = animator.getFrame();
+        switch (spareB) {
+            case 4:
+                animator.setState(1);
+                break;
+            case 5:
+                animator.setState(0);
+                frame = 0;
+                break;
+            case 7:
+                animator.setFrame(0);
+                frame = 0;
+                break;
+            case 8:
+                return false;
+        }
+        if (owner.rotation == 8) {
+            x = owner.x + Actor.toFixed(OFFSETS[3][0]);
+            if (frame == 1) {
+                y = owner.y + Actor.toFixed(OFFSETS[3][1]) + Actor.toFixed(23);
+            } else {
+                y = owner.y + Actor.toFixed(OFFSETS[3][1]);
+            }
+        } else {
+            x = owner.x + Actor.toFixed(OFFSETS[7][0]);
+            if (frame == 1) {
+                y = owner.y + Actor.toFixed(OFFSETS[7][1]) + Actor.toFixed(23);
+            } else {
+                y = owner.y + Actor.toFixed(OFFSETS[7][1]);
+            }
+        }
+        move();
+        return true;
+    }
+
+    private final boolean updateHand() {
+        spareB = owner.spareB;
+        rotation = owner.rotation;
+
+        switch (spareB) {
+            case 0:
+                x = Actor.toFixed(BaseScreen.viewState.missCount + HAND_OFFSETS[unusedU][0]);
+                y = Actor.toFixed(BaseScreen.viewState.comboCount + HAND_OFFSETS[unusedU][1]);
+                stateFlags &= ~0x112;
+                handX = owner.x
+                        - Actor.toFixed(15);
+                handY = owner.y;
+                aimAt(handX, handY, 12);
+                break;
+            case 1:
+                stateFlags |= 0x10;
+                if (isNear(Actor.toPixels(handX), Actor.toPixels(handY))) {
+                    velX = 0;
+                    velY = 0;
+                    if (unusedU == 15) {
+                        owner.spareB++;
+                    }
+                }
+                break;
+            case 2:
+                stateFlags &= ~(0x10);
+                break;
+            case 3:
+                velX = 0;
+                velY = 0;
+                x = 0;
+                y = 0;
+                stateFlags &= ~(0x10);
+                break;
+            case 4:
+                stateFlags &= ~(0x10);
+                break;
+            case 5:
+                x = owner.x + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0]);
+                y = owner.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
+                handPhase = 0;
+                break;
+            case 6:
+                switch (handPhase) {
+                    case 0:
+                        stateFlags |= 0x00000010;
+                        if (rotation == (0)) {
+                            handX = owner.x
+                                    + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0])
+                                    + Actor.toFixed(15);
+                            handY = owner.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
+                        } else {
+                            handX = owner.x
+                                    - Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0])
+                                    + Actor.toFixed(10);
+                            handY = owner.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
+                        }
+                        handDelay = HAND_DELAYS[unusedU];
+                        handPhase++;
+                        break;
+                    case 1:
+                        if (GameCanvas.tickReady) {
+                            handDelay--;
+                        }
+                        if (handDelay == 0) {
+                            velY = Actor.toFixed(16);
+                            handPhase++;
+                        }
+                        break;
+                    case 2:
+                        if (y >= Player2.mainPlayer.y + Actor.toFixed(60)) {
+                            velY = 0;
+                            if (rotation == (0)) {
+                                velX = -Actor.toFixed(16);
+                            } else {
+                                velX = Actor.toFixed(16);
+                            }
+                            handPhase++;
+                        }
+                        break;
+                    case 3:
+                        if (rotation == (0)) {
+                            if (x <= handX) {
+                                velX = 0;
+                                velY = -Actor.toFixed(16);
+                                handPhase++;
+                            }
+                        } else {
+                            if (x >= handX) {
+                                velX = 0;
+                                velY = -Actor.toFixed(16);
+                                handPhase++;
+                            }
+                        }
+                        break;
+                    case 4:
+                        if (Actor.toPixels(y) <= Actor.toPixels(handY)) {
+                            velY = 0;
+                            if (unusedU == 15) {
+                                owner.spareB = 2;
+                            }
+                        }
+                        break;
+                }
+                break;
+            case 8:
+                return false;
+        }
+        move();
+        return true;
+    }
+}
