@@ -5,7 +5,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class SoundPlayer implements SoundOutput, Runnable
+public class SoundPlayer implements GameCallback, Runnable
 {
 
 	private BaseCanvas soundBank;
@@ -148,7 +148,7 @@ public class SoundPlayer implements SoundOutput, Runnable
 			priorities[p_index] = p_priority;
 			try
 			{
-				byte[] data = soundBank.loadResource( p_file );
+				byte[] data = soundBank.loadBytes( p_file );
 				players[p_index] = Manager.createPlayer( new ByteArrayInputStream( data ), mimeTypeOf( soundBank.resourceTypes[p_file & 1023] ) );
 				players[p_index].realize();
 				players[p_index].prefetch();
