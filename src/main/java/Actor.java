@@ -233,28 +233,28 @@ abstract public class Actor {
 				|| (this.type == 4 && this.carried != null)) {
 			return -1;
 		}
-		for (int i = 0; i < Actor2.actors.length; i++) {
-			if (Actor2.actors[i] == null || Actor2.actors[i].cooldown != 0
-					|| (Actor2.actors[i].stateFlags & 1) != 0
-					|| (this.id == 93 && (Actor2.actors[i].flags & 1024) == 0)
-					|| ((Actor2.actors[i].stateFlags & 2) != 0
-							&& ((Actor2.actors[i].stateFlags & 8192) == 0
+		for (int i = 0; i < Actor2.enemies.length; i++) {
+			if (Actor2.enemies[i] == null || Actor2.enemies[i].cooldown != 0
+					|| (Actor2.enemies[i].stateFlags & 1) != 0
+					|| (this.id == 93 && (Actor2.enemies[i].flags & 1024) == 0)
+					|| ((Actor2.enemies[i].stateFlags & 2) != 0
+							&& ((Actor2.enemies[i].stateFlags & 8192) == 0
 									|| this.type != 3))
-					|| (this.id == 95 && (Actor2.actors[i].flags & 2048) == 0)
-					|| ((Actor) Actor2.actors[i]).type == 12
-					|| ((Actor) Actor2.actors[i]).type == 10
-					|| ((Actor) Actor2.actors[i]).type == 11
-					|| !this.overlaps(Actor2.actors[i])) {
+					|| (this.id == 95 && (Actor2.enemies[i].flags & 2048) == 0)
+					|| ((Actor) Actor2.enemies[i]).type == 12
+					|| ((Actor) Actor2.enemies[i]).type == 10
+					|| ((Actor) Actor2.enemies[i]).type == 11
+					|| !this.overlaps(Actor2.enemies[i])) {
 				continue;
 			}
 			target = i;
-			if (Actor2.actors[i].hp != -1) {
-				Actor2.actors[i].hp -= this.damage;
-				if (Actor2.actors[i].hp < 0) {
-					Actor2.actors[i].hp = 0;
+			if (Actor2.enemies[i].hp != -1) {
+				Actor2.enemies[i].hp -= this.damage;
+				if (Actor2.enemies[i].hp < 0) {
+					Actor2.enemies[i].hp = 0;
 				}
 				if (this.type == 3 && (this.flags & 64) != 0) {
-					Actor2.actors[i].cooldown = 5;
+					Actor2.enemies[i].cooldown = 5;
 				}
 			}
 			break;
@@ -267,10 +267,10 @@ abstract public class Actor {
 				|| (this.flags & 128) == 0) {
 			return -1;
 		}
-		for (int i = 0; i < Effects.effects.length; i++) {
-			if (Effects.effects[i] != null && this.carried != Effects.effects[i].carried
-					&& (Effects.effects[i].stateFlags & 1) == 0
-					&& (Effects.effects[i].stateFlags & 2) == 0 && this.overlaps(Effects.effects[i])) {
+		for (int i = 0; i < Effects.slots.length; i++) {
+			if (Effects.slots[i] != null && this.carried != Effects.slots[i].carried
+					&& (Effects.slots[i].stateFlags & 1) == 0
+					&& (Effects.slots[i].stateFlags & 2) == 0 && this.overlaps(Effects.slots[i])) {
 				return i;
 			}
 		}
@@ -388,42 +388,42 @@ abstract public class Actor {
 
 	public final int collideSolid() {
 		for (int i = 0; i < 128; i++) {
-			if (Actor2.actors[i] != null) {
-				if (Actor2.actors[i].id == 172) {
-					((PatrolHazard) Actor2.actors[i]).carryActor(this);
-					if (this.ridingOn == Actor2.actors[i]) {
-						this.standingOn = Actor2.actors[i];
+			if (Actor2.enemies[i] != null) {
+				if (Actor2.enemies[i].id == 172) {
+					((PatrolHazard) Actor2.enemies[i]).carryActor(this);
+					if (this.ridingOn == Actor2.enemies[i]) {
+						this.standingOn = Actor2.enemies[i];
 						return 0;
 					}
 				}
-				if (Actor2.actors[i].id == 171) {
-					((Train) Actor2.actors[i]).attachRider(this);
-					if (this.ridingOn == Actor2.actors[i]) {
-						this.standingOn = Actor2.actors[i];
+				if (Actor2.enemies[i].id == 171) {
+					((Train) Actor2.enemies[i]).attachRider(this);
+					if (this.ridingOn == Actor2.enemies[i]) {
+						this.standingOn = Actor2.enemies[i];
 						return 0;
 					}
 				}
-				if (((Actor) Actor2.actors[i]).type == 5 && (Actor2.actors[i].stateFlags & 32) != 0) {
-					if (this.ridingOn == Actor2.actors[i]) {
+				if (((Actor) Actor2.enemies[i]).type == 5 && (Actor2.enemies[i].stateFlags & 32) != 0) {
+					if (this.ridingOn == Actor2.enemies[i]) {
 						if ((this.stateFlags & 4) == 0) {
-							this.x += Actor2.actors[i].velX;
-							this.y += Actor2.actors[i].velY;
+							this.x += Actor2.enemies[i].velX;
+							this.y += Actor2.enemies[i].velY;
 						} else {
 							this.ridingOn = null;
 						}
 					}
 					if (this.id != 91
-							|| (Actor2.actors[i].id != 153 && Actor2.actors[i].id != 166)) {
+							|| (Actor2.enemies[i].id != 153 && Actor2.enemies[i].id != 166)) {
 						int halfW = 0;
 						int halfH = 0;
 						short w;
 						short h;
-						if (Actor2.actors[i].rotation == 12 || Actor2.actors[i].rotation == 4) {
-							w = stats[Actor2.actors[i].id][6];
-							h = stats[Actor2.actors[i].id][5];
+						if (Actor2.enemies[i].rotation == 12 || Actor2.enemies[i].rotation == 4) {
+							w = stats[Actor2.enemies[i].id][6];
+							h = stats[Actor2.enemies[i].id][5];
 						} else {
-							w = stats[Actor2.actors[i].id][5];
-							h = stats[Actor2.actors[i].id][6];
+							w = stats[Actor2.enemies[i].id][5];
+							h = stats[Actor2.enemies[i].id][6];
 						}
 						if (this.rotation == 12 || this.rotation == 4) {
 							halfW = toFixed(w + stats[this.id][6]) / 2;
@@ -432,29 +432,29 @@ abstract public class Actor {
 							halfW = toFixed(w + stats[this.id][5]) / 2;
 							halfH = toFixed(h + stats[this.id][6]) / 2;
 						}
-						if (Math.abs(Actor2.actors[i].x - this.x) < halfW) {
-							int dy = Actor2.actors[i].y - this.y;
+						if (Math.abs(Actor2.enemies[i].x - this.x) < halfW) {
+							int dy = Actor2.enemies[i].y - this.y;
 							if (Math.abs(dy) <= halfH
-									|| dy * (Actor2.actors[i].y - this.prevY) < 0
-											&& Math.abs(((Actor) Actor2.actors[i]).prevX - this.prevX) < halfW) {
-								if (Math.abs(Actor2.actors[i].y - this.prevY) < halfH
-										&& this.ridingOn != Actor2.actors[i]) {
-									if (this.x < Actor2.actors[i].x) {
-										this.x = Actor2.actors[i].x - halfW;
+									|| dy * (Actor2.enemies[i].y - this.prevY) < 0
+											&& Math.abs(((Actor) Actor2.enemies[i]).prevX - this.prevX) < halfW) {
+								if (Math.abs(Actor2.enemies[i].y - this.prevY) < halfH
+										&& this.ridingOn != Actor2.enemies[i]) {
+									if (this.x < Actor2.enemies[i].x) {
+										this.x = Actor2.enemies[i].x - halfW;
 									} else {
-										this.x = Actor2.actors[i].x + halfW;
+										this.x = Actor2.enemies[i].x + halfW;
 									}
 								} else {
-									this.y = Actor2.actors[i].y - halfH;
+									this.y = Actor2.enemies[i].y - halfH;
 									this.velY = 0;
-									this.ridingOn = Actor2.actors[i];
+									this.ridingOn = Actor2.enemies[i];
 									this.stateFlags |= 8;
 								}
-								this.standingOn = Actor2.actors[i];
+								this.standingOn = Actor2.enemies[i];
 								return 0;
 							}
 						}
-						if (this.ridingOn == Actor2.actors[i]) {
+						if (this.ridingOn == Actor2.enemies[i]) {
 							this.ridingOn = null;
 						}
 					}
@@ -466,16 +466,16 @@ abstract public class Actor {
 
 	public final void snapToPlatform() {
 		for (int i = 0; i < 128; i++) {
-			if (Actor2.actors[i] != null) {
-				if (Actor2.actors[i].id == 172) {
-					((PatrolHazard) Actor2.actors[i]).carryActor(this);
-					if (this.ridingOn == Actor2.actors[i]) {
+			if (Actor2.enemies[i] != null) {
+				if (Actor2.enemies[i].id == 172) {
+					((PatrolHazard) Actor2.enemies[i]).carryActor(this);
+					if (this.ridingOn == Actor2.enemies[i]) {
 						return;
 					}
 				}
-				if (Actor2.actors[i].id == 171) {
-					((Train) Actor2.actors[i]).attachRider(this);
-					if (this.ridingOn == Actor2.actors[i]) {
+				if (Actor2.enemies[i].id == 171) {
+					((Train) Actor2.enemies[i]).attachRider(this);
+					if (this.ridingOn == Actor2.enemies[i]) {
 						return;
 					}
 				}
@@ -483,21 +483,21 @@ abstract public class Actor {
 		}
 		int snapY = this.y;
 		for (int i = 0; i < 128; i++) {
-			if (Actor2.actors[i] != null
-					&& ((Actor) Actor2.actors[i]).type == 5
-					&& (Actor2.actors[i].stateFlags & 32) != 0) {
-				int dx = Math.abs(Actor2.actors[i].x - this.x);
-				int dy = Math.abs(Actor2.actors[i].y - this.y);
+			if (Actor2.enemies[i] != null
+					&& ((Actor) Actor2.enemies[i]).type == 5
+					&& (Actor2.enemies[i].stateFlags & 32) != 0) {
+				int dx = Math.abs(Actor2.enemies[i].x - this.x);
+				int dy = Math.abs(Actor2.enemies[i].y - this.y);
 				int halfW = 0;
 				int halfH = 0;
 				short w;
 				short h;
-				if (Actor2.actors[i].rotation != 12 && Actor2.actors[i].rotation != 4) {
-					w = stats[Actor2.actors[i].id][5];
-					h = stats[Actor2.actors[i].id][6];
+				if (Actor2.enemies[i].rotation != 12 && Actor2.enemies[i].rotation != 4) {
+					w = stats[Actor2.enemies[i].id][5];
+					h = stats[Actor2.enemies[i].id][6];
 				} else {
-					w = stats[Actor2.actors[i].id][6];
-					h = stats[Actor2.actors[i].id][5];
+					w = stats[Actor2.enemies[i].id][6];
+					h = stats[Actor2.enemies[i].id][5];
 				}
 				if (this.rotation == 12 || this.rotation == 4) {
 					halfW = toFixed(w + stats[this.id][6]) / 2;
@@ -507,10 +507,10 @@ abstract public class Actor {
 					halfH = toFixed(h + stats[this.id][6]) / 2;
 				}
 				if (dx <= halfW) {
-					this.ridingOn = Actor2.actors[i];
+					this.ridingOn = Actor2.enemies[i];
 					this.stateFlags |= 8;
 					this.stateFlags &= ~4;
-					this.y = Actor2.actors[i].y - halfH;
+					this.y = Actor2.enemies[i].y - halfH;
 				}
 			}
 		}
@@ -573,10 +573,10 @@ abstract public class Actor {
 	public final boolean isOnScreen() {
 		int left = toPixels(this.x) - stats[this.id][1] / 2;
 		int top = toPixels(this.y) - stats[this.id][2] / 2;
-		if (left + stats[this.id][1] >= BaseScreen.viewState.viewX
-				&& left <= BaseScreen.viewState.viewX + 204
-				&& top + stats[this.id][2] >= BaseScreen.viewState.viewY
-				&& top <= BaseScreen.viewState.viewY + 168) {
+		if (left + stats[this.id][1] >= BaseScreen.viewState.missCount
+				&& left <= BaseScreen.viewState.missCount + 204
+				&& top + stats[this.id][2] >= BaseScreen.viewState.comboCount
+				&& top <= BaseScreen.viewState.comboCount + 168) {
 			return true;
 		}
 		return false;
@@ -585,9 +585,9 @@ abstract public class Actor {
 	public static final boolean isVisible(int x, int y, int width, int height) {
 		int left = toPixels(x) - (width >> 1);
 		int top = toPixels(y) - (height >> 1);
-		if (left >= BaseScreen.viewState.viewX - width && left <= BaseScreen.viewState.viewX + 204
-				&& top >= BaseScreen.viewState.viewY - height
-				&& top <= BaseScreen.viewState.viewY + 168) {
+		if (left >= BaseScreen.viewState.missCount - width && left <= BaseScreen.viewState.missCount + 204
+				&& top >= BaseScreen.viewState.comboCount - height
+				&& top <= BaseScreen.viewState.comboCount + 168) {
 			return true;
 		}
 		return false;
@@ -813,16 +813,16 @@ abstract public class Actor {
 		}
 		int left = toPixels(this.x) - halfW;
 		int right = toPixels(this.x) + halfW;
-		if ((BaseScreen.viewState.scrollMinX < left && left < BaseScreen.viewState.scrollMaxX + 204)
-				|| (BaseScreen.viewState.scrollMinX < right
-						&& right < BaseScreen.viewState.scrollMaxX + 204)
+		if ((BaseScreen.viewState.coinCount < left && left < BaseScreen.viewState.tileCount + 204)
+				|| (BaseScreen.viewState.coinCount < right
+						&& right < BaseScreen.viewState.tileCount + 204)
 				|| CodeTables.lengthMap[SaveData.difficulty][2] != 0) {
 			int top = toPixels(this.y) - halfH;
 			int bottom = toPixels(this.y) + halfH;
-			if ((BaseScreen.viewState.scrollMinY < top
-					&& top < BaseScreen.viewState.scrollMaxY + 168)
-					|| (BaseScreen.viewState.scrollMinY < bottom
-							&& bottom < BaseScreen.viewState.scrollMaxY + 168)
+			if ((BaseScreen.viewState.bombCount < top
+					&& top < BaseScreen.viewState.keyCount + 168)
+					|| (BaseScreen.viewState.bombCount < bottom
+							&& bottom < BaseScreen.viewState.keyCount + 168)
 					|| CodeTables.lengthMap[SaveData.difficulty][3] != 0) {
 				return true;
 			}
@@ -906,8 +906,8 @@ abstract public class Actor {
 		int h = stats[this.id][2];
 		if ((this.flags & 32) == 0) {
 			if ((this.flags & 512) == 0 || isVisible(x, y, stats[this.id][1], stats[this.id][2])) {
-				drawFrame(g, anim, toPixels(x) - (w >> 1) - BaseScreen.viewState.viewX + 0,
-						toPixels(y) - (h >> 1) - BaseScreen.viewState.viewY + 40,
+				drawFrame(g, anim, toPixels(x) - (w >> 1) - BaseScreen.viewState.missCount + 0,
+						toPixels(y) - (h >> 1) - BaseScreen.viewState.comboCount + 40,
 						facing);
 			}
 			if (this == Player2.mainPlayer || (Player2.mainPlayer.flags2 & 2048) == 0) {
@@ -915,8 +915,8 @@ abstract public class Actor {
 			}
 		} else if ((this.flags & 512) == 0
 				|| isVisible(x, y, stats[this.id][1], stats[this.id][2])) {
-			drawFrame(g, anim, toPixels(x) - (w >> 1) - BaseScreen.viewState.viewX + 0,
-					toPixels(y) - (h >> 1) - BaseScreen.viewState.viewY + 40,
+			drawFrame(g, anim, toPixels(x) - (w >> 1) - BaseScreen.viewState.missCount + 0,
+					toPixels(y) - (h >> 1) - BaseScreen.viewState.comboCount + 40,
 					facing);
 		}
 	}

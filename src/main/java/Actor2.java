@@ -28,16 +28,16 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new ChargingEnemy(type, enemyIndex, frames);
          break;
       case 6:
-         enemies[enemyIndex] = new ActorType6(type, enemyIndex, frames);
+         enemies[enemyIndex] = new SwoopEnemy(type, enemyIndex, frames);
          break;
       case 7:
          enemies[enemyIndex] = new PatrollingEnemy(type, enemyIndex, frames);
          break;
       case 8:
-         enemies[enemyIndex] = new ActorType8(type, enemyIndex, frames);
+         enemies[enemyIndex] = new Shooter2(type, enemyIndex, frames);
          break;
       case 9: case 39:
-         enemies[enemyIndex] = new EnemyBehavior(type, enemyIndex, frames);
+         enemies[enemyIndex] = new Serpent(type, enemyIndex, frames);
          break;
       case 10:
          enemies[enemyIndex] = new ChaseBehavior(type, enemyIndex, frames);
@@ -46,13 +46,13 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new PatrolSprite(type, enemyIndex, frames);
          break;
       case 12: case 56:
-         enemies[enemyIndex] = new Swooper(type, enemyIndex, frames);
+         enemies[enemyIndex] = new EnemyBehavior(type, enemyIndex, frames);
          break;
       case 13:
-         enemies[enemyIndex] = new ChasingEnemy(type, enemyIndex, frames);
+         enemies[enemyIndex] = new Swooper(type, enemyIndex, frames);
          break;
       case 14:
-         enemies[enemyIndex] = new Drifter(type, enemyIndex, frames);
+         enemies[enemyIndex] = new ChasingEnemy(type, enemyIndex, frames);
          break;
       case 15: case 26:
          enemies[enemyIndex] = new ArcherSprite(type, enemyIndex, frames);
@@ -73,10 +73,10 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new BossSprite(type, enemyIndex, frames);
          break;
       case 27: case 28: case 29: case 30:
-         enemies[enemyIndex] = new ActorType27(type, enemyIndex, frames);
+         enemies[enemyIndex] = new BossEnemy(type, enemyIndex, frames);
          break;
       case 31:
-         enemies[enemyIndex] = new ActorType31(type, enemyIndex, frames);
+         enemies[enemyIndex] = new Drifter(type, enemyIndex, frames);
          break;
       case 32: case 33: case 34:
          enemies[enemyIndex] = new ChaserEnemy(type, enemyIndex, frames);
@@ -124,10 +124,10 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new ChaseBehavior(type, enemyIndex, frames);
          break;
       case 57:
-         enemies[enemyIndex] = new Drifter(type, enemyIndex, frames);
+         enemies[enemyIndex] = new ChasingEnemy(type, enemyIndex, frames);
          break;
       case 58:
-         enemies[enemyIndex] = new ActorType31(type, enemyIndex, frames);
+         enemies[enemyIndex] = new Drifter(type, enemyIndex, frames);
          break;
       case 59: case 60: case 61:
          enemies[enemyIndex] = new ChaserEnemy(type, enemyIndex, frames);
@@ -147,10 +147,10 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new BossEnemy2(type, enemyIndex, frames);
          break;
       case 151:
-         enemies[enemyIndex] = new ActorType151(type, enemyIndex, frames);
+         enemies[enemyIndex] = new Gate(type, enemyIndex, frames);
          break;
       case 152:
-         enemies[enemyIndex] = new ActorType152(type, enemyIndex, frames);
+         enemies[enemyIndex] = new WaveHazard(type, enemyIndex, frames);
          break;
       case 153:
          enemies[enemyIndex] = new Actor2(type, enemyIndex, frames);
@@ -162,16 +162,16 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new Actor2(type, enemyIndex, frames);
          break;
       case 159:
-         enemies[enemyIndex] = new ActorType159(type, enemyIndex, frames);
+         enemies[enemyIndex] = new WindZone(type, enemyIndex, frames);
          break;
       case 160:
-         enemies[enemyIndex] = new ActorType160(type, enemyIndex, frames);
+         enemies[enemyIndex] = new BreakableTile(type, enemyIndex, frames);
          break;
       case 161: case 162: case 163:
          enemies[enemyIndex] = new Actor2(type, enemyIndex, frames);
          break;
       case 164:
-         enemies[enemyIndex] = new ActorType164(type, enemyIndex, frames);
+         enemies[enemyIndex] = new MovingPlatform(type, enemyIndex, frames);
          break;
       case 165:
          enemies[enemyIndex] = new Actor2(type, enemyIndex, frames);
@@ -192,13 +192,13 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new Actor2(type, enemyIndex, frames);
          break;
       case 171:
-         enemies[enemyIndex] = new ActorType171(type, enemyIndex, frames);
+         enemies[enemyIndex] = new Train(type, enemyIndex, frames);
          break;
       case 172:
          enemies[enemyIndex] = new PatrolHazard(type, enemyIndex, frames);
          break;
       case 173:
-         enemies[enemyIndex] = new ActorType173(type, enemyIndex, frames);
+         enemies[enemyIndex] = new PeriodicSpitter(type, enemyIndex, frames);
          break;
       case 174:
          enemies[enemyIndex] = new Pendulum(type, enemyIndex, frames);
@@ -207,13 +207,13 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new TargetTracker(type, enemyIndex, frames);
          break;
       case 176:
-         enemies[enemyIndex] = new ActorType176(type, enemyIndex, frames);
+         enemies[enemyIndex] = new SpikeBehavior(type, enemyIndex, frames);
          break;
       case 177:
-         enemies[enemyIndex] = new ActorType177(type, enemyIndex, frames);
+         enemies[enemyIndex] = new ProximityTrigger(type, enemyIndex, frames);
          break;
       case 178:
-         enemies[enemyIndex] = new ActorType178(type, enemyIndex, frames);
+         enemies[enemyIndex] = new PressurePlate(type, enemyIndex, frames);
          break;
       case 180:
          enemies[enemyIndex] = new Actor2(type, enemyIndex, frames);
@@ -225,29 +225,29 @@ public class Actor2 extends Actor {
          enemies[enemyIndex] = new Actor2(type, enemyIndex, frames);
          break;
       case 183:
-         enemies[enemyIndex] = new ActorType183(type, enemyIndex, frames);
+         enemies[enemyIndex] = new HitSprite(type, enemyIndex, frames);
          break;
       case 184:
-         enemies[enemyIndex] = new ActorType184(type, enemyIndex, frames);
+         enemies[enemyIndex] = new PlayerCapture(type, enemyIndex, frames);
          break;
       case 185:
-         enemies[enemyIndex] = new ActorType177(type, enemyIndex, frames);
+         enemies[enemyIndex] = new ProximityTrigger(type, enemyIndex, frames);
          break;
       case 186: case 187: case 188: case 189:
          enemies[enemyIndex] = new Actor2(type, enemyIndex, frames);
          enemies[enemyIndex].flags &= ~0x12;
          break;
       case 190:
-         enemies[enemyIndex] = new ActorType190(type, enemyIndex, frames);
+         enemies[enemyIndex] = new DustEffect(type, enemyIndex, frames);
          break;
       case 191:
-         enemies[enemyIndex] = new ActorType191(type, enemyIndex, frames);
+         enemies[enemyIndex] = new SpawnerRing(type, enemyIndex, frames);
          break;
       case 192:
-         enemies[enemyIndex] = new ActorType192(type, enemyIndex, frames);
+         enemies[enemyIndex] = new GrowShrinkSprite(type, enemyIndex, frames);
          break;
       case 193: case 194: case 195:
-         enemies[enemyIndex] = new ActorType193(type, enemyIndex, frames);
+         enemies[enemyIndex] = new RisingSpikes(type, enemyIndex, frames);
          break;
       case 196: case 197:
          enemies[enemyIndex] = new ChainSprite(type, enemyIndex, frames);
@@ -439,7 +439,6 @@ public class Actor2 extends Actor {
 		return 1;
 	}
 	
-	@Override
 	public void initState() {
 	   switch(id) {
       case 18:
@@ -454,7 +453,6 @@ public class Actor2 extends Actor {
          animator.setSequence(unusedU);
 	   }
 	}
-	@Override
 	public boolean update() {
 	   switch(id) {
       case 18:
@@ -605,7 +603,7 @@ public class Actor2 extends Actor {
          break;
       case 1:
          if(animator.isLastFrame()) {
-            Effects.spawnEffect(100, this, Actor.toPixels(x), Actor.toPixels(y)-16, 8, 8 + 1, 16);
+            Effects.spawnWithState(100, this, Actor.toPixels(x), Actor.toPixels(y)-16, 8, 8 + 1, 16);
             animator.setSequence(1);
             stateFlags |= 2;
             spareB++;

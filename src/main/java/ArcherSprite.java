@@ -19,28 +19,28 @@ public class ArcherSprite extends Actor2 {
 		flags &= -3;
 	}
 
-	public final void reset() {
+	public final void initState() {
 		switch (id) {
 		case 15:
 			segments = new int[4];
 			switch (unusedU) {
 			case 2:
-				spawnAt(x, y + toFixed(10), 1);
-				if (MainPlayer.mainPlayer.x < x) {
+				spawnBurst(x, y + toFixed(10), 1);
+				if (Player2.mainPlayer.x < x) {
 					segments[0] = -8;
 					rotation = 8;
-					segments[3] = toFixed(viewState.missCount + 130);
+					segments[3] = toFixed(BaseScreen.viewState.missCount + 130);
 				} else {
 					segments[0] = 8;
 					rotation = 0;
-					segments[3] = toFixed(viewState.missCount + 110);
+					segments[3] = toFixed(BaseScreen.viewState.missCount + 110);
 				}
 
-				if (MainPlayer.mainPlayer.x > x - toFixed(20) && MainPlayer.mainPlayer.x < x + toFixed(20)
-						&& MainPlayer.mainPlayer.y > y) {
+				if (Player2.mainPlayer.x > x - toFixed(20) && Player2.mainPlayer.x < x + toFixed(20)
+						&& Player2.mainPlayer.y > y) {
 					spareB = 5;
 				} else {
-					aimAngle = angleBetween(x, y, MainPlayer.mainPlayer.x, MainPlayer.mainPlayer.y);
+					aimAngle = angleBetween(x, y, Player2.mainPlayer.x, Player2.mainPlayer.y);
 					segments[1] = 0;
 					segments[2] = 10;
 					spareB = 2;
@@ -49,10 +49,10 @@ public class ArcherSprite extends Actor2 {
 			default:
 				flags &= -17;
 				if (slotTimers[1] != 0) {
-					slotTimers[0] = BestLevel.bestLevel == 0 ? slotTimers[1] - 25 : slotTimers[1] - 10;
-					slotTimers[1] = BestLevel.bestLevel == 0 ? slotTimers[0] + 25 + 5 : slotTimers[0] + 10;
+					slotTimers[0] = SaveData.bestLevel == 0 ? slotTimers[1] - 25 : slotTimers[1] - 10;
+					slotTimers[1] = SaveData.bestLevel == 0 ? slotTimers[0] + 25 + 5 : slotTimers[0] + 10;
 				} else {
-					slotTimers[unusedU] = BestLevel.bestLevel == 0 ? unusedU * 25 + 5 : unusedU * 10 + 5;
+					slotTimers[unusedU] = SaveData.bestLevel == 0 ? unusedU * 25 + 5 : unusedU * 10 + 5;
 				}
 
 				spareB = 3;
@@ -64,7 +64,7 @@ public class ArcherSprite extends Actor2 {
 			facingDir = rotation == 8 ? 1 : -1;
 			switch (spareB) {
 			case 0:
-				slotTargets[nextSlot] = 4 + nextRandom(1) % 7;
+				slotTargets[nextSlot] = 4 + BaseScreen.nextRandom(1) % 7;
 				slotProgress[nextSlot] = 0;
 				slotDone[nextSlot] = false;
 				slotCounts[nextSlot] = 1;
@@ -93,15 +93,15 @@ public class ArcherSprite extends Actor2 {
 
 	}
 
-	public final boolean updateState() {
+	public final boolean update() {
 		switch (id) {
 		case 15:
 			return updateEnemy();
 		case 26:
 			int[] facings = new int[] { 255, 8, 8, 255 };
 			if ((stateFlags & 1) != 0 && hp == 0) {
-				AudioSystem.pressKey(-1, 5);
-				BestLevel.addScaledScore(100);
+				BaseScreen.pressKey(-1, 5);
+				SaveData.addScaledScore(100);
 				slotDone[activeSlot] = true;
 				animator.setSequence(7);
 				stateFlags |= 2;
@@ -117,21 +117,21 @@ public class ArcherSprite extends Actor2 {
 				}
 				break;
 			case 1:
-				if (TickReady.tickReady) {
-					++timer;
+				if (GameCanvas.tickReady) {
+					++spareC;
 				}
 
-				if (timer == 1) {
-					Actor2.spawnEffect(2, 26, toPixels(x), toPixels(y) + 14 * facingDir, facings[facingDir + 1],
+				if (spareC == 1) {
+					Actor2.spawnActor(2, 26, toPixels(x), toPixels(y) + 14 * facingDir, facings[facingDir + 1],
 							4 | activeSlot << 4);
-					Actor2.spawnEffect(2, 26, toPixels(x), toPixels(y) + 16 * facingDir, facings[facingDir + 1],
+					Actor2.spawnActor(2, 26, toPixels(x), toPixels(y) + 16 * facingDir, facings[facingDir + 1],
 							3 | activeSlot << 4);
-					++timer;
+					++spareC;
 				}
 
 				if (animator.isLastFrame()) {
 					slotBits = activeSlot << 4;
-					Actor2.spawnEffect(2, 26, toPixels(x), toPixels(y) + 6 * facingDir, facings[facingDir + 1],
+					Actor2.spawnActor(2, 26, toPixels(x), toPixels(y) + 6 * facingDir, facings[facingDir + 1],
 							2 | activeSlot << 4);
 					return false;
 				}
@@ -139,7 +139,7 @@ public class ArcherSprite extends Actor2 {
 			case 2:
 				stateFlags |= 2;
 				if (slotProgress[activeSlot] != slotTargets[activeSlot] && !slotDone[activeSlot]) {
-					if (TickReady.tickReady) {
+					if (GameCanvas.tickReady) {
 						++slotProgress[activeSlot];
 					}
 
@@ -154,26 +154,26 @@ public class ArcherSprite extends Actor2 {
 				if (shotCounter == slotTargets[activeSlot]) {
 					velY = 0;
 					slotCounts[activeSlot] = 0;
-					Actor2.spawnEffect(2, 26, toPixels(x), toPixels(y), facings[facingDir + 2],
+					Actor2.spawnActor(2, 26, toPixels(x), toPixels(y), facings[facingDir + 2],
 							5 | activeSlot << 4);
 					return false;
 				}
 
 				velY = toFixed(10) * facingDir;
-				if (TickReady.tickReady) {
+				if (GameCanvas.tickReady) {
 					++shotCounter;
 				}
 				break;
 			case 4:
 				if (shotCounter == slotTargets[activeSlot]) {
 					shotCounter = slotTargets[activeSlot];
-				} else if (TickReady.tickReady) {
+				} else if (GameCanvas.tickReady) {
 					hitHeight += 10;
 					offsetY += 4 * facingDir;
 					++shotCounter;
 				}
 
-				if (slotProgress[activeSlot] > 0 && TickReady.tickReady) {
+				if (slotProgress[activeSlot] > 0 && GameCanvas.tickReady) {
 					hitHeight -= 10;
 					offsetY += 4 * facingDir;
 				}
@@ -194,8 +194,8 @@ public class ArcherSprite extends Actor2 {
 				break;
 			case 6:
 				if (animator.isLastFrame()) {
-					Actor2.spawnEffect(2, 15, toPixels(x), toPixels(y), 8, 2);
-					timer = nextRandom(1) & 15;
+					Actor2.spawnActor(2, 15, toPixels(x), toPixels(y), 8, 2);
+					spareC = BaseScreen.nextRandom(1) & 15;
 					stateFlags |= 2;
 					flags &= -17;
 					spareB = 8;
@@ -203,7 +203,7 @@ public class ArcherSprite extends Actor2 {
 				break;
 			case 7:
 				if (animator.isLastFrame()) {
-					timer = nextRandom(1) & 15;
+					spareC = BaseScreen.nextRandom(1) & 15;
 					stateFlags |= 2;
 					flags &= -17;
 					spareB = 8;
@@ -214,19 +214,19 @@ public class ArcherSprite extends Actor2 {
 					return false;
 				}
 
-				if (MainPlayer.mainPlayer.x <= toFixed(3692) || MainPlayer.mainPlayer.x >= toFixed(4450)) {
+				if (Player2.mainPlayer.x <= toFixed(3692) || Player2.mainPlayer.x >= toFixed(4450)) {
 					break;
 				}
 
-				if (TickReady.tickReady) {
-					--timer;
+				if (GameCanvas.tickReady) {
+					--spareC;
 				}
 
-				if (timer <= 0) {
+				if (spareC <= 0) {
 					rotation = facings[facingDir + 2];
 					hp = -1;
 					unusedU = 0;
-					reset();
+					initState();
 				}
 				break;
 			case 9:
@@ -234,7 +234,7 @@ public class ArcherSprite extends Actor2 {
 					return false;
 				}
 
-				if (viewState.missCount + 250 > levelXs[0] && (nextSlot == 1 || nextSlot == 3)) {
+				if (BaseScreen.viewState.missCount + 250 > levelXs[0] && (nextSlot == 1 || nextSlot == 3)) {
 					int i = 0;
 					rotation = 255;
 					facingDir = -1;
@@ -243,25 +243,25 @@ public class ArcherSprite extends Actor2 {
 					stateFlags &= -3;
 
 					int count;
-					for (count = 0; count < 3 && viewState.missCount + 250 >= levelXs[count]; ++count) {
+					for (count = 0; count < 3 && BaseScreen.viewState.missCount + 250 >= levelXs[count]; ++count) {
 						;
 					}
 
-					int pick = nextRandom(1) % count;
+					int pick = BaseScreen.nextRandom(1) % count;
 					x = toFixed(levelXs[pick]);
 					y = toFixed(168);
 					spareB = 0;
 					break;
 				}
 
-				if (MainPlayer.mainPlayer.x > toFixed(3692)) {
+				if (Player2.mainPlayer.x > toFixed(3692)) {
 					rotation = 8;
 					facingDir = 1;
 					flags |= 16;
 					flags &= -33;
 					stateFlags &= -3;
 					y = toFixed(30);
-					x = toFixed(viewState.missCount - 10 + (nextRandom(1) & 255));
+					x = toFixed(BaseScreen.viewState.missCount - 10 + (BaseScreen.nextRandom(1) & 255));
 					spareB = 0;
 				}
 				break;
@@ -281,41 +281,41 @@ public class ArcherSprite extends Actor2 {
 			detach();
 			velX = 0;
 			velY = 0;
-			BestLevel.addScaledScore(100);
+			SaveData.addScaledScore(100);
 			stateFlags |= 2;
 			spareB = 1;
-			AudioSystem.pressKey(-1, 5);
+			BaseScreen.pressKey(-1, 5);
 			animator.setSequence(1);
 		}
 
 		switch (spareB) {
 		case 0:
-			if (TickReady.tickReady) {
-				++timer;
+			if (GameCanvas.tickReady) {
+				++spareC;
 			}
 
 			velX = toFixed(segments[0]);
 			velY = toFixed(segments[1]);
 			if (x < segments[3]) {
-				if (timer % 2 == 0 && TickReady.tickReady) {
+				if (spareC % 2 == 0 && GameCanvas.tickReady) {
 					--segments[0];
 				}
 			}
 
-			if (timer % speedTable[segments[2]][1] == 0 && TickReady.tickReady) {
+			if (spareC % speedTable[segments[2]][1] == 0 && GameCanvas.tickReady) {
 				--segments[1];
 			}
 
-			if (toFixed(viewState.missCount) > x) {
-				despawn();
+			if (toFixed(BaseScreen.viewState.missCount) > x) {
+				releaseLink();
 				if ((stateFlags & 16) != 0) {
 					return false;
 				}
 
 				if (unusedU == 0) {
-					slotTimers[0] = BestLevel.bestLevel == 0 ? slotTimers[1] + 25 : slotTimers[1] + 10;
+					slotTimers[0] = SaveData.bestLevel == 0 ? slotTimers[1] + 25 : slotTimers[1] + 10;
 				} else {
-					slotTimers[1] = BestLevel.bestLevel == 0 ? slotTimers[0] + 25 : slotTimers[0] + 10;
+					slotTimers[1] = SaveData.bestLevel == 0 ? slotTimers[0] + 25 : slotTimers[0] + 10;
 				}
 
 				flags &= -17;
@@ -324,15 +324,15 @@ public class ArcherSprite extends Actor2 {
 			break;
 		case 1:
 			if (animator.isLastFrame()) {
-				despawn();
+				releaseLink();
 				if (unusedU == 2) {
 					return false;
 				}
 
 				if (unusedU == 0) {
-					slotTimers[0] = BestLevel.bestLevel == 0 ? slotTimers[1] + 25 : slotTimers[1] + 10;
+					slotTimers[0] = SaveData.bestLevel == 0 ? slotTimers[1] + 25 : slotTimers[1] + 10;
 				} else {
-					slotTimers[1] = BestLevel.bestLevel == 0 ? slotTimers[0] + 25 : slotTimers[0] + 10;
+					slotTimers[1] = SaveData.bestLevel == 0 ? slotTimers[0] + 25 : slotTimers[0] + 10;
 				}
 
 				flags &= -17;
@@ -344,11 +344,11 @@ public class ArcherSprite extends Actor2 {
 			if (rotation == 8) {
 				if (x < segments[3]) {
 					velX = toFixed(segments[0]);
-					if (timer % 8 == 0 && TickReady.tickReady) {
+					if (spareC % 8 == 0 && GameCanvas.tickReady) {
 						velY -= toFixed(1);
 					}
 
-					if (timer % segments[2] == 0 && TickReady.tickReady) {
+					if (spareC % segments[2] == 0 && GameCanvas.tickReady) {
 						--segments[1];
 					}
 				} else {
@@ -359,11 +359,11 @@ public class ArcherSprite extends Actor2 {
 				if (x > segments[3]) {
 					velX = toFixed(segments[0]);
 					velY = toFixed(segments[1]);
-					if (timer % 4 == 0 && TickReady.tickReady) {
+					if (spareC % 4 == 0 && GameCanvas.tickReady) {
 						++segments[0];
 					}
 
-					if (timer % segments[2] == 0 && TickReady.tickReady) {
+					if (spareC % segments[2] == 0 && GameCanvas.tickReady) {
 						--segments[1];
 					}
 				} else {
@@ -373,10 +373,10 @@ public class ArcherSprite extends Actor2 {
 
 			}
 
-			if (toFixed(viewState.missCount - 10) > x || toFixed(viewState.missCount + 250) < x
-					|| toFixed(viewState.comboCount - 10) > y
-					|| toFixed(viewState.comboCount + 180) < y) {
-				despawn();
+			if (toFixed(BaseScreen.viewState.missCount - 10) > x || toFixed(BaseScreen.viewState.missCount + 250) < x
+					|| toFixed(BaseScreen.viewState.comboCount - 10) > y
+					|| toFixed(BaseScreen.viewState.comboCount + 180) < y) {
+				releaseLink();
 				return false;
 			}
 			break;
@@ -385,8 +385,8 @@ public class ArcherSprite extends Actor2 {
 				return false;
 			}
 
-			if (MainPlayer.mainPlayer.x > toFixed(3160)) {
-				if (TickReady.tickReady) {
+			if (Player2.mainPlayer.x > toFixed(3160)) {
+				if (GameCanvas.tickReady) {
 					--slotTimers[unusedU];
 				}
 
@@ -395,15 +395,15 @@ public class ArcherSprite extends Actor2 {
 					stateFlags &= -3;
 					flags |= 16;
 					segments[0] = -8;
-					segments[1] = 2 + nextRandom(1) % 3;
-					segments[2] = BestLevel.bestLevel * nextRandom(1) % 3;
-					segments[3] = toFixed(viewState.missCount + 115);
-					x = toFixed(viewState.missCount + 250);
+					segments[1] = 2 + BaseScreen.nextRandom(1) % 3;
+					segments[2] = SaveData.bestLevel * BaseScreen.nextRandom(1) % 3;
+					segments[3] = toFixed(BaseScreen.viewState.missCount + 115);
+					x = toFixed(BaseScreen.viewState.missCount + 250);
 					y = toFixed(
-							viewState.comboCount + speedTable[segments[2]][0] + (nextRandom(1) & 15) - 7);
-					spawnAt(x, y + toFixed(10), 1);
+							BaseScreen.viewState.comboCount + speedTable[segments[2]][0] + (BaseScreen.nextRandom(1) & 15) - 7);
+					spawnBurst(x, y + toFixed(10), 1);
 					slotTimers[unusedU] = 0;
-					timer = 0;
+					spareC = 0;
 					spareB = 0;
 				}
 			}
@@ -416,8 +416,8 @@ public class ArcherSprite extends Actor2 {
 				velX = toFixed(3);
 			}
 
-			if (y > toFixed(viewState.comboCount + 200)) {
-				despawn();
+			if (y > toFixed(BaseScreen.viewState.comboCount + 200)) {
+				releaseLink();
 				return false;
 			}
 		}

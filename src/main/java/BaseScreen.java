@@ -136,6 +136,7 @@ public abstract class BaseScreen {
     private static int visibleLineCount;
     public static int scrollOffset;
     public static boolean atScrollEnd;
+    public static boolean cutsceneActive;
     private static int keyRepeatAccumulator;
     
     public BaseScreen(final int menuType) {
@@ -202,7 +203,7 @@ public abstract class BaseScreen {
     
     public abstract void init();
     
-    public abstract void tick();
+    public abstract void onExit();
     
     public abstract void interrupt();
     
@@ -210,7 +211,7 @@ public abstract class BaseScreen {
     
     public abstract void paint(final Graphics p0);
     
-    public abstract int getStateId();
+    public abstract int update();
     
     public static int[] remapIndices(final int[] array, final int[] array2, final boolean[] array3, final int n) {
         final int[] array4 = new int[array.length];
@@ -219,7 +220,7 @@ public abstract class BaseScreen {
                 array4[i] = -1;
             }
             else {
-                GameCanvas.instance.renderer.register(i + n, array[i], array3[i] ? -1 : 1, array2[i]);
+                GameCanvas.instance.renderer.setViewport(i + n, array[i], array3[i] ? -1 : 1, array2[i]);
                 array4[i] = i + n;
             }
         }
@@ -547,7 +548,7 @@ public abstract class BaseScreen {
     public static void loadLayout() {
         BaseScreen.clockSlotWidth = BaseScreen.charWidth * 4;
         final int[] array = new int[4];
-        ((BaseCanvas)BaseScreen.gameCanvas).measureFrame(BaseScreen.sprites, 1, 0, 0, 0, array);
+        ((BaseCanvas)BaseScreen.gameCanvas).getAnimationBounds(BaseScreen.sprites, 1, 0, 0, 0, array);
         BaseScreen.clockWidth = array[2];
         BaseScreen.clockX = 240 - BaseScreen.clockWidth;
         BaseScreen.statusY = 4 + BaseScreen.sprites[23].height + 1;
@@ -568,7 +569,7 @@ public abstract class BaseScreen {
             spriteFrame.draw(graphics, 2 - spriteFrame.originX, 4, 0);
             BaseScreen.sprites[22].draw(graphics, 120, 4, 0);
             spriteFrame.draw(graphics, 120, 4, 0);
-            ((BaseCanvas)BaseScreen.gameCanvas).drawFrame(graphics, BaseScreen.sprites, 1, 240, 4, 0);
+            ((BaseCanvas)BaseScreen.gameCanvas).drawAnimation(graphics, BaseScreen.sprites, 1, 240, 4, 0);
         }
         setFontSet(1);
         if (BaseScreen.lastLevel != SaveData.totalScore || ((BaseCanvas)BaseScreen.gameCanvas).needsFullRedraw() || MenuScene.autoStart) {
@@ -608,7 +609,7 @@ public abstract class BaseScreen {
         final int n2 = 320 - (n + BaseScreen.bottomBarHeight);
         if (BaseScreen.cachedWidth < 0 || BaseScreen.cachedHeight < 0) {
             final int[] array = new int[4];
-            ((BaseCanvas)BaseScreen.gameCanvas).measureFrame(BaseScreen.sprites, 0, 0, 0, 0, array);
+            ((BaseCanvas)BaseScreen.gameCanvas).getAnimationBounds(BaseScreen.sprites, 0, 0, 0, 0, array);
             BaseScreen.cachedWidth = array[2];
             BaseScreen.cachedHeight = array[3];
         }
@@ -623,7 +624,7 @@ public abstract class BaseScreen {
             graphics.setColor(-1843335);
             graphics.drawLine(0, n, 240, n);
             graphics.drawLine(0, 320 - BaseScreen.bottomBarHeight - 1, 240, 320 - BaseScreen.bottomBarHeight - 1);
-            ((BaseCanvas)BaseScreen.gameCanvas).drawFrame(graphics, BaseScreen.sprites, 0, n3, n4, 0);
+            ((BaseCanvas)BaseScreen.gameCanvas).drawAnimation(graphics, BaseScreen.sprites, 0, n3, n4, 0);
         }
         if (((BaseCanvas)BaseScreen.gameCanvas).needsFullRedraw() || BaseScreen.lastLives != SaveData.lives) {
             final SpriteFrame spriteFrame = BaseScreen.sprites[19];
@@ -675,9 +676,9 @@ public abstract class BaseScreen {
             spriteFrame3.draw(graphics, n3, n4, 0);
             if (Player2.form == 1 && Player2.mode != 6) {
                 final int n8 = BaseScreen.thresholds[15 - power];
-                ((BaseCanvas)BaseScreen.gameCanvas).clipTo(graphics, n3 + spriteFrame3.originX, n4 + spriteFrame3.originY, spriteFrame3.width - n8, spriteFrame3.height);
+                ((BaseCanvas)BaseScreen.gameCanvas).pushClip(graphics, n3 + spriteFrame3.originX, n4 + spriteFrame3.originY, spriteFrame3.width - n8, spriteFrame3.height);
                 BaseScreen.sprites[18].draw(graphics, n3, n4, 0);
-                ((BaseCanvas)BaseScreen.gameCanvas).restoreClip(graphics);
+                ((BaseCanvas)BaseScreen.gameCanvas).popClip(graphics);
             }
         }
     }
@@ -840,32 +841,32 @@ public abstract class BaseScreen {
         final byte[][] array2 = new byte[array.length][];
         switch (SaveData.difficulty) {
             case 0: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).readResource(23552);
+                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(23552);
                 BaseScreen.gameCanvas.loadPackage(23555);
                 break;
             }
             case 1: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).readResource(24576);
+                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(24576);
                 BaseScreen.gameCanvas.loadPackage(24579);
                 break;
             }
             case 2: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).readResource(25600);
+                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(25600);
                 BaseScreen.gameCanvas.loadPackage(25603);
                 break;
             }
             case 3: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).readResource(26624);
+                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(26624);
                 BaseScreen.gameCanvas.loadPackage(26627);
                 break;
             }
             case 4: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).readResource(27648);
+                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(27648);
                 BaseScreen.gameCanvas.loadPackage(27649);
                 break;
             }
             case 5: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).readResource(28672);
+                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(28672);
                 BaseScreen.gameCanvas.loadPackage(28673);
                 break;
             }
@@ -904,11 +905,11 @@ public abstract class BaseScreen {
     
     public final void releaseResources() {
         if (BaseScreen.gameCanvas.mapLayer != null) {
-            BaseScreen.gameCanvas.mapLayer.dispose();
+            BaseScreen.gameCanvas.mapLayer.release();
             BaseScreen.gameCanvas.mapLayer = null;
         }
         if (BaseScreen.gameCanvas.pxLayer != null) {
-            BaseScreen.gameCanvas.pxLayer.dispose();
+            BaseScreen.gameCanvas.pxLayer.release();
             BaseScreen.gameCanvas.pxLayer = null;
         }
     }
@@ -1256,7 +1257,7 @@ public abstract class BaseScreen {
                     pressKey(36870, 0);
                     n2 = 1;
                     if (BaseScreen.confirmCursor == 0) {
-                        ((BaseCanvas)BaseScreen.gameCanvas).changeState(3);
+                        ((BaseCanvas)BaseScreen.gameCanvas).shutdown(3);
                         break;
                     }
                     break;
@@ -1304,7 +1305,7 @@ public abstract class BaseScreen {
         if (BaseScreen.lastMenuType != 0) {
             return;
         }
-        SaveData.levelIndex[0] = SaveData.defaults[2][4];
+        SaveData.unlocks[0] = SaveData.defaults[2][4];
     }
     
     public static final void computeEffectMasks() {
@@ -1439,10 +1440,10 @@ public abstract class BaseScreen {
             graphics.setColor(((BaseScreen.flashLevel << 8 | 0xAB0000) | 0x22));
             final int n = 120 + spriteFrame.originX;
             if (!((BaseCanvas)BaseScreen.gameCanvas).needsFullRedraw()) {
-                ((BaseCanvas)BaseScreen.gameCanvas).clipTo(graphics, n + spriteFrame.clipX, spriteFrame.clipY, spriteFrame.uOffset, spriteFrame.vOffset);
+                ((BaseCanvas)BaseScreen.gameCanvas).pushClip(graphics, n + spriteFrame.clipX, spriteFrame.clipY, spriteFrame.uOffset, spriteFrame.vOffset);
                 graphics.fillRect(n + spriteFrame.clipX, spriteFrame.clipY, spriteFrame.uOffset, spriteFrame.vOffset);
                 spriteFrame.draw(graphics, 120, 0, 0);
-                ((BaseCanvas)BaseScreen.gameCanvas).resetClip(graphics);
+                ((BaseCanvas)BaseScreen.gameCanvas).popClip(graphics);
             }
             else {
                 graphics.fillRect(n + spriteFrame.clipX, spriteFrame.clipY, spriteFrame.uOffset, spriteFrame.vOffset);
@@ -1457,7 +1458,7 @@ public abstract class BaseScreen {
     
     public static final boolean clearAllSlots(final int n) {
         BaseScreen.commandSlots[3] = (BaseScreen.selectedCommand = -1);
-        GameCanvas.instance.renderer.stop(-1);
+        GameCanvas.instance.renderer.setState(-1);
         return true;
     }
     
@@ -1466,7 +1467,7 @@ public abstract class BaseScreen {
             return;
         }
         if (SaveData.defaults[2][2] != 3) {
-            GameCanvas.instance.renderer.play(0, n2);
+            GameCanvas.instance.renderer.setPosition(0, n2);
             BaseScreen.commandSlots[BaseScreen.activeSlot = n] = n2;
         }
         else if (n == 3 || n == 0) {
@@ -1476,7 +1477,7 @@ public abstract class BaseScreen {
     
     public static final void releaseSlot(final int n) {
         if (n == BaseScreen.activeSlot || (SaveData.defaults[2][2] == 1 && n == 0 && BaseScreen.activeSlot != 2)) {
-            GameCanvas.instance.renderer.stop(0);
+            GameCanvas.instance.renderer.setState(0);
             BaseScreen.activeSlot = -1;
         }
     }
@@ -1493,7 +1494,7 @@ public abstract class BaseScreen {
         if (BaseScreen.mappedValues != null) {
             for (int i = 0; i < BaseScreen.mappedValues.length; ++i) {
                 if (BaseScreen.mappedValues[i] != -1) {
-                    GameCanvas.instance.renderer.unregister(CodeTables.tagLimit + i);
+                    GameCanvas.instance.renderer.setLevel(CodeTables.tagLimit + i);
                     BaseScreen.mappedValues[i] = -1;
                 }
             }
@@ -1503,14 +1504,14 @@ public abstract class BaseScreen {
     
     public static final void clearAllObjects() {
         releaseObject(Player2.mainPlayer);
-        if (Actor2.instances != null) {
-            for (int i = Actor2.instances.length - 1; i >= 0; --i) {
-                releaseObject(Actor2.instances[i]);
+        if (Actor2.enemies != null) {
+            for (int i = Actor2.enemies.length - 1; i >= 0; --i) {
+                releaseObject(Actor2.enemies[i]);
             }
         }
-        if (Effects.instances != null) {
-            for (int j = Effects.instances.length - 1; j >= 0; --j) {
-                releaseObject(Effects.instances[j]);
+        if (Effects.slots != null) {
+            for (int j = Effects.slots.length - 1; j >= 0; --j) {
+                releaseObject(Effects.slots[j]);
             }
         }
         if (ManagedSprite.pool != null) {
@@ -1558,12 +1559,13 @@ public abstract class BaseScreen {
             Player2.mainPlayer = null;
         }
         Player2.projectile = null;
-        Actor2.instances = null;
-        Effects.instances = null;
+        Actor2.enemies = null;
+        Effects.slots = null;
         ManagedSprite.pool = null;
-        Actor2.spawnQueue = null;
-        Effects.activeCount = 0;
-        Serpent.spawnCount = 0;
+        Actor2.spawned = null;
+        Effects.playerCount = 0;
+        Serpent.spawnCount_static = 0;
+        BaseScreen.cutsceneActive = false;
         for (int i = 0; i < 3; ++i) {
             PairedLauncher.defeated[i] = 0;
         }
@@ -1573,15 +1575,15 @@ public abstract class BaseScreen {
         releaseResources();
         clearTempCache();
         ((BaseCanvas)BaseScreen.gameCanvas).releaseCache();
-        Actor2.spawnTable = null;
-        Actor2.spawnOrder = null;
+        Actor2.spawnData = null;
+        Actor2.spawnCounts = null;
         resetWorld(b);
         BaseScreen.tileData = (BaseScreen.tileMap = null);
         System.gc();
     }
     
     public static boolean advanceLoadStage() {
-        ((BaseCanvas)BaseScreen.gameCanvas).updateLoading();
+        ((BaseCanvas)BaseScreen.gameCanvas).requestRepaint();
         switch (BaseScreen.loadStage) {
             case 0: {
                 resetWorld(false);
@@ -1598,7 +1600,7 @@ public abstract class BaseScreen {
                 break;
             }
             case 2: {
-                StageCounter.value = 0;
+                ChaserEnemy.liveCount = 0;
                 Player2.init();
                 Effects.init();
                 Actor2.init();
@@ -1615,9 +1617,9 @@ public abstract class BaseScreen {
                 break;
             }
             case 4: {
-                ((BaseCanvas)BaseScreen.gameCanvas).loadImage(0, 10241, 0);
-                ((BaseCanvas)BaseScreen.gameCanvas).loadImage(1, 10241, 1);
-                ((BaseCanvas)BaseScreen.gameCanvas).readData((DataInputStream)null);
+                ((BaseCanvas)BaseScreen.gameCanvas).setAnimation(0, 10241, 0);
+                ((BaseCanvas)BaseScreen.gameCanvas).setAnimation(1, 10241, 1);
+                ((BaseCanvas)BaseScreen.gameCanvas).finishLoading((DataInputStream)null);
                 break;
             }
         }
@@ -1671,22 +1673,22 @@ public abstract class BaseScreen {
             if (n == 179 || n == 198) {
                 byte[] bytes;
                 if (n == 179) {
-                    bytes = ((BaseCanvas)BaseScreen.gameCanvas).readBytes(13327);
+                    bytes = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(13327);
                 }
                 else {
-                    bytes = ((BaseCanvas)BaseScreen.gameCanvas).readBytes(13328);
+                    bytes = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(13328);
                 }
-                array = ((BaseCanvas)BaseScreen.gameCanvas).loadFramesFrom(n2, bytes);
+                array = ((BaseCanvas)BaseScreen.gameCanvas).loadSpriteSet(n2, bytes);
             }
             else {
-                array = ((BaseCanvas)BaseScreen.gameCanvas).loadFrames(n2);
+                array = ((BaseCanvas)BaseScreen.gameCanvas).loadSprites(n2);
             }
             final Object[] array2 = new Object[2];
             array2[0] = array;
             BaseScreen.cachedSlotIds[n] = ((BaseCanvas)BaseScreen.gameCanvas).getFrameFlags();
             array2[1] = new Integer(BaseScreen.cachedSlotIds[n]);
             cacheByKey.put(n4, array2);
-            ((BaseCanvas)BaseScreen.gameCanvas).prepareGroup(n3);
+            ((BaseCanvas)BaseScreen.gameCanvas).loadGroup(n3);
             ((BaseCanvas)BaseScreen.gameCanvas).markGroup(n3, b);
             return array;
         }
@@ -1713,7 +1715,7 @@ public abstract class BaseScreen {
         if ((n9 & 0x1) != 0x0) {
             n11 += n8;
         }
-        ((BaseCanvas)BaseScreen.gameCanvas).drawSprite(graphics, array, n6, n2, toPixel(n10), toPixel(n11) - 12, n9);
+        ((BaseCanvas)BaseScreen.gameCanvas).drawFrame(graphics, array, n6, n2, toPixel(n10), toPixel(n11) - 12, n9);
     }
     
     public static void drawClippedSprite(final Graphics graphics, final int n, final SpriteFrame[] array, final int n2, int n3, final int n4, final int n5, final int n6, final int n7) {
@@ -1863,7 +1865,7 @@ public abstract class BaseScreen {
     }
     
     public void handleScrollKeys(final int n) {
-        BaseScreen.keyRepeatAccumulator += ((BaseCanvas)BaseScreen.gameCanvas).getElapsed();
+        BaseScreen.keyRepeatAccumulator += ((BaseCanvas)BaseScreen.gameCanvas).elapsedTime();
         if (BaseScreen.keyRepeatAccumulator >= 50) {
             BaseScreen.keyRepeatAccumulator = 0;
             if (((BaseCanvas)BaseScreen.gameCanvas).isKeyDown((byte)6) || ((BaseCanvas)BaseScreen.gameCanvas).isKeyDown((byte)24)) {
@@ -1933,7 +1935,7 @@ public abstract class BaseScreen {
         else {
             BaseScreen.atScrollEnd = false;
         }
-        ((BaseCanvas)BaseScreen.gameCanvas).resetClip(graphics);
+        ((BaseCanvas)BaseScreen.gameCanvas).popClip(graphics);
         if (n4 > 0 && n8 == 0 && b) {
             this.drawScrollBar(graphics, n, n2, n3, n4, i, n6, n7);
         }

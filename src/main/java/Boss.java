@@ -10,7 +10,7 @@ public class Boss extends Actor2 {
 	// bits 0-4: hover parts destroyed, bit 5: all of them destroyed
 	public static int	defeatMask;
 
-	public final void init() {
+	public final void initState() {
 		flags &= 0xFFFFFEFF;
 		switch (id) {
 		case 49:
@@ -56,24 +56,24 @@ public class Boss extends Actor2 {
 		if (unusedU == 0) {
 			depth = 0x800000;
 			int[] iArray = new int[]{0, 1, 1, 1, 1, 1, 1, 1, 2};
-			beginChain();
+			resetChain();
 			spawnChain(51, 9, iArray);
-			beginChain();
+			resetChain();
 			spawnChain(51, 9, iArray);
 			depth = 0x100000;
 			for (int j = 0; j < 3; j++)
-				actors[spawnActor(2, 52, Actor.toPixels(x), Actor.toPixels(y), 8, 0)].depth = 0x500000;
+				enemies[spawnActor(2, 52, Actor.toPixels(x), Actor.toPixels(y), 8, 0)].depth = 0x500000;
 			defeatMask = 0;
 			for (int j = 0; j < 5; j++)
-				actors[spawnActor(2, 50, Actor.toPixels(x), Actor.toPixels(y), 8, j)].depth = 0x300000;
+				enemies[spawnActor(2, 50, Actor.toPixels(x), Actor.toPixels(y), 8, j)].depth = 0x300000;
 		}
 	}
 
 	public final boolean runIntro() {
 		if (unusedU == 0)
-			animator.setState(0);
+			animator.setSequence(0);
 		else
-			animator.setState(1);
+			animator.setSequence(1);
 		switch (spareB) {
 		case 0:
 			if (Player2.mainPlayer.x > Actor.toFixed(2650))
@@ -113,11 +113,11 @@ public class Boss extends Actor2 {
 						Actor.toPixels(y) - 20 + BaseScreen.nextRandom(1) % (stats[id][2] / 2), 8, 0, 0x900000);
 			if ((spareC & 0xF) == 0)
 				for (int j = 0; j < 2; j++)
-					ManagedSprite.spawnSprite(9, 123, PathTables.curveTables[j][0], PathTables.curveTables[j][1], 8, 0,
+					ManagedSprite.spawnSprite(9, 123, CodeTables.curveTables[j][0], CodeTables.curveTables[j][1], 8, 0,
 							0x900000);
 			if ((spareC & 0xF) == 7)
 				for (int j = 2; j < 4; j++)
-					ManagedSprite.spawnSprite(9, 123, PathTables.curveTables[j][0], PathTables.curveTables[j][1], 8, 0,
+					ManagedSprite.spawnSprite(9, 123, CodeTables.curveTables[j][0], CodeTables.curveTables[j][1], 8, 0,
 							0x900000);
 			if (unusedU == 0) {
 				if (spareC == 50)
@@ -175,7 +175,7 @@ public class Boss extends Actor2 {
 			break;
 		case 1:
 			stateFlags |= 0x0002;
-			animator.setState(0);
+			animator.setSequence(0);
 			spareC = 18 + (BaseScreen.nextRandom(1) & 0xF);
 			spareB++;
 		case 2:
@@ -186,7 +186,7 @@ public class Boss extends Actor2 {
 			break;
 		case 3:
 			stateFlags &= 0xFFFFFFFD;
-			animator.setState(1);
+			animator.setSequence(1);
 			spareC = 18 + (BaseScreen.nextRandom(1) & 0xF);
 			spareB++;
 		case 4:
@@ -201,7 +201,7 @@ public class Boss extends Actor2 {
 
 	public final void initVariant() {
 		int[] iArray;
-		animator.setState((iArray = new int[]{0, 3, 4})[unusedU]);
+		animator.setSequence((iArray = new int[]{0, 3, 4})[unusedU]);
 		flags &= 0xFFFFFFFD;
 		flags &= 0xFFFFFFEF;
 		stateFlags |= 0x0002;
@@ -224,7 +224,7 @@ public class Boss extends Actor2 {
 		switch (spareB) {
 		case 0:
 			stateFlags |= 2;
-			setChainFlag(1, 1, 2);
+			applyChainFlags(1, 1, 2);
 			spareC = SaveData.bestLevel == 0 ? 30 + (BaseScreen.nextRandom(1) & 0xF)
 					: 15 + (BaseScreen.nextRandom(1) & 0xF);
 			spareB = 1;
@@ -234,19 +234,19 @@ public class Boss extends Actor2 {
 			if (spareC < 0) {
 				if ((defeatMask & 0x20) != 0) {
 					stateFlags |= 0x0100;
-					setChainFlag(1, 1, 256);
+					applyChainFlags(1, 1, 256);
 				} else {
 					// pick a random path and travel it forwards or backwards
-					pathIndex = BaseScreen.nextRandom(1) % (PathTables.curveTables.length >> 1);
+					pathIndex = BaseScreen.nextRandom(1) % (CodeTables.curveTables.length >> 1);
 					pathDirection = BaseScreen.nextRandom(1) & 1;
 					if (pathDirection == 0) {
-						x = Actor.toFixed(PathTables.curveTables[pathIndex][0]);
-						y = Actor.toFixed(PathTables.curveTables[pathIndex][1]);
+						x = Actor.toFixed(CodeTables.curveTables[pathIndex][0]);
+						y = Actor.toFixed(CodeTables.curveTables[pathIndex][1]);
 					} else {
 						int j;
-						x = Actor.toFixed(PathTables.curveTables[pathIndex][0
-								+ (((j = (PathTables.curveTables[pathIndex].length >> 1) - 1) << 1) + 0)]);
-						y = Actor.toFixed(PathTables.curveTables[pathIndex][1 + (j << 1)]);
+						x = Actor.toFixed(CodeTables.curveTables[pathIndex][0
+								+ (((j = (CodeTables.curveTables[pathIndex].length >> 1) - 1) << 1) + 0)]);
+						y = Actor.toFixed(CodeTables.curveTables[pathIndex][1 + (j << 1)]);
 					}
 					spareC = 10;
 					ManagedSprite.spawnSprite(9, 134, Actor.toPixels(x), Actor.toPixels(y), 8, 0, 0x200000);
@@ -256,16 +256,16 @@ public class Boss extends Actor2 {
 			break;
 		case 2:
 			if (spareC < 0) {
-				initTrail(16, x, y, rotation);
+				initHistory(16, x, y, rotation);
 				if (GameCanvas.tickReady)
-					advanceTrail(2);
+					followHistory(2);
 				if ((defeatMask & 0x20) == 0) {
 					stateFlags &= 0xFFFFFFFD;
-					setChainFlag(1, 0, 2);
+					applyChainFlags(1, 0, 2);
 				}
 				flags |= 0x0010;
-				setChainFlag(0, 1, 16);
-				animator.setState(0);
+				applyChainFlags(0, 1, 16);
+				animator.setSequence(0);
 				spareB = 3;
 				break;
 			}
@@ -275,36 +275,36 @@ public class Boss extends Actor2 {
 		case 3:
 			if ((defeatMask & 0x20) != 0 && (stateFlags & 2) == 0) {
 				stateFlags |= 0x0002;
-				setChainFlag(1, 1, 2);
+				applyChainFlags(1, 1, 2);
 			}
-			if (animator.isFinished()) {
+			if (animator.isLastFrame()) {
 				spareB = 4;
-				spareC = pathDirection == 0 ? 1 : (PathTables.curveTables[pathIndex].length >> 2) - 2;
+				spareC = pathDirection == 0 ? 1 : (CodeTables.curveTables[pathIndex].length >> 2) - 2;
 				BaseScreen.pressKey(-1, 10);
 			}
 			break;
 		case 4:
-			moveToward(Actor.toFixed(PathTables.curveTables[pathIndex][0 + (spareC << 1) + 0]),
-					Actor.toFixed(PathTables.curveTables[pathIndex][1 + (spareC << 1)]), 7);
+			aimAt(Actor.toFixed(CodeTables.curveTables[pathIndex][0 + (spareC << 1) + 0]),
+					Actor.toFixed(CodeTables.curveTables[pathIndex][1 + (spareC << 1)]), 7);
 			spareB = 5;
 		case 5:
 			if ((defeatMask & 0x20) != 0 && (stateFlags & 2) == 0) {
 				stateFlags |= 0x0002;
-				setChainFlag(1, 1, 2);
+				applyChainFlags(1, 1, 2);
 			}
 			if (GameCanvas.tickReady)
 				updateHeading();
 			if (GameCanvas.tickReady) {
-				pushTrail(x, y, rotation);
-				advanceTrail(2);
+				pushHistory(x, y, rotation);
+				followHistory(2);
 			}
 			move();
-			if (isNear(PathTables.curveTables[pathIndex][0 + (spareC << 1) + 0],
-					PathTables.curveTables[pathIndex][1 + (spareC << 1)])) {
+			if (isNear(CodeTables.curveTables[pathIndex][0 + (spareC << 1) + 0],
+					CodeTables.curveTables[pathIndex][1 + (spareC << 1)])) {
 				if (pathDirection == 0) {
 					if (GameCanvas.tickReady)
 						spareC++;
-					if (spareC >= PathTables.curveTables[pathIndex].length >> 1) {
+					if (spareC >= CodeTables.curveTables[pathIndex].length >> 1) {
 
 						velY = 0;
 						velX = 0;
@@ -313,10 +313,10 @@ public class Boss extends Actor2 {
 
 						break;
 					}
-					if (spareC == (PathTables.curveTables[pathIndex].length >> 1) - 3 && (defeatMask & 0x20) == 0) {
-						int j = (PathTables.curveTables[pathIndex].length >> 1) - 1;
-						ManagedSprite.spawnSprite(9, 134, PathTables.curveTables[pathIndex][(j << 1) + 0],
-								PathTables.curveTables[pathIndex][(j << 1) + 1], 8, 0, 0x200000);
+					if (spareC == (CodeTables.curveTables[pathIndex].length >> 1) - 3 && (defeatMask & 0x20) == 0) {
+						int j = (CodeTables.curveTables[pathIndex].length >> 1) - 1;
+						ManagedSprite.spawnSprite(9, 134, CodeTables.curveTables[pathIndex][(j << 1) + 0],
+								CodeTables.curveTables[pathIndex][(j << 1) + 1], 8, 0, 0x200000);
 					}
 				} else {
 					if (GameCanvas.tickReady)
@@ -330,8 +330,8 @@ public class Boss extends Actor2 {
 						break;
 					}
 					if (spareC == 2 && (defeatMask & 0x20) == 0)
-						ManagedSprite.spawnSprite(9, 134, PathTables.curveTables[pathIndex][0],
-								PathTables.curveTables[pathIndex][1], 8, 0, 0x200000);
+						ManagedSprite.spawnSprite(9, 134, CodeTables.curveTables[pathIndex][0],
+								CodeTables.curveTables[pathIndex][1], 8, 0, 0x200000);
 				}
 				velY = 0;
 				velX = 0;
@@ -341,15 +341,15 @@ public class Boss extends Actor2 {
 		case 6:
 			if ((defeatMask & 0x20) != 0 && (stateFlags & 2) == 0) {
 				stateFlags |= 0x0002;
-				setChainFlag(1, 1, 2);
+				applyChainFlags(1, 1, 2);
 			}
 			if (GameCanvas.tickReady) {
-				pushTrail(x, y, rotation);
-				advanceTrail(2);
+				pushHistory(x, y, rotation);
+				followHistory(2);
 			}
 			if (isChainClear()) {
 				spareB = 0;
-				cachedPath = null;
+				history = null;
 			}
 			break;
 		}
@@ -360,7 +360,7 @@ public class Boss extends Actor2 {
 		// angle toward the current velocity, split into eight sectors
 		int j = (Actor.angleBetween(x + velX * 5, y + velY * 5, x, y) + 15 & 0xFF) >> 5;
 		rotation = iArray[j];
-		animator.setState((j & 1) == 0 ? 2 : 1);
+		animator.setSequence((j & 1) == 0 ? 2 : 1);
 	}
 
 	public final boolean isChainClear() {
@@ -399,7 +399,7 @@ public class Boss extends Actor2 {
 			x = Actor.toFixed(2680) + Actor.toFixed(BaseScreen.nextRandom(1) % 220);
 			y = Actor.toFixed(1455) + Actor.toFixed(BaseScreen.nextRandom(1) % 15);
 			spareC = SaveData.bestLevel == 0 ? 10 + BaseScreen.nextRandom(1) % 6 : 5 + BaseScreen.nextRandom(1) % 6;
-			animator.setState(0);
+			animator.setSequence(0);
 			spareB = 1;
 		case 1:
 			if (spareC < 0) {
@@ -409,18 +409,18 @@ public class Boss extends Actor2 {
 				spareC--;
 			break;
 		case 2:
-			if (animator.isFinished()) {
+			if (animator.isLastFrame()) {
 				stateFlags &= 0xFFFFFFFD;
-				animator.setState(1);
+				animator.setSequence(1);
 				velY = -Actor.toFixed(1);
 				spareC = 3;
 				spareB = 3;
-				emitAt(x, y + Actor.toFixed(16), 1);
+				spawnBurst(x, y + Actor.toFixed(16), 1);
 			}
 			break;
 		case 3:
 			if (spareC < 0) {
-				animator.setState(2);
+				animator.setSequence(2);
 				spareB = 4;
 				break;
 			}
@@ -432,7 +432,7 @@ public class Boss extends Actor2 {
 			layer = 2;
 			if (touchesHazard(Actor.toPixels(x), Actor.toPixels(y) + 40)) {
 				flags |= 0x0002;
-				animator.setState(3);
+				animator.setSequence(3);
 				rotation = Player2.mainPlayer.x < x ? 8 : 0;
 				spareB = 5;
 				if (linkedTo != null)
@@ -442,8 +442,8 @@ public class Boss extends Actor2 {
 			move();
 			break;
 		case 5:
-			if (animator.isFinished()) {
-				animator.setState(4);
+			if (animator.isLastFrame()) {
+				animator.setSequence(4);
 				spareB = 6;
 				break;
 			}
@@ -463,8 +463,8 @@ public class Boss extends Actor2 {
 			}
 			break;
 		case 7:
-			despawn();
-			actors[spawnActor(2, 52, Actor.toPixels(x), Actor.toPixels(y), 8, 0)].depth = 0x500000;
+			releaseLink();
+			enemies[spawnActor(2, 52, Actor.toPixels(x), Actor.toPixels(y), 8, 0)].depth = 0x500000;
 			return false;
 		}
 		return true;

@@ -8,7 +8,7 @@ public class BossEnemy extends Actor2
         super(n, n2, array);
     }
     
-    public final void init() {
+    public final void initState() {
         final int[] array = { 28, 27, 29, 29, 29, 29 };
         if (this.id == 30) {
             this.flags |= 0x20;
@@ -22,9 +22,9 @@ public class BossEnemy extends Actor2
             BossEnemy.bossHealth = this.hp;
             BossEnemy.attackIndex = 0;
             for (int i = 0; i < 6; ++i) {
-                BossEnemy.partIndices[i] = Actor2.spawn(2, array[i], Actor.toPixels(x), Actor.toPixels(y), 8, i);
-                Actor2.actors[BossEnemy.partIndices[i]].depth = 8388608 - i;
-                Actor2.actors[BossEnemy.partIndices[i]].spareB = 0;
+                BossEnemy.partIndices[i] = Actor2.spawnActor(2, array[i], Actor.toPixels(x), Actor.toPixels(y), 8, i);
+                Actor2.enemies[BossEnemy.partIndices[i]].depth = 8388608 - i;
+                Actor2.enemies[BossEnemy.partIndices[i]].spareB = 0;
             }
         }
         this.flags &= 0xFFFFFFED;
@@ -44,7 +44,7 @@ public class BossEnemy extends Actor2
                 if (this.spareB == 7) {
                     boolean b = false;
                     for (int i = 2; i < 6; ++i) {
-                        if (Actor2.actors[BossEnemy.partIndices[i]] != null) {
+                        if (Actor2.enemies[BossEnemy.partIndices[i]] != null) {
                             b = true;
                         }
                     }
@@ -65,18 +65,18 @@ public class BossEnemy extends Actor2
     }
     
     public final boolean updateBoss() {
-        final Actor body = Actor2.actors[BossEnemy.partIndices[0]];
+        final Actor body = Actor2.enemies[BossEnemy.partIndices[0]];
         if (this.spareB != 7 && BossEnemy.bossHealth <= 0) {
             this.spareB = 7;
             this.segments[1] = 0;
             for (int i = 1; i < 6; ++i) {
-                Actor2.actors[BossEnemy.partIndices[i]].spareB = 7;
+                Actor2.enemies[BossEnemy.partIndices[i]].spareB = 7;
             }
         }
         switch (this.spareB) {
             case 0: {
                 if (Math.abs(Player2.mainPlayer.x - this.x) < Actor.toFixed(120)) {
-                    ManagedSprite.spawn(9, 128, 4850, 110, 8, 0, 9437184);
+                    ManagedSprite.spawnSprite(9, 128, 4850, 110, 8, 0, 9437184);
                     this.spareC = 20;
                     this.spareB = 1;
                     break;
@@ -96,12 +96,12 @@ public class BossEnemy extends Actor2
                     BaseScreen.resetSoftKeys();
                     this.spareB = 2;
                     body.flags |= 0x10;
-                    body.animator.setState(1);
+                    body.animator.setSequence(1);
                     break;
                 }
             }
             case 2: {
-                if (!body.animator.isFinished()) {
+                if (!body.animator.isLastFrame()) {
                     break;
                 }
                 this.spareB = 3;
@@ -140,10 +140,10 @@ public class BossEnemy extends Actor2
                 }
                 body.spareB = 7;
                 SaveData.state = 2;
-                ManagedSprite.spawn(6, 140, Actor.toPixels(body.x), Actor.toPixels(body.y), 8, 0, 9437184);
+                ManagedSprite.spawnSprite(6, 140, Actor.toPixels(body.x), Actor.toPixels(body.y), 8, 0, 9437184);
                 final int[][] array = { new int[2], { 30, 20 }, { -30, 20 }, { -30, -20 }, { 30, -20 } };
                 for (int j = 0; j < 5; ++j) {
-                    ManagedSprite.spawn(9, 127, Actor.toPixels(body.x) + array[j][0], Actor.toPixels(body.y) + array[j][1], 8, 0, 9437184);
+                    ManagedSprite.spawnSprite(9, 127, Actor.toPixels(body.x) + array[j][0], Actor.toPixels(body.y) + array[j][1], 8, 0, 9437184);
                 }
                 return false;
             }
@@ -152,7 +152,7 @@ public class BossEnemy extends Actor2
     }
     
     public final boolean followPart() {
-        final Actor2 part = Actor2.actors[BossEnemy.partIndices[1]];
+        final Actor2 part = Actor2.enemies[BossEnemy.partIndices[1]];
         switch (part.spareB) {
             case 0: {
                 this.flags &= 0xFFFFFFEF;
@@ -164,13 +164,13 @@ public class BossEnemy extends Actor2
                 break;
             }
             case 3: {
-                if (part.trail != null) {
+                if (part.history != null) {
                     // Each follower trails behind the thrown part by a quarter of its recorded path
-                    final int n = (part.trailIndex + (this.unusedU - 1) * (part.trail.length / 4)) % part.trail.length;
+                    final int n = (part.historyIndex + (this.unusedU - 1) * (part.history.length / 4)) % part.history.length;
                     this.flags |= 0x10;
-                    this.x = part.trail[n][0];
-                    this.y = part.trail[n][1];
-                    this.animator.setState(part.trail[n][2]);
+                    this.x = part.history[n][0];
+                    this.y = part.history[n][1];
+                    this.animator.setSequence(part.history[n][2]);
                     break;
                 }
                 break;
@@ -183,18 +183,18 @@ public class BossEnemy extends Actor2
     }
     
     public final boolean swingAttack(final int n) {
-        final Actor2 body = Actor2.actors[BossEnemy.partIndices[0]];
-        final Actor2 part = Actor2.actors[BossEnemy.partIndices[1]];
+        final Actor2 body = Actor2.enemies[BossEnemy.partIndices[0]];
+        final Actor2 part = Actor2.enemies[BossEnemy.partIndices[1]];
         switch (this.segments[1]) {
             case 0: {
                 body.flags |= 0x10;
-                body.animator.setState(2);
+                body.animator.setSequence(2);
                 final int[] segments = this.segments;
                 final int n2 = 1;
                 ++segments[n2];
             }
             case 1: {
-                if (body.animator.isFinished()) {
+                if (body.animator.isLastFrame()) {
                     body.flags &= 0xFFFFFFEF;
                     part.flags |= 0x10;
                     part.flags &= 0xFFFFFFFD;
@@ -203,17 +203,17 @@ public class BossEnemy extends Actor2
                     part.velX = ((part.rotation == 8) ? (-Actor.toFixed(30)) : Actor.toFixed(30));
                     part.velY = -Actor.toFixed(80) / GameCanvas.frameDelta * 20;
                     clampToArena(part, body);
-                    part.initTrail(4, part.x, part.y, 1);
+                    part.initHistory(4, part.x, part.y, 1);
                     part.spareB = 1;
                     if (n == 0) {
                         this.spareC = 7;
                         part.velX = ((part.rotation == 8) ? (-Actor.toFixed(10)) : Actor.toFixed(10));
                         part.velY = 0;
-                        part.animator.setState(0);
+                        part.animator.setSequence(0);
                         this.segments[1] = 3;
                         break;
                     }
-                    part.animator.setState(1);
+                    part.animator.setSequence(1);
                     part.velX = ((part.rotation == 8) ? (-Actor.toFixed(10)) : Actor.toFixed(10));
                     part.velY = -4864;
                     this.segments[1] = 2;
@@ -233,7 +233,7 @@ public class BossEnemy extends Actor2
                     else {
                         this.spareC = 1;
                     }
-                    part.animator.setState(0);
+                    part.animator.setSequence(0);
                     final int[] segments2 = this.segments;
                     final int n3 = 1;
                     ++segments2[n3];
@@ -241,7 +241,7 @@ public class BossEnemy extends Actor2
                 }
                 clampToArena(part, body);
                 if (GameCanvas.tickReady) {
-                    part.recordTrail(part.x, part.y, part.animator.getState());
+                    part.pushHistory(part.x, part.y, part.animator.getSequence());
                 }
                 part.spareB = 3;
                 break;
@@ -249,7 +249,7 @@ public class BossEnemy extends Actor2
             case 3: {
                 if (this.spareC < 0) {
                     part.flags |= 0x2;
-                    part.animator.setState(2);
+                    part.animator.setSequence(2);
                     final int[] segments3 = this.segments;
                     final int n4 = 1;
                     ++segments3[n4];
@@ -260,11 +260,11 @@ public class BossEnemy extends Actor2
                 }
                 clampToArena(part, body);
                 if (GameCanvas.tickReady) {
-                    part.recordTrail(part.x, part.y, part.animator.getState());
+                    part.pushHistory(part.x, part.y, part.animator.getSequence());
                 }
                 part.spareB = 3;
                 if (SaveData.bestLevel == 1 && n == 2 && (this.spareC & 0x1) == 0x0) {
-                    Effects.spawn(106, body, Actor.toPixels(body.x), Actor.toPixels(body.y), 8, 3 + (BaseScreen.nextRandom(1) & 0x1) * 3, 4);
+                    Effects.spawnWithState(106, body, Actor.toPixels(body.x), Actor.toPixels(body.y), 8, 3 + (BaseScreen.nextRandom(1) & 0x1) * 3, 4);
                     break;
                 }
                 break;
@@ -276,7 +276,7 @@ public class BossEnemy extends Actor2
                     part.rotation = ((part.x < Player2.mainPlayer.x) ? 0 : 8);
                     body.flags |= 0x12;
                     part.stateFlags |= 0x2;
-                    body.animator.setState(1);
+                    body.animator.setSequence(1);
                     body.x = part.x;
                     body.y = part.y;
                     body.rotation = part.rotation;
@@ -288,19 +288,19 @@ public class BossEnemy extends Actor2
                 }
                 clampToArena(part, body);
                 if (GameCanvas.tickReady) {
-                    part.recordTrail(part.x, part.y, part.animator.getState());
+                    part.pushHistory(part.x, part.y, part.animator.getSequence());
                 }
                 part.spareB = 3;
                 break;
             }
             case 5: {
-                if (body.animator.isFinished()) {
-                    part.trail = null;
+                if (body.animator.isLastFrame()) {
+                    part.history = null;
                     part.spareB = 0;
                     return true;
                 }
                 if (GameCanvas.tickReady) {
-                    part.recordTrail(part.x, part.y, part.animator.getState());
+                    part.pushHistory(part.x, part.y, part.animator.getSequence());
                 }
                 part.spareB = 3;
                 break;
@@ -310,12 +310,12 @@ public class BossEnemy extends Actor2
     }
     
     public final boolean leapAttack(final int n) {
-        final Actor2 body = Actor2.actors[BossEnemy.partIndices[0]];
+        final Actor2 body = Actor2.enemies[BossEnemy.partIndices[0]];
         switch (this.segments[1]) {
             case 0: {
                 body.flags |= 0x2;
                 body.stateFlags &= 0xFFFFFFFD;
-                body.animator.setState(3);
+                body.animator.setSequence(3);
                 body.spareC = 10;
                 final int[] segments = this.segments;
                 final int n2 = 1;
@@ -324,7 +324,7 @@ public class BossEnemy extends Actor2
             case 1: {
                 body.rotation = ((body.x < Player2.mainPlayer.x) ? 0 : 8);
                 body.velX = ((n == 0) ? Actor.toFixed(4) : (-Actor.toFixed(4)));
-                clampToArena(body, Actor2.actors[BossEnemy.partIndices[1]]);
+                clampToArena(body, Actor2.enemies[BossEnemy.partIndices[1]]);
                 if (body.spareC < 0) {
                     return true;
                 }
@@ -340,7 +340,7 @@ public class BossEnemy extends Actor2
     
     public final boolean bounceAttack() {
         final int[] array = { -6, 6, 0, 6, -6 };
-        final Actor2 body = Actor2.actors[BossEnemy.partIndices[0]];
+        final Actor2 body = Actor2.enemies[BossEnemy.partIndices[0]];
         switch (this.segments[1]) {
             case 0: {
                 body.flags |= 0x2;
@@ -352,13 +352,13 @@ public class BossEnemy extends Actor2
             }
             case 1: {
                 body.spareC = 3;
-                body.animator.setState(3);
+                body.animator.setSequence(3);
                 this.segments[1] = 2;
             }
             case 2: {
                 body.rotation = ((Player2.mainPlayer.x < body.x) ? 8 : 0);
                 body.velX = ((Player2.mainPlayer.x < body.x) ? Actor.toFixed(array[this.segments[0]]) : (-Actor.toFixed(array[this.segments[0]])));
-                clampToArena(body, Actor2.actors[BossEnemy.partIndices[1]]);
+                clampToArena(body, Actor2.enemies[BossEnemy.partIndices[1]]);
                 if (body.spareC < 0) {
                     final int[] segments2 = this.segments;
                     final int n2 = 0;
@@ -382,12 +382,12 @@ public class BossEnemy extends Actor2
                 }
             }
             case 3: {
-                body.animator.setState(0);
+                body.animator.setSequence(0);
                 this.segments[1] = 4;
                 Effects.spawn(105, this, Actor.toPixels(body.x), Actor.toPixels(body.y), 8, 0);
             }
             case 4: {
-                if (body.animator.isFinished()) {
+                if (body.animator.isLastFrame()) {
                     final int[] segments3 = this.segments;
                     final int n3 = 0;
                     ++segments3[n3];
@@ -401,19 +401,19 @@ public class BossEnemy extends Actor2
     }
     
     public final boolean retreatPart() {
-        final Actor body = Actor2.actors[BossEnemy.partIndices[0]];
+        final Actor body = Actor2.enemies[BossEnemy.partIndices[0]];
         switch (this.segments[1]) {
             case 0: {
                 body.flags |= 0x10;
                 body.flags &= 0xFFFFFFFD;
-                body.animator.setState(4);
+                body.animator.setSequence(4);
                 final int[] segments = this.segments;
                 final int n = 1;
                 ++segments[n];
                 break;
             }
             case 1: {
-                if (body.animator.isFinished()) {
+                if (body.animator.isLastFrame()) {
                     return true;
                 }
                 break;
@@ -446,7 +446,7 @@ public class BossEnemy extends Actor2
             }
             case 4: {
                 this.spareB = 4;
-                this.segments[0] = ((Actor2.actors[BossEnemy.partIndices[0]].x < Player2.mainPlayer.x) ? 0 : 1);
+                this.segments[0] = ((Actor2.enemies[BossEnemy.partIndices[0]].x < Player2.mainPlayer.x) ? 0 : 1);
                 break;
             }
         }

@@ -79,7 +79,7 @@ public class BossEnemy2 extends Actor2 {
         super.reset();
     }
 
-    public final void onSpawn() {
+    public final void initState() {
         if (this.id != 77) {
             return;
         }
@@ -99,9 +99,9 @@ public class BossEnemy2 extends Actor2 {
                 Actor.toPixels(y), rotation, 0);
         segments[3] = Actor2.spawnActor(2, 79, Actor.toPixels(x) - 38,
                 Actor.toPixels(y) + 8, rotation, 0);
-        leader = (BossEnemy2) Actor2.actors[Actor2.spawnActor(2, 78, Actor.toPixels(x),
+        leader = (BossEnemy2) Actor2.enemies[Actor2.spawnActor(2, 78, Actor.toPixels(x),
                 Actor.toPixels(y), rotation, 0)];
-        leader.animator.setState(0);
+        leader.animator.setSequence(0);
         leader.stateFlags &= ~0x10;
         linkTo(leader);
 
@@ -110,10 +110,10 @@ public class BossEnemy2 extends Actor2 {
         for (int s = 0, g = 4 + s; s < h; s++, g = 4 + s) {
             segments[g] = Actor2.spawnActor(2, 81, Actor.toPixels(x) - 100,
                     Actor.toPixels(y) - 100, rotation, s);
-            Actor2.actors[segments[g]].stateFlags &= ~(0x112);
+            Actor2.enemies[segments[g]].stateFlags &= ~(0x112);
         }
         for (int s = 0; s < segments.length; s++) {
-            linkTo((BossEnemy2) Actor2.actors[segments[s]]);
+            linkTo((BossEnemy2) Actor2.enemies[segments[s]]);
             finishSpawn();
         }
     }
@@ -150,16 +150,16 @@ public class BossEnemy2 extends Actor2 {
     }
 
     private final boolean syncWithLeader() {
-        x = owner.x;
-        y = owner.y;
-        rotation = owner.rotation;
-        stateFlags = owner.stateFlags;
-        spareB = owner.spareB;
-        spareC = owner.spareC;
-        contactFlags = owner.contactFlags;
+        x = linkedFrom.x;
+        y = linkedFrom.y;
+        rotation = linkedFrom.rotation;
+        stateFlags = linkedFrom.stateFlags;
+        spareB = linkedFrom.spareB;
+        spareC = linkedFrom.spareC;
+        stateFlags = linkedFrom.stateFlags;
         stateFlags &= ~0x10;
         if (Player2.mainPlayer.standingOn == this) {
-            Player2.mainPlayer.contactFlags &= ~1;
+            Player2.mainPlayer.stateFlags &= ~1;
         }
         if (spareB == 8) {
             return false;
@@ -168,22 +168,22 @@ public class BossEnemy2 extends Actor2 {
     }
 
     private final boolean updateAttack() {
-        if ((contactFlags & 1) != 0) {
+        if ((stateFlags & 1) != 0) {
             if (spareB == 0 || spareB == 1 || spareB == 2 || spareB == 6) {
                 hp = savedHealth;
             }
 
             if (((Actor) standingOn).type == 3 && hp <= 0) {
                 standingOn = null;
-                contactFlags &= ~0x01;
-                contactFlags |= 0x02;
+                stateFlags &= ~0x01;
+                stateFlags |= 0x02;
                 spareB = 7;
                 spareC = 12;
             }
         }
         switch (spareB) {
             case 0:
-                contactFlags |= 0x00000002;
+                stateFlags |= 0x00000002;
                 if (x - Player2.mainPlayer.x > Actor.toFixed(140)) {
                     break;
                 }
@@ -242,7 +242,7 @@ public class BossEnemy2 extends Actor2 {
                     }
                     velY = Actor.toFixed(6);
                 }
-                contactFlags &= ~0x00000002;
+                stateFlags &= ~0x00000002;
                 spareB++;
                 break;
             case 4:
@@ -317,7 +317,7 @@ public class BossEnemy2 extends Actor2 {
                     pauseTimer--;
                 }
                 if (pauseTimer == 0) {
-                    contactFlags |= 0x00000002;
+                    stateFlags |= 0x00000002;
                     pauseTimer = 12;
                     spareB = 6;
                     savedHealth = hp;
@@ -330,13 +330,13 @@ public class BossEnemy2 extends Actor2 {
                 break;
             case 6:
                 if (Player2.mainPlayer.standingOn == this) {
-                    Player2.mainPlayer.contactFlags &= ~1;
+                    Player2.mainPlayer.stateFlags &= ~1;
                 }
                 break;
             case 7:
                 velX = 0;
                 velY = 0;
-                flashSprite(127, spareC);
+                spawnRubble(127, spareC);
                 if ((spareC & 3) == 0) {
                     BaseScreen.pressKey(-1, 10);
                 }
@@ -359,25 +359,25 @@ public class BossEnemy2 extends Actor2 {
     }
 
     private final boolean followLeaderLeft() {
-        spareB = owner.spareB;
-        stateFlags = owner.stateFlags;
-        rotation = owner.rotation;
-        contactFlags = owner.contactFlags;
-        spareC = owner.spareC;
-        hp = owner.hp;
-        if ((contactFlags & 1) != 0) {
+        spareB = linkedFrom.spareB;
+        stateFlags = linkedFrom.stateFlags;
+        rotation = linkedFrom.rotation;
+        stateFlags = linkedFrom.stateFlags;
+        spareC = linkedFrom.spareC;
+        hp = linkedFrom.hp;
+        if ((stateFlags & 1) != 0) {
             if (spareB != 0 && spareB != 1 && spareB != 2 && spareB != 6) {
-                owner.hp--;
+                linkedFrom.hp--;
             }
 
             if (((Actor) standingOn).type == 3 && hp <= 0) {
                 standingOn = null;
-                contactFlags &= ~0x01;
-                contactFlags |= 0x02;
-                owner.contactFlags &= ~0x01;
-                owner.contactFlags |= 0x02;
-                owner.spareB = 7;
-                owner.spareC = 12;
+                stateFlags &= ~0x01;
+                stateFlags |= 0x02;
+                linkedFrom.stateFlags &= ~0x01;
+                linkedFrom.stateFlags |= 0x02;
+                linkedFrom.spareB = 7;
+                linkedFrom.spareC = 12;
             }
         }
         switch (spareB) {
@@ -386,18 +386,18 @@ public class BossEnemy2 extends Actor2 {
                 break;
             case 6:
                 if (Player2.mainPlayer.standingOn == this) {
-                    Player2.mainPlayer.contactFlags &= ~1;
+                    Player2.mainPlayer.stateFlags &= ~1;
                 }
                 break;
             case 8:
                 return false;
         }
-        if (owner.rotation == 8) {
-            x = owner.x + Actor.toFixed(OFFSETS[0][0]);
-            y = owner.y + Actor.toFixed(OFFSETS[0][1]);
+        if (linkedFrom.rotation == 8) {
+            x = linkedFrom.x + Actor.toFixed(OFFSETS[0][0]);
+            y = linkedFrom.y + Actor.toFixed(OFFSETS[0][1]);
         } else {
-            x = owner.x + Actor.toFixed(OFFSETS[4][0]);
-            y = owner.y + Actor.toFixed(OFFSETS[4][1]);
+            x = linkedFrom.x + Actor.toFixed(OFFSETS[4][0]);
+            y = linkedFrom.y + Actor.toFixed(OFFSETS[4][1]);
         }
 
         move();
@@ -405,21 +405,21 @@ public class BossEnemy2 extends Actor2 {
     }
 
     private final boolean followLeaderRight() {
-        spareB = owner.spareB;
-        stateFlags = owner.stateFlags;
-        rotation = owner.rotation;
-        contactFlags = owner.contactFlags;
-        spareC = owner.spareC;
+        spareB = linkedFrom.spareB;
+        stateFlags = linkedFrom.stateFlags;
+        rotation = linkedFrom.rotation;
+        stateFlags = linkedFrom.stateFlags;
+        spareC = linkedFrom.spareC;
         switch (spareB) {
             case 2:
-                animator.setState(0);
+                animator.setSequence(0);
                 break;
             case 3:
-                animator.setState(1);
+                animator.setSequence(1);
                 break;
             case 4:
-                animator.setState(1);
-                if (Effects.countEffects(this, 119) > 2) {
+                animator.setSequence(1);
+                if (Effects.countFor(this, 119) > 2) {
                     break;
                 }
                 int xx = 0;
@@ -433,39 +433,39 @@ public class BossEnemy2 extends Actor2 {
                     if (GameCanvas.tickReady) {
                         if (BaseScreen.nextRandom(1) % 100 < chance) {
                             BaseScreen.pressKey(-1, 10);
-                            Effects.spawnEffect(119, this, xx, Actor.toPixels(y) + 13, rotation, 10, 16);
+                            Effects.spawnWithState(119, this, xx, Actor.toPixels(y) + 13, rotation, 10, 16);
                         }
                     }
                 }
                 break;
             case 5:
-                animator.setState(0);
+                animator.setSequence(0);
                 break;
             case 6:
                 if (Player2.mainPlayer.standingOn == this) {
-                    Player2.mainPlayer.contactFlags &= ~1;
+                    Player2.mainPlayer.stateFlags &= ~1;
                 }
                 break;
             case 8:
                 return false;
         }
-        if (owner.rotation == 8) {
-            x = owner.x + Actor.toFixed(OFFSETS[1][0]);
-            y = owner.y + Actor.toFixed(OFFSETS[1][1]);
+        if (linkedFrom.rotation == 8) {
+            x = linkedFrom.x + Actor.toFixed(OFFSETS[1][0]);
+            y = linkedFrom.y + Actor.toFixed(OFFSETS[1][1]);
         } else {
-            x = owner.x + Actor.toFixed(OFFSETS[5][0]);
-            y = owner.y + Actor.toFixed(OFFSETS[5][1]);
+            x = linkedFrom.x + Actor.toFixed(OFFSETS[5][0]);
+            y = linkedFrom.y + Actor.toFixed(OFFSETS[5][1]);
         }
         move();
         return true;
     }
 
     private final boolean followLeaderUp() {
-        spareB = owner.spareB;
-        stateFlags = owner.stateFlags;
-        rotation = owner.rotation;
-        contactFlags = owner.contactFlags;
-        spareC = owner.spareC;
+        spareB = linkedFrom.spareB;
+        stateFlags = linkedFrom.stateFlags;
+        rotation = linkedFrom.rotation;
+        stateFlags = linkedFrom.stateFlags;
+        spareC = linkedFrom.spareC;
         switch (spareB) {
             case 4:
                 if (GameCanvas.tickReady) {
@@ -479,7 +479,7 @@ public class BossEnemy2 extends Actor2 {
                 }
                 break;
             case 5:
-                stateFlags = owner.stateFlags;
+                stateFlags = linkedFrom.stateFlags;
                 spitTimer = 2;
                 break;
             case 7:
@@ -488,30 +488,30 @@ public class BossEnemy2 extends Actor2 {
             case 8:
                 return false;
         }
-        if (owner.rotation == 8) {
-            x = owner.x + Actor.toFixed(OFFSETS[2][0]);
-            y = owner.y + Actor.toFixed(OFFSETS[2][1]);
+        if (linkedFrom.rotation == 8) {
+            x = linkedFrom.x + Actor.toFixed(OFFSETS[2][0]);
+            y = linkedFrom.y + Actor.toFixed(OFFSETS[2][1]);
         } else {
-            x = owner.x + Actor.toFixed(OFFSETS[6][0]);
-            y = owner.y + Actor.toFixed(OFFSETS[6][1]);
+            x = linkedFrom.x + Actor.toFixed(OFFSETS[6][0]);
+            y = linkedFrom.y + Actor.toFixed(OFFSETS[6][1]);
         }
         move();
         return true;
     }
 
     private final boolean followLeaderDown() {
-        spareB = owner.spareB;
-        stateFlags = owner.stateFlags;
-        rotation = owner.rotation;
-        contactFlags = owner.contactFlags;
-        spareC = owner.spareC;
+        spareB = linkedFrom.spareB;
+        stateFlags = linkedFrom.stateFlags;
+        rotation = linkedFrom.rotation;
+        stateFlags = linkedFrom.stateFlags;
+        spareC = linkedFrom.spareC;
         int frame = animator.getFrame();
         switch (spareB) {
             case 4:
-                animator.setState(1);
+                animator.setSequence(1);
                 break;
             case 5:
-                animator.setState(0);
+                animator.setSequence(0);
                 frame = 0;
                 break;
             case 7:
@@ -521,19 +521,19 @@ public class BossEnemy2 extends Actor2 {
             case 8:
                 return false;
         }
-        if (owner.rotation == 8) {
-            x = owner.x + Actor.toFixed(OFFSETS[3][0]);
+        if (linkedFrom.rotation == 8) {
+            x = linkedFrom.x + Actor.toFixed(OFFSETS[3][0]);
             if (frame == 1) {
-                y = owner.y + Actor.toFixed(OFFSETS[3][1]) + Actor.toFixed(23);
+                y = linkedFrom.y + Actor.toFixed(OFFSETS[3][1]) + Actor.toFixed(23);
             } else {
-                y = owner.y + Actor.toFixed(OFFSETS[3][1]);
+                y = linkedFrom.y + Actor.toFixed(OFFSETS[3][1]);
             }
         } else {
-            x = owner.x + Actor.toFixed(OFFSETS[7][0]);
+            x = linkedFrom.x + Actor.toFixed(OFFSETS[7][0]);
             if (frame == 1) {
-                y = owner.y + Actor.toFixed(OFFSETS[7][1]) + Actor.toFixed(23);
+                y = linkedFrom.y + Actor.toFixed(OFFSETS[7][1]) + Actor.toFixed(23);
             } else {
-                y = owner.y + Actor.toFixed(OFFSETS[7][1]);
+                y = linkedFrom.y + Actor.toFixed(OFFSETS[7][1]);
             }
         }
         move();
@@ -541,17 +541,17 @@ public class BossEnemy2 extends Actor2 {
     }
 
     private final boolean updateHand() {
-        spareB = owner.spareB;
-        rotation = owner.rotation;
+        spareB = linkedFrom.spareB;
+        rotation = linkedFrom.rotation;
 
         switch (spareB) {
             case 0:
                 x = Actor.toFixed(BaseScreen.viewState.missCount + HAND_OFFSETS[unusedU][0]);
                 y = Actor.toFixed(BaseScreen.viewState.comboCount + HAND_OFFSETS[unusedU][1]);
                 stateFlags &= ~0x112;
-                handX = owner.x
+                handX = linkedFrom.x
                         - Actor.toFixed(15);
-                handY = owner.y;
+                handY = linkedFrom.y;
                 aimAt(handX, handY, 12);
                 break;
             case 1:
@@ -560,7 +560,7 @@ public class BossEnemy2 extends Actor2 {
                     velX = 0;
                     velY = 0;
                     if (unusedU == 15) {
-                        owner.spareB++;
+                        linkedFrom.spareB++;
                     }
                 }
                 break;
@@ -578,8 +578,8 @@ public class BossEnemy2 extends Actor2 {
                 stateFlags &= ~(0x10);
                 break;
             case 5:
-                x = owner.x + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0]);
-                y = owner.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
+                x = linkedFrom.x + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0]);
+                y = linkedFrom.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
                 handPhase = 0;
                 break;
             case 6:
@@ -587,15 +587,15 @@ public class BossEnemy2 extends Actor2 {
                     case 0:
                         stateFlags |= 0x00000010;
                         if (rotation == (0)) {
-                            handX = owner.x
+                            handX = linkedFrom.x
                                     + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0])
                                     + Actor.toFixed(15);
-                            handY = owner.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
+                            handY = linkedFrom.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
                         } else {
-                            handX = owner.x
+                            handX = linkedFrom.x
                                     - Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0])
                                     + Actor.toFixed(10);
-                            handY = owner.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
+                            handY = linkedFrom.y + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][1]);
                         }
                         handDelay = HAND_DELAYS[unusedU];
                         handPhase++;
@@ -639,7 +639,7 @@ public class BossEnemy2 extends Actor2 {
                         if (Actor.toPixels(y) <= Actor.toPixels(handY)) {
                             velY = 0;
                             if (unusedU == 15) {
-                                owner.spareB = 2;
+                                linkedFrom.spareB = 2;
                             }
                         }
                         break;

@@ -31,7 +31,7 @@ public class BossSprite extends Actor2 {
         this.index = index;
     }
 
-    public final void init() {
+    public final void initState() {
         // 本体(25)生成五个部位
         int[] parts = { 20, 22, 23, 24, 21 };
         if (this.id == 25) {
@@ -56,16 +56,16 @@ public class BossSprite extends Actor2 {
             counters[2] = 0;
             for (int i = 0; i < 5; i++) {
                 if (parts[i] == 24) {
-                    partIds[i] = spawn(5, parts[i], Actor.toPixels(savedX), Actor.toPixels(savedY), 8, i);
+                    partIds[i] = spawnActor(5, parts[i], Actor.toPixels(savedX), Actor.toPixels(savedY), 8, i);
                 } else {
-                    partIds[i] = spawn(2, parts[i], Actor.toPixels(savedX), Actor.toPixels(savedY), 8, i);
+                    partIds[i] = spawnActor(2, parts[i], Actor.toPixels(savedX), Actor.toPixels(savedY), 8, i);
                 }
 
-                actors[partIds[i]].depth = 8388608 - i;
-                actors[partIds[i]].spareB = 0;
-                actors[partIds[i]].flags &= -3;
+                enemies[partIds[i]].depth = 8388608 - i;
+                enemies[partIds[i]].spareB = 0;
+                enemies[partIds[i]].flags &= -3;
             }
-            actors[partIds[0]].hp += 10 * SaveData.world;
+            enemies[partIds[0]].hp += 10 * SaveData.bestLevel;
         }
     }
 
@@ -74,35 +74,35 @@ public class BossSprite extends Actor2 {
         this.layer = 2;
         if (this.id != 25 && this.spareB != 0) {
             if (this.id == 23 || this.id == 24) {
-                this.animator.setMask(65535);
+                this.animator.setFrameDelay(65535);
             }
             return updateDead();
         } else {
             switch (this.id) {
                 // 各部位跟随本体位置
                 case 20:
-                    x = savedX + Actor.toFixed(BossTable.codeTable[frame][3]);
-                    y = savedY + Actor.toFixed(BossTable.codeTable[frame][4]) + Actor.toFixed(pitchOffsets[slope]);
+                    x = savedX + Actor.toFixed(CodeTables.codeTable[frame][3]);
+                    y = savedY + Actor.toFixed(CodeTables.codeTable[frame][4]) + Actor.toFixed(pitchOffsets[slope]);
                     if (frame != prevFrame) {
-                        animator.setState(pose * 3 + BossTable.codeTable[frame][5]);
+                        animator.setSequence(pose * 3 + CodeTables.codeTable[frame][5]);
                     }
                     break;
                 case 21:
                     this.stateFlags |= 2;
-                    x = savedX + Actor.toFixed(BossTable.codeTable[frame][0]);
-                    y = savedY + Actor.toFixed(BossTable.codeTable[frame][1]) + Actor.toFixed(pitchOffsets[slope]);
+                    x = savedX + Actor.toFixed(CodeTables.codeTable[frame][0]);
+                    y = savedY + Actor.toFixed(CodeTables.codeTable[frame][1]) + Actor.toFixed(pitchOffsets[slope]);
                     if (frame != prevFrame) {
-                        animator.setState(BossTable.codeTable[frame][2]);
+                        animator.setSequence(CodeTables.codeTable[frame][2]);
                     }
                     break;
                 case 22:
-                    x = savedX + Actor.toFixed(BossTable.codeTable[frame][6]);
-                    y = savedY + Actor.toFixed(BossTable.codeTable[frame][7]) + Actor.toFixed(pitchOffsets[slope]);
+                    x = savedX + Actor.toFixed(CodeTables.codeTable[frame][6]);
+                    y = savedY + Actor.toFixed(CodeTables.codeTable[frame][7]) + Actor.toFixed(pitchOffsets[slope]);
                     if (frame != prevFrame) {
                         if (frame == 15) {
-                            animator.setState(1);
+                            animator.setSequence(1);
                         } else {
-                            animator.setState(0);
+                            animator.setSequence(0);
                         }
                     }
                     break;
@@ -111,11 +111,11 @@ public class BossSprite extends Actor2 {
                     y = savedY + Actor.toFixed(34);
                     if (moveDir != prevMoveDir) {
                         if (moveDir == -1) {
-                            animator.setState(1);
+                            animator.setSequence(1);
                         } else if (moveDir == 1) {
-                            animator.setState(2);
+                            animator.setSequence(2);
                         } else {
-                            animator.setState(0);
+                            animator.setSequence(0);
                         }
                     }
                     break;
@@ -131,8 +131,8 @@ public class BossSprite extends Actor2 {
                     }
                     savedX = x;
                     savedY = y;
-                    if (actors[partIds[2]] != null) {
-                        slope = actors[partIds[2]].animator.currentFrame();
+                    if (enemies[partIds[2]] != null) {
+                        slope = enemies[partIds[2]].animator.getFrameValue();
                         slope -= 18;
                     }
                     if ((slope == 3 || slope == 5) && slope != prevSlope) {
@@ -172,7 +172,7 @@ public class BossSprite extends Actor2 {
                     frame = 10;
                     flags |= 16;
                     spareB = 2;
-                    BaseScreen.setMode(-1, 40960);
+                    BaseScreen.setSoftKeyTarget(-1, 40960);
                     BaseScreen.resetSoftKeys();
                 }
                 break;
@@ -233,13 +233,13 @@ public class BossSprite extends Actor2 {
             case 6:
                 int deadCount = 0;
                 for (int i = 0; i < 5; i++) {
-                    if (actors[partIds[i]] == null && GameCanvas.tickReady) {
+                    if (enemies[partIds[i]] == null && GameCanvas.tickReady) {
                         deadCount++;
                     }
                 }
                 if (deadCount == 5) {
                     SaveData.state = 2;
-                    SpriteSpawner.spawnSprite(6, 140, Actor.toPixels(x), Actor.toPixels(y), 8, 0, 9437184);
+                    ManagedSprite.spawnSprite(6, 140, Actor.toPixels(x), Actor.toPixels(y), 8, 0, 9437184);
                     return false;
                 }
                 break;
@@ -257,7 +257,7 @@ public class BossSprite extends Actor2 {
         };
 
         spareC = (BaseScreen.nextRandom(1) & 31) + 15;
-        velX = Actor.toFixed(table[SaveData.world][BaseScreen.nextRandom(1) & 7]);
+        velX = Actor.toFixed(table[SaveData.bestLevel][BaseScreen.nextRandom(1) & 7]);
         if (velX == 0) {
             moveDir = 0;
         } else if (velX < 0) {
@@ -269,7 +269,7 @@ public class BossSprite extends Actor2 {
 
     public final boolean updateParts() {
         int[] hpThresholds = { 0, 2, 3, 4, 9, 12, 15 };
-        Actor2 core = actors[partIds[0]];
+        Actor2 core = enemies[partIds[0]];
         if ((core.stateFlags & 1) != 0) {
             subState = 4;
             hp2 = core.hp;
@@ -303,7 +303,7 @@ public class BossSprite extends Actor2 {
             case 2:
                 if (waitTimer <= 0) {
                     pose = 1;
-                    core.animator.setState(pose * 3 + BossTable.codeTable[frame][5]);
+                    core.animator.setSequence(pose * 3 + CodeTables.codeTable[frame][5]);
                     drawPart(core);
                     subState = subState + 1;
                     break;
@@ -314,7 +314,7 @@ public class BossSprite extends Actor2 {
                     break;
                 }
             case 3:
-                if (core.animator.isFinished()) {
+                if (core.animator.isLastFrame()) {
                     pose = 0;
                     subState = 0;
                     segIndex = (segIndex + 1) % hpThresholds.length;
@@ -326,10 +326,10 @@ public class BossSprite extends Actor2 {
             case 4:
                 // 受击动作
                 pose = 2;
-                core.animator.setState(pose * 3 + BossTable.codeTable[frame][5]);
+                core.animator.setSequence(pose * 3 + CodeTables.codeTable[frame][5]);
                 subState = subState + 1;
             case 5:
-                if (core.animator.isFinished()) {
+                if (core.animator.isLastFrame()) {
                     pose = 0;
                     subState = 0;
                     segIndex = (segIndex + 1) % hpThresholds.length;
@@ -343,8 +343,8 @@ public class BossSprite extends Actor2 {
 
     public final void drawPart(Actor2 parent) {
         int[][] pitchStages = { { 8, 12, 6 }, { 8, 12, 7 }, { -10, 7, 8 } };
-        int frameIdx = BossTable.codeTable[frame][5];
-        Effects.spawn(101, this, Actor.toPixels(parent.x) + pitchStages[frameIdx][0],
+        int frameIdx = CodeTables.codeTable[frame][5];
+        Effects.spawnWithState(101, this, Actor.toPixels(parent.x) + pitchStages[frameIdx][0],
                 Actor.toPixels(parent.y) + pitchStages[frameIdx][1], 8, 8, pitchStages[frameIdx][2]);
     }
 
@@ -356,7 +356,7 @@ public class BossSprite extends Actor2 {
         }
         this.spareB = 6;
         for (int i = 0; i < partIds.length; i++) {
-            Actor sub = actors[partIds[i]];
+            Actor sub = enemies[partIds[i]];
             if (sub != null) {
                 sub.spareC = leftoverOnDeath[i];
                 sub.spareB = 1;
@@ -378,7 +378,7 @@ public class BossSprite extends Actor2 {
                 }
                 break;
             case 2:
-                emitDust(127, spareC);
+                spawnRubble(127, spareC);
                 if (spareC <= 0) {
                     spareB = 3;
                 }

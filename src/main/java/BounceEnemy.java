@@ -4,7 +4,7 @@ public class BounceEnemy extends Actor2 {
         super(x, y, frames);
     }
 
-    public final void onSpawn() {
+    public final void initState() {
         segments = new int[4];
         int[][] map = {{16, 14, 10}, {30, 19, 17}, {30, 17, 17}, {50, 10, 26}};
         int type;
@@ -29,7 +29,7 @@ public class BounceEnemy extends Actor2 {
                 break;
             case 3:
                 type = 158;
-                animator.setState(1);
+                animator.setSequence(1);
                 break;
             default:
                 return;

@@ -4,8 +4,8 @@ public class BreakableTile extends Actor2 {
 		this.flags &= -3;
 	}
 
-	public final void initialize() {
-		this.phase = 0;
+	public final void initState() {
+		this.spareB = 0;
 		this.animator.setSequence( this.unusedU & 15 );
 		this.spareC = 1;
 		this.segments = new int[ 4 ];
@@ -13,7 +13,7 @@ public class BreakableTile extends Actor2 {
 
 	public final boolean update() {
 		this.stateFlags &= -2;
-		switch( this.phase ) {
+		switch( this.spareB ) {
 			case 0:
 				int pixels = Actor.toPixels( Player2.mainPlayer.x - this.x );
 				int pixels2 = Actor.toPixels( Player2.mainPlayer.y + Actor.toFixed( stats[ Player2.mainPlayer.id ][ 6 ] / 2 ) - this.y );
@@ -34,7 +34,7 @@ public class BreakableTile extends Actor2 {
 						BaseScreen.tileMap[ ( pixels3 * BaseScreen.mapRows ) + pixels4 - 1 ] = 0;
 						BaseScreen.tileMap[ ( ( pixels3 - 1 ) * BaseScreen.mapRows ) + pixels4 ] = 0;
 						BaseScreen.tileMap[ ( pixels3 * BaseScreen.mapRows ) + pixels4 ] = 0;
-						this.phase++;
+						this.spareB++;
 						break;
 					}
 				}
@@ -46,7 +46,7 @@ public class BreakableTile extends Actor2 {
 	public final void resetState() {
 		int pixels = Actor.toPixels( this.x ) / 12;
 		int pixels2 = Actor.toPixels( this.y ) / 12;
-		if( this.phase > 0 ) {
+		if( this.spareB > 0 ) {
 			BaseScreen.tileMap[ ( ( pixels - 1 ) * BaseScreen.mapRows ) + pixels2 - 1 ] = ( byte ) this.segments[ 0 ];
 			BaseScreen.tileMap[ ( pixels * BaseScreen.mapRows ) + pixels2 - 1 ] = ( byte ) this.segments[ 1 ];
 			BaseScreen.tileMap[ ( ( pixels - 1 ) * BaseScreen.mapRows ) + pixels2 ] = ( byte ) this.segments[ 2 ];

@@ -6,7 +6,7 @@ public class ChainSprite extends Actor2 {
         super(index, itemId, arr);
     }
 
-    public final void init() {
+    public final void initState() {
         this.stateFlags |= 2;
         this.flags &= -3;
         this.velX = 0;
@@ -19,20 +19,20 @@ public class ChainSprite extends Actor2 {
             this.segments = new int[this.unusedU];
             int y = Actor.toPixels(this.y);
             for (int i = this.unusedU - 2; i >= 0; i--) {
-                this.segments[i] = spawn(12, 197, Actor.toPixels(this.x), y, 8, i);
+                this.segments[i] = spawnActor(12, 197, Actor.toPixels(this.x), y, 8, i);
                 y -= 24;
             }
-            this.segments[this.unusedU - 1] = spawn(5, 197, Actor.toPixels(this.x), y, 8, -1);
+            this.segments[this.unusedU - 1] = spawnActor(5, 197, Actor.toPixels(this.x), y, 8, -1);
 
             for (int i = this.segments.length - 1; i > 0; i--) {
-                actors[this.segments[i]].linkTo(actors[this.segments[i - 1]]);
+                enemies[this.segments[i]].linkTo(enemies[this.segments[i - 1]]);
             }
-            this.linkTo(actors[this.segments[this.unusedU - 1]]);
+            this.linkTo(enemies[this.segments[this.unusedU - 1]]);
 
             this.setGrabbed(false);
             if (n == 1) {
                 this.setRange(Actor.toPixels(this.y) + 8, 2);
-            } else if (n < 0 && SaveData.world == 1) {
+            } else if (n < 0 && SaveData.bestLevel == 1) {
                 this.setRange(Actor.toPixels(this.y) + 8, 8);
             } else {
                 this.setRange(Actor.toPixels(this.y) + 8, 4);
@@ -44,11 +44,11 @@ public class ChainSprite extends Actor2 {
 
         if (this.id == 197) {
             if (this.unusedU == -1) {
-                this.animator.setState(0);
+                this.animator.setSequence(0);
             } else if (this.unusedU % 2 == 0) {
-                this.animator.setState(1);
+                this.animator.setSequence(1);
             } else {
-                this.animator.setState(2);
+                this.animator.setSequence(2);
             }
         }
     }
@@ -79,7 +79,7 @@ public class ChainSprite extends Actor2 {
                     this.spareB = 4;
                     return;
                 } else {
-                    this.animator.setState(1);
+                    this.animator.setSequence(1);
                     return;
                 }
             case 2:
@@ -88,8 +88,8 @@ public class ChainSprite extends Actor2 {
                 Player2.mainPlayer.y = this.y;
                 Player2.mainPlayer.stateFlags &= -5;
 
-                if (this.animator.isFinished()) {
-                    this.animator.setState(2);
+                if (this.animator.isLastFrame()) {
+                    this.animator.setSequence(2);
                 }
 
                 if (GameCanvas.tickReady) {
@@ -98,7 +98,7 @@ public class ChainSprite extends Actor2 {
                 if (this.spareC >= 20) {
                     Player2.mainPlayer.respawn();
                     this.spareB = 3;
-                    this.animator.setState(3);
+                    this.animator.setSequence(3);
                     return;
                 }
                 break;
@@ -136,7 +136,7 @@ public class ChainSprite extends Actor2 {
                 }
                 if (this.spareC <= 0) {
                     this.spareB = 2;
-                    this.animator.setState(3);
+                    this.animator.setSequence(3);
                     this.spareC = 0;
                     this.subStep = 0;
                 }
@@ -150,7 +150,7 @@ public class ChainSprite extends Actor2 {
             Player2.mainPlayer.x += this.dirX * Actor.toFixed(4);
             Player2.mainPlayer.y = this.targetY;
             Player2.mainPlayer.rotation = this.savedFrame;
-            Player2.mainPlayer.animator.setState(0);
+            Player2.mainPlayer.animator.setSequence(0);
 
         }
     }

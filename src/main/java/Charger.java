@@ -19,7 +19,7 @@ public class Charger extends Actor2 {
         spareC = 12;
     }
 
-    public final void onActivate() {
+    public final void initState() {
         if (unusedU == 0) {
             if (id == 35) {
                 int x = this.x;
@@ -28,15 +28,15 @@ public class Charger extends Actor2 {
                 startY = y;
                 flags &= -3;
                 if (rotation == 0) {
-                    spawnedIndex = Actor2.spawn(2, 36, toPixels(this.x) + 24, toPixels(this.y), 0, 0);
+                    spawnedIndex = Actor2.spawnActor(2, 36, toPixels(this.x) + 24, toPixels(this.y), 0, 0);
                 } else {
-                    spawnedIndex = Actor2.spawn(2, 36, toPixels(this.x) - 24, toPixels(this.y), 8, 0);
+                    spawnedIndex = Actor2.spawnActor(2, 36, toPixels(this.x) - 24, toPixels(this.y), 8, 0);
                 }
 
-                actors[spawnedIndex].flags |= 16;
-                actors[spawnedIndex].flags &= -3;
-                actors[spawnedIndex].depth = 3145728;
-                linkTo(actors[spawnedIndex]);
+                enemies[spawnedIndex].flags |= 16;
+                enemies[spawnedIndex].flags &= -3;
+                enemies[spawnedIndex].depth = 3145728;
+                linkTo(enemies[spawnedIndex]);
             }
         } else if (id == 35) {
             hitHeight = 65;
@@ -57,13 +57,13 @@ public class Charger extends Actor2 {
                     stateFlags &= -2;
                     stateFlags |= 2;
                     flags &= -17;
-                    phase = 3;
+                    spareB = 3;
                     if (unusedU == 0) {
                         linkedTo.standingOn = null;
                         linkedTo.stateFlags &= -2;
                         linkedTo.stateFlags |= 2;
                         linkedTo.flags &= -17;
-                        linkedTo.phase = 5;
+                        linkedTo.spareB = 5;
                     }
                 }
             }
@@ -92,18 +92,18 @@ public class Charger extends Actor2 {
     public final boolean updateDash() {
         if (SaveData.bestLevel == 1 && targetX <= this.y + toFixed(22) && triggerCount == 0) {
             if (unusedU == 0) {
-                linkedTo.phase = 4;
+                linkedTo.spareB = 4;
                 linkedTo.flags &= -17;
             }
             chasing = true;
             triggerCount++;
         }
         if (chasing) {
-            switch (phase) {
+            switch (spareB) {
                 case 0:
                     animator.setSequence(1);
                     flags |= 2;
-                    phase++;
+                    spareB++;
                     break;
                 case 1:
                     if (unusedU != 2 || isOnScreen()) {
@@ -115,7 +115,7 @@ public class Charger extends Actor2 {
                         if (lastX == x) {
                             flags &= -3;
                             velY = velX = 0;
-                            phase++;
+                            spareB++;
                             break;
                         }
                         velY = -356;
@@ -146,7 +146,7 @@ public class Charger extends Actor2 {
                     return false;
             }
 
-        } else if (phase == 3) {
+        } else if (spareB == 3) {
             ManagedSprite.spawnSprite(9, 123, toPixels(this.x), toPixels(this.y), rotation, 0, 0x900000);
             return false;
         }
@@ -155,11 +155,11 @@ public class Charger extends Actor2 {
     }
 
     public final boolean updatePatrol() {
-        switch (phase) {
+        switch (spareB) {
             case 0:
                 startX = x;
                 startY = y;
-                phase++;
+                spareB++;
                 break;
             case 1:
                 randomTurn = BaseScreen.nextRandom(1) & 62;
@@ -167,13 +167,13 @@ public class Charger extends Actor2 {
                 if (randomTurn == 0) {
                     if (rotation == 0) {
                         velX = toFixed(1);
-                        phase = 2;
+                        spareB = 2;
                     } else {
                         velX = -toFixed(1);
-                        phase = 3;
+                        spareB = 3;
                     }
                 } else {
-                    phase = 1;
+                    spareB = 1;
                 }
                 break;
             case 2:
@@ -193,7 +193,7 @@ public class Charger extends Actor2 {
                     if (toPixels(x) <= toPixels(startX)) {
                         turnState = 0;
                         velX = 0;
-                        phase = 1;
+                        spareB = 1;
                         spareC = 12;
                     }
                 }
@@ -215,7 +215,7 @@ public class Charger extends Actor2 {
                     if (toPixels(x) >= toPixels(startX)) {
                         turnState = 0;
                         velX = 0;
-                        phase = 1;
+                        spareB = 1;
                         spareC = 12;
                     }
                 }

@@ -9,7 +9,7 @@ public class ChargingEnemy extends Actor2 {
 		this.homeY = 0;
 	}
 
-	public final void initialize() {
+	public final void initState() {
 		if( this.layer == 0 ) {
 			this.animator.setSequence( 0 );
 		}
@@ -31,7 +31,7 @@ public class ChargingEnemy extends Actor2 {
 		this.flags &= -17;
 		this.hp = 1;
 		this.spareC = BaseScreen.nextRandom( 1 ) % 40;
-		this.phase = 0;
+		this.spareB = 0;
 		this.prevX = 0;
 		this.homeX = this.x;
 		this.homeY = this.y;
@@ -46,11 +46,11 @@ public class ChargingEnemy extends Actor2 {
 			this.standingOn = null;
 			this.stateFlags &= -2;
 			this.animator.setSequence( 4 );
-			this.phase = 4;
+			this.spareB = 4;
 			this.stateFlags |= 2;
 			this.stateFlags &= -8193;
 		}
-		switch( this.phase ) {
+		switch( this.spareB ) {
 			case 0:
 				this.stateFlags |= 2;
 				this.velX = 0;
@@ -59,17 +59,17 @@ public class ChargingEnemy extends Actor2 {
 					this.spareC--;
 				}
 				if( this.spareC < 0 && ( this.stateFlags & 8 ) != 0 ) {
-					initialize();
+					initState();
 					if( this.rotation == 8 ) {
-						fire( this.x + Actor.toFixed( 12 ), this.y, 0 );
+						spawnBurst( this.x + Actor.toFixed( 12 ), this.y, 0 );
 					}
 					else {
-						fire( this.x - Actor.toFixed( 12 ), this.y, 0 );
+						spawnBurst( this.x - Actor.toFixed( 12 ), this.y, 0 );
 					}
 					if( isOnScreen() ) {
 						BaseScreen.pressKey( -1, 4 );
 					}
-					this.phase = 1;
+					this.spareB = 1;
 					this.flags |= 16;
 					this.spareC = 0;
 					break;
@@ -88,7 +88,7 @@ public class ChargingEnemy extends Actor2 {
 				if( this.animator.isLastFrame() ) {
 					this.stateFlags &= -8195;
 					this.animator.setSequence( 2 );
-					this.phase = 2;
+					this.spareB = 2;
 					this.stateFlags &= -8195;
 					this.spareC = 0;
 					break;
@@ -122,7 +122,7 @@ public class ChargingEnemy extends Actor2 {
 				if( this.x < 0 || this.spareC > 80 ) {
 					if( ( this.stateFlags & 8 ) != 0 ) {
 						this.animator.setSequence( 3 );
-						this.phase = 3;
+						this.spareB = 3;
 						this.velX = 0;
 						break;
 					}
@@ -140,7 +140,7 @@ public class ChargingEnemy extends Actor2 {
 			case 3:
 				this.velX = 0;
 				this.velY = 0;
-				settle();
+				releaseLink();
 				this.stateFlags |= 2;
 				this.animator.looping = false;
 				if( this.animator.isLastFrame() ) {
@@ -164,7 +164,7 @@ public class ChargingEnemy extends Actor2 {
 						}
 						this.y = Player2.mainPlayer.y - Actor.toFixed( 88 );
 					}
-					this.phase = 0;
+					this.spareB = 0;
 					this.spareC = BaseScreen.nextRandom( 1 ) & 15;
 					this.spareC += 40 >> SaveData.bestLevel;
 					break;

@@ -14,27 +14,27 @@ public class ChaseBehavior extends Actor2 {
 	super(x, y, frames);
     }
 
-    public final void resetAnimation() {
-	phase = 0;
+    public final void initState() {
+	spareB = 0;
 	state = 12;
 	spareC = 0;
 	if ((SaveData.bestLevel == 0 || SaveData.mission == 1) && (unusedU == 1 || unusedU == 3 || unusedU == 4)) {
 	    flags &= 0xffffffef;
-	    phase = 8;
+	    spareB = 8;
 	}
 	hp <<= SaveData.bestLevel;
-	animator.setState(1);
+	animator.setSequence(1);
     }
 
-    public final boolean updateFrame() {
+    public final boolean update() {
 	if ((stateFlags & 1) != 0 && ((Actor) standingOn).type == 3) {
 	    if (hp == 0) {
 		SaveData.addScaledScore(500);
-		animator.setState(8);
-		phase = 8;
-	    } else if (phase != 5 && phase != 11) {
-		animator.setState(7);
-		phase = 9;
+		animator.setSequence(8);
+		spareB = 8;
+	    } else if (spareB != 5 && spareB != 11) {
+		animator.setSequence(7);
+		spareB = 9;
 	    }
 	}
 	int i = 0;
@@ -43,11 +43,11 @@ public class ChaseBehavior extends Actor2 {
 	} else {
 	    i = 1;
 	}
-	switch (phase) {
+	switch (spareB) {
 	case 0: // '\0'
 	    if (Actor.toFixed(BaseScreen.viewState.missCount + 250) > x && Actor.toFixed(BaseScreen.viewState.comboCount) < y + Actor.toFixed(40)) {
-		animator.setState(0);
-		phase = 2;
+		animator.setSequence(0);
+		spareB = 2;
 	    }
 	    break;
 
@@ -59,8 +59,8 @@ public class ChaseBehavior extends Actor2 {
 		if (SaveData.difficulty == 0) {
 		    if (Math.abs(x - Player2.mainPlayer.x) < Actor.toFixed(25) && Player2.mainPlayer.y > y && (layer != Player2.mainPlayer.layer || (Player2.mainPlayer.flags2 & 2) != 0 || unusedU == 0 && x > Actor.toFixed(3040) && x < Actor.toFixed(3130))) {
 			spareC = 0;
-			animator.setState(3);
-			phase = 7;
+			animator.setSequence(3);
+			spareB = 7;
 			break;
 		    }
 		    if ((BaseScreen.nextRandom(1) & 1) == 0) {
@@ -69,15 +69,15 @@ public class ChaseBehavior extends Actor2 {
 			rotation = 0;
 		    }
 		    spareC = 0;
-		    animator.setState(0);
-		    phase = 2;
+		    animator.setSequence(0);
+		    spareB = 2;
 		    break;
 		}
 		if (SaveData.difficulty == 4) {
 		    if (unusedU != 0 && Math.abs(x - Player2.mainPlayer.x) < Actor.toFixed(25) && Player2.mainPlayer.y <= Actor.toFixed(attackRanges[i][(unusedU - 1 << 2) + 2]) && Player2.mainPlayer.y + Actor.toFixed(10) >= Actor.toFixed(attackRanges[i][(unusedU - 1 << 2) + 3])) {
 			spareC = 0;
-			animator.setState(3);
-			phase = 7;
+			animator.setSequence(3);
+			spareB = 7;
 			break;
 		    }
 		    if ((BaseScreen.nextRandom(1) & 1) == 0) {
@@ -85,9 +85,9 @@ public class ChaseBehavior extends Actor2 {
 		    } else {
 			rotation = 0;
 		    }
-		    animator.setState(0);
+		    animator.setSequence(0);
 		    spareC = 0;
-		    phase = 2;
+		    spareB = 2;
 		}
 	    }
 	    break;
@@ -102,16 +102,16 @@ public class ChaseBehavior extends Actor2 {
 		}
 		if (x < Actor.toFixed(attackRanges[i][(unusedU << 2) + 0])) {
 		    rotation = 0;
-		    phase = 10;
+		    spareB = 10;
 		} else if (x > Actor.toFixed(attackRanges[i][(unusedU << 2) + 1])) {
 		    rotation = 8;
-		    phase = 10;
+		    spareB = 10;
 		}
 		if (spareC == 20) {
-		    animator.setState(BaseScreen.nextRandom(1) % 2 + 1);
+		    animator.setSequence(BaseScreen.nextRandom(1) % 2 + 1);
 		    spareC = 0;
 		    velX = 0;
-		    phase = 1;
+		    spareB = 1;
 		}
 		if (spareC >= 8 && Player2.mainPlayer.y < Actor.toFixed(attackRanges[i][(unusedU << 2) + 2]) && Player2.mainPlayer.y > Actor.toFixed(attackRanges[i][(unusedU << 2) + 3])) {
 		    if (Math.abs(Player2.mainPlayer.x - x) < Actor.toFixed(220) && Math.abs(Player2.mainPlayer.x - x) > Actor.toFixed(60) && SaveData.difficulty == 4 || SaveData.difficulty == 0) {
@@ -124,29 +124,29 @@ public class ChaseBehavior extends Actor2 {
 			if (SaveData.difficulty == 0) {
 			    if (Math.abs(Player2.mainPlayer.x - x) < Actor.toFixed(220) && Math.abs(Player2.mainPlayer.x - x) > Actor.toFixed(20)) {
 				if (BaseScreen.nextRandom(1) % 100 < 60 && x > Actor.toFixed(attackRanges[i][(unusedU << 2) + 0] + 60) && x < Actor.toFixed(attackRanges[i][(unusedU << 2) + 1] - 60) && Player2.mainPlayer.layer == layer) {
-				    animator.setState(5);
+				    animator.setSequence(5);
 				    flags &= 0xfffffffd;
 				    stateFlags &= 0xfffffff7;
 				    jumpSpeed = 26;
-				    phase = 5;
+				    spareB = 5;
 				    break;
 				}
 				spareC = 5 + BaseScreen.nextRandom(1) % 7;
-				phase = 6;
+				spareB = 6;
 			    }
 			    break;
 			}
 			if (SaveData.difficulty == 4) {
 			    if (BaseScreen.nextRandom(1) % 100 >= 0 && x > Actor.toFixed(attackRanges[i][(unusedU << 2) + 0] + 60) && x < Actor.toFixed(attackRanges[i][(unusedU << 2) + 1] - 60) && Player2.mainPlayer.layer == layer) {
 				state = 24;
-				animator.setState(5);
+				animator.setSequence(5);
 				flags &= 0xfffffffd;
 				stateFlags &= 0xfffffff7;
-				phase = 5;
+				spareB = 5;
 				break;
 			    }
 			    spareC = 5 + BaseScreen.nextRandom(1) % 7;
-			    phase = 6;
+			    spareB = 6;
 			}
 			break;
 		    }
@@ -156,7 +156,7 @@ public class ChaseBehavior extends Actor2 {
 			rotation = 0;
 		    }
 		    spareC = 5 + BaseScreen.nextRandom(1) % 7;
-		    phase = 6;
+		    spareB = 6;
 		}
 	    }
 	    break;
@@ -168,7 +168,7 @@ public class ChaseBehavior extends Actor2 {
 		velX = -Actor.toFixed(4);
 	    }
 	    if (GameCanvas.tickReady && ++spareC >= 5) {
-		phase = 2;
+		spareB = 2;
 	    }
 	    break;
 
@@ -194,7 +194,7 @@ public class ChaseBehavior extends Actor2 {
 		jumpSpeed = state;
 	    }
 	    if (jumpSpeed <= 0) {
-		animator.setState(6);
+		animator.setSequence(6);
 		if (touchesHazard(Actor.toPixels(x), Actor.toPixels(y) + 32)) {
 		    flags |= 2;
 		    slideOnWall();
@@ -205,7 +205,7 @@ public class ChaseBehavior extends Actor2 {
 			flags &= 0xfffffffd;
 			velX = 0;
 			jumpSpeed = 3;
-			phase = 11;
+			spareB = 11;
 		    }
 		}
 	    }
@@ -218,7 +218,7 @@ public class ChaseBehavior extends Actor2 {
 		velX = Actor.toFixed(8);
 	    }
 	    if (GameCanvas.tickReady && --spareC <= 0) {
-		phase = (BaseScreen.nextRandom(1) & 1) + 2;
+		spareB = (BaseScreen.nextRandom(1) & 1) + 2;
 		spareC = 0;
 	    }
 	    if (x < Actor.toFixed(attackRanges[i][(unusedU << 2) + 0]) || x > Actor.toFixed(attackRanges[i][(unusedU << 2) + 1])) {
@@ -229,7 +229,7 @@ public class ChaseBehavior extends Actor2 {
 		}
 		velX = 0;
 		spareC = 0;
-		phase = 10;
+		spareB = 10;
 	    }
 	    break;
 
@@ -245,30 +245,30 @@ public class ChaseBehavior extends Actor2 {
 		    }
 		    Effects.spawn(type, this, Actor.toPixels(x) + dx, Actor.toPixels(y) + 10, 8, 0);
 		}
-		if (animator.isAnimationDone()) {
+		if (animator.isLastFrame()) {
 		    if ((BaseScreen.nextRandom(1) & 1) == 0) {
 			rotation = 8;
 		    } else {
 			rotation = 0;
 		    }
 		    spareC = 0;
-		    animator.setState(0);
-		    phase = 2;
+		    animator.setSequence(0);
+		    spareB = 2;
 		}
 	    }
 	    break;
 
 	case 8: // '\b'
-	    if (animator.isAnimationDone()) {
+	    if (animator.isLastFrame()) {
 		return false;
 	    }
 	    break;
 
 	case 9: // '\t'
 	    velX = 0;
-	    if (animator.isAnimationDone()) {
-		animator.setState(0);
-		phase = 2;
+	    if (animator.isLastFrame()) {
+		animator.setSequence(0);
+		spareB = 2;
 	    }
 	    break;
 
@@ -280,7 +280,7 @@ public class ChaseBehavior extends Actor2 {
 	    }
 	    if (GameCanvas.tickReady && ++spareC >= 10) {
 		spareC = 0;
-		phase = 2;
+		spareB = 2;
 	    }
 	    break;
 
@@ -297,8 +297,8 @@ public class ChaseBehavior extends Actor2 {
 	    if (jumpSpeed <= 0) {
 		flags |= 2;
 		if ((stateFlags & 8) != 0) {
-		    animator.setState(0);
-		    phase = 2;
+		    animator.setSequence(0);
+		    spareB = 2;
 		}
 	    }
 	    break;

@@ -8,12 +8,12 @@ public class ChaseEnemy extends Actor2
         super(n, n2, array);
     }
     
-    public final void init() {
+    public final void initState() {
         this.hp = 2;
         this.flags |= 0x10;
         this.flags &= 0xFFFFFEF9;
         this.spareB = 0;
-        this.animator.setState(0);
+        this.animator.setSequence(0);
         this.spareC = (BaseScreen.nextRandom(1) & 0x3F);
     }
     
@@ -36,7 +36,7 @@ public class ChaseEnemy extends Actor2
                     }
                     if (this.spareC <= 0) {
                         this.spareB = 1;
-                        this.animator.setState(0);
+                        this.animator.setSequence(0);
                         break;
                     }
                 }
@@ -45,7 +45,7 @@ public class ChaseEnemy extends Actor2
                     this.lockY = Player2.mainPlayer.y;
                     this.lockDir = Player2.mainPlayer.rotation;
                     this.spareB = 2;
-                    this.animator.setState(1);
+                    this.animator.setSequence(1);
                     this.stateFlags |= 2;
                     this.spareC = 0;
                     break;
@@ -53,9 +53,9 @@ public class ChaseEnemy extends Actor2
                 break;
             }
             case 1: {
-                Effects.spawn(112, this, Actor.toPixels(this.x), Actor.toPixels(this.y), this.rotation, 8, 16);
+                Effects.spawnWithState(112, this, Actor.toPixels(this.x), Actor.toPixels(this.y), this.rotation, 8, 16);
                 this.spareB = 0;
-                this.animator.setState(0);
+                this.animator.setSequence(0);
                 this.spareC = (BaseScreen.nextRandom(1) & 0x1F) + 32;
                 break;
             }
@@ -64,7 +64,7 @@ public class ChaseEnemy extends Actor2
                 Player2.mainPlayer.x = this.lockX;
                 Player2.mainPlayer.y = this.lockY;
                 Player2.mainPlayer.rotation = this.lockDir;
-                Player2.mainPlayer.animator.setState(0);
+                Player2.mainPlayer.animator.setSequence(0);
                 Player2.mainPlayer.spareB = 5;
                 if (GameCanvas.tickReady) {
                     ++this.spareC;
@@ -72,7 +72,7 @@ public class ChaseEnemy extends Actor2
                 if (this.spareC >= 8) {
                     Player2.mainPlayer.respawn();
                     this.spareB = 3;
-                    this.animator.setState(0);
+                    this.animator.setSequence(0);
                     break;
                 }
                 break;

@@ -13,7 +13,7 @@ public class ChaserEnemy extends Actor2 {
         super(id_, kind_, frames_);
 	}
 
-    public final void spawnParts() {
+    public final void initState() {
         if ((id != 32) && (id != 59)) {
             return;
         }
@@ -21,7 +21,7 @@ public class ChaserEnemy extends Actor2 {
         flags &= ~0x10;
         stateFlags |= 2;
 
-        ChaserEnemy carrier = (ChaserEnemy) Actor2.actors[
+        ChaserEnemy carrier = (ChaserEnemy) Actor2.enemies[
             Actor2.spawnActor(2,
                              ((SaveData.difficulty == 2) ? 33 : 60),
                              Actor.toPixels(x), Actor.toPixels(y),
@@ -60,7 +60,7 @@ public class ChaserEnemy extends Actor2 {
         // Link each part to the spawned ship and attach it
         ChaserEnemy enm;
         for (int i=0; i < segments.length; i++) {
-            enm = (ChaserEnemy)Actor2.actors[segments[i]];
+            enm = (ChaserEnemy)Actor2.enemies[segments[i]];
 
             carrier.linkTo(enm);
             enm.depth = depth - i;
@@ -72,13 +72,13 @@ public class ChaserEnemy extends Actor2 {
         linkTo(carrier);
     }
 
-    public final boolean hasLiveParts() {
+    public final boolean update() {
         switch (id) {
             // Carriers
             case 32:
             case 59:
                 for (int i = 0; i < segments.length; i++) {
-                    if (Actor2.actors[segments[i]] != null) {
+                    if (Actor2.enemies[segments[i]] != null) {
                         return true;
                     }
                 }
@@ -119,7 +119,7 @@ public class ChaserEnemy extends Actor2 {
             hp = hp << SaveData.bestLevel;
         }
 
-        animator.setAnimation(0);
+        animator.setSequence(0);
         spareB = 0;
     }
 
@@ -130,7 +130,7 @@ public class ChaserEnemy extends Actor2 {
             if (hp > 0) {
                 animator.setFrame(0);
                 if (spareB == 0) {
-                    animator.setAnimation(1);
+                    animator.setSequence(1);
                     spareB = 1;
                     spareC = 0;
                     if (SaveData.difficulty < 4) {
@@ -142,7 +142,7 @@ public class ChaserEnemy extends Actor2 {
                 // Out of health: start exploding
                 BaseScreen.pressKey(-1, 5);
 
-                animator.setAnimation(3);
+                animator.setSequence(3);
                 stateFlags |= 2;
                 spareB = 6;
                 spareC = 0;
@@ -166,7 +166,7 @@ public class ChaserEnemy extends Actor2 {
                 if (Math.abs(Player2.mainPlayer.x - x) < Actor.toFixed(80 + (dx_1 * SaveData.bestLevel * 80))
                     &&  Math.abs(Player2.mainPlayer.y - y) < Actor.toFixed(80 + (dx_1 * SaveData.bestLevel * 40)))
                 {
-                    animator.setAnimation(1);
+                    animator.setSequence(1);
                     spareB = 1;
                     spareC = 0;
                     if (SaveData.difficulty < 4) {
@@ -214,7 +214,7 @@ public class ChaserEnemy extends Actor2 {
                         stateFlags &= ~2;
                     } else if (spareB == 1) {
                         BaseScreen.pressKey(-1, 10);
-                        animator.setAnimation(2);
+                        animator.setSequence(2);
                         spareB = 2;
                         stateFlags |= 2;
                     } else {
@@ -238,7 +238,7 @@ public class ChaserEnemy extends Actor2 {
                             velX = Actor.toFixed(6);
                         }
                         BaseScreen.pressKey(-1, 10);
-                        animator.setAnimation(1);
+                        animator.setSequence(1);
                         spareB = 4;
                     } else {
                         if (Player2.mainPlayer.y < y) {
@@ -247,7 +247,7 @@ public class ChaserEnemy extends Actor2 {
                             velY = Actor.toFixed(6);
                         }
                         BaseScreen.pressKey(-1, 10);
-                        animator.setAnimation(1);
+                        animator.setSequence(1);
                         spareB = 5;
                     }
                 }
@@ -262,18 +262,18 @@ public class ChaserEnemy extends Actor2 {
                 if (spareB == 5) {
                     if (GameCanvas.tickReady) velX = Actor.cosFixed(segments[2] +=32) * 12;
                     // End the dash near the edge of the view
-                    if (velY < 0 && Actor.toPixels(y) - 32 < BaseScreen.viewState.viewY) {
+                    if (velY < 0 && Actor.toPixels(y) - 32 < BaseScreen.viewState.comboCount) {
                         spareC = 24;
                     }
-                    if (velY > 0 && Actor.toPixels(y) + 32 > BaseScreen.viewState.viewY + 168) {
+                    if (velY > 0 && Actor.toPixels(y) + 32 > BaseScreen.viewState.comboCount + 168) {
                         spareC = 24;
                     }
                 } else {
                     if (GameCanvas.tickReady) velY = Actor.sinFixed(segments[2] +=32) * 12;
-                    if (velX < 0 && Actor.toPixels(x) - 32 < BaseScreen.viewState.viewX) {
+                    if (velX < 0 && Actor.toPixels(x) - 32 < BaseScreen.viewState.missCount) {
                         spareC = 24;
                     }
-                    if (velX > 0 && Actor.toPixels(x) + 32 > BaseScreen.viewState.viewX + 204) {
+                    if (velX > 0 && Actor.toPixels(x) + 32 > BaseScreen.viewState.missCount + 204) {
                         spareC = 24;
                     }
                 }
@@ -288,7 +288,7 @@ public class ChaserEnemy extends Actor2 {
             case 6:
                 velX = 0;
                 velY = 0;
-                if (animator.isAnimationDone()) {
+                if (animator.isLastFrame()) {
                     if (SaveData.difficulty < 4) {
                         SaveData.state = 2;
                         ManagedSprite.spawnSprite(6, 140,
@@ -308,8 +308,8 @@ public class ChaserEnemy extends Actor2 {
                     rotation = 0;
                 }
 
-                int cx = Actor.toPixels(x) - BaseScreen.viewState.viewX;
-                int cy = Actor.toPixels(y) - BaseScreen.viewState.viewY;
+                int cx = Actor.toPixels(x) - BaseScreen.viewState.missCount;
+                int cy = Actor.toPixels(y) - BaseScreen.viewState.comboCount;
                 velX = -Actor.toFixed(6);
                 if (cy < 84) {
                     velY = -Actor.toFixed(6);
@@ -349,7 +349,7 @@ public class ChaserEnemy extends Actor2 {
 
         spareC = 0;
         rotation = 8;
-        animator.setAnimation(0);
+        animator.setSequence(0);
     }
 
     /**
@@ -408,8 +408,8 @@ public class ChaserEnemy extends Actor2 {
                 if (GameCanvas.tickReady) {
                     if ((segments[3] -= 2) <= 0) {
                         stateFlags |= 2;
-                        animator.setAnimation(1);
-                        return !animator.isAnimationDone();
+                        animator.setSequence(1);
+                        return !animator.isLastFrame();
                     }
                 }
                 return true;

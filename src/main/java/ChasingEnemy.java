@@ -21,17 +21,17 @@ public class ChasingEnemy extends Actor2 {
         this.type = type;
     }
 
-    public final void enter() {
+    public final void initState() {
         this.flags |= 16;
         this.flags &= -259;
-        this.animator.setState(0);
+        this.animator.setSequence(0);
         this.marginX = Actor.stats[this.type][1];
         this.marginY = Actor.stats[this.type][2];
         this.attemptsLeft = 10;
         if (SaveData.difficulty == 4) {
             this.stat7 = 3;
             if (SaveData.bestLevel == 1 && this.unusedU == 1) {
-                Actor2.spawn(2, this.type, 448, 1091, 8, 0);
+                Actor2.spawnActor(2, this.type, 448, 1091, 8, 0);
             }
         }
     }
@@ -54,11 +54,11 @@ public class ChasingEnemy extends Actor2 {
             if (this.spareB != 10) {
                 this.stepIndex = 0;
                 this.savedState = this.spareB;
-                this.savedAnimFrame = this.animator.currentFrame();
+                this.savedAnimFrame = this.animator.getFrameValue();
             }
 
             this.spareB = 10;
-            this.animator.setState(8);
+            this.animator.setSequence(8);
             if (SaveData.difficulty == 4) {
                 this.velY = 0;
                 this.velX = 0;
@@ -67,7 +67,7 @@ public class ChasingEnemy extends Actor2 {
             this.spareC = 3;
         }
 
-        if (Player.mainPlayer.x < this.x) {
+        if (Player2.mainPlayer.x < this.x) {
             this.rotation = 8;
         } else {
             this.rotation = 0;
@@ -96,10 +96,10 @@ public class ChasingEnemy extends Actor2 {
                     break;
                 }
 
-                if (Math.abs(this.x - Player.mainPlayer.x) <= Actor.toFixed(72)) {
+                if (Math.abs(this.x - Player2.mainPlayer.x) <= Actor.toFixed(72)) {
                     this.spareB = 7;
                     this.engaged = true;
-                    this.animator.setState(4);
+                    this.animator.setSequence(4);
                     if (this.rotation == 8) {
                         this.launch(Actor.toFixed(4), -Actor.toFixed(16));
                     } else {
@@ -109,11 +109,11 @@ public class ChasingEnemy extends Actor2 {
                     this.flags |= 2;
                 }
 
-                if (this.findContact() == 1 || (Player.mainPlayer.flags2 & 8) != 0 && (Player.mode == 0 && SaveData.difficulty == 4 || Player.mode == 3 || Player.mode == 5)) {
+                if (this.findContact() == 1 || (Player2.mainPlayer.flags2 & 8) != 0 && (Player2.mode == 0 && SaveData.difficulty == 4 || Player2.mode == 3 || Player2.mode == 5)) {
                     this.velY = -Actor.toFixed(20);
                     this.stepIndex = 0;
                     this.spareB = 6;
-                    this.animator.setState(4);
+                    this.animator.setSequence(4);
                 }
 
                 return true;
@@ -124,13 +124,13 @@ public class ChasingEnemy extends Actor2 {
 
                 this.stepIndex = 0;
                 this.spareB = 2;
-                this.animator.setState(2);
+                this.animator.setSequence(2);
                 break;
             case 2:
                 if ((this.stateFlags & 8) == 0) {
                     this.stepIndex = 0;
                     this.spareB = 6;
-                    this.animator.setState(4);
+                    this.animator.setSequence(4);
                     break;
                 }
 
@@ -138,15 +138,15 @@ public class ChasingEnemy extends Actor2 {
                     this.velY = -Actor.toFixed(20);
                     this.stepIndex = 0;
                     this.spareB = 6;
-                    this.animator.setState(4);
+                    this.animator.setSequence(4);
                     break;
                 }
 
                 switch (this.stepIndex) {
                     case 0:
-                        if (Actor.toPixels(this.x) < GameScreen.level.missCount + this.marginX) {
+                        if (Actor.toPixels(this.x) < BaseScreen.viewState.missCount + this.marginX) {
                             this.velX = Actor.toFixed(4);
-                        } else if (Actor.toPixels(this.x) > GameScreen.level.missCount + 204 - this.marginX) {
+                        } else if (Actor.toPixels(this.x) > BaseScreen.viewState.missCount + 204 - this.marginX) {
                             this.velX = -Actor.toFixed(4);
                         } else if (this.rotation == 8) {
                             this.velX = Actor.toFixed(4);
@@ -170,18 +170,18 @@ public class ChasingEnemy extends Actor2 {
                             case 0:
                                 this.spareC = 20;
                                 this.spareB = 1;
-                                this.animator.setState(1);
+                                this.animator.setSequence(1);
                                 break;
                             case 1:
                                 this.spareB = 3;
-                                this.animator.setState(3);
+                                this.animator.setSequence(3);
                                 break;
                             case 2:
                                 this.spareB = 9;
                                 break;
                             case 3:
                                 this.spareB = 6;
-                                this.animator.setState(4);
+                                this.animator.setSequence(4);
                         }
                     default:
                         break;
@@ -191,14 +191,14 @@ public class ChasingEnemy extends Actor2 {
                 if ((this.stateFlags & 8) == 0) {
                     this.stepIndex = 0;
                     this.spareB = 6;
-                    this.animator.setState(4);
+                    this.animator.setSequence(4);
                     break;
                 }
 
                 switch (this.stepIndex) {
                     case 0:
-                        this.targetX = -(this.x - Player.mainPlayer.x);
-                        this.targetY = Player.mainPlayer.y;
+                        this.targetX = -(this.x - Player2.mainPlayer.x);
+                        this.targetY = Player2.mainPlayer.y;
                         if (this.rotation == 8) {
                             this.velX = -Actor.toFixed(16);
                         } else {
@@ -210,17 +210,17 @@ public class ChasingEnemy extends Actor2 {
                         break;
                     case 1:
                         if (this.velX < 0) {
-                            if (this.x < Player.mainPlayer.x + this.targetX) {
+                            if (this.x < Player2.mainPlayer.x + this.targetX) {
                                 ++this.stepIndex;
                             }
-                        } else if (this.x > Player.mainPlayer.x + this.targetX) {
+                        } else if (this.x > Player2.mainPlayer.x + this.targetX) {
                             ++this.stepIndex;
                         }
 
                         if (SaveData.difficulty == 4 && this.x == this.prevX) {
                             this.stepIndex = 0;
                             this.spareB = 6;
-                            this.animator.setState(4);
+                            this.animator.setSequence(4);
                             break;
                         }
 
@@ -243,12 +243,12 @@ public class ChasingEnemy extends Actor2 {
                             case 0:
                                 this.spareC = 20;
                                 this.spareB = 1;
-                                this.animator.setState(1);
+                                this.animator.setSequence(1);
                                 break;
                             case 1:
                                 this.stepIndex = 0;
                                 this.spareB = 3;
-                                this.animator.setState(3);
+                                this.animator.setSequence(3);
                         }
                     default:
                         break;
@@ -279,12 +279,12 @@ public class ChasingEnemy extends Actor2 {
                         this.launch(0, Actor.toFixed(8));
                         this.flags |= 2;
                         this.spareB = 7;
-                        this.animator.setState(4);
+                        this.animator.setSequence(4);
                         break;
                     case 1:
                         this.stepIndex = 0;
                         this.spareB = 8;
-                        this.animator.setState(5);
+                        this.animator.setSequence(5);
                         break;
                     case 2:
                         this.stepIndex = 0;
@@ -293,7 +293,7 @@ public class ChasingEnemy extends Actor2 {
                     case 3:
                         this.stepIndex = 0;
                         this.spareB = 5;
-                        this.animator.setState(5);
+                        this.animator.setSequence(5);
                 }
                 break;
             case 5:
@@ -311,8 +311,8 @@ public class ChasingEnemy extends Actor2 {
 
                 switch (this.stepIndex) {
                     case 0:
-                        this.targetX = Player.mainPlayer.x - (this.x - Player.mainPlayer.x);
-                        this.targetY = Player.mainPlayer.y;
+                        this.targetX = Player2.mainPlayer.x - (this.x - Player2.mainPlayer.x);
+                        this.targetY = Player2.mainPlayer.y;
                         if (this.rotation == 8) {
                             this.velX = -Actor.toFixed(4);
                         } else {
@@ -335,7 +335,7 @@ public class ChasingEnemy extends Actor2 {
                             this.spareC = 20;
                             this.stepIndex = 0;
                             this.spareB = 4;
-                            this.animator.setState(5);
+                            this.animator.setSequence(5);
                         }
                     default:
                         break;
@@ -347,7 +347,7 @@ public class ChasingEnemy extends Actor2 {
                 switch (this.stepIndex) {
                     case 0:
                         this.targetX = this.x;
-                        this.targetY = Player.mainPlayer.y - Actor.toFixed(20 + 10 * (GameScreen.nextRandom(1) % 8));
+                        this.targetY = Player2.mainPlayer.y - Actor.toFixed(20 + 10 * (GameScreen.nextRandom(1) % 8));
                         this.velX = 0;
                         this.velY = -Actor.toFixed(16);
                         this.stateFlags &= -9;
@@ -365,7 +365,7 @@ public class ChasingEnemy extends Actor2 {
                         this.spareC = 20;
                         this.stepIndex = 0;
                         this.spareB = 4;
-                        this.animator.setState(5);
+                        this.animator.setSequence(5);
                     default:
                         break;
                 }
@@ -373,10 +373,10 @@ public class ChasingEnemy extends Actor2 {
                 break;
             case 7:
                 this.moving = 0;
-                if (this.y > Player.mainPlayer.y + Actor.toFixed(24)) {
+                if (this.y > Player2.mainPlayer.y + Actor.toFixed(24)) {
                     this.stepIndex = 0;
                     this.spareB = 6;
-                    this.animator.setState(4);
+                    this.animator.setSequence(4);
                     break;
                 }
 
@@ -394,16 +394,16 @@ public class ChasingEnemy extends Actor2 {
                 this.spareC = 10;
                 this.stepIndex = 0;
                 this.spareB = 2;
-                this.animator.setState(2);
+                this.animator.setSequence(2);
                 break;
             case 8:
                 this.moving = 0;
                 switch (this.stepIndex) {
                     case 0:
                         this.spareC = 5;
-                        this.velX = (Player.mainPlayer.x - this.x) / this.spareC;
+                        this.velX = (Player2.mainPlayer.x - this.x) / this.spareC;
                         this.accelStep = 0;
-                        int deltaY = Player.mainPlayer.y - Actor.toFixed(24) - this.y;
+                        int deltaY = Player2.mainPlayer.y - Actor.toFixed(24) - this.y;
                         int targetTime = 1000;
                         int startTime = 0;
                         int step = 1000;
@@ -467,7 +467,7 @@ public class ChasingEnemy extends Actor2 {
                             this.spareB = 8;
                         } else {
                             this.spareB = 4;
-                            this.animator.setState(5);
+                            this.animator.setSequence(5);
                         }
                 }
                 break;
@@ -476,28 +476,28 @@ public class ChasingEnemy extends Actor2 {
                 switch (this.stepIndex) {
                     case 0:
                         if (GameScreen.nextRandom(1) % 2 == 0) {
-                            GameScreen.setState(-1, 6);
+                            BaseScreen.pressKey(-1, 6);
                             int spr = 102;
                             if (SaveData.difficulty == 4) {
                                 spr = 110;
                             }
 
-                            Effects.spawn(spr, this, Actor.toPixels(this.x), Actor.toPixels(this.y), this.rotation, 10, 16);
+                            Effects.spawnWithState(spr, this, Actor.toPixels(this.x), Actor.toPixels(this.y), this.rotation, 10, 16);
                         } else {
-                            GameScreen.setState(-1, 6);
+                            BaseScreen.pressKey(-1, 6);
                             this.fireVolley();
                         }
 
                         if ((this.stateFlags & 8) != 0) {
-                            this.animator.setState(6);
+                            this.animator.setSequence(6);
                         } else {
-                            this.animator.setState(7);
+                            this.animator.setSequence(7);
                         }
 
                         ++this.stepIndex;
                         break;
                     case 1:
-                        if (!this.animator.isDone()) {
+                        if (!this.animator.isLastFrame()) {
                             break;
                         }
 
@@ -505,10 +505,10 @@ public class ChasingEnemy extends Actor2 {
                         this.stepIndex = 0;
                         if ((this.stateFlags & 8) != 0) {
                             this.spareB = 1;
-                            this.animator.setState(1);
+                            this.animator.setSequence(1);
                         } else {
                             this.spareB = 4;
-                            this.animator.setState(5);
+                            this.animator.setSequence(5);
                         }
                     default:
                         break;
@@ -522,11 +522,11 @@ public class ChasingEnemy extends Actor2 {
                 if ((this.stateFlags & 8) != 0) {
                     this.spareB = 1;
                     this.stepIndex = 0;
-                    this.animator.setState(1);
+                    this.animator.setSequence(1);
                 } else {
                     this.spareB = 4;
                     this.stepIndex = 0;
-                    this.animator.setState(5);
+                    this.animator.setSequence(5);
                 }
                 break;
             case 11:
@@ -534,23 +534,23 @@ public class ChasingEnemy extends Actor2 {
                 if ((this.stateFlags & 8) == 0) {
                     this.stepIndex = 0;
                     this.spareB = 6;
-                    this.animator.setState(4);
+                    this.animator.setSequence(4);
                     break;
                 }
 
-                if (Actor.toPixels(this.x) < GameScreen.level.missCount + 102) {
+                if (Actor.toPixels(this.x) < BaseScreen.viewState.missCount + 102) {
                     this.velX = Actor.toFixed(8);
                 } else {
                     this.velX = -Actor.toFixed(8);
                 }
 
                 this.targetX = this.x;
-                if (GameScreen.level.missCount + this.marginX > Actor.toPixels(this.x)) {
-                    this.targetX = Actor.toFixed(GameScreen.level.missCount + this.marginX);
+                if (BaseScreen.viewState.missCount + this.marginX > Actor.toPixels(this.x)) {
+                    this.targetX = Actor.toFixed(BaseScreen.viewState.missCount + this.marginX);
                 }
 
-                if (GameScreen.level.missCount + 204 - this.marginX < Actor.toPixels(this.x)) {
-                    this.targetX = Actor.toFixed(GameScreen.level.missCount + 204 - this.marginX);
+                if (BaseScreen.viewState.missCount + 204 - this.marginX < Actor.toPixels(this.x)) {
+                    this.targetX = Actor.toFixed(BaseScreen.viewState.missCount + 204 - this.marginX);
                 }
 
                 if (SaveData.bestLevel == 0 && !this.isOnScreen() && SaveData.difficulty == 4) {
@@ -566,27 +566,27 @@ public class ChasingEnemy extends Actor2 {
                     this.spareC = 10;
                     this.stepIndex = 0;
                     this.spareB = 1;
-                    this.animator.setState(1);
+                    this.animator.setSequence(1);
                 }
                 break;
             case 12:
                 this.moving = 0;
                 this.targetX = this.x;
                 this.targetY = this.y;
-                if (GameScreen.level.missCount + this.marginX > Actor.toPixels(this.x)) {
-                    this.targetX = Actor.toFixed(GameScreen.level.missCount + this.marginX);
+                if (BaseScreen.viewState.missCount + this.marginX > Actor.toPixels(this.x)) {
+                    this.targetX = Actor.toFixed(BaseScreen.viewState.missCount + this.marginX);
                 }
 
-                if (GameScreen.level.missCount + 204 - this.marginX < Actor.toPixels(this.x)) {
-                    this.targetX = Actor.toFixed(GameScreen.level.missCount + 204 - this.marginX);
+                if (BaseScreen.viewState.missCount + 204 - this.marginX < Actor.toPixels(this.x)) {
+                    this.targetX = Actor.toFixed(BaseScreen.viewState.missCount + 204 - this.marginX);
                 }
 
-                if (GameScreen.level.comboCount > Actor.toPixels(this.y)) {
-                    this.targetY = Actor.toFixed(GameScreen.level.comboCount + this.marginY);
+                if (BaseScreen.viewState.comboCount > Actor.toPixels(this.y)) {
+                    this.targetY = Actor.toFixed(BaseScreen.viewState.comboCount + this.marginY);
                 }
 
-                if (GameScreen.level.comboCount + 168 < Actor.toPixels(this.y)) {
-                    this.targetY = Actor.toFixed(GameScreen.level.comboCount + 168 - this.marginY);
+                if (BaseScreen.viewState.comboCount + 168 < Actor.toPixels(this.y)) {
+                    this.targetY = Actor.toFixed(BaseScreen.viewState.comboCount + 168 - this.marginY);
                 }
 
                 this.x += (this.targetX - this.x) * 25 / 100;
@@ -602,7 +602,7 @@ public class ChasingEnemy extends Actor2 {
                     this.spareC = 10;
                     this.stepIndex = 0;
                     this.spareB = 4;
-                    this.animator.setState(5);
+                    this.animator.setSequence(5);
                 }
                 break;
             case 13:
@@ -637,10 +637,10 @@ public class ChasingEnemy extends Actor2 {
 
             if ((this.stateFlags & 8) != 0) {
                 this.spareB = 11;
-                this.animator.setState(2);
+                this.animator.setSequence(2);
             } else {
                 this.spareB = 12;
-                this.animator.setState(5);
+                this.animator.setSequence(5);
             }
         }
 
@@ -648,7 +648,7 @@ public class ChasingEnemy extends Actor2 {
     }
 
     private int findContact() {
-        Actor shot = Effects.activeShot();
+        Actor shot = Effects.findOwnedByPlayer();
         if (shot == null) {
             return 0;
         } else if (!this.isOnScreen()) {
@@ -668,9 +668,9 @@ public class ChasingEnemy extends Actor2 {
 
     private void fireVolley() {
         int[] anims = new int[3];
-        int dx = this.x - Player.mainPlayer.x;
+        int dx = this.x - Player2.mainPlayer.x;
         int dir;
-        if (Math.abs(this.y - Player.mainPlayer.y) < Actor.toFixed(20)) {
+        if (Math.abs(this.y - Player2.mainPlayer.y) < Actor.toFixed(20)) {
             if (dx > 0) {
                 dir = 8;
             } else {
@@ -702,7 +702,7 @@ public class ChasingEnemy extends Actor2 {
         }
 
         for(int i = 0; i < 3; ++i) {
-            Actor2.spawn(2, bulletType, Actor.toPixels(this.x + offX), Actor.toPixels(this.y), this.rotation, anims[i]);
+            Actor2.spawnActor(2, bulletType, Actor.toPixels(this.x + offX), Actor.toPixels(this.y), this.rotation, anims[i]);
         }
 
     }

@@ -21,7 +21,7 @@ public class Diver extends Actor2 {
         flags &= 0xFFFFFEFF;
     }
 
-    public final void reset() {
+    public final void initState() {
         flags &= 0xFFFFFFFD;
         flags &= 0xFFFFFFEF;
         stateFlags &= 0xFFFFFFFE;
@@ -30,13 +30,13 @@ public class Diver extends Actor2 {
         velY = 0;
         spareB = 0;
         phase = 0;
-        animator.setAnim(0);
+        animator.setSequence(0);
         counter = SaveData.bestLevel == 0 ? 80 : 40;
         x = 0;
         y = 0;
         hp = Actor.stats[id][0];
         spareC = 8;
-        placeAt(x, y - toFixed(20), 0);
+        spawnBurst(x, y - toFixed(20), 0);
     }
 
     public final boolean update() {
@@ -53,7 +53,7 @@ public class Diver extends Actor2 {
             stateFlags &= 0xFFFFFFFE;
             stateFlags |= 2;
             flags &= 0xFFFFFFEF;
-            onKilled();
+            releaseLink();
             spareB = 9;
             velX = 0;
             velY = 0;
@@ -77,7 +77,7 @@ public class Diver extends Actor2 {
                     stateFlags &= 0xFFFFFFFD;
                     if (hitFlag == 1) {
                         hitFlag = 0;
-                        animator.setAnim(0);
+                        animator.setSequence(0);
                     }
                     velX = 0;
                     velY = 0;
@@ -96,7 +96,7 @@ public class Diver extends Actor2 {
 
                 if (hitFlag == 1) {
                     hitFlag = 0;
-                    animator.setAnim(0);
+                    animator.setSequence(0);
                 }
 
                 if (GameCanvas.tickReady) waitTimer--;
@@ -143,10 +143,10 @@ public class Diver extends Actor2 {
 
             case 2:
                 y -= toFixed(1);
-                animator.setAnim(1);
+                animator.setSequence(1);
                 if (SaveData.difficulty == 4) {
                 }
-                Effects.spawnEffect(107, this, toPixels(x),
+                Effects.spawnWithState(107, this, toPixels(x),
                         toPixels(y) + 12, 4, 10, 4);
                 hitFlag = 1;
                 spareB = 1;
@@ -167,7 +167,7 @@ public class Diver extends Actor2 {
                             + 168 - toPixels(y)) / 4;
                     targetYA = toPixels(y) + step;
                     targetYB = toPixels(y) + step * 2;
-                    animator.setAnim(2);
+                    animator.setSequence(2);
 
                     int side = BaseScreen.nextRandom(1) & 1;
                     BaseScreen.pressKey(-1, 3);
@@ -176,18 +176,18 @@ public class Diver extends Actor2 {
                         spareB = 4;
                     } else {
                         spareB = 5;
-                        velX = -toPixels(6);
+                        velX = -toFixed(6);
                     }
                 }
                 break;
 
             case 4:
-                animator.setAnim(2);
+                animator.setSequence(2);
                 animator.setFrame(0);
                 velY = toFixed(5);
                 if (y > toFixed(BaseScreen.viewState.comboCount)
                         + toFixed(168)) {
-                    reset();
+                    initState();
                     if (BaseScreen.viewState.comboCount < 450
                             && SaveData.difficulty == 2) {
                         return false;
@@ -201,10 +201,10 @@ public class Diver extends Actor2 {
                         if (Math.abs(toPixels(y) - targetYA)
                                 < 10) {
                             phase++;
-                            animator.setAnim(3);
+                            animator.setSequence(3);
                         } else {
                             velX = -toFixed(6);
-                            animator.setAnim(2);
+                            animator.setSequence(2);
                             animator.setFrame(1);
                         }
                         break;
@@ -221,9 +221,9 @@ public class Diver extends Actor2 {
                             velX = -toFixed(3);
                         }
 
-                        if (animator.isAnimDone()) {
+                        if (animator.isLastFrame()) {
                             phase++;
-                            animator.setAnim(2);
+                            animator.setSequence(2);
                             velX = toFixed(6);
                             animator.setFrame(1);
                         }
@@ -233,7 +233,7 @@ public class Diver extends Actor2 {
                         if (Math.abs(toPixels(y) - targetYB)
                                 < 10) {
                             phase++;
-                            animator.setAnim(3);
+                            animator.setSequence(3);
                         } else {
                             velX = toFixed(6);
                             animator.setFrame(1);
@@ -247,14 +247,14 @@ public class Diver extends Actor2 {
                             break;
                         } else if (frame > 1) {
                             rotation = 8;
-                            velX = toPixels(3);
+                            velX = toFixed(3);
                         } else {
-                            velX = -toPixels(3);
+                            velX = -toFixed(3);
                         }
 
-                        if (animator.isAnimDone()) {
+                        if (animator.isLastFrame()) {
                             phase++;
-                            animator.setAnim(2);
+                            animator.setSequence(2);
                             velX = -toFixed(6);
                             animator.setFrame(1);
                         }
@@ -269,14 +269,14 @@ public class Diver extends Actor2 {
                                 phase = 5;
                             } else if (side == 1) {
                                 spareB = 7;
-                                animator.setAnim(4);
+                                animator.setSequence(4);
                                 velY = 0;
                             }
                         }
                         break;
 
                     case 5:
-                        animator.setAnim(2);
+                        animator.setSequence(2);
                         animator.setFrame(1);
                         if (y > toFixed(BaseScreen.viewState.comboCount)
                                 + toFixed(178)) {
@@ -285,23 +285,23 @@ public class Diver extends Actor2 {
                                 return false;
                             }
                             spareB = 0;
-                            animator.setAnim(0);
-                            reset();
+                            animator.setSequence(0);
+                            initState();
                         }
                         break;
                 }
                 break;
 
             case 6:
-                animator.setAnim(0);
+                animator.setSequence(0);
                 velY = toFixed(5);
                 if (y > toFixed(BaseScreen.viewState.comboCount)
                         + toFixed(178)) {
                     if (SaveData.difficulty != 2
                             || BaseScreen.viewState.comboCount >= 400) {
                         spareB = 0;
-                        animator.setAnim(0);
-                        reset();
+                        animator.setSequence(0);
+                        initState();
                     } else {
                         return false;
                     }
@@ -328,13 +328,13 @@ public class Diver extends Actor2 {
                 break;
 
             case 8:
-                animator.setAnim(4);
+                animator.setSequence(4);
                 animator.setFrame(5);
                 velY = -toFixed(7);
                 if (y <= toFixed(BaseScreen.viewState.comboCount + 30)) {
                     spareB = 1;
                     angle = 160;
-                    animator.setAnim(0);
+                    animator.setSequence(0);
                     velX = 0;
                     velY = 0;
                     rotation = 8;
@@ -343,7 +343,7 @@ public class Diver extends Actor2 {
                 break;
 
             case 9:
-                reset();
+                initState();
                 if (BaseScreen.viewState.comboCount < 450) {
                     return false;
                 }

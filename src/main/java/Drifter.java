@@ -4,12 +4,12 @@ public class Drifter extends Actor2 {
         super(x, y, frames);
     }
 
-    public final void init2() {
+    public final void initState() {
         hp = 1;
         flags |= 16;
         flags &= -3;
         spareB = 0;
-        animator.setState(0);
+        animator.setSequence(0);
         if (Player2.mainPlayer.x < x) {
             rotation = 8;
         } else {

@@ -6,35 +6,35 @@ public class DustEffect extends Actor2 {
 		flags &= -3;
 	}
 
-	public final void reset() {
+	public final void initState() {
 		spareB = 0;
 		depth = 1048576;
 		animator.setSequence(0);
 	}
 
-	public final boolean updateState() {
+	public final boolean update() {
 		switch(spareB) {
 		case 0:
 			if (PairedLauncher.bothDefeated()) {
 				for(int i = 0; i < 16; ++i) {
 					ManagedSprite.spawnSprite( 9, 124,
-							toPixels(x) + nextRandom(1) % 120 - 60,
-							toPixels(y) - nextRandom(1) % 40 + 10, rotation, 0, 9437184);
+							toPixels(x) + BaseScreen.nextRandom(1) % 120 - 60,
+							toPixels(y) - BaseScreen.nextRandom(1) % 40 + 10, rotation, 0, 9437184);
 				}
 
 				++spareB;
 			}
 			return true;
 		case 1:
-			if (TickReady.tickReady) {
-				++timer;
+			if (GameCanvas.tickReady) {
+				++spareC;
 			}
 
-			if (timer >= 6) {
+			if (spareC >= 6) {
 				return false;
 			}
 
-			animator.setSequence( timer );
+			animator.setSequence( spareC );
 			return true;
 		}
 
@@ -48,14 +48,14 @@ public class DustEffect extends Actor2 {
 		int[][] rows = grid;
 
 		for(int r = 0; r < rows.length; ++r) {
-			int y0 = y + toFixed(r * 12 + 6 - stats(id, 6) / 2);
+			int y0 = y + toFixed(r * 12 + 6 - stats[id][6] / 2);
 
 			for(int c = 0; c < rows[r].length; ++c) {
 				if (rows[r][c] != 0) {
-					int px = x + toFixed(c * 12 + 6 - stats(id, 5) / 2);
+					int px = x + toFixed(c * 12 + 6 - stats[id][5] / 2);
 					// Only draw tiles that are within the visible horizontal range
-					if (viewState.missCount <= toPixels(px) + 12
-							&& viewState.missCount >= toPixels(px) - 204) {
+					if (BaseScreen.viewState.missCount <= toPixels(px) + 12
+							&& BaseScreen.viewState.missCount >= toPixels(px) - 204) {
 						animator.setFrame(rows[r][c] - 1);
 						drawAt(g, px, y0, rotation);
 					}

@@ -337,13 +337,13 @@ public final class Effects extends Actor
         if (this.type == 3) {
             final int idx = this.findCollision();
             if (idx != -1) {
-                Enemies.slots[idx].attach(this);
-                if (Enemies.slots[idx].id != 64) {
-                    Enemies.slots[idx].onHit(super.x, super.y, super.rotation);
+                Actor2.enemies[idx].attach(this);
+                if (Actor2.enemies[idx].id != 64) {
+                    Actor2.enemies[idx].drawStatusIcon(super.x, super.y, super.rotation);
                     if ((this.flags & 0x40) == 0x0) {
                         return false;
                     }
-                    this.attach(Enemies.slots[idx]);
+                    this.attach(Actor2.enemies[idx]);
                 }
             }
             if ((this.stateFlags & 0x800) != 0x0) {
@@ -1537,7 +1537,7 @@ public final class Effects extends Actor
     }
 
     private final boolean updateDrift() {
-        if (this.velY > 0 && Actor.toPixels(this.y) - BaseScreen.viewState.scrollY + 40 > 204) {
+        if (this.velY > 0 && Actor.toPixels(this.y) - BaseScreen.viewState.comboCount + 40 > 204) {
             return false;
         }
         if (GameCanvas.tickReady) {
@@ -1568,7 +1568,7 @@ public final class Effects extends Actor
     }
 
     private final boolean updateLink() {
-        if (Actor.toPixels(this.y) - BaseScreen.viewState.scrollY + 40 > 204) {
+        if (Actor.toPixels(this.y) - BaseScreen.viewState.comboCount + 40 > 204) {
             return false;
         }
         if ((this.stateFlags & 0x1) != 0x0 && this.standingOn.type == 3) {
@@ -1776,7 +1776,7 @@ public final class Effects extends Actor
         if (GameCanvas.tickReady && super.spareC > 0) {
             --super.spareC;
         }
-        if (BaseScreen.viewState.scrollY + Actor.toFixed(280) < super.y) {
+        if (BaseScreen.viewState.comboCount + Actor.toFixed(280) < super.y) {
             return false;
         }
         if (Tile.active[0]) {

@@ -15,8 +15,8 @@ public class EnemyBehavior extends Actor2 {
 	flags &= ~0x100;
     }
 
-    public final void resetAnimation() {
-	phase = 0;
+    public final void initState() {
+	spareB = 0;
 	flags &= ~2;
 	stateFlags &= ~1;
 	flags &= ~0x10;
@@ -25,7 +25,7 @@ public class EnemyBehavior extends Actor2 {
 	}
     }
 
-    public final boolean updateFrame() {
+    public final boolean update() {
 	if (SaveData.difficulty == 2) {
 	    if (BaseScreen.viewState.missCount < 1536) {
 		return true;
@@ -40,9 +40,9 @@ public class EnemyBehavior extends Actor2 {
 	    stateFlags |= 2;
 	    velX = 0;
 	    velY = 0;
-	    phase = 2;
+	    spareB = 2;
 	}
-	switch (phase) {
+	switch (spareB) {
 	case 0: // '\0'
 	    if (GameCanvas.tickReady) {
 		waitTimer--;
@@ -78,20 +78,20 @@ public class EnemyBehavior extends Actor2 {
 		y = Player2.mainPlayer.y - Actor.toFixed(15);
 		flySpeed = 7;
 		if (rotation == 0) {
-		    spawnShot(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
+		    spawnBurst(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		} else {
-		    spawnShot(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
+		    spawnBurst(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		}
 	    }
 	    if (SaveData.difficulty == 4) {
 		y = Player2.mainPlayer.y;
 		if (rotation == 0) {
-		    spawnShot(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
+		    spawnBurst(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		} else {
-		    spawnShot(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
+		    spawnBurst(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		}
 	    }
-	    phase = 1;
+	    spareB = 1;
 	    if (SaveData.difficulty == 1) {
 		waitTimer = SaveData.bestLevel == 0 ? 20 : 1;
 	    } else if (SaveData.difficulty == 4) {
@@ -132,10 +132,10 @@ public class EnemyBehavior extends Actor2 {
 		    } else if (BaseScreen.viewState.missCount + 204 > 2736) {
 			return false;
 		    }
-		    phase = 0;
+		    spareB = 0;
 		    rotation = 0;
-		    resetTarget();
-		    resetAnimation();
+		    releaseLink();
+		    initState();
 		}
 	    } else if (rotation == 0) {
 		velX = Actor.toFixed(flySpeed);
@@ -151,10 +151,10 @@ public class EnemyBehavior extends Actor2 {
 		    } else if (BaseScreen.viewState.missCount + 204 > 2736) {
 			return false;
 		    }
-		    phase = 0;
+		    spareB = 0;
 		    rotation = 8;
-		    resetTarget();
-		    resetAnimation();
+		    releaseLink();
+		    initState();
 		}
 	    }
 	    move();
@@ -180,8 +180,8 @@ public class EnemyBehavior extends Actor2 {
 	    } else {
 		rotation = 0;
 	    }
-	    resetTarget();
-	    resetAnimation();
+	    releaseLink();
+	    initState();
 	    break;
 	}
 	return true;

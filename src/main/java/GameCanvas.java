@@ -68,9 +68,9 @@ public class GameCanvas extends BaseCanvas {
         elapsedMs = elapsedTime();
         // game speed depends on the level setting while playing
         if (currentScene.menuType == 2) {
-            if (currentScene.getScreenState() == 0 && SaveData.levelIndex != null && SaveData.levelIndex[SaveData.mode] == 0) {
+            if (currentScene.getScreenState() == 0 && SaveData.unlocks != null && SaveData.unlocks[SaveData.mode] == 0) {
                 scaleElapsed(85, 7);
-            } else if (currentScene.getScreenState() == 0 && SaveData.levelIndex != null && SaveData.levelIndex[SaveData.mode] == 2) {
+            } else if (currentScene.getScreenState() == 0 && SaveData.unlocks != null && SaveData.unlocks[SaveData.mode] == 2) {
                 scaleElapsed(140, 7);
             }
         }
@@ -91,7 +91,7 @@ public class GameCanvas extends BaseCanvas {
             int keys = readKeys();
             keyState = readKeyState();
             BaseScreen.updateKeys(keys);
-            if (needsRepaint() && (currentScene.menuType != 2 || currentScene.getScreenState() != 0)) {
+            if (needsFullRedraw() && (currentScene.menuType != 2 || currentScene.getScreenState() != 0)) {
                 requestRepaint();
             }
             frameDelta = Math.min(remaining, 80);
@@ -274,17 +274,17 @@ public class GameCanvas extends BaseCanvas {
         int n2 = -4;
         n2 += 4;
         final int array = readInt(d, n2);
-        Actor2.frameData = new int[array][];
-        Actor2.frameCounts = new int[array];
+        Actor2.spawnData = new int[array][];
+        Actor2.spawnCounts = new int[array];
         for (int i = 0; i < array; i++) {
             n2 += 4;
             final int array2 = readInt(d, n2);
-            Actor2.frameData[i] = new int[array2 * 7];
-            Actor2.frameCounts[i] = array2;
+            Actor2.spawnData[i] = new int[array2 * 7];
+            Actor2.spawnCounts[i] = array2;
             for (int j = 0; j < array2; j++) {
                 for (int k = 0; k < 7; k++) {
                     n2 += 4;
-                    Actor2.frameData[i][j * 7 + k] = readInt(d, n2);
+                    Actor2.spawnData[i][j * 7 + k] = readInt(d, n2);
                 }
             }
         }

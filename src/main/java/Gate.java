@@ -8,9 +8,9 @@ public class Gate extends Actor2 {
 
 	private int touchButton;
 
-	public final void init() {
+	public final void initState() {
 		spareB = 0;
-		animator.setState(0);
+		animator.setSequence(0);
 	}
 
 	public final boolean update() {
@@ -18,8 +18,8 @@ public class Gate extends Actor2 {
 		case 0:
 			if (Player2.mainPlayer.x < Actor.toFixed(2168))
 				break;
-			animator.setState(1);
-			BaseScreen.startLoop(-1, 10);
+			animator.setSequence(1);
+			BaseScreen.handleKeyRelease(-1, 10);
 			touchButton = 1;
 			spareB++;
 			break;
@@ -39,7 +39,7 @@ public class Gate extends Actor2 {
 			}
 			if (Player2.mainPlayer.x < Actor.toFixed(2616))
 				break;
-			animator.setState(0);
+			animator.setSequence(0);
 			spareB++;
 			break;
 		case 2:

@@ -5,18 +5,18 @@ public class GrowShrinkSprite extends Actor2
 
 	private int height;
 
-	public GrowShrinkSprite( int p_x, int p_y, ActorTemplate[] p_stats )
+	public GrowShrinkSprite( int p_x, int p_y, SpriteFrame[] p_stats )
 	{
 		super( p_x, p_y, p_stats );
 		flags &= ~2;
 		flags &= ~0x10;
 	}
 
-	public final void activate()
+	public final void initState()
 	{
 		spareB = 0;
 		flags |= 0x20;
-		animator.setState( 0 );
+		animator.setSequence( 0 );
 	}
 
 	public final boolean update()
@@ -37,7 +37,7 @@ public class GrowShrinkSprite extends Actor2
 					}
 					if ( isOnScreen() )
 					{
-						Game.pressKey( -1, 6 );
+						BaseScreen.pressKey( -1, 6 );
 					}
 					linkedFrom.segments[unusedU] = 0;
 					stateFlags &= ~2;
@@ -100,11 +100,11 @@ public class GrowShrinkSprite extends Actor2
 				hp = -1;
 				if ( rotation == 0 )
 				{
-					hitAt( x + Actor.toFixed( offsetX ) - 4, y + Actor.toFixed( 6 ), standingOn.rotation );
+					drawStatusIcon( x + Actor.toFixed( offsetX ) - 4, y + Actor.toFixed( 6 ), standingOn.rotation );
 				}
 				else
 				{
-					hitAt( x + Actor.toFixed( offsetX ) + 4, y + Actor.toFixed( 6 ), standingOn.rotation );
+					drawStatusIcon( x + Actor.toFixed( offsetX ) + 4, y + Actor.toFixed( 6 ), standingOn.rotation );
 				}
 				stateFlags &= ~1;
 			}
@@ -125,15 +125,15 @@ public class GrowShrinkSprite extends Actor2
 		}
 		flags |= 48;
 		short layer = stats[id][2];
-		int btmX = Actor.toPixels( x ) - Game.viewState.missCount + 0;
-		int btmY = Actor.toPixels( y ) - 6 - Game.viewState.comboCount + 40;
+		int btmX = Actor.toPixels( x ) - BaseScreen.viewState.missCount + 0;
+		int btmY = Actor.toPixels( y ) - 6 - BaseScreen.viewState.comboCount + 40;
 		if ( rotation == 0 )
 		{
-			Game.drawStretched( g, id, sprites, 0, btmX, btmY, 2, height, layer );
+			BaseScreen.drawClippedSprite( g, id, sprites, 0, btmX, btmY, 2, height, layer );
 		}
 		else
 		{
-			Game.drawStretched( g, id, sprites, 0, btmX - height, btmY, 0, height, layer );
+			BaseScreen.drawClippedSprite( g, id, sprites, 0, btmX - height, btmY, 0, height, layer );
 		}
 	}
 

@@ -12,12 +12,12 @@ public class HitSprite extends Actor2 {
 
    public void paint(Graphics g) {}
 
-   public final void reset23() {
+   public final void initState() {
       this.spareB = 0;
-      this.animator.setState(0);
+      this.animator.setSequence(0);
    }
 
-   public final boolean tryHit() {
+   public final boolean update() {
       if(GameCanvas.tickReady) {
          ++this.spareC;
       }

@@ -6,14 +6,14 @@ public class LeverTrigger extends Actor2
 		super(id, unusedU, unusedSprites);
 	}
 
-	public final void reset()
+	public final void initState()
 	{
 		spareB = 0;
 
 		if(id != 169)
 			flags &= ~0x10;
 		flags  &= ~2;
-		animator.selectAnim(0);
+		animator.setSequence(0);
 	}
 
 	public final boolean update()
@@ -21,18 +21,18 @@ public class LeverTrigger extends Actor2
 		switch(spareB)
 		{
 		case 0:
-			if((GameState.mainPlayer.flags2 & 1) == 0)
+			if((Player2.mainPlayer.flags2 & 1) == 0)
 				break;
 
 			if(id == 169)
-				animator.selectAnim(1);
+				animator.setSequence(1);
 
-			if(GameSettings.difficulty != 4 || GameState.mode == 6)
+			if(SaveData.difficulty != 4 || Player2.mode == 6)
 			{
 				flags |= 0x10;
 
-				if(GameSettings.difficulty > 2)
-					animator.selectAnim(0);
+				if(SaveData.difficulty > 2)
+					animator.setSequence(0);
 
 				animator.looping = false;
 				spareB++;
@@ -41,9 +41,9 @@ public class LeverTrigger extends Actor2
 			break;
 
 		case 1:
-			if (GameSettings.difficulty < 3)
+			if (SaveData.difficulty < 3)
 			{
-				if (!animator.isFinished())
+				if (!animator.isLastFrame())
 					break;
 
 				if(id == 169)

@@ -38,14 +38,14 @@ public class LoadingScreen extends BaseScreen {
     public final void resume() {
     }
 
-    public void dispose() {
+    public void onExit() {
     }
 
     public void init() {
 	step = -1;
     }
 
-    public int tick() {
+    public int update() {
 	if (step >= stepCount) {
 	    ((BaseCanvas) gameCanvas).finishLoading((DataInputStream) null);
 	    return nextScreen;
@@ -89,7 +89,7 @@ public class LoadingScreen extends BaseScreen {
 
 	case 0: // '\0'
 	    if (menuType == 3) {
-		MainMenuScreen.backgroundImage = ((BaseCanvas) gameCanvas).loadImage(0x280d);
+		MainMenuScreen.backgroundImage = ((BaseCanvas) gameCanvas).getImage(0x280d);
 		lowerSprites = ((BaseCanvas) gameCanvas).loadSpriteSet(0x2807, ((BaseCanvas) gameCanvas).loadBytes(0x2815));
 	    }
 	    subSprites = ((BaseCanvas) gameCanvas).loadSpriteSet(0x2807, ((BaseCanvas) gameCanvas).loadBytes(0x2816));
@@ -112,11 +112,11 @@ public class LoadingScreen extends BaseScreen {
 	case 3: // '\003'
 	    if (menuType == 3) {
 		sprites = ((BaseCanvas) gameCanvas).loadSprites(0x280b);
-		((BaseCanvas) gameCanvas).loadFont(0x2801);
-		((BaseCanvas) gameCanvas).prepareSprites(0x2801, true);
+		((BaseCanvas) gameCanvas).loadGroup(0x2801);
+		((BaseCanvas) gameCanvas).markGroup(0x2801, true);
 		charWidth = sprites[52].width;
 		charHeight = sprites[52].height;
-		cursorSprites = ((BaseCanvas) GameCanvas.instance).loadCursorSprites(0x280a);
+		cursorSprites = ((BaseCanvas) GameCanvas.instance).loadSprites(0x280a);
 	    }
 	    break;
 
@@ -132,7 +132,7 @@ public class LoadingScreen extends BaseScreen {
 	    break;
 
 	case 5: // '\005'
-	    ((BaseCanvas) gameCanvas).loadFont(0x2802);
+	    ((BaseCanvas) gameCanvas).loadGroup(0x2802);
 	    MainMenuScreen.sprites2 = ((BaseCanvas) gameCanvas).loadSprites(0x280c);
 	    if (menuType == 3) {
 		Actor.stats = gameCanvas.loadCollisionMap(0x2804);
@@ -152,10 +152,10 @@ public class LoadingScreen extends BaseScreen {
 	case 7: // '\007'
 	    String s[];
 	    s = new String[256];
-	    MainMenuScreen.levelCount = wrapTextOffset(MainMenuScreen.keyCodesA, s, 214, 5);
+	    MainMenuScreen.levelCount = buildMessageLines(MainMenuScreen.keyCodesA, s, 214, 5);
 	    MainMenuScreen.levelNames = new String[MainMenuScreen.levelCount];
 	    System.arraycopy(s, 0, MainMenuScreen.levelNames, 0, MainMenuScreen.levelCount);
-	    MainMenuScreen.itemCount = wrapTextOffset(MainMenuScreen.keyCodesB, s, 214, 5);
+	    MainMenuScreen.itemCount = buildMessageLines(MainMenuScreen.keyCodesB, s, 214, 5);
 	    MainMenuScreen.itemNames = new String[MainMenuScreen.itemCount];
 	    System.arraycopy(s, 0, MainMenuScreen.itemNames, 0, MainMenuScreen.itemCount);
 	    s = (String[]) null;
@@ -249,7 +249,7 @@ public class LoadingScreen extends BaseScreen {
 	    break;
 
 	case 10: // '\n'
-	    SaveData.savedSlot = SaveData.difficulty;
+	    SaveData.hasMission = SaveData.difficulty;
 	    break;
 
 	case 11: // '\013'
@@ -259,7 +259,7 @@ public class LoadingScreen extends BaseScreen {
 	    }
 	    break;
 	}
-	((BaseCanvas) gameCanvas).refresh();
+	((BaseCanvas) gameCanvas).requestRepaint();
     }
 
     public static boolean loaded = false;

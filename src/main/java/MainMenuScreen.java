@@ -78,11 +78,11 @@ public final class MainMenuScreen extends BaseScreen {
 		
 		this.hasExtraItem = SaveData.hasSave();
 		
-		((MainCanvas) gameCanvas).initAnimation( 0, 10242, 0 );
+		((BaseCanvas) gameCanvas).setAnimation( 0, 10242, 0 );
 		
-		((MainCanvas) gameCanvas).initAnimation( 1, 10242, 1 );
+		((BaseCanvas) gameCanvas).setAnimation( 1, 10242, 1 );
 		
-		((MainCanvas) gameCanvas).initAnimation( 2, 10242, 2 );
+		((BaseCanvas) gameCanvas).setAnimation( 2, 10242, 2 );
 	}
 	
 	public final void interrupt()
@@ -207,7 +207,7 @@ public final class MainMenuScreen extends BaseScreen {
 		}
 	}
 	
-	public final void release()
+	public final void onExit()
 	{
 		MainMenuScreen.sprites2 = null;
 		MainMenuScreen.currentList = null;
@@ -220,8 +220,8 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	public final void paint(Graphics graphics)
 	{
-		if ( ((MainCanvas) gameCanvas).needsRepaint() || this.subMode > 0 ) {
-			gameCanvas.drawBackdrop( graphics, this.bottomBarHeight, 0 );
+		if ( ((BaseCanvas) gameCanvas).needsFullRedraw() || this.subMode > 0 ) {
+			gameCanvas.fillBackground( graphics, this.bottomBarHeight, 0 );
 		}
 		final int listY = MainMenuScreen.sprites2[0].height + MainMenuScreen.sprites2[0].originY + 2;
 		switch ( this.getScreenState() ) {
@@ -277,11 +277,11 @@ public final class MainMenuScreen extends BaseScreen {
 				
 			case 12:
 				this.setFontSet(3);
-				this.drawWrappedText( graphics, listY, ( this.pageMode == 0 ? 1 : 2 ), 55, 5 );
+				this.drawConfirm( graphics, listY, ( this.pageMode == 0 ? 1 : 2 ), 55, 5 );
 				break;
 				
 			case 13:
-				if ( MainMenuScreen.backgroundImage != null && ((MainCanvas) gameCanvas).needsRepaint() ) {
+				if ( MainMenuScreen.backgroundImage != null && ((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 					final int height = MainMenuScreen.backgroundImage.getHeight();
 					final int halfHeight = height >> 1;
 					final int x = 240 - MainMenuScreen.backgroundImage.getWidth() >> 1;
@@ -295,7 +295,7 @@ public final class MainMenuScreen extends BaseScreen {
 				
 			case 15:
 				this.setFontSet(3);
-				this.drawWrappedText( graphics, listY, -1, 59, 7 );
+				this.drawConfirm( graphics, listY, -1, 59, 7 );
 				break;
 				
 			case 16:
@@ -305,7 +305,7 @@ public final class MainMenuScreen extends BaseScreen {
 				
 			case 18:
 				this.setFontSet(3);
-				this.drawWrappedText( graphics, listY, -1, 124, 5 );
+				this.drawConfirm( graphics, listY, -1, 124, 5 );
 				break;
 		}
 	}
@@ -324,7 +324,7 @@ public final class MainMenuScreen extends BaseScreen {
 				if ( this.needsScroll ) {
 					this.stepScroll();
 				}
-				return this.handleListInput();
+				return this.handleMenuListInput();
 				
 			case 2:
 				return this.handleSelectInput();
@@ -363,7 +363,7 @@ public final class MainMenuScreen extends BaseScreen {
 				break;
 				
 			case 11:
-				switch ( this.handleListPageInput() ) {
+				switch ( this.handleListInput() ) {
 					case 1:
 						this.setScreenState(1);
 						break;
@@ -420,7 +420,7 @@ public final class MainMenuScreen extends BaseScreen {
 				}
 				break;
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final void paintHeaderPage(Graphics graphics)
@@ -428,12 +428,12 @@ public final class MainMenuScreen extends BaseScreen {
 		final int textY = 20;
 		final int size = 240;
 		final int[] bounds = new int[4];
-		((MainCanvas) gameCanvas).getAnimationBounds( MainMenuScreen.sprites2, 2, textY, size, 0, bounds );
+		((BaseCanvas) gameCanvas).getAnimationBounds( MainMenuScreen.sprites2, 2, textY, size, 0, bounds );
 		graphics.setColor( -16777216 );
 		graphics.fillRect( bounds[0] - 4, bounds[1] - 4, bounds[2] + 8, bounds[3] + 8 );
-		((MainCanvas) gameCanvas).updateAnimation( 2, GameCanvas.frameDelta );
-		((MainCanvas) gameCanvas).renderAnimation( graphics, MainMenuScreen.sprites2, 2, textY, size, 0 );
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		((BaseCanvas) gameCanvas).updateAnimation( 2, GameCanvas.frameDelta );
+		((BaseCanvas) gameCanvas).drawAnimation( graphics, MainMenuScreen.sprites2, 2, textY, size, 0 );
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 		this.setFontSet(3);
@@ -442,10 +442,10 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( SaveData.newHighScore ) {
 			rowY -= this.fontHeight;
 		}
-		((MainCanvas) gameCanvas).drawText( graphics, ((MainCanvas) gameCanvas).getText(79), x, rowY, 0 );
+		((BaseCanvas) gameCanvas).drawString( graphics, ((BaseCanvas) gameCanvas).getText(79), x, rowY, 0 );
 		final String score = new StringBuffer().append( SaveData.lastScore ).toString();
-		final int scoreX = 224 - ((MainCanvas) gameCanvas).getTextWidth(score);
-		((MainCanvas) gameCanvas).drawText( graphics, score, scoreX, rowY, 0 );
+		final int scoreX = 224 - ((BaseCanvas) gameCanvas).stringWidth(score);
+		((BaseCanvas) gameCanvas).drawString( graphics, score, scoreX, rowY, 0 );
 		final int lineTop = rowY - (this.fontHeight >> 1) - 4;
 		int lineBottom = rowY + (this.fontHeight * 3 >> 1);
 		graphics.setColor(15017472);
@@ -458,13 +458,13 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( SaveData.newHighScore ) {
 			lineBottom += this.fontHeight;
 			
-			this.drawAlignedText( graphics, ((MainCanvas) gameCanvas).getText(108), 0, lineBottom, 1 );
+			this.drawAlignedText( graphics, ((BaseCanvas) gameCanvas).getText(108), 0, lineBottom, 1 );
 		}
 		
 		final int promptY = lineBottom + this.fontHeight;
-		this.drawAlignedText( graphics, ((MainCanvas) gameCanvas).getText(74), 0, promptY, 1 );
+		this.drawAlignedText( graphics, ((BaseCanvas) gameCanvas).getText(74), 0, promptY, 1 );
 		
-		this.setMessage( ((MainCanvas) gameCanvas).getText(7), (String)null, -16777216 );
+		this.setMessage( ((BaseCanvas) gameCanvas).getText(7), (String)null, -16777216 );
 	}
 	
 	private final int onStartPressed()
@@ -474,7 +474,7 @@ public final class MainMenuScreen extends BaseScreen {
 			BaseScreen.pressKey( 36870, 0 );
 			this.setScreenState(1);
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final int handleSplash()
@@ -486,12 +486,12 @@ public final class MainMenuScreen extends BaseScreen {
 			this.setScreenState(19);
 			MainMenuScreen.backgroundImage = null;
 		}
-		return screenResult;
+		return menuType;
 	}
 	
-	private void resetScroll()
+	private void resetMarquee()
 	{
-		final int textWidth = ((MainCanvas) gameCanvas).getTextWidth( ((MainCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ) );
+		final int textWidth = ((BaseCanvas) gameCanvas).stringWidth( ((BaseCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ) );
 		final int maxWidth = 240 - (4 + MainMenuScreen.sprites2[3].width + 0 << 1);
 		if ( textWidth > maxWidth ) {
 			this.needsScroll = true;
@@ -537,11 +537,11 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( this.needsScroll ) {
 			final int pad = 4 + MainMenuScreen.sprites2[3].width + 0;
 			final int width = 240 - (pad << 1);
-			((MainCanvas) gameCanvas).setClip( graphics, pad, y, width, this.fontHeight );
+			((BaseCanvas) gameCanvas).pushClip( graphics, pad, y, width, this.fontHeight );
 			graphics.setColor( -16777216 );
 			graphics.fillRect( pad, y, width, this.fontHeight );
 			this.drawAlignedText( graphics, text, pad + MainMenuScreen.scrollOffset2, y, 0 );
-			((MainCanvas) gameCanvas).resetClip(graphics);
+			((BaseCanvas) gameCanvas).popClip(graphics);
 		} else {
 			this.drawAlignedText( graphics, text, 0, y, 1 );
 		}
@@ -555,12 +555,12 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( this.subMode == 0 ) {
 			this.drawBackground(graphics);
 			final int drawY = listY + MainMenuScreen.headerOffset - (( MainMenuScreen.sprites2[3].height >> 1 ) - 4);
-			((MainCanvas) gameCanvas).updateAnimation( 0, GameCanvas.frameDelta );
-			((MainCanvas) gameCanvas).drawAnimation( graphics, MainMenuScreen.sprites2, 0, 4, drawY, 0 );
-			((MainCanvas) gameCanvas).updateAnimation( 1, GameCanvas.frameDelta );
-			((MainCanvas) gameCanvas).drawAnimation( graphics, MainMenuScreen.sprites2, 1, 236 - MainMenuScreen.sprites2[3].width, drawY, 0 );
+			((BaseCanvas) gameCanvas).updateAnimation( 0, GameCanvas.frameDelta );
+			((BaseCanvas) gameCanvas).drawAnimation( graphics, MainMenuScreen.sprites2, 0, 4, drawY, 0 );
+			((BaseCanvas) gameCanvas).updateAnimation( 1, GameCanvas.frameDelta );
+			((BaseCanvas) gameCanvas).drawAnimation( graphics, MainMenuScreen.sprites2, 1, 236 - MainMenuScreen.sprites2[3].width, drawY, 0 );
 		}
-		if ( ((MainCanvas) gameCanvas).needsRepaint() || this.subMode != 0 || this.needsScroll ) {
+		if ( ((BaseCanvas) gameCanvas).needsFullRedraw() || this.subMode != 0 || this.needsScroll ) {
 			final int screenState = this.getScreenState();
 			int hintId = 97;
 			if ( screenState == 2 || screenState == 30 ) {
@@ -570,17 +570,17 @@ public final class MainMenuScreen extends BaseScreen {
 				
 				int itemY = listY;
 				if ( MainMenuScreen.headerTextId != -1 ) {
-					this.drawAlignedText( graphics, ((MainCanvas) gameCanvas).getText( MainMenuScreen.headerTextId ), 0, itemY, 1 );
+					this.drawAlignedText( graphics, ((BaseCanvas) gameCanvas).getText( MainMenuScreen.headerTextId ), 0, itemY, 1 );
 				}
 				itemY += MainMenuScreen.headerOffset;
 				switch ( screenState ) {
 					case 1:
 					case 19:
-						this.drawScrollingText( graphics, ((MainCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ), itemY );
+						this.drawScrollingText( graphics, ((BaseCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ), itemY );
 						break;
 						
 					case 2:
-						final StringBuffer buffer = new StringBuffer( ((MainCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ) );
+						final StringBuffer buffer = new StringBuffer( ((BaseCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ) );
 						if ( this.cursor[0] >= 2 ) {
 							buffer.append( " " );
 							if ( this.cursor[0] < 2 + this.lastIndex ) {
@@ -591,7 +591,7 @@ public final class MainMenuScreen extends BaseScreen {
 						}
 						
 						final String label = buffer.toString();
-						final int w = ((MainCanvas) gameCanvas).getTextWidth(label);
+						final int w = ((BaseCanvas) gameCanvas).stringWidth(label);
 						this.drawAlignedText( graphics, label, (this.cursor[0] > this.lastIndex + 1) ? (int)MainMenuScreen.sprites2[5].width : 0, itemY, 2 );
 						
 						
@@ -607,17 +607,17 @@ public final class MainMenuScreen extends BaseScreen {
 				
 				this.setFontSet(2);
 				int itemY2 = barY;
-				this.drawAlignedText( graphics, ((MainCanvas) gameCanvas).getText(9), 0, itemY2, 1 );
+				this.drawAlignedText( graphics, ((BaseCanvas) gameCanvas).getText(9), 0, itemY2, 1 );
 			}
 			if ( this.subMode == 0 ) {
-				this.setMessage( ((MainCanvas) gameCanvas).getText( hintId ), (String)null, -16777216 );
+				this.setMessage( ((BaseCanvas) gameCanvas).getText( hintId ), (String)null, -16777216 );
 			} else {
 				this.setMessage( (String)null, (String)null, -16777216 );
 			}
 		}
 	}
 	
-	private final int handleListInput()
+	private final int handleMenuListInput()
 	{
 		if ( BaseScreen.isKeyPressed( 1048580 ) ) {
 			BaseScreen.pressKey( 36866, 0 );
@@ -629,7 +629,7 @@ public final class MainMenuScreen extends BaseScreen {
 				this.cursor[0] = MainMenuScreen.menuItemTotal - 1;
 			}
 			
-			this.resetScroll();
+			this.resetMarquee();
 		} else if ( BaseScreen.isKeyPressed( 4194336 ) ) {
 			BaseScreen.pressKey( 36866, 0 );
 			if ( this.cursor[0] < MainMenuScreen.menuItemTotal - 1 ) {
@@ -639,7 +639,7 @@ public final class MainMenuScreen extends BaseScreen {
 			} else {
 				this.cursor[0] = 0;
 			}
-			this.resetScroll();
+			this.resetMarquee();
 		} else if ( BaseScreen.isKeyPressed( 2097408 ) ) {
 			BaseScreen.pressKey( 36870, 0 );
 			switch ( MainMenuScreen.menuItems[this.cursor[0]] ) {
@@ -650,7 +650,7 @@ public final class MainMenuScreen extends BaseScreen {
 					
 				case 92:
 					this.setScreenState(3);
-					this.resetListScroll();
+					this.resetScroll();
 					this.cursor[3] = 0;
 					break;
 					
@@ -668,14 +668,14 @@ public final class MainMenuScreen extends BaseScreen {
 					this.setScreenState(16);
 					MainMenuScreen.currentListSize = MainMenuScreen.levelCount;
 					MainMenuScreen.currentList = MainMenuScreen.levelNames;
-					this.resetListScroll();
+					this.resetScroll();
 					break;
 					
 				case 96:
 					this.setScreenState(17);
 					MainMenuScreen.currentListSize = MainMenuScreen.itemCount;
 					MainMenuScreen.currentList = MainMenuScreen.itemNames;
-					this.resetListScroll();
+					this.resetScroll();
 					break;
 					
 				
@@ -714,7 +714,7 @@ public final class MainMenuScreen extends BaseScreen {
 				this.setScreenState(15);
 			}
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final int handleSelectInput()
@@ -729,7 +729,7 @@ public final class MainMenuScreen extends BaseScreen {
 				} else {
 					this.cursor[0] = MainMenuScreen.menuItemTotal - 1;
 				}
-				this.resetScroll();
+				this.resetMarquee();
 				
 			} else if ( BaseScreen.isKeyPressed( 4194336 ) ) {
 				BaseScreen.pressKey( 36866, 0 );
@@ -741,7 +741,7 @@ public final class MainMenuScreen extends BaseScreen {
 				} else {
 					this.cursor[0] = 0;
 				}
-				this.resetScroll();
+				this.resetMarquee();
 				
 			} else if ( BaseScreen.isKeyPressed( 2097408 ) ) {
 				BaseScreen.pressKey( 36870, 0 );
@@ -768,10 +768,10 @@ public final class MainMenuScreen extends BaseScreen {
 			} else {
 				if ( index <= 1 ) {
 					SaveData.difficulty = 0;
-					SaveData.levelIndex[0] = SaveData.defaults[2][4];
+					SaveData.unlocks[0] = SaveData.defaults[2][4];
 				} else {
 					SaveData.difficulty = MainMenuScreen.itemCounts[index] - 1;
-					SaveData.levelIndex[0] = SaveData.defaults[2][4];
+					SaveData.unlocks[0] = SaveData.defaults[2][4];
 				}
 				SaveData.newHighScore = false;
 				SaveData.totalScore = 0;
@@ -796,13 +796,13 @@ public final class MainMenuScreen extends BaseScreen {
 			SaveData.soundOn = true;
 			return 1;
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final void paintRankings(Graphics graphics)
 	{
 		this.drawBackground(graphics);
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 		this.drawCursor( graphics, 3, 0 );
@@ -822,7 +822,7 @@ public final class MainMenuScreen extends BaseScreen {
 			}
 		}
 		
-		this.setMessage( ((MainCanvas) gameCanvas).getText(7), (String)null, -16777216 );
+		this.setMessage( ((BaseCanvas) gameCanvas).getText(7), (String)null, -16777216 );
 	}
 	
 	private final int handleRankingsInput()
@@ -832,13 +832,13 @@ public final class MainMenuScreen extends BaseScreen {
 			BaseScreen.pressKey( 36870, 0 );
 			this.setScreenState(1);
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private void paintLevelList(Graphics graphics)
 	{
 		this.drawBackground(graphics);
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 		this.drawCursor( graphics, 4 + this.getScreenState() - 16, 0 );
@@ -849,12 +849,12 @@ public final class MainMenuScreen extends BaseScreen {
 				
 		this.drawScrollList( graphics, margin, listTop, listHeight, MainMenuScreen.currentList, MainMenuScreen.currentListSize, 8, true, -2, 5, false );
 		
-		this.setMessage( ((MainCanvas) gameCanvas).getText(7), (String)null, -16777216 );
+		this.setMessage( ((BaseCanvas) gameCanvas).getText(7), (String)null, -16777216 );
 	}
 	
 	private final void paintBlankA(Graphics graphics)
 	{
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -876,12 +876,12 @@ public final class MainMenuScreen extends BaseScreen {
 				this.toggleFlag = 0;
 			}
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final void paintBlankB(final Graphics graphics)
 	{
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -905,13 +905,13 @@ public final class MainMenuScreen extends BaseScreen {
 			BaseScreen.pressKey( 36870, 0 );
 			this.setScreenState(3);
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final void paintFrame(Graphics graphics)
 	{
 		this.drawBackground(graphics);
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -922,12 +922,12 @@ public final class MainMenuScreen extends BaseScreen {
 			BaseScreen.pressKey( 36870, 0 );
 			this.setScreenState(3);
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final void paintBlankC(Graphics graphics)
 	{
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -965,12 +965,12 @@ public final class MainMenuScreen extends BaseScreen {
 				
 				
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final void paintBlankD(Graphics graphics)
 	{
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -992,12 +992,12 @@ public final class MainMenuScreen extends BaseScreen {
 			BaseScreen.pressKey( 36870, 0 );
 			this.setScreenState(3);
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private void paintBlankE(Graphics graphics)
 	{
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -1017,12 +1017,12 @@ public final class MainMenuScreen extends BaseScreen {
 			BaseScreen.pressKey( 36870, 0 );
 			this.setScreenState(3);
 		}
-		return screenResult;
+		return menuType;
 	}
 	
 	private final void paintBlankF(final Graphics graphics)
 	{
-		if ( !((MainCanvas) gameCanvas).needsRepaint() ) {
+		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -1045,6 +1045,6 @@ public final class MainMenuScreen extends BaseScreen {
 			BaseScreen.pressKey( 36870, 0 );
 			this.setScreenState(3);
 		}
-		return screenResult;
+		return menuType;
 	}
 }

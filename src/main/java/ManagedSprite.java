@@ -107,7 +107,7 @@ public final class ManagedSprite extends Actor {
 
     public final void initDrop() {
         flags &= -3;
-        phase = 0;
+        spareB = 0;
         int[][] d = new int[][]{{-3, 12 + -24}, {3, 12 + -24}, {-3, 0}, {3, 0}, {-3, 12}, {3, 12}};
         int[] s = new int[]{-768, 768, -512, 512, -256, 256};
         int[] st = new int[]{-1792, -1792, -1024, -1024, -512, -512};
@@ -122,12 +122,12 @@ public final class ManagedSprite extends Actor {
         this.velX = s[unusedU];
         this.velY = st[unusedU];
         if (Player2.form == 0 || Player2.form == 4 && Player2.prevForm == 0) {
-            phase = 0;
+            spareB = 0;
         } else {
-            phase = 1;
+            spareB = 1;
         }
         spareC = rotation == 8 ? 0 : 1;
-        animator.setSequence(a[spareC][unusedU] + 6 * phase);
+        animator.setSequence(a[spareC][unusedU] + 6 * spareB);
     }
 
     public final boolean fallStep() {
@@ -144,7 +144,7 @@ public final class ManagedSprite extends Actor {
         flags &= -3;
         segments[0] = y - toFixed(3);
         velY = -toFixed(12);
-        phase = 0;
+        spareB = 0;
     }
 
     public final boolean updateRise() {
@@ -153,18 +153,18 @@ public final class ManagedSprite extends Actor {
             alive = false;
         }
 
-        switch (phase) {
+        switch (spareB) {
             case 0:
                 velY += toFixed(4);
                 if (velY > 0 && y >= segments[0]) {
                     y = segments[0];
                     velY = 0;
                     if (id == 148) {
-                        phase = 10;
+                        spareB = 10;
                         spareC = 3;
                         BaseScreen.pressKey(-1, 7);
                     } else {
-                        phase = 1;
+                        spareB = 1;
                     }
                 } else {
                     move();
@@ -184,7 +184,7 @@ public final class ManagedSprite extends Actor {
             case 10:
                 spareC--;
                 if (spareC < 0) {
-                    phase = 11;
+                    spareB = 11;
                     blinkTimer = 4;
                     spareC = 4;
                 }
@@ -194,7 +194,7 @@ public final class ManagedSprite extends Actor {
                 if (spareC < 0) {
                     spawnSprite(9, 124, toPixels(x), toPixels(y) + 6, 8, 1, 0x900002);
                     animator.setSequence(1);
-                    phase = 1;
+                    spareB = 1;
                 }
                 break;
         }
@@ -222,7 +222,7 @@ public final class ManagedSprite extends Actor {
             if (id == 137 || id == 138 || id == 139) {
 
                 animator.setSequence(1);
-                phase = 2;
+                spareB = 2;
                 return true;
             }
 
@@ -233,12 +233,12 @@ public final class ManagedSprite extends Actor {
 
     public final void initTimed() {
         segments = new int[2];
-        phase = 0;
+        spareB = 0;
     }
 
     public final boolean updateSlide() {
         int[] ip = CodeTables.lengthMap[SaveData.difficulty];
-        switch (phase) {
+        switch (spareB) {
             case 0:
                 velX = (toFixed(ip[0]) - x) / 12;
                 segments[0] = (toFixed(ip[1]) - toFixed(120) - y) / 21;
@@ -247,17 +247,17 @@ public final class ManagedSprite extends Actor {
                     velX = (toFixed(ip[0]) - x) / 6;
                     velY = 0;
                     segments[0] = (toFixed(ip[1]) - y) / 21;
-                    phase = 2;
+                    spareB = 2;
                     break;
                 }
-                phase++;
+                spareB++;
             case 1:
                 velY -= toPixels(segments[0] * toFixed(GameCanvas.frameDelta) / 80);
                 move();
                 if (velY >= 0) {
                     velY = 0;
                     segments[0] = (toFixed(ip[1]) - y) / 21;
-                    phase++;
+                    spareB++;
                 }
                 break;
             case 2:
@@ -265,7 +265,7 @@ public final class ManagedSprite extends Actor {
                 move();
                 if (y >= toFixed(ip[1])) {
                     y = toFixed(ip[1]);
-                    phase++;
+                    spareB++;
                 }
                 break;
             case 3:
@@ -279,15 +279,15 @@ public final class ManagedSprite extends Actor {
     }
 
     public final void initIdle() {
-        phase = 0;
+        spareB = 0;
     }
 
     public final boolean updateFollow() {
-        switch (phase) {
+        switch (spareB) {
             case 0:
                 velX = x - linkedFrom.x;
                 velY = y - linkedFrom.y;
-                phase++;
+                spareB++;
             case 1:
                 if (linkedFrom.linkedTo == null) {
                     if ((stateFlags & 0x400) == 0) {
@@ -295,14 +295,14 @@ public final class ManagedSprite extends Actor {
                     }
                     if (SaveData.difficulty == 2) {
                         if (linkedFrom.id == 37) {
-                            phase = 3;
+                            spareB = 3;
                         } else if (linkedFrom.id == 12) {
-                            phase = 3;
+                            spareB = 3;
                         } else {
-                            phase = 2;
+                            spareB = 2;
                         }
                     } else {
-                        phase = 2;
+                        spareB = 2;
                     }
                 } else {
                     x = linkedFrom.x + velX;
@@ -320,7 +320,7 @@ public final class ManagedSprite extends Actor {
                     spawnSprite(9, 125, toPixels(x), toPixels(y), 8, 0, 0x900001);
                     unlink();
                     flags &= -17;
-                    phase = 4;
+                    spareB = 4;
                     break;
                 } else {
                     applyGravity(8);
@@ -333,11 +333,11 @@ public final class ManagedSprite extends Actor {
                 spawnSprite(9, 125, toPixels(x), toPixels(y), 8, 0, 0x900000);
                 unlink();
                 flags &= -17;
-                phase = 4;
+                spareB = 4;
                 break;
             case 4:
                 spareC = 2;
-                phase = 5;
+                spareB = 5;
             case 5:
                 spareC--;
                 if (spareC < 0) {

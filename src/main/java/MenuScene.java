@@ -15,7 +15,7 @@ public final class MenuScene extends BaseScreen {
         setScreenState(0);
         menuCursor2 = new int[2];
         BaseScreen.resetLevel();
-        SaveData.savedSlot = SaveData.difficulty;
+        SaveData.hasMission = SaveData.difficulty;
         BaseScreen.loadCounterF = BaseScreen.loadCounterE = BaseScreen.loadCounterD = BaseScreen.loadCounterB = BaseScreen.loadCounterA = 0;
         ChaserEnemy.liveCount = 0;
         Player2.init();
@@ -23,13 +23,13 @@ public final class MenuScene extends BaseScreen {
         Actor2.init();
         ManagedSprite.init();
         BaseScreen.moveHeld = false;
-        gameCanvas.loadSlot(0, 10241, 0);
-        gameCanvas.loadSlot(1, 10241, 1);
+        gameCanvas.setAnimation(0, 10241, 0);
+        gameCanvas.setAnimation(1, 10241, 1);
         BaseScreen.loadLayout();
-        if (40 < BaseScreen.listTop) {
+        if (40 < BaseScreen.hudHeight) {
             autoStart = true;
         } else {
-            BaseScreen.listTop = 40;
+            BaseScreen.hudHeight = 40;
         }
         resetSoftKeys();
         gameCanvas.requestRepaint();
@@ -85,7 +85,7 @@ public final class MenuScene extends BaseScreen {
                 drawBackground2(g);
                 gameCanvas.requestRepaint();
                 setFontSet(1);
-                drawWrappedText(g, (216 - BaseScreen.fontHeight * 6 >> 1) + 40, 0, 60, 5);
+                drawConfirm(g, (216 - BaseScreen.fontHeight * 6 >> 1) + 40, 0, 60, 5);
                 gameCanvas.popClip(g);
                 break;
             case 4:
@@ -108,7 +108,7 @@ public final class MenuScene extends BaseScreen {
                 drawBackground2(g);
                 gameCanvas.requestRepaint();
                 setFontSet(1);
-                drawWrappedText(g, (216 - BaseScreen.fontHeight * 6 >> 1) + 40, pageMode == 0 ? 1 : 2, 55, 5);
+                drawConfirm(g, (216 - BaseScreen.fontHeight * 6 >> 1) + 40, pageMode == 0 ? 1 : 2, 55, 5);
                 gameCanvas.popClip(g);
                 break;
         }
@@ -161,7 +161,7 @@ public final class MenuScene extends BaseScreen {
 
     public final void renderPlayfield(Graphics g) {
         BaseScreen.updateCamera();
-        int halfW = Actor.dimensions[Player2.mainPlayer.id][1] >> 1, halfH = Actor.dimensions[Player2.mainPlayer.id][2] >> 1;
+        int halfW = Actor.stats[Player2.mainPlayer.id][1] >> 1, halfH = Actor.stats[Player2.mainPlayer.id][2] >> 1;
         // keep the player inside the horizontal view bounds
         if (Player2.mainPlayer.x < Actor.toFixed(BaseScreen.viewState.coinCount + halfW)) {
             Player2.mainPlayer.x = Actor.toFixed(BaseScreen.viewState.coinCount + halfW);
@@ -179,26 +179,26 @@ public final class MenuScene extends BaseScreen {
         Actor actor = Player2.mainPlayer;
         actor.nextInList = null;
         if (Player2.projectile != null) {
-            actor = Player2.projectile.linkInto(actor);
+            actor = Player2.projectile.insertSorted(actor);
         }
-        for (int idx = 0; idx < Actor2.instances.length; idx++) {
-            if (Actor2.instances[idx] != null) {
-                actor = Actor2.instances[idx].linkInto(actor);
+        for (int idx = 0; idx < Actor2.enemies.length; idx++) {
+            if (Actor2.enemies[idx] != null) {
+                actor = Actor2.enemies[idx].insertSorted(actor);
             }
         }
         for (int idx = 0; idx < ManagedSprite.pool.length; idx++) {
             if (ManagedSprite.pool[idx] != null) {
-                actor = ManagedSprite.pool[idx].linkInto(actor);
+                actor = ManagedSprite.pool[idx].insertSorted(actor);
             }
         }
-        for (int idx = 0; idx < Effects.instances.length; idx++) {
-            if (Effects.instances[idx] != null) {
-                actor = Effects.instances[idx].linkInto(actor);
+        for (int idx = 0; idx < Effects.slots.length; idx++) {
+            if (Effects.slots[idx] != null) {
+                actor = Effects.slots[idx].insertSorted(actor);
             }
         }
         for (; actor != null; actor = actor.nextInList) {
             actor.stateFlags &= ~0x800;
-            actor.draw(g);
+            actor.paint(g);
         }
         gameCanvas.popClip(g);
         BaseScreen.drawHud(g);
@@ -241,8 +241,8 @@ public final class MenuScene extends BaseScreen {
             return 1;
         }
         if ((Player2.mainPlayer.flags2 & 0x800) == 0) {
-            Effects.updateAll();
-            Actor2.updateAll();
+            Effects.update();
+            Actor2.updateEnemies();
             ManagedSprite.updateAll();
         }
         return menuType;
@@ -302,7 +302,7 @@ public final class MenuScene extends BaseScreen {
             }
         }
         int color = 0xff940010 | blinkPhase2 << 8;
-        gameCanvas.fillArea(g, 0, 40, 240, 216, 0, color);
+        gameCanvas.fillGradient(g, 0, 40, 240, 216, 0, color);
     }
 
     private final void renderMenu(Graphics g) {
@@ -312,7 +312,7 @@ public final class MenuScene extends BaseScreen {
         setFontSet(1);
         int maxWidth = -1;
         for (int i = 0; i < menuItems.length; i++) {
-            int w = gameCanvas.textWidth(gameCanvas.getText(menuItems[i]));
+            int w = gameCanvas.stringWidth(gameCanvas.getText(menuItems[i]));
             if (w > maxWidth) {
                 maxWidth = w;
             }

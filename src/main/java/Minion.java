@@ -5,20 +5,20 @@ public class Minion extends Actor2 {
 
 	private int linkedIndex;
 
-	public final void init() {
+	public final void initState() {
 		if (id == 46) {
 			hp = 2;
 			flags |= 0x0010;
 			flags &= 0xFFFFFFFD;
 			spareB = 0;
-			animator.setState(0);
+			animator.setSequence(0);
 			linkedIndex = Actor2.spawnActor(11, 73, rotation == 8 ? Actor.toPixels(x) + 20 : Actor.toPixels(x) - 20,
 					Actor.toPixels(y), rotation, 0);
-			Actor2.actors[linkedIndex].flags |= 0x0010;
-			Actor2.actors[linkedIndex].flags &= 0xFFFFFFFD;
-			Actor2.actors[linkedIndex].stateFlags |= 2;
-			Actor2.actors[linkedIndex].spareB = 1;
-			linkTo(Actor2.actors[linkedIndex]);
+			Actor2.enemies[linkedIndex].flags |= 0x0010;
+			Actor2.enemies[linkedIndex].flags &= 0xFFFFFFFD;
+			Actor2.enemies[linkedIndex].stateFlags |= 2;
+			Actor2.enemies[linkedIndex].spareB = 1;
+			linkTo(Actor2.enemies[linkedIndex]);
 			spareC = BaseScreen.nextRandom(1) & 0x3F;
 		}
 		flags &= 0xFFFFFEFF;
@@ -35,21 +35,21 @@ public class Minion extends Actor2 {
 			switch (spareB) {
 			case 0:
 				if (SaveData.bestLevel == 1)
-					if (BaseScreen.nextRandom(1) % 3 == 0 && Effects.countActive(this, 111) <= 2) {
+					if (BaseScreen.nextRandom(1) % 3 == 0 && Effects.countFor(this, 111) <= 2) {
 						if (GameCanvas.tickReady)
 							spareC--;
 						if (spareC <= 0) {
 							spareB = 1;
-							animator.setState(1);
+							animator.setSequence(1);
 						}
 					}
 				break;
 			case 1:
-				if (animator.isFinished()) {
-					Effects.spawnFor(111, this, Actor.toPixels(x), Actor.toPixels(y), rotation, 8, 16);
+				if (animator.isLastFrame()) {
+					Effects.spawnWithState(111, this, Actor.toPixels(x), Actor.toPixels(y), rotation, 8, 16);
 					BaseScreen.pressKey(-1, 6);
 					spareB = 0;
-					animator.setState(0);
+					animator.setSequence(0);
 					spareC = (BaseScreen.nextRandom(1) & 0x1F) + 16;
 				}
 				break;

@@ -13,12 +13,12 @@ public class MovingActor extends Actor2
 	public static int tempFacing;
 	public static int tempSwap;
 
-	public MovingActor( int p_x, int p_y, ActorTemplate[] p_stats )
+	public MovingActor( int p_x, int p_y, SpriteFrame[] p_stats )
 	{
 		super( p_x, p_y, p_stats );
 	}
 
-	public final void activate()
+	public final void initState()
 	{
 		if ( id == 47 )
 		{
@@ -48,14 +48,14 @@ public class MovingActor extends Actor2
 	public final void initEntry()
 	{
 		int[] frameMap = new int[] {0, 1, 0, 0, 2, 0, 3};
-		releaseChain();
-		buildChain( 48, 7, frameMap );
+		resetChain();
+		spawnChain( 48, 7, frameMap );
 		flags &= ~0x112;
 		stateFlags |= 2;
 		aborted = 0;
-		horizontal = (Game.nextRandom( 1 ) & 3) != 0 ? 0 : 1;
+		horizontal = (BaseScreen.nextRandom( 1 ) & 3) != 0 ? 0 : 1;
 		spareB = 0;
-		spareC = SaveData.bestLevel == 0 ? 10 + (Game.nextRandom( 1 ) & 15) : 4 + (Game.nextRandom( 1 ) & 15);
+		spareC = SaveData.bestLevel == 0 ? 10 + (BaseScreen.nextRandom( 1 ) & 15) : 4 + (BaseScreen.nextRandom( 1 ) & 15);
 		if ( SaveData.bestLevel == 1 )
 		{
 			hp = 2;
@@ -70,7 +70,7 @@ public class MovingActor extends Actor2
 			{
 				aborted = 1;
 				propagateFacing();
-				setChainFlags( 1, 1, 256 );
+				applyChainFlags( 1, 1, 256 );
 				return false;
 			}
 			if ( reachesEnd() )
@@ -79,14 +79,14 @@ public class MovingActor extends Actor2
 				{
 					aborted = 1;
 					propagateFacing();
-					setChainFlags( 1, 1, 256 );
+					applyChainFlags( 1, 1, 256 );
 					return false;
 				}
 				flags &= ~0x10;
-				setChainFlags( 0, 0, 16 );
-				spareC = SaveData.bestLevel == 0 ? 10 + (Game.nextRandom( 1 ) & 15) : 4 + (Game.nextRandom( 1 ) & 15);
+				applyChainFlags( 0, 0, 16 );
+				spareC = SaveData.bestLevel == 0 ? 10 + (BaseScreen.nextRandom( 1 ) & 15) : 4 + (BaseScreen.nextRandom( 1 ) & 15);
 				stateFlags |= 2;
-				setChainFlags( 1, 1, 2 );
+				applyChainFlags( 1, 1, 2 );
 				spareB = 0;
 			}
 			if ( (stateFlags & 1) != 0 && hp <= 0 )
@@ -108,12 +108,12 @@ public class MovingActor extends Actor2
 				if ( spareC < 0 )
 				{
 					pickSpawn();
-					fillHistory( 14, x, y, rotation );
-					placeSegments( 2 );
+					initHistory( 14, x, y, rotation );
+					followHistory( 2 );
 					stateFlags &= ~2;
-					setChainFlags( 1, 0, 2 );
+					applyChainFlags( 1, 0, 2 );
 					flags |= 0x10;
-					setChainFlags( 0, 1, 16 );
+					applyChainFlags( 0, 1, 16 );
 					spareB = 1;
 				}
 				return true;
@@ -132,7 +132,7 @@ public class MovingActor extends Actor2
 				spareB = 2;
 			case 2:
 				spareB = 3;
-				spareC = 4 + (Game.nextRandom( 1 ) & 31);
+				spareC = 4 + (BaseScreen.nextRandom( 1 ) & 31);
 			case 3:
 				if ( horizontal == 0 )
 				{
@@ -163,30 +163,30 @@ public class MovingActor extends Actor2
 				{
 					if ( horizontal == 0 )
 					{
-						if ( (Game.frameCounter & 1) == 0 )
+						if ( (BaseScreen.frameCounter & 1) == 0 )
 						{
 							moveY = y < Player2.mainPlayer.y ? 0 : 128;
 							moveTarget = moveX + 128;
 						}
 						else
 						{
-							moveY = (Game.nextRandom( 1 ) & 1) == 0 ? 0 : 128;
+							moveY = (BaseScreen.nextRandom( 1 ) & 1) == 0 ? 0 : 128;
 						}
 						moveTarget = moveX + 128;
 					}
 					else
 					{
-						if ( (Game.frameCounter & 1) == 0 )
+						if ( (BaseScreen.frameCounter & 1) == 0 )
 						{
 							moveX = x < Player2.mainPlayer.x ? 64 : 192;
 						}
 						else
 						{
-							moveX = (Game.nextRandom( 1 ) & 1) == 0 ? 64 : 192;
+							moveX = (BaseScreen.nextRandom( 1 ) & 1) == 0 ? 64 : 192;
 						}
 						moveTarget = moveY + 128;
 					}
-					if ( (Game.nextRandom( 1 ) & 3) != 0 )
+					if ( (BaseScreen.nextRandom( 1 ) & 3) != 0 )
 					{
 						scaleX = 4;
 						scaleY = 4;
@@ -241,8 +241,8 @@ public class MovingActor extends Actor2
 		if ( GameCanvas.tickReady )
 		{
 			propagateFacing();
-			recordHistory( x, y, rotation );
-			placeSegments( 2 );
+			pushHistory( x, y, rotation );
+			followHistory( 2 );
 		}
 		return true;
 	}
@@ -340,29 +340,29 @@ public class MovingActor extends Actor2
 		switch ( id )
 		{
 			case 47:
-				animator.setState( frameMap4dir[facing] );
+				animator.setSequence( frameMap4dir[facing] );
 				break;
 			case 48:
 				if ( unusedU == 0 )
 				{
-					animator.setState( segment14[facing] + 3 + 1 );
+					animator.setSequence( segment14[facing] + 3 + 1 );
 				}
 				else if ( unusedU == 1 || unusedU == 2 )
 				{
-					animator.setState( segment14[facing] );
+					animator.setSequence( segment14[facing] );
 				}
 				else
 				{
 					rotation = Actor.angleBetween( x, y, linkedFrom.x, linkedFrom.y ) + 15 & 255;
 					rotation = rotation >= 64 && rotation < 192 ? 0 : 8;
-					animator.setState( segment15[facing] );
+					animator.setSequence( segment15[facing] );
 				}
 		}
 	}
 
 	public final boolean pickSpawn()
 	{
-		int randomIndex = Game.nextRandom( 1 ) % (CodeTables.markerTables[unusedU].length >> 1);
+		int randomIndex = BaseScreen.nextRandom( 1 ) % (CodeTables.markerTables[unusedU].length >> 1);
 		x = Actor.toFixed( CodeTables.markerTables[unusedU][(randomIndex << 1) + 0] );
 		y = Actor.toFixed( CodeTables.markerTables[unusedU][(randomIndex << 1) + 1] );
 		if ( isOnScreen() )
@@ -374,7 +374,7 @@ public class MovingActor extends Actor2
 
 	public final void announce()
 	{
-		setChainFlags( 1, 1, 256 );
+		applyChainFlags( 1, 1, 256 );
 		Actor2.spawnActor( 2, 47, Actor.toPixels( x ), Actor.toPixels( y ), 8, unusedU );
 	}
 

@@ -8,23 +8,23 @@ public class MovingPlatform extends Actor2 {
         this.flags &= -3;
     }
 
-    public final void enter() {
+    public final void initState() {
         this.stateFlags |= 2;
         movingRight = false;
         triggered = false;
         this.depth = 3145728;
         this.spareC = moveParams[this.unusedU][3];
         this.spareB = 2;
-        this.animator.setState(moveParams[this.unusedU][1]);
+        this.animator.setSequence(moveParams[this.unusedU][1]);
     }
 
     public final boolean update() {
-        if (Player.mainPlayer.x > Actor.toFixed(2916) && !triggered) {
+        if (Player2.mainPlayer.x > Actor.toFixed(2916) && !triggered) {
             movingRight = true;
             triggered = true;
         }
 
-        if (Player.mainPlayer.x > Actor.toFixed(3630) && movingRight) {
+        if (Player2.mainPlayer.x > Actor.toFixed(3630) && movingRight) {
             movingRight = false;
         }
 
@@ -43,7 +43,7 @@ public class MovingPlatform extends Actor2 {
                     }
                 }
 
-                if (this.y > Actor.toFixed(GameScreen.level.comboCount + 240)) {
+                if (this.y > Actor.toFixed(BaseScreen.viewState.comboCount + 240)) {
                     return false;
                 }
                 break;
@@ -51,7 +51,7 @@ public class MovingPlatform extends Actor2 {
             default:
                 break;
             case 2:
-                if ((this.x - Player.mainPlayer.x >= Actor.toFixed(moveParams[this.unusedU][4]) || this.unusedU == 6) && Player.mainPlayer.x - this.x <= Actor.toFixed(moveParams[this.unusedU][4])) {
+                if ((this.x - Player2.mainPlayer.x >= Actor.toFixed(moveParams[this.unusedU][4]) || this.unusedU == 6) && Player2.mainPlayer.x - this.x <= Actor.toFixed(moveParams[this.unusedU][4])) {
                     break;
                 }
 

@@ -15,7 +15,7 @@ public class OrbitEnemy extends Actor2 {
         flags |= 0x10;
     }
 
-    public final void reset() {
+    public final void initState() {
         if (SaveData.bestLevel == 1 && unusedU != 8) {
             int[][] positions = {
                     { 580, 370 }, { 680, 380 }, { 730, 400 },
@@ -43,7 +43,7 @@ public class OrbitEnemy extends Actor2 {
                 spareB = 3;
                 SaveData.addScaledScore(100);
             } else {
-                animator.setAnim(1);
+                animator.setSequence(1);
                 spareB = 2;
             }
         }
@@ -70,10 +70,10 @@ public class OrbitEnemy extends Actor2 {
                 break;
 
             case 2:
-                if (animator.isAnimDone()) {
+                if (animator.isLastFrame()) {
                     spareB = 1;
                     stateFlags &= 0xFFFFFFFE;
-                    animator.setAnim(0);
+                    animator.setSequence(0);
                 }
                 break;
 

@@ -18,7 +18,7 @@ public class PairedLauncher extends Actor2 {
         childIds = new int[2];
     }
 
-    public final void reset() {
+    public final void initState() {
         switch (id) {
             case 74:
                 if (SaveData.bestLevel == 1) {
@@ -79,8 +79,8 @@ public class PairedLauncher extends Actor2 {
     }
 
     public final boolean updateChildren() {
-        Actor2 partner = Actor2.actors[childIds[0]];
-        Actor linked = Actor2.actors[childIds[1]];
+        Actor2 partner = Actor2.enemies[childIds[0]];
+        Actor linked = Actor2.enemies[childIds[1]];
         prevFrameIndex = frameIndex;
 
         if (partner == null) return false;
@@ -127,7 +127,7 @@ public class PairedLauncher extends Actor2 {
                 if (timer <= 0) {
                     subState = 1;
                     partner.animator
-                            .setAnim(subState * 3
+                            .setSequence(subState * 3
                                     + CodeTables.tableRows[frameIndex][5]);
                     drawLink(partner);
                     spareB = 3;
@@ -137,7 +137,7 @@ public class PairedLauncher extends Actor2 {
                 break;
 
             case 3:
-                if (partner.animator.isAnimDone()) {
+                if (partner.animator.isLastFrame()) {
                     subState = 0;
                     spareB = 0;
                     spareC = (spareC + 1) % frameTable.length;
@@ -148,12 +148,12 @@ public class PairedLauncher extends Actor2 {
             case 4:
                 subState = 2;
                 partner.animator
-                        .setAnim(subState * 3
+                        .setSequence(subState * 3
                                 + CodeTables.tableRows[frameIndex][5]);
                 spareB = 5;
 
             case 5:
-                if (partner.animator.isAnimDone()) {
+                if (partner.animator.isLastFrame()) {
                     subState = 0;
                     spareB = 0;
                     spareC = (spareC + 1) % frameTable.length;
@@ -171,7 +171,7 @@ public class PairedLauncher extends Actor2 {
         linked.y = y + toFixed(
                 CodeTables.tableRows[frameIndex][1]);
         if (frameIndex != prevFrameIndex) {
-            linked.animator.setAnim(
+            linked.animator.setSequence(
                     CodeTables.tableRows[frameIndex][2]);
         }
 
@@ -185,7 +185,7 @@ public class PairedLauncher extends Actor2 {
         partner.y = y + toFixed(
                 CodeTables.tableRows[frameIndex][4]);
         if (frameIndex != prevFrameIndex) {
-            partner.animator.setAnim(subState * 3
+            partner.animator.setSequence(subState * 3
                     + CodeTables.tableRows[frameIndex][5]);
         }
 
@@ -216,7 +216,7 @@ public class PairedLauncher extends Actor2 {
                     spareC = y;
                     spareB++;
                 }
-                emitEffect(127, BaseScreen.frameCounter);
+                spawnRubble(127, BaseScreen.frameCounter);
                 break;
 
             case 2:
@@ -227,7 +227,7 @@ public class PairedLauncher extends Actor2 {
                 if (y > spareC + toFixed(100)) {
                     return false;
                 }
-                emitEffect(127, BaseScreen.frameCounter);
+                spawnRubble(127, BaseScreen.frameCounter);
                 break;
         }
         return true;
@@ -255,7 +255,7 @@ public class PairedLauncher extends Actor2 {
             sideX = xOffsets[1];
         }
 
-        Effects.spawnEffect(117, this,
+        Effects.spawnWithState(117, this,
                 toPixels(partner.x) + sideX[index],
                 toPixels(partner.y) + yOffsets[index], 8, 8,
                 frameIds[index]);

@@ -21,13 +21,13 @@ public class PatrolHazard extends Actor2 {
 		variants = new int[] { 1, 0, 2, 3, 1, 3 };
 	}
 
-	public final void reset()
+	public final void initState()
 	{
 		spareB = 0;
 		spareC = pauseTimes[unusedU];
 
 		variant = variants[unusedU];
-		animator.selectAnim(variant);
+		animator.setSequence(variant);
 
 		depth = 0xFFFFF;
 		flags &= ~2;
@@ -37,8 +37,8 @@ public class PatrolHazard extends Actor2 {
 
 		if (unusedU == 0 || unusedU == 2 || unusedU == 3 || unusedU == 5)
 		{
-			int aid = Actor2.create(5, 0xB2, Entity.toPixels(x), Entity.toPixels(y) + 8, rotation, 0);
-			linkTo(Actor2.actors[aid]);
+			int aid = Actor2.spawnActor(5, 0xB2, Actor.toPixels(x), Actor.toPixels(y) + 8, rotation, 0);
+			linkTo(Actor2.enemies[aid]);
 		}
 	}
 
@@ -46,16 +46,16 @@ public class PatrolHazard extends Actor2 {
 	{
 		if(linkedTo != null && linkedTo.segments[0] != 0) return false;
 
-		carryActor(GameState.mainPlayer);
-		if(GameState.projectile != null) carryActor(GameState.projectile);
+		carryActor(Player2.mainPlayer);
+		if(Player2.projectile != null) carryActor(Player2.projectile);
 
-		if((GameState.mainPlayer.flags2 & 0x08) != 0 && GameState.mode == 0)
+		if((Player2.mainPlayer.flags2 & 0x08) != 0 && Player2.mode == 0)
 		{
 			velX = 0;
 			return true;
 		}
 
-		if(FrameTimer.tickReady) frameIndex ^= 1;
+		if(GameCanvas.tickReady) frameIndex ^= 1;
 
 		switch(spareB)
 		{
@@ -63,15 +63,15 @@ public class PatrolHazard extends Actor2 {
 			switch(unusedU)
 			{
 			case 0:
-				if(GameState.mainPlayer.x > x)
+				if(Player2.mainPlayer.x > x)
 					spareB = 2;
 				break;
 
 			case 1:
-				travel = Entity.toFixed(ranges[unusedU]);
-				offsetY3 = offsets[variant] * Entity.toPixels(((travel) / 24));
+				travel = Actor.toFixed(ranges[unusedU]);
+				offsetY3 = offsets[variant] * Actor.toPixels(((travel) / 24));
 				frameIndex = 0;
-				if(GameState.mainPlayer.ridingOn != this) break;
+				if(Player2.mainPlayer.ridingOn != this) break;
 				spareB = 3;
 				break;
 
@@ -80,23 +80,23 @@ public class PatrolHazard extends Actor2 {
 				break;
 
 			case 3:
-				travel = Entity.toFixed(ranges[unusedU]);
-				offsetY3 = offsets[variant] * Entity.toPixels(((travel) / 24));
-				if(GameState.mainPlayer.ridingOn != this) break;
+				travel = Actor.toFixed(ranges[unusedU]);
+				offsetY3 = offsets[variant] * Actor.toPixels(((travel) / 24));
+				if(Player2.mainPlayer.ridingOn != this) break;
 				spareB = 3;
 				break;
 
 			case 4:
-				travel = Entity.toFixed(ranges[unusedU])/3;
-				offsetY3 = offsets[variant] * Entity.toPixels(((travel) / 24));
-				if(GameState.mainPlayer.ridingOn != this) break;
+				travel = Actor.toFixed(ranges[unusedU])/3;
+				offsetY3 = offsets[variant] * Actor.toPixels(((travel) / 24));
+				if(Player2.mainPlayer.ridingOn != this) break;
 				spareB = 2;
 				break;
 
 			case 5:
-				travel = Entity.toFixed(ranges[unusedU]);
-				offsetY3 = offsets[variant] * Entity.toPixels(((travel) / 24));
-				if(GameState.mainPlayer.ridingOn != this) break;
+				travel = Actor.toFixed(ranges[unusedU]);
+				offsetY3 = offsets[variant] * Actor.toPixels(((travel) / 24));
+				if(Player2.mainPlayer.ridingOn != this) break;
 				spareB = 3;
 				break;
 			}
@@ -104,14 +104,14 @@ public class PatrolHazard extends Actor2 {
 
 		case 1:
 			velX = 0;
-			if(FrameTimer.tickReady) spareC--;
+			if(GameCanvas.tickReady) spareC--;
 			if(spareC == 0)
 			{
 				if(linkedTo != null)
 					linkedTo.spareB = 2;
 
 				if(isOnScreen())
-					Engine.pressKey(-1, 4);
+					BaseScreen.pressKey(-1, 4);
 				spareB++;
 				return true;
 			}
@@ -119,16 +119,16 @@ public class PatrolHazard extends Actor2 {
 				break;
 
 		case 2:
-			travel += Entity.toFixed(speeds[unusedU] * FrameTimer.frameDelta) / 80;
-			offsetY3 = offsets[variant] * Entity.toPixels(((travel) / 24));
+			travel += Actor.toFixed(speeds[unusedU] * GameCanvas.frameDelta) / 80;
+			offsetY3 = offsets[variant] * Actor.toPixels(((travel) / 24));
 			if(rotation == 8)
-				velX = -Entity.toFixed(speeds[unusedU]);
+				velX = -Actor.toFixed(speeds[unusedU]);
 			else
-				velX = Entity.toFixed(speeds[unusedU]);
+				velX = Actor.toFixed(speeds[unusedU]);
 
-			if(travel >= Entity.toFixed(ranges[unusedU]))
+			if(travel >= Actor.toFixed(ranges[unusedU]))
 			{
-				travel = Entity.toFixed(ranges[unusedU]);
+				travel = Actor.toFixed(ranges[unusedU]);
 				spareC = pauseTimes[unusedU];
 				spareB++;
 			}
@@ -136,26 +136,26 @@ public class PatrolHazard extends Actor2 {
 
 		case 3:
 			velX = 0;
-			if(FrameTimer.tickReady) spareC--;
+			if(GameCanvas.tickReady) spareC--;
 			if(spareC == 0)
 				spareB++;
 			break;
 
 		case 4:
-			travel -= Entity.toFixed(speeds[unusedU] * FrameTimer.frameDelta) / 80;
-			offsetY3 = offsets[variant] * Entity.toPixels(((travel) / 24));
+			travel -= Actor.toFixed(speeds[unusedU] * GameCanvas.frameDelta) / 80;
+			offsetY3 = offsets[variant] * Actor.toPixels(((travel) / 24));
 
 			if(rotation == 8)
-				velX = Entity.toFixed(speeds[unusedU]);
+				velX = Actor.toFixed(speeds[unusedU]);
 			else
-				velX = -Entity.toFixed(speeds[unusedU]);
+				velX = -Actor.toFixed(speeds[unusedU]);
 
 			if(unusedU == 1)
 			{
-				if(GameState.mainPlayer.x > Entity.toFixed(1594) && GameState.mainPlayer.x < Entity.toFixed(1624))
-					GameState.mainPlayer.flags2 |= 0x100;
+				if(Player2.mainPlayer.x > Actor.toFixed(1594) && Player2.mainPlayer.x < Actor.toFixed(1624))
+					Player2.mainPlayer.flags2 |= 0x100;
 				else
-					GameState.mainPlayer.flags2 &= ~0x100;
+					Player2.mainPlayer.flags2 &= ~0x100;
 			}
 
 			if(travel <= 0)
@@ -177,12 +177,12 @@ public class PatrolHazard extends Actor2 {
 	}
 
 	// Lets an actor stand on the extended part and carries it along with the platform
-	public void carryActor(Entity actor)
+	public void carryActor(Actor actor)
 	{
 		int offset = 0;
 		boolean collided = false;
 
-		int h = ((Entity.stats[actor.id][6])/2);
+		int h = ((Actor.stats[actor.id][6])/2);
 
 		if(actor.velY >= 0)
 		{
@@ -190,40 +190,40 @@ public class PatrolHazard extends Actor2 {
 
 			if(actor.ridingOn == this)
 			{
-				actor.x += Entity.toFixed(Entity.toPixels(velX) * FrameTimer.frameDelta) / 80;
+				actor.x += Actor.toFixed(Actor.toPixels(velX) * GameCanvas.frameDelta) / 80;
 			}
 			else
 			{
 				if(actor.type == 1 && (actor.stateFlags & 0x0C) == 0)
-					checkX -= Entity.toFixed(speeds[unusedU] * 2 * FrameTimer.frameDelta) / 80;
+					checkX -= Actor.toFixed(speeds[unusedU] * 2 * GameCanvas.frameDelta) / 80;
 			}
 
 			if(rotation == 0)
 			{
-				if((x - Entity.toFixed(6)) <= actor.x && actor.x < (x + checkX))
+				if((x - Actor.toFixed(6)) <= actor.x && actor.x < (x + checkX))
 				{
-					offset = offsets[variant] * Entity.toPixels(actor.x - x) / 24;
+					offset = offsets[variant] * Actor.toPixels(actor.x - x) / 24;
 					collided = true;
 				}
 			}
 			else
 			{
-				if((x - Entity.toFixed(6) - checkX) <= actor.x && actor.x < x)
+				if((x - Actor.toFixed(6) - checkX) <= actor.x && actor.x < x)
 				{
-					offset = offsets[variant] * Entity.toPixels(x - actor.x) / 24;
+					offset = offsets[variant] * Actor.toPixels(x - actor.x) / 24;
 					collided = true;
 				}
 			}
 
 			if(collided)
 			{
-				int checkY = y + Entity.toFixed(offset + 4);
+				int checkY = y + Actor.toFixed(offset + 4);
 
-				if(Math.abs(checkY - actor.y) <= Entity.toFixed(h) || ((actor.y >= checkY) && (actor.prevY < checkY)) || actor.ridingOn == this)
+				if(Math.abs(checkY - actor.y) <= Actor.toFixed(h) || ((actor.y >= checkY) && (actor.prevY < checkY)) || actor.ridingOn == this)
 				{
 
 					actor.ridingOn = this;
-					actor.y = checkY - Entity.toFixed(h-5);
+					actor.y = checkY - Actor.toFixed(h-5);
 					actor.velY = 0;
 					actor.stateFlags |= 8;
 					actor.stateFlags &= ~4;
@@ -245,39 +245,39 @@ public class PatrolHazard extends Actor2 {
 	public void paint(Graphics g)
 	{
 		if(travel <= 0 ) return;
-		int numTails = Entity.toPixels((travel / 12));
+		int numTails = Actor.toPixels((travel / 12));
 
 		animator.setFrame(frameIndex*3);
 
 		int posX;
 		if(rotation == 8)
-			posX = x - travel - Entity.toFixed(6);
+			posX = x - travel - Actor.toFixed(6);
 		else
-			posX = x + travel - Entity.toFixed(6);
+			posX = x + travel - Actor.toFixed(6);
 
 
-		int posY = y + Entity.toFixed(offsetY3) + Entity.toFixed(7);
+		int posY = y + Actor.toFixed(offsetY3) + Actor.toFixed(7);
 
 		this.drawAt(g, posX, posY, rotation);
 
 
-		posY += Entity.toFixed(offsets[variant]);
+		posY += Actor.toFixed(offsets[variant]);
 		for(int i = 0; i < numTails; i++)
 		{
 			if((i & 1) == 0)
-				posY -= Entity.toFixed(offsets[variant]);
+				posY -= Actor.toFixed(offsets[variant]);
 
 			animator.setFrame((frameIndex*3) + ((i&1) + 1));
 
 			if(rotation == 8)
-				posX += Entity.toFixed(12);
+				posX += Actor.toFixed(12);
 			else
-				posX -= Entity.toFixed(12);
+				posX -= Actor.toFixed(12);
 
 			// only draw segments near the visible area
-			if(Engine.viewState.missCount <= Entity.toPixels(posX) + 12){
+			if(BaseScreen.viewState.missCount <= Actor.toPixels(posX) + 12){
 
-				if(Engine.viewState.missCount >= Entity.toPixels(posX) - 204){
+				if(BaseScreen.viewState.missCount >= Actor.toPixels(posX) - 204){
 					this.drawAt(g, posX, posY, rotation);
 				}
 			}

@@ -24,7 +24,7 @@ public class PatrolSprite extends Actor2 {
 	public void readScriptCommand() {
 		do {
 			spareB = scriptTable[scriptRow][scriptColumn] >> 24 & 255;
-			if (BestLevel.bestLevel != 0 || spareB != 8) {
+			if (SaveData.bestLevel != 0 || spareB != 8) {
 				break;
 			}
 			++scriptColumn;
@@ -47,7 +47,7 @@ public class PatrolSprite extends Actor2 {
 		animator.setSequence(scriptTable[scriptRow][scriptColumn] >> 16 & 255);
 		int tmp = scriptTable[scriptRow][scriptColumn] >> 8 & 255;
 		if (tmp == 255) {
-			idleDelay = nextRandom(1) & 31;
+			idleDelay = BaseScreen.nextRandom(1) & 31;
 		} else {
 			idleDelay = tmp;
 		}
@@ -55,7 +55,7 @@ public class PatrolSprite extends Actor2 {
 		tmp = scriptTable[scriptRow][scriptColumn] & 255;
 		if (tmp == 0) {
 			moveSpeed = 8;
-			if ((nextRandom(1) & 1) == 0) {
+			if ((BaseScreen.nextRandom(1) & 1) == 0) {
 				moveSpeed = 2;
 			}
 		} else if (tmp != 255) {
@@ -66,15 +66,15 @@ public class PatrolSprite extends Actor2 {
 	}
 
 	public void advanceIfReady() {
-		if (timer > idleDelay && animator.isLastFrame()) {
+		if (spareC > idleDelay && animator.isLastFrame()) {
 			++scriptColumn;
 			readScriptCommand();
-			timer = 0;
+			spareC = 0;
 		}
 
 	}
 
-	public final void reset() {
+	public final void initState() {
 		savedCounter = 2;
 		hp = 2;
 		standingOn = null;
@@ -82,19 +82,19 @@ public class PatrolSprite extends Actor2 {
 		flags &= -265;
 		flags |= 23;
 		landed = false;
-		timer = 0;
+		spareC = 0;
 		scriptColumn = 0;
 		scriptRow = 0;
-		x = toFixed(viewState.missCount + 204 + 102);
-		if (unusedU == 1 && viewState.missCount > 200 && (nextRandom(1) & 255) < 128) {
-			x = toFixed(viewState.missCount - 102);
+		x = toFixed(BaseScreen.viewState.missCount + 204 + 102);
+		if (unusedU == 1 && BaseScreen.viewState.missCount > 200 && (BaseScreen.nextRandom(1) & 255) < 128) {
+			x = toFixed(BaseScreen.viewState.missCount - 102);
 		}
 
 		y = toFixed(180);
 		layer = 2;
 		landOnGround();
 		if ((unusedU & 1) != 0) {
-			scriptRow = nextRandom(1) & 255;
+			scriptRow = BaseScreen.nextRandom(1) & 255;
 
 			for (int idx = 0; idx < frameRanges.length; ++idx) {
 				if (scriptRow >= frameRanges[idx][0] && scriptRow <= frameRanges[idx][1]) {
@@ -104,8 +104,8 @@ public class PatrolSprite extends Actor2 {
 			}
 
 			readScriptCommand();
-			spawnAt(x + toFixed(4), y - toFixed(22), 1);
-			if (MainPlayer.mainPlayer.x < x) {
+			spawnBurst(x + toFixed(4), y - toFixed(22), 1);
+			if (Player2.mainPlayer.x < x) {
 				rotation = 8;
 			} else {
 				rotation = 0;
@@ -116,7 +116,7 @@ public class PatrolSprite extends Actor2 {
 		} else {
 			animator.setSequence(1);
 			spareB = 1;
-			int roll = nextRandom(1) % 100;
+			int roll = BaseScreen.nextRandom(1) % 100;
 			moveSpeed = 2;
 			hopOffset = -22;
 			if (roll < 40) {
@@ -133,9 +133,9 @@ public class PatrolSprite extends Actor2 {
 
 	}
 
-	public final boolean updateState() {
-		if (landed && TickReady.tickReady) {
-			++timer;
+	public final boolean update() {
+		if (landed && GameCanvas.tickReady) {
+			++spareC;
 		}
 
 		if (isOnScreen()) {
@@ -143,20 +143,20 @@ public class PatrolSprite extends Actor2 {
 		}
 
 		if (!isOnScreen() && landed) {
-			despawn();
+			releaseLink();
 			if ((stateFlags & 16) != 0) {
 				return false;
 			}
 
-			reset();
+			initState();
 		}
 
 		if (patrolling) {
-			if (MainPlayer.mainPlayer.x < x - 2560) {
+			if (Player2.mainPlayer.x < x - 2560) {
 				rotation = 8;
 			}
 
-			if (MainPlayer.mainPlayer.x > x + 2560) {
+			if (Player2.mainPlayer.x > x + 2560) {
 				rotation = 0;
 			}
 		}
@@ -165,7 +165,7 @@ public class PatrolSprite extends Actor2 {
 			if ((spareB == 1 || spareB == 11 || spareB == 7 || spareB == 6 || spareB == 4) && hp == -1) {
 				stateFlags &= -2;
 			} else if (((Actor) standingOn).type == 3 && hp <= 0) {
-				BestLevel.addScaledScore(200);
+				SaveData.addScaledScore(200);
 				if ((standingOn).rotation == 8) {
 					rotation = 0;
 				} else {
@@ -181,14 +181,14 @@ public class PatrolSprite extends Actor2 {
 
 		switch (spareB) {
 		case 0:
-			if (timer > idleDelay && animator.isLastFrame()) {
+			if (spareC > idleDelay && animator.isLastFrame()) {
 				++scriptColumn;
 				readScriptCommand();
-				timer = 0;
+				spareC = 0;
 			}
 
-			if (TickReady.tickReady) {
-				++timer;
+			if (GameCanvas.tickReady) {
+				++spareC;
 			}
 			break;
 		case 1:
@@ -200,7 +200,7 @@ public class PatrolSprite extends Actor2 {
 				}
 
 				hp = -1;
-				timer = 0;
+				spareC = 0;
 			}
 			break;
 		case 2:
@@ -237,8 +237,8 @@ public class PatrolSprite extends Actor2 {
 			if (landed) {
 				flags |= 2;
 				if ((stateFlags & 8) != 0) {
-					AudioSystem.pressKey(-1, 3);
-					if (nextRandom(1) % 100 < 10) {
+					BaseScreen.pressKey(-1, 3);
+					if (BaseScreen.nextRandom(1) % 100 < 10) {
 						scriptRow = 3;
 						scriptColumn = 0;
 						readScriptCommand();
@@ -270,16 +270,16 @@ public class PatrolSprite extends Actor2 {
 		case 8:
 			if (animator.isLastFrame()) {
 				if (rotation == 8) {
-					Effects.spawn(103, this, toPixels(x) - 6, toPixels(y) + 6, 8, 8 + 1, 16);
+					Effects.spawnWithState(103, this, toPixels(x) - 6, toPixels(y) + 6, 8, 8 + 1, 16);
 				} else {
-					Effects.spawn(103, this, toPixels(x) + 20, toPixels(y) + 6, 0, 8 + 1, 16);
+					Effects.spawnWithState(103, this, toPixels(x) + 20, toPixels(y) + 6, 0, 8 + 1, 16);
 				}
 			}
 
 			advanceIfReady();
 			break;
 		case 9:
-			if (TickReady.tickReady && timer == 1) {
+			if (GameCanvas.tickReady && spareC == 1) {
 				if (rotation == 8) {
 					rotation = 0;
 				} else {
@@ -306,12 +306,12 @@ public class PatrolSprite extends Actor2 {
 
 			move();
 			if (animator.isLastFrame()) {
-				despawn();
+				releaseLink();
 				if ((stateFlags & 16) != 0) {
 					return false;
 				}
 
-				reset();
+				initState();
 			}
 			break;
 		case 12:
@@ -337,12 +337,12 @@ public class PatrolSprite extends Actor2 {
 
 	public final boolean checkBounds() {
 		if (x <= -4096) {
-			despawn();
+			releaseLink();
 			if ((stateFlags & 16) != 0) {
 				return false;
 			}
 
-			reset();
+			initState();
 		}
 
 		return true;

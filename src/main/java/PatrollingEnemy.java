@@ -8,20 +8,20 @@ public class PatrollingEnemy extends Actor2 {
 		super( i, i2, spriteFrameArr );
 	}
 
-	public final void initialize() {
+	public final void initState() {
 		this.spareC = 0;
 		this.hp = 2;
 		this.flags |= 16;
 		this.stateFlags &= -3;
-		this.phase = 1;
+		this.spareB = 1;
 		this.animator.setSequence( 0 );
-		resetMovement();
+		landOnGround();
 		this.homeX = this.x;
 		this.homeY = this.y;
 		this.minX = this.x - Actor.toFixed( this.unusedU );
 		this.maxX = this.x + Actor.toFixed( this.unusedU );
 		if( this.unusedU != 0 ) {
-			this.phase = 0;
+			this.spareB = 0;
 			this.flags &= -17;
 			this.stateFlags |= 2;
 		}
@@ -34,12 +34,12 @@ public class PatrollingEnemy extends Actor2 {
 			if( this.unusedU == 0 ) {
 				return false;
 			}
-			this.phase = 0;
+			this.spareB = 0;
 			this.spareC = SaveData.bestLevel == 0 ? 200 : 150;
 			this.flags &= -17;
 			this.stateFlags |= 2;
 		}
-		switch( this.phase ) {
+		switch( this.spareB ) {
 			case 0:
 				if( GameCanvas.tickReady ) {
 					this.spareC--;
@@ -47,9 +47,9 @@ public class PatrollingEnemy extends Actor2 {
 				if( this.spareC <= 0 && Math.abs( Actor.toPixels( Player2.mainPlayer.x - this.x ) ) < 80 && Math.abs( Actor.toPixels( Player2.mainPlayer.y - this.y ) ) < 40 ) {
 					this.x = this.homeX;
 					this.y = this.homeY;
-					initialize();
+					initState();
 					this.flags |= 16;
-					this.phase = 1;
+					this.spareB = 1;
 					this.animator.setSequence( 0 );
 					break;
 				}
@@ -71,7 +71,7 @@ public class PatrollingEnemy extends Actor2 {
 					else {
 						this.animator.setSequence( 2 );
 					}
-					this.phase = 2;
+					this.spareB = 2;
 					this.spareC = SaveData.bestLevel == 0 ? 100 : 60;
 					break;
 				}
@@ -84,12 +84,12 @@ public class PatrollingEnemy extends Actor2 {
 					this.spareC = 140;
 					if( SaveData.bestLevel != 0 ) {
 						this.animator.setSequence( 3 );
-						this.phase = 3;
+						this.spareB = 3;
 						break;
 					}
 					else if( ( this.y - Actor.toFixed( 32 ) ) <= Player2.mainPlayer.y ) {
 						this.animator.setSequence( 3 );
-						this.phase = 3;
+						this.spareB = 3;
 						break;
 					}
 				}
@@ -111,11 +111,11 @@ public class PatrollingEnemy extends Actor2 {
 				break;
 			case 3:
 				if( this.animator.isLastFrame() ) {
-					Effects.spawnDirectedEffect( 98, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), 12, 0 );
-					Effects.spawnDirectedEffect( 98, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), 8, 0 );
-					Effects.spawnDirectedEffect( 98, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), 0, 0 );
+					Effects.spawn( 98, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), 12, 0 );
+					Effects.spawn( 98, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), 8, 0 );
+					Effects.spawn( 98, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), 0, 0 );
 					this.animator.setSequence( 1 );
-					this.phase = 1;
+					this.spareB = 1;
 					break;
 				}
 				break;

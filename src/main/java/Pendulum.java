@@ -9,11 +9,11 @@ public class Pendulum extends Actor2 {
         limits = new int[] { 400, 456 };
     }
 
-    public final void reset() {
+    public final void initState() {
         spareB = 0;
         flags &= 0xFFFFFFFD;
         stateFlags |= 2;
-        animator.setAnim(0);
+        animator.setSequence(0);
 
         if (rotation == 8) {
             velX = -toFixed(4);

@@ -6,8 +6,8 @@ public class PeriodicSpitter extends Actor2 {
 		super( i, i2, spriteFrameArr );
 	}
 
-	public final void initialize() {
-		this.phase = 0;
+	public final void initState() {
+		this.spareB = 0;
 		this.flags &= -3;
 		this.stateFlags |= 2;
 		this.animator.setSequence( 0 );

@@ -69,7 +69,7 @@ public final class Player2 extends Actor {
     
     public static final int tick() {
         if (toPixels(Player2.mainPlayer.y) - (Actor.stats[Player2.mainPlayer.id][2] >> 1) > 
-                BaseScreen.viewState.cameraY + 168) {
+                BaseScreen.viewState.comboCount + 168) {
             Player2.mainPlayer.respawn();
             Player2.mainPlayer.velX = 0;
             Player2.mainPlayer.velY = 0;
@@ -90,7 +90,7 @@ public final class Player2 extends Actor {
                 toPixels(Player2.mainPlayer.y)) {
             SaveData.mission++;
             SaveData.updateTimeLimit();
-            BaseScreen.viewState.resetProgress();
+            BaseScreen.viewState.resetCounters();
             BaseScreen.loadCounterD = 0;
             SaveData.saveIfReady();
         }
@@ -115,8 +115,8 @@ public final class Player2 extends Actor {
         this.pressedKeys = new int[4];
         this.heldKeys = new int[4];
         if (this != Player2.projectile) {
-            BaseScreen.viewState.cameraX = x - 102;
-            BaseScreen.viewState.cameraY = y - 84;
+            BaseScreen.viewState.missCount = x - 102;
+            BaseScreen.viewState.comboCount = y - 84;
         }
         this.depth = 4194304;
         if (Player2.projectile == this) {
@@ -242,7 +242,7 @@ public final class Player2 extends Actor {
                 
                 if ((this.flags2 & 32) != 0x0 && this.cooldown2 == 0) {
                     if ((this.stateFlags & 0x8) == 0x0 && toPixels(Player2.mainPlayer.y) - (Actor.stats[Player2.mainPlayer.id][2] >> 1) <= 
-                            BaseScreen.viewState.cameraY + 168) {
+                            BaseScreen.viewState.comboCount + 168) {
                         break;
                     }
                     
@@ -407,7 +407,7 @@ public final class Player2 extends Actor {
         if (this.spareB != 5) {
             this.handleHit();
         }
-        if (toPixels(Player2.mainPlayer.y) < BaseScreen.viewState.cameraY && this.velY < 0) {
+        if (toPixels(Player2.mainPlayer.y) < BaseScreen.viewState.comboCount && this.velY < 0) {
             this.velY = 0;
         }
         
@@ -462,13 +462,13 @@ public final class Player2 extends Actor {
     
     public final void paint(final Graphics graphics) {
         if (this.power >= 15) {
-            drawFrame(graphics, 39 + this.glowFrame, toPixels(this.x) - 18 - BaseScreen.viewState.cameraX + 0, toPixels(this.y) - 17 - BaseScreen.viewState.cameraY + 40, 0);
+            drawFrame(graphics, 39 + this.glowFrame, toPixels(this.x) - 18 - BaseScreen.viewState.missCount + 0, toPixels(this.y) - 17 - BaseScreen.viewState.comboCount + 40, 0);
             if (!SpriteAnimator.paused && GameCanvas.tickReady) {
                 this.glowFrame = (this.glowFrame + 1 & 0x3);
             }
         }
         else if (this.power > 0 && this.power >= this.prevPower) {
-            drawFrame(graphics, 35 + this.glowFrame, toPixels(this.x) - 18 - BaseScreen.viewState.cameraX + 0, toPixels(this.y) - 17 - BaseScreen.viewState.cameraY + 40, 0);
+            drawFrame(graphics, 35 + this.glowFrame, toPixels(this.x) - 18 - BaseScreen.viewState.missCount + 0, toPixels(this.y) - 17 - BaseScreen.viewState.comboCount + 40, 0);
             if (!SpriteAnimator.paused && GameCanvas.tickReady) {
                 this.glowFrame = (this.glowFrame + 1 & 0x3);
             }
@@ -485,7 +485,7 @@ public final class Player2 extends Actor {
             final int left = toPixels(this.x) - (Player2.stats[131][1] >> 1);
             final int n = toPixels(this.y) - (Actor.stats[131][2] >> 1) - (Player2.stats[131][2] - Player2.stats[this.id][2] >> 1);
             graphics.setColor(-4144960);
-            BaseScreen.drawSpriteFrame(graphics, 131, Player2.projectileFrames, this.effect.getFrameValue(), left - BaseScreen.viewState.cameraX + 0, n - BaseScreen.viewState.cameraY + 40, 0);
+            BaseScreen.drawSpriteFrame(graphics, 131, Player2.projectileFrames, this.effect.getFrameValue(), left - BaseScreen.viewState.missCount + 0, n - BaseScreen.viewState.comboCount + 40, 0);
             this.effect.advance();
             
             if (this.effect.isLastFrame()) {

@@ -5,13 +5,13 @@ public class PlayerCapture extends Actor2 {
 		this.flags &= -259;
 	}
 
-	public final void initialize() {
-		this.phase = 0;
+	public final void initState() {
+		this.spareB = 0;
 	}
 
 	public final boolean update() {
 		this.stateFlags &= -2;
-		if( this.phase == 0 ) {
+		if( this.spareB == 0 ) {
 			int pixels = Actor.toPixels( Math.abs( Player2.mainPlayer.x - this.x ) );
 			int pixels2 = Actor.toPixels( Math.abs( Player2.mainPlayer.y - this.y ) );
 			int i = stats[ this.id ][ 5 ] / 2;
@@ -19,12 +19,12 @@ public class PlayerCapture extends Actor2 {
 			if( pixels > i || pixels2 > i2 ) {
 				return true;
 			}
-			Player2.mainPlayer.phase = 5;
+			Player2.mainPlayer.spareB = 5;
 			Player2.mainPlayer.velX = 0;
 			Player2.mainPlayer.velY = 0;
 			BaseScreen.viewState.pendingBonus = 1;
 			this.spareC = 12;
-			this.phase++;
+			this.spareB++;
 		}
 		else {
 			Player2.mainPlayer.y = ( ( Actor ) Player2.mainPlayer ).prevY;
@@ -48,7 +48,7 @@ public class PlayerCapture extends Actor2 {
 				Player2.mainPlayer.hp = 0;
 				Player2.mainPlayer.velX = 0;
 				Player2.mainPlayer.velY = 0;
-				Player2.mainPlayer.phase = 1;
+				Player2.mainPlayer.spareB = 1;
 				Player2.mainPlayer.idleWait = 0;
 			}
 		}

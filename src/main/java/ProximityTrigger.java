@@ -10,7 +10,7 @@ public class ProximityTrigger extends Actor2 {
 		flags &= ~0x112;
 	}
 
-	public final void reset()
+	public final void initState()
 	{
 		spareB = 0;
 	}
@@ -19,25 +19,25 @@ public class ProximityTrigger extends Actor2 {
 	{
 		stateFlags &= ~1;
 
-		if((stateFlags & 0x10) != 0 && GameSettings.difficulty < 3)
+		if((stateFlags & 0x10) != 0 && SaveData.difficulty < 3)
 			return false;
 
-		int dx = Math.abs(GameState.mainPlayer.x - x);
-		int dy = Math.abs(GameState.mainPlayer.y - y);
+		int dx = Math.abs(Player2.mainPlayer.x - x);
+		int dy = Math.abs(Player2.mainPlayer.y - y);
 
-		dx = Entity.toPixels(dx);
-		dy = Entity.toPixels(dy);
+		dx = Actor.toPixels(dx);
+		dy = Actor.toPixels(dy);
 
 		int set = 0;
-		if(GameSettings.difficulty > 2) {
+		if(SaveData.difficulty > 2) {
 			set = 1;
 		}
 		int w = hitBoxes[set][(this.unusedU << 1) + 0] / 2;
 		int h = hitBoxes[set][(this.unusedU << 1) + 1] / 2;
 		if(dx < w && dy < h) {
-			if ((GameState.mainPlayer.stateFlags & 0x02) != 0)
+			if ((Player2.mainPlayer.stateFlags & 0x02) != 0)
 				return true;
-			GameState.mainPlayer.respawn();
+			Player2.mainPlayer.respawn();
 		}
 
 		return true;

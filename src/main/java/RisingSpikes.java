@@ -7,10 +7,10 @@ public class RisingSpikes extends Actor2 {
         stateFlags |= 2;
     }
 
-    public final void onActivate() {
+    public final void initState() {
         flags &= -3;
-        phase = unusedU;
-        switch (phase) {
+        spareB = unusedU;
+        switch (spareB) {
             case 0: {
                 int[] arr = new int[10];
                 Player2.mainPlayer.flags2 |= 512;
@@ -30,7 +30,7 @@ public class RisingSpikes extends Actor2 {
 
     public final boolean update() {
         stateFlags &= -2;
-        switch (phase) {
+        switch (spareB) {
             case 0:
                 for (int i = 0; i < 4; i++) {
                     segments[4 + i] = 0;
@@ -60,7 +60,7 @@ public class RisingSpikes extends Actor2 {
                     stateFlags &= -33;
 					Player2.mainPlayer.flags2 &= -513;
                     spareC = 0;
-                    phase = 1;
+                    spareB = 1;
                 }
                 break;
             case 1:
@@ -72,7 +72,7 @@ public class RisingSpikes extends Actor2 {
                     }
                 }
                 if (segments[offset - 1] <= -32) {
-                    phase++;
+                    spareB++;
                 }
                 break;
             case 2:
@@ -82,7 +82,7 @@ public class RisingSpikes extends Actor2 {
     }
 
     public void paint(Graphics g) {
-        switch (phase) {
+        switch (spareB) {
             case 0:
             case 1:
             case 2:

@@ -1,5 +1,5 @@
 public final class SaveData {
-    public static int state = 0, difficulty = 0, hasMission = -1, bestLevel, mode, world, mission,
+    public static int state = 0, difficulty = 0, hasMission = -1, bestScore, mode, bestLevel, mission,
             timeLeft = 0, lastScore = 0, totalScore = 0, lives = 2, type = 0;
     public static long time = 0L;
     public static int[] unlocks = { 1, 1 }, highScores = { 30000, 20000, 10000, 7000, 6000, 5000 };
@@ -25,7 +25,7 @@ public final class SaveData {
             hitCount = 0, pendingBonus = 0;
 
     public final void init() {
-        time = GameCanvas.tick;
+        time = GameCanvas.totalMs;
         updateTimeLimit();
         state = 0;
     }
@@ -40,8 +40,8 @@ public final class SaveData {
     public static final boolean isTimeUp() {
         if (Player2.mainPlayer != null && (Player2.mainPlayer.flags2 & 1) == 0) {
             // 每秒减一
-            if (time <= GameCanvas.tick - 1000L) {
-                time = GameCanvas.tick;
+            if (time <= GameCanvas.totalMs - 1000L) {
+                time = GameCanvas.totalMs;
                 int n = timeLeft;
                 if (n > 0) {
                     timeLeft = n - 1;
@@ -114,10 +114,10 @@ public final class SaveData {
     }
 
     public static final void updateBest() {
-        if (bestLevel < (world << 3 | difficulty)) {
-            bestLevel = world << 3 | difficulty;
+        if (bestScore < (bestLevel << 3 | difficulty)) {
+            bestScore = bestLevel << 3 | difficulty;
         }
-        saveBuffer[59] = (byte) bestLevel;
+        saveBuffer[59] = (byte) bestScore;
     }
 
     public static final void packHighScores() {
@@ -137,7 +137,7 @@ public final class SaveData {
                 saveSettings(0);
                 recordLoaded = true;
             }
-            saving = !((GameApp) BaseScreen.gameCanvas).saveRecord(1, saveBuffer);
+            saving = !((BaseCanvas) BaseScreen.gameCanvas).saveRecord(1, saveBuffer);
         }
     }
 
@@ -147,7 +147,7 @@ public final class SaveData {
     }
 
     public static final void loadRecords() {
-        byte[] temp = ((GameApp) BaseScreen.gameCanvas).loadRecord(1);
+        byte[] temp = ((BaseCanvas) BaseScreen.gameCanvas).loadRecord(1);
         if (temp != null) {
             recordLoaded = true;
             System.arraycopy(temp, 0, saveBuffer, 0, temp.length);
@@ -180,11 +180,11 @@ public final class SaveData {
         temp[offset++] = (byte) state;
         if (state != 0) {
             temp[offset++] = (byte) unlocks[0];
-            temp[offset++] = (byte) world;
+            temp[offset++] = (byte) bestLevel;
             temp[offset++] = (byte) difficulty;
             temp[offset++] = (byte) mission;
             temp[offset++] = (byte) Player2.form;
-            temp[offset++] = (byte) Player2.stage;
+            temp[offset++] = (byte) Player2.mode;
             temp[offset++] = (byte) lives;
             write(temp, offset += 4, totalScore);
         }
@@ -193,7 +193,7 @@ public final class SaveData {
 
     public final synchronized void saveGame() {
         saveSettings(1);
-        BaseScreen.gameCanvas.screen.setPauseFlag(true);
+        BaseScreen.gameCanvas.currentScene.setPauseFlag(true);
     }
 
     public static final void loadSettings() {
@@ -202,15 +202,15 @@ public final class SaveData {
         System.arraycopy(saveBuffer, 47, temp, 0, temp.length);
         if (recordLoaded && temp[offset++] == 1) {
             unlocks[0] = temp[offset++];
-            world = temp[offset++];
+            bestLevel = temp[offset++];
             difficulty = temp[offset++];
             mission = temp[offset++];
             Player2.form = temp[offset++];
-            Player2.stage = temp[offset++];
+            Player2.mode = temp[offset++];
             lives = temp[offset++];
             totalScore = readInt(temp, offset + 4);
         }
-        bestLevel = temp[12];
+        bestScore = temp[12];
     }
 
     public static final int hasSave() {

@@ -7,7 +7,7 @@ public final class ScrollingBackground extends Actor2
 		super(0xA8, unusedY, unusedSprites);
 	}
 
-	public final void reset()
+	public final void initState()
 	{
 		flags &= ~0x302;
 		depth		= 0x300000;
@@ -20,13 +20,13 @@ public final class ScrollingBackground extends Actor2
 		// only one instance may exist; later ones remove themselves
 		if(spareB++ == 0)
 		{
-			for(int i = 0; i < Actor2.actors.length; i++)
-				if(Actor2.actors[i] != null && Actor2.actors[i] != this)
-					if (Actor2.actors[i].id == 0xA8)
+			for(int i = 0; i < Actor2.enemies.length; i++)
+				if(Actor2.enemies[i] != null && Actor2.enemies[i] != this)
+					if (Actor2.enemies[i].id == 0xA8)
 						return false;
 		}
 
-		if(FrameTimer.tickReady)
+		if(GameCanvas.tickReady)
 		{
 			segments[0] = (segments[0] + 1) % 10;
 			segments[1] = (segments[1] + 1) & 3;
@@ -41,11 +41,11 @@ public final class ScrollingBackground extends Actor2
 
 		for(int scroll = 0; scroll < 2; scroll++)
 		{
-			screenX = x - Entity.toFixed(408 * scroll);
-			screenY = y - Entity.toFixed(149 * scroll);
+			screenX = x - Actor.toFixed(408 * scroll);
+			screenY = y - Actor.toFixed(149 * scroll);
 
-			animator.selectAnim(anim++);
-			animator.setSpeed(12);
+			animator.setSequence(anim++);
+			animator.setWidth(12);
 			animator.setFrame(segments[scroll]);
 
 			this.drawAt(g,
@@ -53,10 +53,10 @@ public final class ScrollingBackground extends Actor2
 					screenY,
 					this.rotation);
 
-			screenX += Entity.toFixed(12);
+			screenX += Actor.toFixed(12);
 
-			animator.selectAnim(anim++);
-			animator.setSpeed((48 << scroll));
+			animator.setSequence(anim++);
+			animator.setWidth((48 << scroll));
 			countX = 9 + (6 * scroll);
 			for(i = 0; i < countX; i++)
 			{
@@ -67,13 +67,13 @@ public final class ScrollingBackground extends Actor2
 						screenY,
 						this.rotation);
 
-				screenX += Entity.toFixed((48 << scroll));
+				screenX += Actor.toFixed((48 << scroll));
 			}
 
 			if(scroll == 0)
 			{
-				animator.selectAnim(anim++);
-				animator.setSpeed(12);
+				animator.setSequence(anim++);
+				animator.setWidth(12);
 				animator.setFrame(segments[scroll]);
 
 				this.drawAt(g,

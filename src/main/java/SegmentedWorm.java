@@ -4,20 +4,20 @@ public class SegmentedWorm extends Actor2 {
 		super( i, i2, spriteFrameArr );
 	}
 
-	public final void initialize() {
+	public final void initState() {
 		if( id == 42 ) {
 			this.flags &= -17;
 			this.stateFlags |= 2;
 			this.segments = new int[ 6 ];
 			for( int length = this.segments.length - 1; length >= 0; length-- ) {
 				this.segments[ length ] = Actor2.spawnActor( 2, 43, Actor.toPixels( this.x ), Actor.toPixels( this.y ), this.rotation, length );
-				actors[ this.segments[ length ] ].hp = -1;
-				actors[ this.segments[ length ] ].stat7 = 2;
+				enemies[ this.segments[ length ] ].hp = -1;
+				enemies[ this.segments[ length ] ].stat7 = 2;
 			}
 			for( int length2 = this.segments.length - 1; length2 >= 0; length2-- ) {
-				SegmentedWorm segmentedWorm = ( SegmentedWorm )actors[ this.segments[ length2 ] ];
+				SegmentedWorm segmentedWorm = ( SegmentedWorm )enemies[ this.segments[ length2 ] ];
 				if( length2 > 0 ) {
-					segmentedWorm.linkTo( actors[ this.segments[ length2 - 1 ] ] );
+					segmentedWorm.linkTo( enemies[ this.segments[ length2 - 1 ] ] );
 				}
 				segmentedWorm.depth = this.depth + length2;
 				segmentedWorm.resetSegments();
@@ -31,7 +31,7 @@ public class SegmentedWorm extends Actor2 {
 		}
 		int i = 0;
 		while( i < this.segments.length ) {
-			if( actors[ this.segments[ i ] ] == null ) {
+			if( enemies[ this.segments[ i ] ] == null ) {
 				i++;
 			}
 			else {
@@ -52,16 +52,16 @@ public class SegmentedWorm extends Actor2 {
 		this.segments[ 4 ] = 0;
 		this.segments[ 5 ] = 0;
 		this.segments[ 6 ] = 0;
-		this.phase = 0;
+		this.spareB = 0;
 		this.animator.setSequence( 0 );
 	}
 
 	private final boolean runStateMachine() {
-		switch( this.phase ) {
+		switch( this.spareB ) {
 			case 0:
 				if( Math.abs( Actor.toPixels( Player2.mainPlayer.x - this.x ) ) < 96 && Math.abs( Actor.toPixels( Player2.mainPlayer.y - this.y ) ) < 96 ) {
 					this.stateFlags &= -3;
-					this.phase = 1;
+					this.spareB = 1;
 					this.animator.setSequence( 1 );
 				}
 				break;
@@ -74,7 +74,7 @@ public class SegmentedWorm extends Actor2 {
 							this.hp = 3;
 						}
 					}
-					this.phase = 3;
+					this.spareB = 3;
 					this.animator.setSequence( this.unusedU + 3 );
 					this.state = Actor.angleBetween( Player2.mainPlayer.x, Player2.mainPlayer.y, this.x, this.y );
 					this.spareC = this.state;
@@ -83,7 +83,7 @@ public class SegmentedWorm extends Actor2 {
 				break;
 			case 2:
 				if( this.animator.isLastFrame() ) {
-					this.phase = 3;
+					this.spareB = 3;
 					this.animator.setSequence( this.unusedU + 3 );
 				}
 			case 3:
@@ -122,9 +122,9 @@ public class SegmentedWorm extends Actor2 {
 						this.state += angleBetween + ( Actor.cosFixed( this.segments[ 2 ] ) >> 6 );
 					}
 					if( SaveData.bestLevel == 1 && this.segments[ 5 ] == 0 && ( this.segments[ 4 ] & 1 ) == 1 ) {
-						this.phase = 2;
+						this.spareB = 2;
 						this.animator.setSequence( 2 );
-						Effects.spawnEffect( 108, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), this.rotation, 6, 16 );
+						Effects.spawnWithState( 108, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), this.rotation, 6, 16 );
 						if( isOnScreen() ) {
 							BaseScreen.pressKey( -1, 6 );
 						}

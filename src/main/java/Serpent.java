@@ -16,7 +16,7 @@ public class Serpent extends Actor2 {
 		}
 	}
 	
-	public final boolean tick() {
+	public final boolean update() {
 		switch(id) {
 			case 0x09: return updateMovement();
 			case 0x27: return updateBehavior();
@@ -38,8 +38,8 @@ public class Serpent extends Actor2 {
 			return;
 		}
 		
-		resetTarget();
-		spawnParts(9, 0x0D, objData);
+		resetChain();
+		spawnChain(9, 0x0D, objData);
 		
 		spareB = 0;
 		propagateState(0);
@@ -53,7 +53,7 @@ public class Serpent extends Actor2 {
 		// Defeated: award score, show the effect and restart from the idle state.
 		if(hp <= 0) {
 			SaveData.addScaledScore(200);
-			setAnim(1, 1, 256);
+			applyChainFlags(1, 1, 256);
 			ManagedSprite.spawnSprite(9, 0x85, Actor.toPixels(x), Actor.toPixels(y) - 20, 8, 0, 0x700000);
 			
 			spareB = 7;
@@ -98,7 +98,7 @@ public class Serpent extends Actor2 {
 
 						y += Actor.toFixed(6);
 						
-						animator.setState(0);
+						animator.setSequence(0);
 						spareB = 2;
 						propagateState(2);
 					} else {
@@ -113,11 +113,11 @@ public class Serpent extends Actor2 {
 			break;
 						
 			case 2: {
-				if(animator.isFinished()) {
-					animator.setState(1);
+				if(animator.isLastFrame()) {
+					animator.setSequence(1);
 					spareB = 3;
 					propagateState(3);
-					setAnim(1, 0, 2);
+					applyChainFlags(1, 0, 2);
 				}
 			}
 			break;
@@ -136,7 +136,7 @@ public class Serpent extends Actor2 {
 			case 4: {
 				if(GameCanvas.tickReady) {
 					if(--spareC < 0) {
-						animator.setState(2);
+						animator.setSequence(2);
 						spareB = 5;
 						propagateState(5);
 					}
@@ -148,7 +148,7 @@ public class Serpent extends Actor2 {
 
 			case 5: {
 				if(isChainClear(0)) {
-					setAnim(1, 1, 2);
+					applyChainFlags(1, 1, 2);
 					spareB = 0;
 					propagateState(0);
 				}
@@ -380,7 +380,7 @@ public class Serpent extends Actor2 {
 			seg = seg.linkedFrom;
 		}
 		
-		seg.hp -= Level.damage;
+		seg.hp -= standingOn.damage;
 		
 		if(seg.hp < 0) seg.hp = 0;
 	}

@@ -6,11 +6,11 @@ public class Shooter extends Actor2 {
         super(x, y, frames);
     }
 
-    public final void reset() {
+    public final void initState() {
         flags |= 0x10;
         flags &= 0xFFFFFEFD;
         spareB = 0;
-        animator.setAnim(0);
+        animator.setSequence(0);
 
         if (SaveData.bestLevel == 1) {
             hp = 3;
@@ -19,7 +19,7 @@ public class Shooter extends Actor2 {
         if (unusedU == 0) {
             spawnedId = spawnActor(2, 41, toPixels(x), toPixels(y),
                     rotation, 1);
-            linkTo(Actor2.actors[spawnedId]);
+            linkTo(Actor2.enemies[spawnedId]);
         } else {
             flags &= 0xFFFFFFEF;
             offsetY = 10;
@@ -37,7 +37,7 @@ public class Shooter extends Actor2 {
                 SaveData.addScaledScore(500);
                 int child = spawnActor(5, 201,
                         toPixels(x), toPixels(y) + 8, rotation, 0);
-                Actor2.actors[child].depth = 0x100000;
+                Actor2.enemies[child].depth = 0x100000;
                 linkedTo.spareB = 2;
                 return false;
             }
@@ -63,19 +63,19 @@ public class Shooter extends Actor2 {
                     if (GameCanvas.tickReady) spareC--;
 
                     if (spareC <= 0
-                            && Effects.countEffects(113) < 2) {
+                            && Effects.countOf(113) < 2) {
                         spareB = 1;
-                        animator.setAnim(1);
+                        animator.setSequence(1);
                     }
                 }
                 break;
 
             case 1:
-                Effects.spawnEffect(113, this, toPixels(x), toPixels(y),
+                Effects.spawnWithState(113, this, toPixels(x), toPixels(y),
                         rotation, 8, 16);
                 BaseScreen.pressKey(-1, 6);
                 spareB = 0;
-                animator.setAnim(0);
+                animator.setSequence(0);
                 int roll = BaseScreen.nextRandom(1) & 7;
 
                 if (roll < 4

@@ -22,14 +22,14 @@ public class Shooter2 extends Actor2 {
 		super(id, frameFlags, sprite);
 	}
 	
-	public final void onActivate() {
+	public final void initState() {
 		offsetY = 5;
 		stateFlags &= -3;
 		flags &= -3;
 		flags &= -17;
 		hp = -1;
 		direction = 1;
-		phase = 0;
+		spareB = 0;
 		variant = BaseScreen.nextRandom(1) & 1;
 		animator.setSequence(variant);
 		offsetY = variant == 1? 0 : 10;
@@ -54,17 +54,17 @@ public class Shooter2 extends Actor2 {
 			if(((Actor) standingOn).type == 3) {
 				if(hp == 0) {
 					detach();
-					resetShot();
+					releaseLink();
 					SaveData.addScaledScore(200);
 					flags &= -17;
 					stateFlags |= 2;
 					y = toFixed(20);
-					phase = 7;
+					spareB = 7;
 				}
 			}
 		}
 		
-		switch(phase) {			
+		switch(spareB) {			
 			case 0:
 				if((stateFlags & 16) != 0) {
 					return false;
@@ -84,7 +84,7 @@ public class Shooter2 extends Actor2 {
 					}
 					turnX = toFixed(BaseScreen.viewState.missCount + 120 + (BaseScreen.nextRandom(1) & 31));
 					flags |= 16;
-					phase = 1;
+					spareB = 1;
 				}
 
 				if(GameCanvas.tickReady) {
@@ -102,18 +102,18 @@ public class Shooter2 extends Actor2 {
 						} else {
 							animator.setSequence(3);
 						}
-						phase = 2;
+						spareB = 2;
 					} else {
-						phase = 5;
+						spareB = 5;
 					}
 				}
 				break;
 			case 2:
 				velY = 0;
 				if(animator.isLastFrame()) {
-					fireShot(x + toFixed(7), y, 0);
+					spawnBurst(x + toFixed(7), y, 0);
 					animator.setSequence(4);
-					phase = 3;
+					spareB = 3;
 				}
 				break;
 			case 3:
@@ -130,17 +130,17 @@ public class Shooter2 extends Actor2 {
 						animator.setSequence(6);
 					}
 					spareC = 0;
-					phase = 4;					
+					spareB = 4;					
 				}
 				break;
 			case 4:
 				velY = 0;
 				if(animator.isLastFrame()) {
-					resetShot();
+					releaseLink();
 					hp = -1;
 					animator.setSequence(variant);
 					variant = BaseScreen.nextRandom(1) & 1;
-					phase = 5;
+					spareB = 5;
 				}
 				break;
 			case 5:
@@ -170,12 +170,12 @@ public class Shooter2 extends Actor2 {
 					if((stateFlags & 16) != 0) {
 						return false;
 					}
-					phase = 7;
+					spareB = 7;
 				}
 				
 				break;
 			case 7:
-				onActivate();
+				initState();
 				break;
 		}
 

@@ -5,11 +5,11 @@ public class Spawner extends Actor2 {
         super(type, unused, frames);
     }
 
-    public final void enter() {
+    public final void initState() {
         this.spareB = 0;
         this.flags &= -3;
-        this.animator.setState(0);
-        this.animator.setPlayMode(0);
+        this.animator.setSequence(0);
+        this.animator.setFrameDelay(0);
         this.x = Actor.toFixed(this.spawnPoints[this.unusedU][0]);
         this.y = Actor.toFixed(this.spawnPoints[this.unusedU][1]);
     }
@@ -17,11 +17,11 @@ public class Spawner extends Actor2 {
     public final boolean update() {
         switch (this.spareB) {
             case 1:
-                this.animator.setPlayMode(2);
+                this.animator.setFrameDelay(2);
                 ++this.spareB;
                 break;
             case 2:
-                if (this.animator.isDone()) {
+                if (this.animator.isLastFrame()) {
                     return false;
                 }
         }

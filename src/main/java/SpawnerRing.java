@@ -39,9 +39,9 @@ public class SpawnerRing extends Actor2 {
 		this.flags &= -3;
 	}
 
-	public final void initialize() {
+	public final void initState() {
 		int actor;
-		this.phase = 0;
+		this.spareB = 0;
 		this.animator.setSequence( 0 );
 		this.segments = new int[ 12 ];
 		for( int i = 0; i < 12; i++ ) {
@@ -51,7 +51,7 @@ public class SpawnerRing extends Actor2 {
 			else {
 				actor = Actor2.spawnActor( 2, 192, this.ringOffsets[ i ][ 0 ], this.ringOffsets[ i ][ 1 ], 8, i );
 			}
-			actors[ actor ].linkedFrom = this;
+			enemies[ actor ].linkedFrom = this;
 		}
 	}
 

@@ -13,7 +13,7 @@ public class SpawningEnemy extends Actor2 {
         this.flags &= ~0x112;
     }
 
-    public final void reset2() {
+    public final void initState() {
         spareB = 0;
         spareC = 10 + (BaseScreen.nextRandom(1) % 20);
         this.spawnX = this.x;
@@ -22,7 +22,7 @@ public class SpawningEnemy extends Actor2 {
         this.spawnGroup = this.unusedU & 0xff;
         if ((this.unusedU & 0xff00) == 0x0000) {
             this.animator.setSequence(0);
-            emitParticles(24, this.x, this.y, this.rotation);
+            initHistory(24, this.x, this.y, this.rotation);
         } else if ((this.unusedU & 0xff00) == 0x0100) {
             this.animator.setSequence(1);
         } else {
@@ -47,7 +47,7 @@ public class SpawningEnemy extends Actor2 {
         }
         if (BaseScreen.viewState.bombCount > Actor.toPixels(this.y)) {
             if (this.linkedTo != null) {
-                applyFlag(1, 1, 0x0100);
+                applyChainFlags(1, 1, 0x0100);
             }
             return false;
         }
@@ -67,7 +67,7 @@ public class SpawningEnemy extends Actor2 {
             this.stateFlags |= 0x02;
             this.stateFlags &= ~0x2000;
             if (this.linkedTo != null) {
-                applyFlag(1, 1, 0x0100);
+                applyChainFlags(1, 1, 0x0100);
             }
             this.linkedTo = null;
             this.spareB = 0;
@@ -93,13 +93,13 @@ public class SpawningEnemy extends Actor2 {
                     } else {
                         this.burrowId = ManagedSprite.spawnSprite(9, 135, Actor.toPixels(this.spawnX), Actor.toPixels(this.spawnY) - 4, 8, 0, 0x900000);
                         for (int i1 = 0; i1 < 24; i1++) {
-                            pushPosition(this.spawnX, this.spawnY, this.rotation);
+                            pushHistory(this.spawnX, this.spawnY, this.rotation);
                         }
                         int[] is = {1 << 8, 1 << 8, 1 << 8, 1 << 8, 1 << 8, 1 << 8, 1 << 9};
-                        resetAnimation();
-                        setAnimation(45, 7, is);
-                        applyFlag(0, 0, 0x0010);
-                        applyFlag(1, 1, 0x0002);
+                        resetChain();
+                        spawnChain(45, 7, is);
+                        applyChainFlags(0, 0, 0x0010);
+                        applyChainFlags(1, 1, 0x0002);
                         stateFlags |= 2 << 12;
                         this.offsetY = 0;
                         this.spareC = 16;
@@ -112,8 +112,8 @@ public class SpawningEnemy extends Actor2 {
                     this.spareC--;
                 }
                 if (this.spareC <= 0) {
-                    applyFlag(0, 1, 0x0010);
-                    applyFlag(1, 0, 0x0002);
+                    applyChainFlags(0, 1, 0x0010);
+                    applyChainFlags(1, 0, 0x0002);
                     this.stateFlags &= ~0x2002;
                     this.flags |= 0x10;
                     this.rotation = 8;
@@ -148,8 +148,8 @@ public class SpawningEnemy extends Actor2 {
                 break;
         }
         if (this.linkedTo != null && GameCanvas.tickReady) {
-            pushPosition(this.x, this.y, this.rotation);
-            advanceLink(3);
+            pushHistory(this.x, this.y, this.rotation);
+            followHistory(3);
         }
         return true;
     }

@@ -7,13 +7,13 @@ public class SpikeBehavior extends Actor2 {
 	speedTable = (new int[] {400, 456});
     }
 
-    public final void resetAnimation() {
-	phase = 0;
+    public final void initState() {
+	spareB = 0;
 	flags &= ~0x102;
-	animator.setState(0);
+	animator.setSequence(0);
     }
 
-    public final boolean updateFrame() {
+    public final boolean update() {
 	if (hp == 0) {
 	    return false;
 	}

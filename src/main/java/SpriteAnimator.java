@@ -17,7 +17,7 @@ public final class SpriteAnimator {
 		this.width = width;
 		this.height = height;
 		this.id = id;
-		int rawStride = Actor.animStrides[ id ];
+		int rawStride = Actor.dataA[ id ];
 		this.stride = rawStride < 0 ? rawStride + 256 : rawStride;
 		loadSequence( 0 );
 	}
@@ -28,7 +28,7 @@ public final class SpriteAnimator {
 		this.frame = 1;
 		this.looping = true;
 		// first entry of a sequence is its frame duration, stored plus one as an unsigned byte
-		int duration = Actor.animFrames[ this.id ][ index * this.stride ];
+		int duration = Actor.dataB[ this.id ][ index * this.stride ];
 		if( duration < 0 ) {
 			duration += 256;
 		}
@@ -36,7 +36,7 @@ public final class SpriteAnimator {
 		this.noDelay = this.frameDuration == 0;
 		this.frameCount = this.stride;
 		for( int i = this.stride - 1; i >= 1; i-- ) {
-			int i2 = Actor.animFrames[ this.id ][ ( index * this.stride ) + i ];
+			int i2 = Actor.dataB[ this.id ][ ( index * this.stride ) + i ];
 			if( i2 < 0 ) {
 				i2 += 256;
 			}
@@ -74,7 +74,7 @@ public final class SpriteAnimator {
 	}
 
 	public final int getFrameValue() {
-		int value = Actor.animFrames[ this.id ][ ( this.index * this.stride ) + this.frame ];
+		int value = Actor.dataB[ this.id ][ ( this.index * this.stride ) + this.frame ];
 		if( value < 0 ) {
 			value += 256;
 		}

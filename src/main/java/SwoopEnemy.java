@@ -5,24 +5,24 @@ public class SwoopEnemy extends Actor2 {
         super(x, y, frames);
     }
 
-    public final void onSpawn() {
+    public final void initState() {
         stateFlags &= ~2;
         offsetY = 5;
         state = 10;
         chargeLevel = 0;
         idleTimer = BaseScreen.nextRandom(1) & 0x1F;
         spareB = 0;
-        animator.setState(2);
+        animator.setSequence(2);
     }
 
     public final boolean update() {
-        if ((contactFlags & 1) != 0 && hp == 0) {
+        if ((stateFlags & 1) != 0 && hp == 0) {
             SaveData.addScaledScore(200);
-            animator.setState(6);
+            animator.setSequence(6);
             spareB = 7;
         }
         if (standingOn != null && ((Actor) standingOn).type == 1) {
-            animator.setState(1);
+            animator.setSequence(1);
             spareB = 4;
         }
         switch (spareB) {
@@ -38,21 +38,21 @@ public class SwoopEnemy extends Actor2 {
                     }
                     if (idleTimer == 0) {
                         if (BaseScreen.nextRandom(1) % 100 < 40) {
-                            animator.setState(3);
+                            animator.setSequence(3);
                         } else {
-                            animator.setState(4);
+                            animator.setSequence(4);
                         }
                         idleTimer = -1;
                     }
                 }
-                if (animator.isFinished() && idleTimer == -1) {
-                    animator.setState(2);
+                if (animator.isLastFrame() && idleTimer == -1) {
+                    animator.setSequence(2);
                     idleTimer = BaseScreen.nextRandom(1) & 0x1F;
                 }
                 if (unusedU == 1) {
                     if (Player2.mainPlayer.x >= Actor.toFixed(694) && Player2.mainPlayer.x <= Actor.toFixed(845)) {
                         if (Player2.mainPlayer.y <= Actor.toFixed(320)) {
-                            animator.setState(5);
+                            animator.setSequence(5);
                             spareB = 5;
                         }
                     } else if (Player2.mainPlayer.x > Actor.toFixed(845)) {
@@ -61,7 +61,7 @@ public class SwoopEnemy extends Actor2 {
                 }
                 if (Player2.mainPlayer.x - x > Actor.toFixed(35)) {
                     if (unusedU != 3) {
-                        animator.setState(1);
+                        animator.setSequence(1);
                         spareB = 1;
                         spareC = (unusedU != 2) ? 2 : 2;
                     }
@@ -71,7 +71,7 @@ public class SwoopEnemy extends Actor2 {
                         spareC++;
                     }
                     if (spareC >= 20) {
-                        animator.setState(1);
+                        animator.setSequence(1);
                         spareB = 1;
                         spareC = 2;
                     }
@@ -86,7 +86,7 @@ public class SwoopEnemy extends Actor2 {
                 if (spareC <= 0) {
                     spareC = 0;
                     if (unusedU == 2 || unusedU == 1) {
-                        animator.setState(5);
+                        animator.setSequence(5);
                         spareB = 5;
                     } else {
                         spareB = 2;
@@ -114,9 +114,9 @@ public class SwoopEnemy extends Actor2 {
                     applyGravity(8);
                     applyGravity(8);
                 }
-                if ((contactFlags & 8) != 0) {
+                if ((stateFlags & 8) != 0) {
                     spareB = 3;
-                    animator.setState(0);
+                    animator.setSequence(0);
                 }
                 break;
             case 3:
@@ -127,7 +127,7 @@ public class SwoopEnemy extends Actor2 {
                 } else {
                     velX = Actor.toFixed(6);
                 }
-                if ((contactFlags & 8) != 0) {
+                if ((stateFlags & 8) != 0) {
                     velY = 0;
                 } else {
                     velY = Actor.toFixed(2);
@@ -138,7 +138,7 @@ public class SwoopEnemy extends Actor2 {
                 applyGravity(8);
                 if (prevX == x) {
                     stateFlags &= ~2;
-                    animator.setState(1);
+                    animator.setSequence(1);
                     spareB = 6;
                 }
                 if (GameCanvas.tickReady) {
@@ -146,7 +146,7 @@ public class SwoopEnemy extends Actor2 {
                 }
                 if (spareC == 60) {
                     spareB = 4;
-                    animator.setState(1);
+                    animator.setSequence(1);
                 }
                 break;
             case 4:
@@ -176,14 +176,14 @@ public class SwoopEnemy extends Actor2 {
                 }
                 if (spareC >= 30 || x > Actor.toFixed(2300)) {
                     spareB = 4;
-                    animator.setState(1);
+                    animator.setSequence(1);
                 }
                 move();
                 break;
             case 6:
                 hitHeight = 20;
                 offsetY = 5;
-                animator.setState(1);
+                animator.setSequence(1);
                 if (rotation == 8) {
                     velX = -Actor.toFixed(6);
                 } else {
@@ -197,20 +197,20 @@ public class SwoopEnemy extends Actor2 {
                 slideOnWall();
                 applyGravity(8);
                 applyGravity(8);
-                if ((contactFlags & 8) != 0) {
+                if ((stateFlags & 8) != 0) {
                     stateFlags |= 2;
-                    animator.setState(0);
+                    animator.setSequence(0);
                     spareB = 3;
                 }
                 break;
             case 7:
-                contactFlags |= 2;
+                stateFlags |= 2;
                 velX = 0;
                 velY = 0;
-                if (animator.getElapsed() > 10) {
+                if (animator.getFrame() > 10) {
                     velY = Actor.toFixed(2);
                 }
-                if (animator.isFinished()) {
+                if (animator.isLastFrame()) {
                     return false;
                 }
                 move();

@@ -8,7 +8,7 @@ public class Swooper extends Actor2 {
         flags &= -3;
     }
 
-    public final void onActivate() {
+    public final void initState() {
         animator.setSequence(0);
         originX = x;
         originY = y;
@@ -18,7 +18,7 @@ public class Swooper extends Actor2 {
         int xdiff;
         int ydiff;
         int[][] arr2 = new int[][]{{216, 36}, {120, 36}};
-        switch (phase) {
+        switch (spareB) {
             case 0:
                 xdiff = Player2.mainPlayer.x - x;
                 ydiff = Player2.mainPlayer.y - y;
@@ -55,20 +55,20 @@ public class Swooper extends Actor2 {
                 }
                 flags |= 2;
                 animator.setSequence(1);
-                phase++;
+                spareB++;
                 break;
             case 1:
                 move();
                 if ((stateFlags & 8) != 0) {
                     animator.setSequence(2);
-                    phase++;
+                    spareB++;
                 }
                 break;
             case 2:
                 move();
                 if (y <= originY - toFixed(arr2[unusedU][1])) {
                     velX = -velX;
-                    phase++;
+                    spareB++;
                 }
                 break;
             case 3:
@@ -79,7 +79,7 @@ public class Swooper extends Actor2 {
                     velY = 0;
                     x = originX;
                     y = originY;
-                    phase = 0;
+                    spareB = 0;
                 }
                 break;
         }

@@ -5,8 +5,8 @@ public class TargetTracker extends Actor2 {
 		flags &= -3;
 		stateFlags &= -33;
 	}
-	public final void onActivate() {
-		phase = 0;
+	public final void initState() {
+		spareB = 0;
 		animator.setSequence(unusedU);
 	}
 	public final boolean update() {

@@ -7,10 +7,10 @@ public class Train extends Actor2 {
         super(id, unusedU, frames);
     }
 
-    public final void enter() {
+    public final void initState() {
         this.spareB = 0;
         this.flags &= -259;
-        this.animator.setState(0);
+        this.animator.setSequence(0);
         this.liftY = Actor.toFixed(1320);
         this.stateFlags &= -33;
         this.stateFlags |= 2;
@@ -19,35 +19,35 @@ public class Train extends Actor2 {
 
     public final boolean update() {
         this.stateFlags &= -2;
-        this.attachRider(Player.mainPlayer);
-        if (Player.secondPlayer != null) {
-            this.attachRider(Player.secondPlayer);
+        this.attachRider(Player2.mainPlayer);
+        if (Player2.projectile != null) {
+            this.attachRider(Player2.projectile);
         }
 
         switch (this.spareB) {
             case 0:
-                GameScreen.level.cameraLocked = 1;
+                BaseScreen.viewState.pendingBonus = 1;
                 if (GameCanvas.tickReady) {
                     this.liftY -= 356;
                 }
 
                 this.y = this.liftY - Actor.toFixed(Actor.stats[this.id][2] - 6);
-                GameScreen.level.comboCount = Actor.toPixels(this.y) - 120 - (Actor.stats[this.id][6] + Actor.stats[Player.mainPlayer.id][6]) / 2;
+                BaseScreen.viewState.comboCount = Actor.toPixels(this.y) - 120 - (Actor.stats[this.id][6] + Actor.stats[Player2.mainPlayer.id][6]) / 2;
                 if (this.liftY > Actor.toFixed(166)) {
                     break;
                 }
 
                 this.y = Actor.toFixed(166) - Actor.toFixed(Actor.stats[this.id][2] - 6);
-                GameScreen.level.cameraLocked = 0;
-                GameScreen.level.comboCount = 0;
+                BaseScreen.viewState.pendingBonus = 0;
+                BaseScreen.viewState.comboCount = 0;
                 ++this.spareB;
                 break;
             default:
                 break;
         }
 
-        if (Player.mainPlayer.ridingOn == this) {
-            ((Actor) Player.mainPlayer).floorY = Player.mainPlayer.y = this.y - Actor.toFixed(Actor.stats[this.id][6] + Actor.stats[Player.mainPlayer.id][6]) / 2;
+        if (Player2.mainPlayer.ridingOn == this) {
+            ((Actor) Player2.mainPlayer).prevY = Player2.mainPlayer.y = this.y - Actor.toFixed(Actor.stats[this.id][6] + Actor.stats[Player2.mainPlayer.id][6]) / 2;
         }
 
         return true;

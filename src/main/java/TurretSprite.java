@@ -37,7 +37,7 @@ public class TurretSprite extends Actor2 {
 					if((BaseScreen.nextRandom(1) & 7) == 0)
 						shotsReady = 2;
 				}
-				if(Effects.countEffects(this, 104) < shotsReady) {
+				if(Effects.countFor(this, 104) < shotsReady) {
 				spareB = 1;
 				animator.setSequence(1);
 				}
@@ -46,7 +46,7 @@ public class TurretSprite extends Actor2 {
 			break;
 		case 1:
 			if(!fired && animator.getFrame() == 1) {
-				Effects.spawnEffect(104, this, toPixels(x), toPixels(y) - 4, rotation, 8, 16);
+				Effects.spawnWithState(104, this, toPixels(x), toPixels(y) - 4, rotation, 8, 16);
 				fired = true;
 				shotsReady--;
 			}

@@ -7,14 +7,14 @@ public class WaveHazard extends Actor2 {
         flags &= 0xFFFFFFFD;
     }
 
-    public final void reset() {
+    public final void initState() {
         spareB = 0;
         stateFlags |= 2;
         segments = new int[] {
                 0, 1, 2, 4, 6, 8, 10, 12, 14,
                 0, 0, 0, 0, 0, 0, 0, 0, 0
         };
-        animator.setAnim(0);
+        animator.setSequence(0);
     }
 
     public final boolean update() {
@@ -28,7 +28,7 @@ public class WaveHazard extends Actor2 {
 
                 if ((Player2.mainPlayer.stateFlags & 8) != 0) {
                     int startX = x
-                            - toFixed(54) + 6;
+                            - toFixed(54) + toFixed(6);
 
                     for (int i = 0; i < 9; i++) {
                         int rel = toPixels(startX + toFixed(i * 12)

@@ -9,9 +9,9 @@ public class WindZone extends Actor2 {
         flags &= 0xFFFFFFFD;
     }
 
-    public final void reset() {
+    public final void initState() {
         spareB = 0;
-        animator.setAnim(0);
+        animator.setSequence(0);
         depth = 6291456;
     }
 
@@ -54,8 +54,8 @@ public class WindZone extends Actor2 {
         int boundH = toFixed(bounds[unusedU][1]);
 
         if (player.x < x || player.x > x + boundW) return;
-        if (player.y + toFixed(Actor.stats[id][6]
-                >> 1) < y || player.y + toFixed(Actor.stats[id][6]
+        if (player.y + toFixed(Actor.stats[player.id][6]
+                >> 1) < y || player.y + toFixed(Actor.stats[player.id][6]
                 >> 1) > y + boundH) return;
         if ((player.stateFlags & 8) == 0) return;
         if (player.layer != 0) return;

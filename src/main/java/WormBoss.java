@@ -50,7 +50,7 @@ public class WormBoss extends Actor2 {
         segmentIds = new int[16];
     }
 
-    public final void init2() {
+    public final void initState() {
         if (id == 64) {
             spareB = 0;
         }
@@ -80,45 +80,45 @@ public class WormBoss extends Actor2 {
             standingOn = null;
             cooldown = -1;
 
-            headId = spawn(11, 200, 0, 0, 8, headId);
-            actors[headId].flags &= -257;
-            actors[headId].flags |= 1;
+            headId = spawnActor(11, 200, 0, 0, 8, headId);
+            enemies[headId].flags &= -257;
+            enemies[headId].flags |= 1;
 
-            markerId = spawn(2, 65, toPixels(x), toPixels(y), 8, 0);
-            actors[markerId].stateFlags |= 2;
-            actors[markerId].flags |= 6;
-            actors[markerId].flags &= -17;
+            markerId = spawnActor(2, 65, toPixels(x), toPixels(y), 8, 0);
+            enemies[markerId].stateFlags |= 2;
+            enemies[markerId].flags |= 6;
+            enemies[markerId].flags &= -17;
 
-            actors[markerId].rotation = rotation;
-            actors[markerId].spareC = 0;
-            actors[markerId].unusedU = 0;
-            actors[markerId].standingOn = null;
+            enemies[markerId].rotation = rotation;
+            enemies[markerId].spareC = 0;
+            enemies[markerId].unusedU = 0;
+            enemies[markerId].standingOn = null;
 
-            actors[markerId].stateFlags &= -2;
+            enemies[markerId].stateFlags &= -2;
 
-            actors[markerId].linkTo(this);
-            actors[markerId].depth = depth + 1;
-            actors[markerId].offsetY = 28;
+            enemies[markerId].linkTo(this);
+            enemies[markerId].depth = depth + 1;
+            enemies[markerId].offsetY = 28;
 
             if (linkedFrom != null) {
-                linkedFrom.animator.setState(0);
+                linkedFrom.animator.setSequence(0);
             }
-            segmentIds[0] = spawn(2, 63, toPixels(x), toPixels(y), 8, 0);
+            segmentIds[0] = spawnActor(2, 63, toPixels(x), toPixels(y), 8, 0);
 
-            actors[segmentIds[0]].flags &= -3;
-            actors[segmentIds[0]].spareB = 0;
+            enemies[segmentIds[0]].flags &= -3;
+            enemies[segmentIds[0]].spareB = 0;
 
-            actors[segmentIds[0]].rotation = rotation;
+            enemies[segmentIds[0]].rotation = rotation;
 
-            actors[segmentIds[0]].flags &= -17;
-            actors[segmentIds[0]].stateFlags |= 2;
+            enemies[segmentIds[0]].flags &= -17;
+            enemies[segmentIds[0]].stateFlags |= 2;
 
-            actors[segmentIds[0]].animator.setState(0);
-            actors[segmentIds[0]].depth = depth + 2;
+            enemies[segmentIds[0]].animator.setSequence(0);
+            enemies[segmentIds[0]].depth = depth + 2;
             if (SaveData.bestLevel == 1) {
-                actors[segmentIds[0]].hp = 8;
+                enemies[segmentIds[0]].hp = 8;
             }
-            linkTo(actors[segmentIds[0]]);
+            linkTo(enemies[segmentIds[0]]);
         }
     }
 
@@ -165,12 +165,12 @@ public class WormBoss extends Actor2 {
                         active = false;
                     } else {
                         index = 1;
-                        if (actors[segmentIds[index]] != null) {
-                            actors[segmentIds[index]].flags |= 16;
+                        if (enemies[segmentIds[index]] != null) {
+                            enemies[segmentIds[index]].flags |= 16;
 
-                            actors[segmentIds[index]].rotation = rotation;
+                            enemies[segmentIds[index]].rotation = rotation;
 
-                            actors[segmentIds[index]].animator.setState(0);
+                            enemies[segmentIds[index]].animator.setSequence(0);
                         }
                         subState = 1;
                         timer = 0;
@@ -187,27 +187,27 @@ public class WormBoss extends Actor2 {
                             int nextIndex = index;
                             if (index < count) {
                                 int i = patternTable[pattern][step];
-                                if (actors[segmentIds[index]] != null) {
-                                    actors[segmentIds[index]].flags |= 16;
+                                if (enemies[segmentIds[index]] != null) {
+                                    enemies[segmentIds[index]].flags |= 16;
 
-                                    actors[segmentIds[index]].rotation = rotation;
+                                    enemies[segmentIds[index]].rotation = rotation;
 
-                                    actors[segmentIds[index]].animator.setState(i);
-                                    actors[segmentIds[index]].stateFlags &= -3;
+                                    enemies[segmentIds[index]].animator.setSequence(i);
+                                    enemies[segmentIds[index]].stateFlags &= -3;
 
                                     if (rotation == 8) {
-                                        actors[segmentIds[index]].x = actors[
+                                        enemies[segmentIds[index]].x = enemies[
                                             segmentIds[index]].linkedFrom.x
                                             - (offsetTable[side][i << 1] << 8);
-                                        actors[segmentIds[index]].y =
-                                            actors[segmentIds[index]]
+                                        enemies[segmentIds[index]].y =
+                                            enemies[segmentIds[index]]
                                                 .linkedFrom.y;
                                     } else {
-                                        actors[segmentIds[index]].x = actors[
+                                        enemies[segmentIds[index]].x = enemies[
                                             segmentIds[index]].linkedFrom.x
                                             + (offsetTable[side][i << 1] << 8);
-                                        actors[segmentIds[index]].y =
-                                            actors[segmentIds[index]]
+                                        enemies[segmentIds[index]].y =
+                                            enemies[segmentIds[index]]
                                                 .linkedFrom.y;
                                     }
                                 }
@@ -233,8 +233,8 @@ public class WormBoss extends Actor2 {
                         cooldown3--;
                     }
                     if (cooldown3 == 0 && BaseScreen.nextRandom(1) % 10 < 3) {
-                        if (actors[segmentIds[1]] != null) {
-                            actors[segmentIds[1]].y -= 768;
+                        if (enemies[segmentIds[1]] != null) {
+                            enemies[segmentIds[1]].y -= 768;
                         }
                         cooldown3 = 15;
                     }
@@ -246,10 +246,10 @@ public class WormBoss extends Actor2 {
                 case 3:
                     for (int i = 1; i < count; i++) {
                         int j = i;
-                        if (actors[segmentIds[i]] != null) {
-                            actors[segmentIds[i]].flags &= -17;
+                        if (enemies[segmentIds[i]] != null) {
+                            enemies[segmentIds[i]].flags &= -17;
 
-                            actors[segmentIds[i]].stateFlags |= 2;
+                            enemies[segmentIds[i]].stateFlags |= 2;
                         }
                     }
                     active = false;
@@ -267,29 +267,29 @@ public class WormBoss extends Actor2 {
                 int depth = linkedFrom.depth + 3 + segmentIds.length;
                 int count;
                 for (count = 1; count < segmentIds.length; count++) {
-                    segmentIds[count] = spawn(2, 64, toPixels(x), toPixels(y), 8, count);
+                    segmentIds[count] = spawnActor(2, 64, toPixels(x), toPixels(y), 8, count);
 
                     if (segmentIds[count] == -1) {
                         break;
                     }
-                    if (actors[segmentIds[count]] != null) {
-                        actors[segmentIds[count]].spareB = 1;
+                    if (enemies[segmentIds[count]] != null) {
+                        enemies[segmentIds[count]].spareB = 1;
 
-                        actors[segmentIds[count]].flags &= -19;
-                        actors[segmentIds[count]].stateFlags |= 3;
-                        actors[segmentIds[count]].depth = depth--;
+                        enemies[segmentIds[count]].flags &= -19;
+                        enemies[segmentIds[count]].stateFlags |= 3;
+                        enemies[segmentIds[count]].depth = depth--;
                     }
                 }
                 this.count = count;
                 for (connectionPoint = 0; connectionPoint < this.count - 1;
                     connectionPoint += 1) {
-                    if (actors[segmentIds[connectionPoint]] != null) {
-                        actors[segmentIds[connectionPoint]].linkTo(actors[segmentIds[connectionPoint + 1]]);
+                    if (enemies[segmentIds[connectionPoint]] != null) {
+                        enemies[segmentIds[connectionPoint]].linkTo(enemies[segmentIds[connectionPoint + 1]]);
                     }
                 }
-                if (actors[headId] != null
-                    && actors[headId].spareB == 0) {
-                    actors[headId].spareB = 1;
+                if (enemies[headId] != null
+                    && enemies[headId].spareB == 0) {
+                    enemies[headId].spareB = 1;
                 }
 
                 spareC = 0;
@@ -300,26 +300,26 @@ public class WormBoss extends Actor2 {
                 if (spareC < 3) {
                     return true;
                 }
-                if (actors[markerId] != null) {
-                    actors[markerId].unusedU = 1;
+                if (enemies[markerId] != null) {
+                    enemies[markerId].unusedU = 1;
                     if ((spareC & 1) == 0) {
-                        actors[markerId].flags |= 16;
+                        enemies[markerId].flags |= 16;
                     } else {
-                        actors[markerId].flags &= -17;
+                        enemies[markerId].flags &= -17;
                     }
-                    actors[markerId].stateFlags &= -3;
+                    enemies[markerId].stateFlags &= -3;
                 }
                 move();
                 if (chooseAction()) {
-                    if (actors[segmentIds[0]] != null) {
-                        actors[segmentIds[0]].stateFlags &= -3;
+                    if (enemies[segmentIds[0]] != null) {
+                        enemies[segmentIds[0]].stateFlags &= -3;
                     }
 
                     stateFlags &= -3;
                 }
                 break;
             case 2:
-                if (y > groundY) {
+                if (y > prevY) {
                     idleTimer = 0;
                     y = lastY;
                     velY = 0;
@@ -356,7 +356,7 @@ public class WormBoss extends Actor2 {
                 chooseAction();
                 break;
             case 3:
-                if (y > groundY) {
+                if (y > prevY) {
                     idleTimer = 0;
                     y = lastY;
                     velY = 0;
@@ -390,36 +390,36 @@ public class WormBoss extends Actor2 {
                     index = 1;
                     active = true;
                     unusedU = 0;
-                    linkedFrom.animator.setState(1);
+                    linkedFrom.animator.setSequence(1);
                     spareB = 8;
                     break;
                 }
                 chooseAction();
                 break;
             case 6:
-                if (actors[markerId] != null) {
+                if (enemies[markerId] != null) {
                     if ((spareC & 1) == 0) {
-                        actors[markerId].flags |= 16;
+                        enemies[markerId].flags |= 16;
                     } else {
-                        actors[markerId].flags &= -17;
+                        enemies[markerId].flags &= -17;
                     }
-                    actors[markerId].stateFlags |= 2;
+                    enemies[markerId].stateFlags |= 2;
                 }
-                updateEffect(127, spareC);
-                if (linkedFrom.animator.isFinished()) {
+                spawnRubble(127, spareC);
+                if (linkedFrom.animator.isLastFrame()) {
                     linkedFrom.spareB = 6;
                     return false;
                 }
                 break;
             case 7:
-                if (linkedFrom.animator.isFinished()) {
+                if (linkedFrom.animator.isLastFrame()) {
                     chooseAction();
                 }
                 break;
             case 8:
                 velX = 0;
                 velY = 0;
-                if (linkedFrom.animator.isFinished()) {
+                if (linkedFrom.animator.isLastFrame()) {
                     chooseAction();
                 }
                 break;
@@ -446,14 +446,14 @@ public class WormBoss extends Actor2 {
         y = linkedFrom.y - 4608;
         move();
         if ((stateFlags & 0x1) != 0) {
-            linkedFrom.linkedFrom.animator.setState(2);
+            linkedFrom.linkedFrom.animator.setSequence(2);
             linkedFrom.spareB = 7;
             if (((Actor) standingOn).type == 3 && hp <= 0) {
                 SaveData.addScaledScore(1000);
                 standingOn = null;
 
                 stateFlags &= -2;
-                linkedFrom.linkedFrom.animator.setState(3);
+                linkedFrom.linkedFrom.animator.setSequence(3);
                 linkedFrom.spareB = 6;
                 linkedFrom.stateFlags |= 2;
                 linkedFrom.spareC = 0;
@@ -595,12 +595,12 @@ public class WormBoss extends Actor2 {
                 if (BaseScreen.nextRandom(1) % 10 < 1) {
                     side = 1;
                 }
-                actors[segmentIds[0]].unusedU = side;
+                enemies[segmentIds[0]].unusedU = side;
             } else {
                 spareB = actionTable[action][0];
 
                 if (linkedFrom != null) {
-                    linkedFrom.animator.setState(actionTable[action][1]);
+                    linkedFrom.animator.setSequence(actionTable[action][1]);
                 }
                 idleTimer = (BaseScreen.nextRandom(1) & 0xf) + 5;
 
