@@ -1566,6 +1566,7 @@ public abstract class BaseScreen {
         Effects.playerCount = 0;
         Serpent.spawnCount_static = 0;
         BaseScreen.cutsceneActive = false;
+        Tile.active[0] = false;
         for (int i = 0; i < 3; ++i) {
             PairedLauncher.defeated[i] = 0;
         }
