@@ -13,7 +13,7 @@ public class BounceEnemy extends Actor2 {
         segments[0] = y;
         segments[1] = Actor.toFixed(map[unusedU][0]);
         segments[2] = (BaseScreen.nextRandom(1) & 0x1F) + 20;
-        stateFlags &= ~2;
+        flags &= ~2;
         stateFlags &= ~0x400;
         velY = 0;
         spareB = 0;

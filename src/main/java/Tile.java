@@ -107,7 +107,9 @@ public class Tile extends Actor2 {
                 }
                 if (this.spareC < 0) {
                     SaveData.state = 2;
-                    ManagedSprite.spawnSprite(6, 140, Actor.toPixels(this.x), Actor.toPixels(this.y), 8, 0, 9437184);
+                    // the key flies to CodeTables.lengthMap[5] = (0, 0), overshooting by about a twelfth of its
+                    // horizontal distance (ManagedSprite.updateSlide): drop it straight above the corner
+                    ManagedSprite.spawnSprite(6, 140, CodeTables.lengthMap[SaveData.difficulty][0], Actor.toPixels(this.y), 8, 0, 9437184);
                     return false;
                 }
                 break;
