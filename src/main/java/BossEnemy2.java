@@ -64,7 +64,7 @@ public class BossEnemy2 extends Actor2 {
     public BossEnemy2(int x, int y, SpriteFrame[] frames) {
         super(x, y, frames);
         spitTimer = 2;
-        stateFlags &= ~0x112;
+        flags &= ~0x112;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BossEnemy2 extends Actor2 {
         if (SaveData.bestLevel == 1) {
             hp = 14;
         }
-        stateFlags &= ~0x10;
+        flags &= ~0x10;
 
         segments = new int[20];
         depth++;
@@ -102,7 +102,7 @@ public class BossEnemy2 extends Actor2 {
         leader = (BossEnemy2) Actor2.enemies[Actor2.spawnActor(2, 78, Actor.toPixels(x),
                 Actor.toPixels(y), rotation, 0)];
         leader.animator.setSequence(0);
-        leader.stateFlags &= ~0x10;
+        leader.flags &= ~0x10;
         linkTo(leader);
 
         setupArena();
@@ -110,7 +110,7 @@ public class BossEnemy2 extends Actor2 {
         for (int s = 0, g = 4 + s; s < h; s++, g = 4 + s) {
             segments[g] = Actor2.spawnActor(2, 81, Actor.toPixels(x) - 100,
                     Actor.toPixels(y) - 100, rotation, s);
-            Actor2.enemies[segments[g]].stateFlags &= ~(0x112);
+            Actor2.enemies[segments[g]].flags &= ~(0x112);
         }
         for (int s = 0; s < segments.length; s++) {
             linkTo((BossEnemy2) Actor2.enemies[segments[s]]);
@@ -139,25 +139,25 @@ public class BossEnemy2 extends Actor2 {
     }
 
     private final void setupArena() {
-        stateFlags &= ~2;
+        flags &= ~2;
         Actor.angleBetween(67584, 241152, 149760, 307200);
         savedHealth = hp;
     }
 
     private final void finishSpawn() {
-        stateFlags &= ~2;
-        stateFlags &= ~(0x112);
+        flags &= ~2;
+        flags &= ~(0x112);
     }
 
     private final boolean syncWithLeader() {
         x = linkedFrom.x;
         y = linkedFrom.y;
         rotation = linkedFrom.rotation;
-        stateFlags = linkedFrom.stateFlags;
+        flags = linkedFrom.flags;
         spareB = linkedFrom.spareB;
         spareC = linkedFrom.spareC;
         stateFlags = linkedFrom.stateFlags;
-        stateFlags &= ~0x10;
+        flags &= ~0x10;
         if (Player2.mainPlayer.standingOn == this) {
             Player2.mainPlayer.stateFlags &= ~1;
         }
@@ -198,10 +198,10 @@ public class BossEnemy2 extends Actor2 {
                     spareC--;
                 }
                 if (spareC == 0) {
-                    stateFlags &= ~0x10;
+                    flags &= ~0x10;
                     spareC = 2;
                 } else {
-                    stateFlags |= 0x10;
+                    flags |= 0x10;
                 }
                 if (GameCanvas.tickReady) {
                     pauseTimer--;
@@ -213,7 +213,7 @@ public class BossEnemy2 extends Actor2 {
                 break;
             case 3:
                 pauseTimer = 12;
-                stateFlags |= 0x10;
+                flags |= 0x10;
                 spareC = 2;
                 targetX = leader.x;
                 targetY = leader.y;
@@ -308,10 +308,10 @@ public class BossEnemy2 extends Actor2 {
                     spareC--;
                 }
                 if (spareC == 0) {
-                    stateFlags &= ~(0x10);
+                    flags &= ~(0x10);
                     spareC = 2;
                 } else {
-                    stateFlags |= 0x10;
+                    flags |= 0x10;
                 }
                 if (GameCanvas.tickReady) {
                     pauseTimer--;
@@ -321,7 +321,7 @@ public class BossEnemy2 extends Actor2 {
                     pauseTimer = 12;
                     spareB = 6;
                     savedHealth = hp;
-                    stateFlags &= ~(0x10);
+                    flags &= ~(0x10);
                     rotation = dashDirection;
                     x = Actor.toFixed(dashX);
                     y = Actor.toFixed(dashY);
@@ -348,7 +348,7 @@ public class BossEnemy2 extends Actor2 {
                 }
                 break;
             case 8:
-                stateFlags &= ~(0x10);
+                flags &= ~(0x10);
                 SaveData.state = (2);
                 ManagedSprite.spawnSprite(6, 140, Actor.toPixels(x), Actor.toPixels(y), 8, 0, 9 * 1048576);
                 unlink();
@@ -360,7 +360,7 @@ public class BossEnemy2 extends Actor2 {
 
     private final boolean followLeaderLeft() {
         spareB = linkedFrom.spareB;
-        stateFlags = linkedFrom.stateFlags;
+        flags = linkedFrom.flags;
         rotation = linkedFrom.rotation;
         stateFlags = linkedFrom.stateFlags;
         spareC = linkedFrom.spareC;
@@ -406,7 +406,7 @@ public class BossEnemy2 extends Actor2 {
 
     private final boolean followLeaderRight() {
         spareB = linkedFrom.spareB;
-        stateFlags = linkedFrom.stateFlags;
+        flags = linkedFrom.flags;
         rotation = linkedFrom.rotation;
         stateFlags = linkedFrom.stateFlags;
         spareC = linkedFrom.spareC;
@@ -462,7 +462,7 @@ public class BossEnemy2 extends Actor2 {
 
     private final boolean followLeaderUp() {
         spareB = linkedFrom.spareB;
-        stateFlags = linkedFrom.stateFlags;
+        flags = linkedFrom.flags;
         rotation = linkedFrom.rotation;
         stateFlags = linkedFrom.stateFlags;
         spareC = linkedFrom.spareC;
@@ -472,18 +472,18 @@ public class BossEnemy2 extends Actor2 {
                     spitTimer--;
                 }
                 if (spitTimer == 0) {
-                    stateFlags &= ~(0x10);
+                    flags &= ~(0x10);
                     spitTimer = 2;
                 } else {
-                    stateFlags |= 0x10;
+                    flags |= 0x10;
                 }
                 break;
             case 5:
-                stateFlags = linkedFrom.stateFlags;
+                flags = linkedFrom.flags;
                 spitTimer = 2;
                 break;
             case 7:
-                stateFlags |= 0x10;
+                flags |= 0x10;
                 break;
             case 8:
                 return false;
@@ -501,7 +501,7 @@ public class BossEnemy2 extends Actor2 {
 
     private final boolean followLeaderDown() {
         spareB = linkedFrom.spareB;
-        stateFlags = linkedFrom.stateFlags;
+        flags = linkedFrom.flags;
         rotation = linkedFrom.rotation;
         stateFlags = linkedFrom.stateFlags;
         spareC = linkedFrom.spareC;
@@ -548,14 +548,14 @@ public class BossEnemy2 extends Actor2 {
             case 0:
                 x = Actor.toFixed(BaseScreen.viewState.missCount + HAND_OFFSETS[unusedU][0]);
                 y = Actor.toFixed(BaseScreen.viewState.comboCount + HAND_OFFSETS[unusedU][1]);
-                stateFlags &= ~0x112;
+                flags &= ~0x112;
                 handX = linkedFrom.x
                         - Actor.toFixed(15);
                 handY = linkedFrom.y;
                 aimAt(handX, handY, 12);
                 break;
             case 1:
-                stateFlags |= 0x10;
+                flags |= 0x10;
                 if (isNear(Actor.toPixels(handX), Actor.toPixels(handY))) {
                     velX = 0;
                     velY = 0;
@@ -565,17 +565,17 @@ public class BossEnemy2 extends Actor2 {
                 }
                 break;
             case 2:
-                stateFlags &= ~(0x10);
+                flags &= ~(0x10);
                 break;
             case 3:
                 velX = 0;
                 velY = 0;
                 x = 0;
                 y = 0;
-                stateFlags &= ~(0x10);
+                flags &= ~(0x10);
                 break;
             case 4:
-                stateFlags &= ~(0x10);
+                flags &= ~(0x10);
                 break;
             case 5:
                 x = linkedFrom.x + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0]);
@@ -585,7 +585,7 @@ public class BossEnemy2 extends Actor2 {
             case 6:
                 switch (handPhase) {
                     case 0:
-                        stateFlags |= 0x00000010;
+                        flags |= 0x00000010;
                         if (rotation == (0)) {
                             handX = linkedFrom.x
                                     + Actor.toFixed(HAND_ATTACK_OFFSETS[unusedU][0])

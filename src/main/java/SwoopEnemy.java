@@ -6,7 +6,7 @@ public class SwoopEnemy extends Actor2 {
     }
 
     public final void initState() {
-        stateFlags &= ~2;
+        flags &= ~2;
         offsetY = 5;
         state = 10;
         chargeLevel = 0;
@@ -137,7 +137,7 @@ public class SwoopEnemy extends Actor2 {
                 applyGravity(8);
                 applyGravity(8);
                 if (prevX == x) {
-                    stateFlags &= ~2;
+                    flags &= ~2;
                     animator.setSequence(1);
                     spareB = 6;
                 }
@@ -198,7 +198,7 @@ public class SwoopEnemy extends Actor2 {
                 applyGravity(8);
                 applyGravity(8);
                 if ((stateFlags & 8) != 0) {
-                    stateFlags |= 2;
+                    flags |= 2;
                     animator.setSequence(0);
                     spareB = 3;
                 }
