@@ -106,6 +106,73 @@ final class Phone {
         Thread.sleep(120);
     }
 
+    /** The current scene: LoadingScreen, MainMenuScreen, GameScreen (stage map, game over, story, ending) or MenuScene (play). */
+    String scene() {
+        return get("GameCanvas.instance.currentScene").getClass().getName();
+    }
+
+    void waitScene(String scene, int state) {
+        waitFor(scene + " state " + state, () -> scene().equals(scene) && getInt("BaseScreen.screenState") == state);
+    }
+
+    /** Main menu → Play → the first item (New game while nothing is saved) → the stage map (GameScreen state 2). */
+    void newGame() throws InterruptedException {
+        press(FIRE);
+        waitScene("MainMenuScreen", 2);
+        press(FIRE);
+        waitScene("GameScreen", 2);
+    }
+
+    /** Stage map → Select → the stage loads; returns once the player may move (SaveData.state 1). */
+    void play() throws InterruptedException {
+        press(FIRE);
+        waitFor("play", () -> scene().equals("MenuScene") && getInt("SaveData.state") == 1);
+    }
+
+    /** Stage 1's missions (CodeTables.widthMap[0]): for each, the start x and y, the checkpoint's x and lowest y. */
+    int[] stageOneMissions() {
+        return (int[]) ((Object[]) get("CodeTables.widthMap"))[0];
+    }
+
+    /** The player's position in pixels. */
+    int playerX() {
+        return getInt("Player2.mainPlayer.x") >> 8;
+    }
+
+    int playerY() {
+        return getInt("Player2.mainPlayer.y") >> 8;
+    }
+
+    /** Holds a key down until the condition holds. */
+    void holdUntil(int keyCode, String what, BooleanSupplier condition) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        try {
+            waitFor(what, condition);
+        } finally {
+            display.keyReleased(keyCode);
+        }
+    }
+
+    /** The first object with this actor id in a table ("Actor2.enemies", "ManagedSprite.pool", "Effects.slots"), or null. */
+    Object actor(String table, int id) {
+        for (Object a : (Object[]) get(table)) {
+            if (a != null && intOf(a, "id") == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** An int field of a game object (an actor). */
+    static int intOf(Object o, String name) {
+        try {
+            return ((Number) field(o.getClass(), name).get(o)).intValue();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(name, e);
+        }
+    }
+
     void waitState(int state) {
         waitFor("screen state " + state, () -> getInt("BaseScreen.screenState") == state);
     }
