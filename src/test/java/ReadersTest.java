@@ -29,11 +29,8 @@ public class ReadersTest {
     public void statsAndTileLayerOfAStage() throws Exception {
         Phone p = Phone.atMainMenu();
         try {
-            p.press(Phone.FIRE);
-            p.press(Phone.FIRE);
-            p.waitFor("the stage map", () -> p.getInt("GameCanvas.instance.currentScene.menuType") == 1);
-            p.press(Phone.FIRE);
-            p.waitFor("play", () -> p.getInt("GameCanvas.instance.currentScene.menuType") == 2);
+            p.newGame();
+            p.play();
 
             short[][] stats = (short[][]) p.get("Actor.stats");
             assertEquals(203, stats.length);
