@@ -108,7 +108,8 @@ public class ClearTest {
     }
 
     /** Job 25: the final stage (shortcut: stage index 5, weapon 6, second loop set on the map; Tile at 1 hp): Tile
-     * beaten, the key in the corner ends it; ending roll, picture, final-score page, main menu; progress 13 saved. */
+     * beaten, the key in the corner ends it; ending roll (the figures meet, the drops rise), picture, final-score
+     * page, main menu; progress 13 saved. */
     @Test
     public void finalStageEndingAndFinalScore() throws Exception {
         p.set("SaveData.difficulty", 5);
@@ -134,6 +135,17 @@ public class ClearTest {
         p.waitScene("GameScreen", 4);
         p.waitFor("typing", () -> ((String[]) p.get("BaseScreen.wrappedLines"))[0] != null);
         expectPage(63);
+        p.waitFor("the figures meet, the single figure with the rising drops", () -> {
+            if (p.getInt("GameScreen.stepPhase") != 2) {
+                return false;
+            }
+            for (int[] drop : (int[][]) p.get("GameScreen.drops")) {
+                if (drop[0] < 0 && drop[3] > 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
         p.set("GameScreen.level", 10); // shortcut: this text is the roll's last
         skipUntil(() -> p.getInt("BaseScreen.screenState") == 5);
         p.press(Phone.FIRE);
