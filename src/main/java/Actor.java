@@ -191,12 +191,12 @@ abstract public class Actor {
 		this.animator = null;
 		if (this.prevInList != null) {
 			this.prevInList.nextInList = this.nextInList;
-			this.prevInList = null;
 		}
 		if (this.nextInList != null) {
 			this.nextInList.prevInList = this.prevInList;
 			this.nextInList = null;
 		}
+		this.prevInList = null;
 	}
 
 	public final void move() {
@@ -526,12 +526,12 @@ abstract public class Actor {
 		this.linkedTo = null;
 		if (this.prevInList != null) {
 			this.prevInList.nextInList = this.nextInList;
-			this.prevInList = null;
 		}
 		if (this.nextInList != null) {
 			this.nextInList.prevInList = this.prevInList;
 			this.nextInList = null;
 		}
+		this.prevInList = null;
 	}
 
 	public final boolean touchesHazard(int worldX, int worldY) {

@@ -768,6 +768,8 @@ public class Actor2 extends Actor {
    }
    public final void spawnChain(int type, int length, int[] data) {
       int spawnIndex = spawnActor(2, type, toPixels(x), toPixels(y), 8, data[chainIndex]);
+      if(spawnIndex == -1)
+         return;
       linkTo(enemies[spawnIndex]);
       chainIndex++;
       enemies[spawnIndex].depth = this.depth - 1;

@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Rules computed without a running game: key ids, action masks, the high-score table. */
+/** Rules computed without a running game: key ids, action masks, the high-score table, the actor lists. */
 public class RulesTest {
 
     @Test
@@ -65,5 +69,47 @@ public class RulesTest {
         assertArrayEquals(new int[] {30000, 20000, 10000, 7000, 6000, 5500}, insert(5500));
         assertArrayEquals(new int[] {30000, 20000, 10000, 7000, 6000, 5000}, insert(5000));
         assertArrayEquals(new int[] {30000, 20000, 10000, 7000, 6000, 5000}, insert(0));
+    }
+
+    private static Actor2[] threeInDepthOrder() {
+        Actor.stats = new short[1][8];
+        Actor.dataA = new byte[1];
+        Actor.dataB = new byte[][] {{1}};
+        Actor2[] a = {new Actor2(0, 0, null), new Actor2(0, 0, null), new Actor2(0, 0, null)};
+        for (int i = 0; i < 3; i++) {
+            a[i].depth = i;
+        }
+        assertSame(a[0], a[2].insertSorted(a[1].insertSorted(a[0])));
+        return a;
+    }
+
+    /** The draw list (MenuScene.paint) stays linked both ways when its middle actor is reset or unlinked. */
+    @Test
+    public void drawListClosesOverARemovedActor() {
+        Actor2[] a = threeInDepthOrder();
+        a[1].reset();
+        assertSame(a[2], a[0].nextInList);
+        assertSame(a[0], a[2].prevInList);
+        a = threeInDepthOrder();
+        a[1].unlink();
+        assertSame(a[2], a[0].nextInList);
+        assertSame(a[0], a[2].prevInList);
+        assertNull(a[1].prevInList);
+    }
+
+    /** A chain (Serpent, Boss) spawned while every enemy slot is taken stops short. */
+    @Test
+    public void chainStopsWhenTheEnemySlotsAreFull() {
+        Actor2 head = threeInDepthOrder()[0];
+        Actor2[] saved = Actor2.enemies;
+        try {
+            Actor2.enemies = new Actor2[128];
+            Arrays.fill(Actor2.enemies, head);
+            head.resetChain();
+            head.spawnChain(9, 13, new int[13]);
+            assertNull(head.linkedTo);
+        } finally {
+            Actor2.enemies = saved;
+        }
     }
 }
