@@ -279,7 +279,7 @@ public class Boss extends Actor2 {
 			}
 			if (animator.isLastFrame()) {
 				spareB = 4;
-				spareC = pathDirection == 0 ? 1 : (CodeTables.curveTables[pathIndex].length >> 2) - 2;
+				spareC = pathDirection == 0 ? 1 : (CodeTables.curveTables[pathIndex].length >> 1) - 2;
 				BaseScreen.pressKey(-1, 10);
 			}
 			break;

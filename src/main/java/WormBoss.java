@@ -139,7 +139,7 @@ public class WormBoss extends Actor2 {
         }
 
         if (Player2.mainPlayer.x >> 8 >= minTileX
-            && Player2.mainPlayer.y >> 8 <= maxTileX) {
+            && Player2.mainPlayer.x >> 8 <= maxTileX) {
             engaged = true;
         }
 

@@ -85,6 +85,45 @@ public class ClearTest {
         assertEquals(1, p.record()[50]);
     }
 
+    /** Job 21, the stage-4 boss (shortcut: checkpoint 2, at its arena): a head of its chains (actor 51) that travels a
+     * path backwards starts from the point next to the path's last one. */
+    @Test
+    public void stageFourBossTravelsItsPathBackwardsFromTheEnd() throws Exception {
+        p.set("SaveData.difficulty", 3);
+        p.set("SaveData.mission", 2);
+        p.play();
+        int[][] paths = (int[][]) p.get("CodeTables.curveTables");
+        for (long end = System.currentTimeMillis() + 45000;;) {
+            assertTrue("no path travelled backwards", System.currentTimeMillis() < end);
+            for (Object a : (Object[]) p.get("Actor2.enemies")) {
+                if (a != null && Phone.intOf(a, "id") == 51 && (Phone.intOf(a, "spareB") == 4 || Phone.intOf(a, "spareB") == 5)
+                        && Phone.intOf(a, "pathDirection") == 1) {
+                    int points = paths[Phone.intOf(a, "pathIndex")].length / 2;
+                    int target = Phone.intOf(a, "spareC");
+                    assertTrue("point " + target + " of " + points, target >= points - 4);
+                    return;
+                }
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Stage 5's worm (actor 62) wakes when the player is in its horizontal range, on the lower floor too. */
+    @Test
+    public void stageFiveWormWakesInItsRange() throws Exception {
+        p.set("SaveData.difficulty", 4);
+        p.set("SaveData.mission", 1);
+        p.play();
+        p.holdUntil(Phone.RIGHT, "the worm", () -> p.actor("Actor2.enemies", 62) != null);
+        Object worm = p.actor("Actor2.enemies", 62);
+        for (long end = System.currentTimeMillis() + 10000; !(Boolean) Phone.field(worm.getClass(), "engaged").get(worm);) {
+            assertTrue("the worm sleeps", System.currentTimeMillis() < end);
+            p.set("Player2.mainPlayer.x", 900 << 8);
+            p.set("Player2.mainPlayer.y", 820 << 8); // on the floor at y 840, under the worm's ledge
+            Thread.sleep(50);
+        }
+    }
+
     /** Job 24: stage 5 cleared in the first loop (shortcut: stage index 4 set, the key's beginPlay called): texts 61
      * and 62, skipped with Select, then the second loop starts at stage 1. */
     @Test
