@@ -1168,7 +1168,7 @@ public final class Effects extends Actor
                     }
                     ++this.spareB;
                     this.x = this.carried.prevX;
-                    this.y = this.carried.prevY + (Actor.stats[this.carried.id][2] - Actor.stats[super.id][2] >> 1);
+                    this.y = this.carried.prevY + Actor.toFixed(Actor.stats[this.carried.id][2] - Actor.stats[super.id][2] >> 1);
                     super.rotation = this.carried.rotation;
                     this.animator.setSequence(1);
                     this.velY = 0;
@@ -1178,7 +1178,7 @@ public final class Effects extends Actor
             }
             case 2: {
                 this.x = this.carried.prevX;
-                this.y = this.carried.prevY + (Actor.stats[this.carried.id][2] - Actor.stats[super.id][2] >> 1);
+                this.y = this.carried.prevY + Actor.toFixed(Actor.stats[this.carried.id][2] - Actor.stats[super.id][2] >> 1);
                 if (GameCanvas.tickReady) {
                     ++this.spareC;
                     if (this.spareC == 4) {

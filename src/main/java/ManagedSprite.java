@@ -169,12 +169,12 @@ public final class ManagedSprite extends Actor {
                 } else {
                     move();
                     if (id != 148) {
-                        alive = collectItem();
+                        alive &= collectItem();
                     }
                 }
                 break;
             case 1:
-                alive = collectItem();
+                alive &= collectItem();
                 break;
             case 2:
                 if (animator.isLastFrame()) {

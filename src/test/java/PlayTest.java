@@ -46,6 +46,27 @@ public class PlayTest {
         assertEquals(100, p.getInt("SaveData.totalScore"));
     }
 
+    /** Job 15, magic and items: the lance magic's last bolt (effect 92) falls onto the player and locks on at its
+     * centre height; a rising item (ManagedSprite 142) at rest leaves the sprite pool once it is left of the camera's limit. */
+    @Test
+    public void magicBoltLocksOnAndItemsOutOfViewLeave() throws Exception {
+        Object player = p.get("Player2.mainPlayer");
+        p.call("Effects", "spawn", 92, player, p.playerX(), p.playerY() - 108, 4, 0); // as Player2.tryUseSpecial
+        p.waitFor("the bolt locked on", () -> {
+            Object bolt = p.actor("Effects.slots", 92);
+            return bolt != null && Phone.intOf(bolt, "spareB") == 2;
+        });
+        short[][] stats = (short[][]) p.get("Actor.stats");
+        int offset = (stats[Phone.intOf(player, "id")][2] - stats[92][2]) / 2;
+        assertEquals(offset << 8, Phone.intOf(p.actor("Effects.slots", 92), "y") - Phone.intOf(player, "prevY"));
+
+        int slot = (Integer) p.call("ManagedSprite", "spawnSprite", 6, 142, p.playerX() - 60, p.playerY(), 8, 0, 0x900000);
+        Object item = ((Object[]) p.get("ManagedSprite.pool"))[slot];
+        p.waitFor("the item at rest", () -> Phone.intOf(item, "spareB") == 1);
+        Phone.field(item.getClass(), "x").set(item, (p.getInt("BaseScreen.viewState.coinCount") - 40) << 8); // left behind
+        p.waitFor("the item out of view to leave", () -> ((Object[]) p.get("ManagedSprite.pool"))[slot] != item);
+    }
+
     /** Jobs 16, 17, 22: checkpoint 1 advances the mission and resets the clock; time out kills; retry there. */
     @Test
     public void checkpointThenTimeOutRetriesFromIt() throws Exception {
