@@ -341,6 +341,10 @@ public class ArcherSprite extends Actor2 {
 			}
 			break;
 		case 2:
+			if (GameCanvas.tickReady) {
+				++spareC;
+			}
+
 			if (rotation == 8) {
 				if (x < segments[3]) {
 					velX = toFixed(segments[0]);

@@ -1776,7 +1776,7 @@ public final class Effects extends Actor
         if (GameCanvas.tickReady && super.spareC > 0) {
             --super.spareC;
         }
-        if (BaseScreen.viewState.comboCount + Actor.toFixed(280) < super.y) {
+        if (Actor.toFixed(BaseScreen.viewState.comboCount + 280) < super.y) {
             return false;
         }
         if (Tile.active[0]) {

@@ -139,6 +139,7 @@ public class SwoopEnemy extends Actor2 {
                 if (prevX == x) {
                     flags &= ~2;
                     animator.setSequence(1);
+                    state = 10;
                     spareB = 6;
                 }
                 if (GameCanvas.tickReady) {
