@@ -350,8 +350,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     }
 
     public boolean saveRecord(int recId, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("GNG", true);
+            rs = RecordStore.openRecordStore("GNG", true);
             while (rs.getNumRecords() < recId) {
                 rs.addRecord(data, 0, data.length);
             }
@@ -359,6 +360,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
             rs.closeRecordStore();
             return true;
         } catch (Exception e) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception closed) {
+                }
+            }
             return false;
         }
     }

@@ -993,7 +993,7 @@ public abstract class BaseScreen {
             }
             else if (this.menuCursor == 3) {
                 optionToggle ^= 1;
-                BaseScreen.pendingAction = 2;
+                BaseScreen.pendingAction = optionToggle << 1;
             }
             pressKey(36866, 0);
         }

@@ -285,8 +285,8 @@ public class BossEnemy2 extends Actor2 {
                     velX = 0;
                     velY = 0;
                     spareC = 2;
-                    int indexOfcoolness = BaseScreen.nextRandom(1) & 10;
-                    int indexOfdifficylty = BaseScreen.nextRandom(1) & 10;
+                    int indexOfcoolness = BaseScreen.nextRandom(1) % 11;
+                    int indexOfdifficylty = BaseScreen.nextRandom(1) % 11;
                     if (Actor.toPixels(x) > Actor.toPixels(Player2.mainPlayer.x)) {
                         dashX = Actor.toPixels(Player2.mainPlayer.x) - 102 + SCORE_DELTA[indexOfcoolness];
                         dashY = BaseScreen.viewState.comboCount + SCORE_BONUS[indexOfdifficylty];

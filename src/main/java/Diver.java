@@ -298,7 +298,7 @@ public class Diver extends Actor2 {
                 if (y > toFixed(BaseScreen.viewState.comboCount)
                         + toFixed(178)) {
                     if (SaveData.difficulty != 2
-                            || BaseScreen.viewState.comboCount >= 400) {
+                            || BaseScreen.viewState.comboCount >= 450) {
                         spareB = 0;
                         animator.setSequence(0);
                         initState();

@@ -941,7 +941,7 @@ public final class Effects extends Actor
             else {
                 this.y = Player2.mainPlayer.prevY + Actor.toFixed(CodeTables.patternTable[Player2.mainPlayer.animator.getFrame() + this.segments[0]][this.segments[1]]);
             }
-            if (this.segments[0] == 0 || this.segments[0] == 3) {
+            if (this.segments[0] == 0 || this.segments[0] == 2) {
                 this.hitWidth = ((Player2.mainPlayer.animator.getFrame() == 0) ? 2 : 24);
             }
             if (this.segments[1] == 2) {

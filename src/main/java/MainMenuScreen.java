@@ -100,6 +100,7 @@ public final class MainMenuScreen extends BaseScreen {
 		MainMenuScreen.headerOffset = 0;
 		MainMenuScreen.headerTextId = -1;
 		wrappedLines[0] = null;
+		this.needsScroll = false;
 		
 		this.setFontSet( 3 );
 		switch ( screenId ) {

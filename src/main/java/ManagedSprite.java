@@ -111,7 +111,7 @@ public final class ManagedSprite extends Actor {
         int[][] d = new int[][]{{-3, 12 + -24}, {3, 12 + -24}, {-3, 0}, {3, 0}, {-3, 12}, {3, 12}};
         int[] s = new int[]{-768, 768, -512, 512, -256, 256};
         int[] st = new int[]{-1792, -1792, -1024, -1024, -512, -512};
-        int[][] a = new int[][]{{1, 0, 3, 2, 5, 3}, {0, 1, 2, 3, 4, 5}};
+        int[][] a = new int[][]{{1, 0, 3, 2, 5, 4}, {0, 1, 2, 3, 4, 5}};
         if (unusedU == 0) {
             for (int i = 1; i < 6; i++) {
                 spawnSprite(13, 126, toPixels(x), toPixels(y), this.rotation, i, depth);

@@ -112,6 +112,8 @@ public class PairedLauncher extends Actor2 {
                             spareB = 1;
                         }
                     }
+                } else {
+                    spareB = 1;
                 }
                 break;
 

@@ -1096,13 +1096,13 @@ public final class Player2 extends Actor {
         if (n2 < 0 || n2 >= Actor.stats[this.id][6]) {
             while (n3 >= 0 && n3 < n5) {
                 this.x += toFixed(1);
-                n3 = (BaseScreen.getFloorOffset(pixelX - Actor.stats[this.id][5] / 2, n, 0) + 24);
                 ++pixelX;
+                n3 = (BaseScreen.getFloorOffset(pixelX - Actor.stats[this.id][5] / 2, n, 0) + 24);
             }
             while (n4 >= 0 && n4 < n5) {
                 this.x -= toFixed(1);
-                n4 = (BaseScreen.getFloorOffset(pixelX + Actor.stats[this.id][5] / 2, n, 0) + 24);
                 --pixelX;
+                n4 = (BaseScreen.getFloorOffset(pixelX + Actor.stats[this.id][5] / 2, n, 0) + 24);
             }
         }
         if ((this.stateFlags & 0x4) == 0x0) {

@@ -74,7 +74,6 @@ public class WindZone extends Actor2 {
         int cols = CodeTables.pairSets[unusedU][0];
 
         for (int row = 0; row < rows; row++) {
-            int drawY = y + toFixed(row * 12 + 6);
             for (int col = 0; col < cols; col++) {
                 if (CodeTables
                         .indexTables[unusedU][row * cols
@@ -86,6 +85,7 @@ public class WindZone extends Actor2 {
                         || BaseScreen.viewState.missCount
                         < toPixels(drawX) - 204) continue;
 
+                int drawY = y + toFixed(row * 12 + 6);
                 if (CodeTables
                         .indexTables[unusedU][row * cols
                         + col] < 4) {
