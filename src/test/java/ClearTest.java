@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Clearing stages: the stage-1 boss, the story after stage 5, the final stage and the ending (flow.md §2 jobs 21, 24, 25). */
+/** Clearing stages: the stage-1 boss, the story after stage 5, the final stage and the ending. */
 public class ClearTest {
     private Phone p;
 
@@ -53,7 +53,7 @@ public class ClearTest {
         assertTrue(first + " in text " + textId, text(textId).startsWith(first.trim()));
     }
 
-    /** Job 21: the boss drops, its head (shortcut: 1 hp) is hit, all five parts fall, key 140 lands, walking into it
+    /** The boss drops, its head (shortcut: 1 hp) is hit, all five parts fall, key 140 lands, walking into it
      * gives 5000 and the player walks out to the map of stage 2. */
     @Test
     public void stageOneBossKeyAndWalkOut() throws Exception {
@@ -85,7 +85,7 @@ public class ClearTest {
         assertEquals(1, p.record()[50]);
     }
 
-    /** Job 21, the stage-4 boss (shortcut: checkpoint 2, at its arena): a head of its chains (actor 51) that travels a
+    /** The stage-4 boss (shortcut: checkpoint 2, at its arena): a head of its chains (actor 51) that travels a
      * path backwards starts from the point next to the path's last one. */
     @Test
     public void stageFourBossTravelsItsPathBackwardsFromTheEnd() throws Exception {
@@ -124,7 +124,7 @@ public class ClearTest {
         }
     }
 
-    /** Job 24: stage 5 cleared in the first loop (shortcut: stage index 4 set, the key's beginPlay called): texts 61
+    /** Stage 5 cleared in the first loop (shortcut: stage index 4 set, the key's beginPlay called): texts 61
      * and 62, skipped with Select, then the second loop starts at stage 1. */
     @Test
     public void storyAfterStageFiveStartsTheSecondLoop() throws Exception {
@@ -146,7 +146,7 @@ public class ClearTest {
         assertEquals(p.stageOneMissions()[0], p.playerX());
     }
 
-    /** Job 25: the final stage (shortcut: stage index 5, weapon 6, second loop set on the map; Tile at 1 hp): Tile
+    /** The final stage (shortcut: stage index 5, weapon 6, second loop set on the map; Tile at 1 hp): Tile
      * beaten, the key in the corner ends it; ending roll (the figures meet, the drops rise), picture, final-score
      * page, main menu; progress 13 saved. */
     @Test

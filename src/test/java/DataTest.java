@@ -30,7 +30,7 @@ public class DataTest {
         return (b[at] & 0xFF) << 24 | (b[at + 1] & 0xFF) << 16 | (b[at + 2] & 0xFF) << 8 | b[at + 3] & 0xFF;
     }
 
-    /** data.md §7: pack into record 1 through saveRecord, then read it back through loadRecord. */
+    /** Pack into record 1 through saveRecord, then read it back through loadRecord. */
     @Test
     public void saveRecordRoundTrip() throws Exception {
         ((byte[][]) p.get("SaveData.templates"))[2][5] = 7;
@@ -83,7 +83,7 @@ public class DataTest {
         for (int id : new int[] {0, 127, 1000, -1}) {
             assertEquals("", p.call(canvas, "getText", id));
         }
-        // the texts on the way to the main menu (data.md §5)
+        // the texts on the way to the main menu
         int[] boot = {1, 2, 5, 7, 9, 17, 18, 92, 93, 94, 95, 96, 97, 110, 114, 115, 116, 117, 118, 119, 120, 121, 122};
         for (int id : boot) {
             String text = (String) p.call(canvas, "getText", id);

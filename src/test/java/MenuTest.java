@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Boot and main-menu jobs of flow.md §2, driven through the phone's keys. */
+/** Boot and the main menu, driven through the phone's keys. */
 public class MenuTest {
     private Phone p;
 
@@ -43,7 +43,7 @@ public class MenuTest {
         return Arrays.copyOfRange(screen, 40 * 240, 300 * 240);
     }
 
-    /** Jobs 1-2: trial path, loading bar, splash, "Enable sound?" (sound off until answered), main menu. */
+    /** Trial path, loading bar, splash, "Enable sound?" (sound off until answered), main menu. */
     @Test
     public void bootsThroughTrialLoadingSplashAndSoundPage() throws Exception {
         p = Phone.start();
@@ -63,7 +63,7 @@ public class MenuTest {
         assertEquals(1, options[2][2]);
     }
 
-    /** Job 3: Left/Right (and 4/6) browse the seven items, wrapping at both ends. */
+    /** Left/Right (and 4/6) browse the seven items, wrapping at both ends. */
     @Test
     public void mainMenuBrowsesWithLeftAndRight() throws Exception {
         p = Phone.atMainMenu();
@@ -78,7 +78,7 @@ public class MenuTest {
         expectItem(0);
     }
 
-    /** Job 7: the high-score page lists six ranked scores, all visible; Back returns. */
+    /** The high-score page lists six ranked scores, all visible; Back returns. */
     @Test
     public void highScoresShowSixRows() throws Exception {
         p = Phone.atMainMenu();
@@ -94,7 +94,7 @@ public class MenuTest {
         p.waitState(1);
     }
 
-    /** Job 11: About shows the version, Help scrolls with Down; Back returns to the menu. */
+    /** About shows the version, Help scrolls with Down; Back returns to the menu. */
     @Test
     public void helpAndAboutOpenAndScroll() throws Exception {
         p = Phone.atMainMenu();
@@ -122,7 +122,7 @@ public class MenuTest {
         p.waitState(1);
     }
 
-    /** Jobs 2 and 12: Back on the sound page asks to exit, No returns; Yes on the menu ends the MIDlet. */
+    /** Back on the sound page asks to exit, No returns; Yes on the menu ends the MIDlet. */
     @Test
     public void exitConfirmNoReturnsYesEndsTheMidlet() throws Exception {
         p = Phone.booted();

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Playing stage 1 (flow.md §2 jobs 15-20, 22, 23); each test starts in play at the stage start. */
+/** Playing stage 1; each test starts in play at the stage start. */
 public class PlayTest {
     private Phone p;
 
@@ -26,7 +26,7 @@ public class PlayTest {
         p.stop();
     }
 
-    /** Job 15: Right walks, 0 jumps and lands, Fire throws a lance; a zombie of zone 0 comes up and dies: +score. */
+    /** Right walks, 0 jumps and lands, Fire throws a lance; a zombie of zone 0 comes up and dies: +score. */
     @Test
     public void walkJumpAndFireKillAZombie() throws Exception {
         int x0 = p.playerX(), floor = p.playerY();
@@ -46,7 +46,7 @@ public class PlayTest {
         assertEquals(100, p.getInt("SaveData.totalScore"));
     }
 
-    /** Job 15, magic and items: the lance magic's last bolt (effect 92) falls onto the player and locks on at its
+    /** Magic and items: the lance magic's last bolt (effect 92) falls onto the player and locks on at its
      * centre height; a rising item (ManagedSprite 142) at rest leaves the sprite pool once it is left of the camera's limit. */
     @Test
     public void magicBoltLocksOnAndItemsOutOfViewLeave() throws Exception {
@@ -67,7 +67,7 @@ public class PlayTest {
         p.waitFor("the item out of view to leave", () -> ((Object[]) p.get("ManagedSprite.pool"))[slot] != item);
     }
 
-    /** Jobs 16, 17, 22: checkpoint 1 advances the mission and resets the clock; time out kills; retry there. */
+    /** Checkpoint 1 advances the mission and resets the clock; time out kills; retry there. */
     @Test
     public void checkpointThenTimeOutRetriesFromIt() throws Exception {
         int[] cp = p.stageOneMissions();
@@ -88,7 +88,7 @@ public class PlayTest {
         assertEquals(3, p.getInt("SaveData.lives"));
     }
 
-    /** Job 23: no lives left: game over with a new high score, the countdown, Select continues with new lives. */
+    /** No lives left: game over with a new high score, the countdown, Select continues with new lives. */
     @Test
     public void gameOverEntersTheHighScoreAndContinues() throws Exception {
         p.set("SaveData.lives", 0);
@@ -115,7 +115,7 @@ public class PlayTest {
         assertEquals(p.stageOneMissions()[0], p.playerX());
     }
 
-    /** Jobs 18-20 and 4: pause stops the clock; pause menu, Options and back; Quit asks, No stays, Yes saves and
+    /** Pause stops the clock; pause menu, Options and back; Quit asks, No stays, Yes saves and
      * leaves; New game then asks before overwriting that save. */
     @Test
     public void pauseMenuQuitAndOverwriteTheSave() throws Exception {

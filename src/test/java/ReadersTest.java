@@ -5,7 +5,7 @@ import org.junit.Test;
 /** The readers of the stage data: geo map RLE, actor stats, tile layers, and the spawn switch. */
 public class ReadersTest {
 
-    /** data.md §3.5: little-endian header, cells row by row stored [col * rows + row], 0xF repeats. */
+    /** Little-endian header, cells row by row stored [col * rows + row], 0xF repeats. */
     @Test
     public void geoMapRunLengths() {
         byte[] map = {0, 0, 0, 0, 3, 0, 2, 0, 0, 0, 0, 0, 2, 0, 6, 0,
@@ -48,7 +48,7 @@ public class ReadersTest {
                 }
             }
 
-            // the spawn switch builds the class whose code handles each id (renames.md §3)
+            // the spawn switch builds the class whose code handles each id
             Object[][] cases = {{9, "Serpent"}, {39, "Serpent"}, {12, "EnemyBehavior"}, {13, "Swooper"},
                     {14, "ChasingEnemy"}, {57, "ChasingEnemy"}, {31, "Drifter"}, {58, "Drifter"},
                     {6, "SwoopEnemy"}, {8, "Shooter2"}, {27, "BossEnemy"}, {151, "Gate"}, {171, "Train"},

@@ -14,7 +14,7 @@ public class RulesTest {
 
     @Test
     public void keyCodesMapToKeyIds() {
-        int[][] cases = { // key code, game action, key id (canvas.md §4)
+        int[][] cases = { // key code, game action, key id
                 {Canvas.KEY_NUM0, 0, 16}, {Canvas.KEY_NUM5, Canvas.FIRE, 21}, {Canvas.KEY_NUM2, Canvas.UP, 18},
                 {Canvas.KEY_NUM9, 0, 25}, {Canvas.KEY_STAR, 0, 10}, {Canvas.KEY_POUND, 0, 3},
                 {-6, 0, 27}, {-21, 0, 27}, {-7, 0, 29}, {-22, 0, 29}, {-8, 0, 4},

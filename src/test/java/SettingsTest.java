@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** Options, key configuration and their saving (flow.md jobs 8-10, 26; data.md §7). */
+/** Options, key configuration and their saving. */
 public class SettingsTest {
     private Phone p;
 
@@ -46,7 +46,7 @@ public class SettingsTest {
         p.waitState(1);
     }
 
-    /** Jobs 8, 10, 26: sound row On/Off; No restores, Yes keeps and saves; RSK restores defaults. */
+    /** Sound row On/Off; No restores, Yes keeps and saves; RSK restores defaults. */
     @Test
     public void optionsChangeConfirmAndRestoreDefaults() throws Exception {
         p = Phone.atMainMenu();
@@ -74,7 +74,7 @@ public class SettingsTest {
         assertArrayEquals(new byte[] {0, 1, 3, 0, 1}, Arrays.copyOfRange(p.record(), 18, 23));
     }
 
-    /** Jobs 9, 10: a new action for the Up key changes the action masks and is saved; RSK restores. */
+    /** A new action for the Up key changes the action masks and is saved; RSK restores. */
     @Test
     public void controlsRemapTheActionMasks() throws Exception {
         p = Phone.atMainMenu();

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 
-/** What the sound, difficulty and cheat settings do in play (flow.md §2 jobs 26-28). */
+/** What the sound, difficulty and cheat settings do in play. */
 public class SoundSpeedDebugTest {
     private Phone p;
 
@@ -38,7 +38,7 @@ public class SoundSpeedDebugTest {
         return calls;
     }
 
-    /** Job 26: with sound on, the menu and map sounds and the stage music (on the channel it was loaded into) reach
+    /** With sound on, the menu and map sounds and the stage music (on the channel it was loaded into) reach
      * SoundPlayer.setPosition; with sound off nothing does, though the sounds are still loaded. */
     @Test
     public void soundOnPlaysOffStaysSilent() throws Exception {
@@ -77,7 +77,7 @@ public class SoundSpeedDebugTest {
         return p.getInt("Player2.mainPlayer.x") - x;
     }
 
-    /** Job 27: on Easy (set in Options: shortcut) the game runs at 85/128 and the clock starts at 270 s; Hard runs at
+    /** On Easy (set in Options: shortcut) the game runs at 85/128 and the clock starts at 270 s; Hard runs at
      * 140/128: the same hold of Right walks about 1.6 times as far. */
     @Test
     public void gameSpeedFollowsTheDifficulty() throws Exception {
@@ -93,7 +93,7 @@ public class SoundSpeedDebugTest {
         assertTrue("easy " + easy + ", hard " + hard, hard > easy * 5 / 4 && hard < easy * 2);
     }
 
-    /** Job 28: '#' does nothing without the cheat; with it (shortcut for the JAD's Cheat-Enabled) '#' toggles
+    /** '#' does nothing without the cheat; with it (shortcut for the JAD's Cheat-Enabled) '#' toggles
      * showDebug, under which an enemy's touch does not cost the armour. */
     @Test
     public void poundTogglesDebugOnlyWithTheCheat() throws Exception {

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
-/** Starting a game from the Play page (flow.md §2 jobs 4-6, 13, 14). */
+/** Starting a game from the Play page. */
 public class StartTest {
     private Phone p;
 
@@ -25,7 +25,7 @@ public class StartTest {
         return Arrays.copyOf((short[]) p.get("MainMenuScreen.menuItems"), count);
     }
 
-    /** Jobs 4, 13, 14: New game (the only item) → stage map of stage 1 → Select loads it, the player at its start. */
+    /** New game (the only item) → stage map of stage 1 → Select loads it, the player at its start. */
     @Test
     public void newGameShowsTheMapThenLoadsStageOne() throws Exception {
         p = Phone.atMainMenu();
@@ -49,7 +49,7 @@ public class StartTest {
         assertTrue("y " + p.playerY(), p.playerY() >= at[1] && p.playerY() < at[1] + 16);
     }
 
-    /** Job 5: a game saved at checkpoint 1 (record 1 of an earlier session) continues there. */
+    /** A game saved at checkpoint 1 (record 1 of an earlier session) continues there. */
     @Test
     public void continueResumesTheSavedStageAndCheckpoint() throws Exception {
         p = Phone.atMainMenu();
@@ -76,7 +76,7 @@ public class StartTest {
         assertEquals(p.stageOneMissions()[4], p.playerX());
     }
 
-    /** Job 6: progress 4 lists Stage 1..5; progress 13 adds the second loop's Stage 1..6 (its last: the final stage). */
+    /** Progress 4 lists Stage 1..5; progress 13 adds the second loop's Stage 1..6 (its last: the final stage). */
     @Test
     public void stageSelectListsFollowTheProgress() throws Exception {
         p = Phone.atMainMenu();
