@@ -94,7 +94,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     public void handleEvent(int type) {
         if (type == 1 && soundPlayer != null) {
-            soundPlayer.setState(0);
+            soundPlayer.stop(0);
         }
     }
 

@@ -220,7 +220,7 @@ public abstract class BaseScreen {
                 array4[i] = -1;
             }
             else {
-                GameCanvas.instance.renderer.setViewport(i + n, array[i], array3[i] ? -1 : 1, array2[i]);
+                GameCanvas.instance.sound.register(i + n, array[i], array3[i] ? -1 : 1, array2[i]);
                 array4[i] = i + n;
             }
         }
@@ -1458,7 +1458,7 @@ public abstract class BaseScreen {
     
     public static final boolean clearAllSlots(final int n) {
         BaseScreen.commandSlots[3] = (BaseScreen.selectedCommand = -1);
-        GameCanvas.instance.renderer.setState(-1);
+        GameCanvas.instance.sound.stop(-1);
         return true;
     }
     
@@ -1467,7 +1467,7 @@ public abstract class BaseScreen {
             return;
         }
         if (SaveData.defaults[2][2] != 3) {
-            GameCanvas.instance.renderer.setPosition(0, n2);
+            GameCanvas.instance.sound.play(0, n2);
             BaseScreen.commandSlots[BaseScreen.activeSlot = n] = n2;
         }
         else if (n == 3 || n == 0) {
@@ -1477,7 +1477,7 @@ public abstract class BaseScreen {
     
     public static final void releaseSlot(final int n) {
         if (n == BaseScreen.activeSlot || (SaveData.defaults[2][2] == 1 && n == 0 && BaseScreen.activeSlot != 2)) {
-            GameCanvas.instance.renderer.setState(0);
+            GameCanvas.instance.sound.stop(0);
             BaseScreen.activeSlot = -1;
         }
     }
@@ -1494,7 +1494,7 @@ public abstract class BaseScreen {
         if (BaseScreen.mappedValues != null) {
             for (int i = 0; i < BaseScreen.mappedValues.length; ++i) {
                 if (BaseScreen.mappedValues[i] != -1) {
-                    GameCanvas.instance.renderer.setLevel(CodeTables.tagLimit + i);
+                    GameCanvas.instance.sound.unregister(CodeTables.tagLimit + i);
                     BaseScreen.mappedValues[i] = -1;
                 }
             }

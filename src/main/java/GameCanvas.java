@@ -3,8 +3,8 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends BaseCanvas {
 
-    private static final int bottomPad = CodeTables.tagCount + 2;
-    public GameCallback renderer;
+    private static final int channelCount = CodeTables.tagCount + 2;
+    public SoundOutput sound;
     public TileMap mapLayer;
     public int mapX, mapY;
     private int pxMapX, pxMapY, clipWidth, clipHeight, clipX, idleFrames = 0, layerMode = 2;
@@ -32,8 +32,8 @@ public class GameCanvas extends BaseCanvas {
         if (type == 0) {
             setFrameRate(20);
             setMaxDelta(150);
-            this.renderer = new SoundPlayer(this, bottomPad);
-            renderer.setSoundEnabled(true);
+            this.sound = new SoundPlayer(this, channelCount);
+            sound.setSoundEnabled(true);
             setRunning(true);
             GameCanvas.instance = this;
 

@@ -5,7 +5,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class SoundPlayer implements GameCallback, Runnable
+public class SoundPlayer implements SoundOutput, Runnable
 {
 
 	private BaseCanvas soundBank;
@@ -37,7 +37,7 @@ public class SoundPlayer implements GameCallback, Runnable
 		if ( !closed )
 		{
 			closed = true;
-			setLevel( -1 );
+			unregister( -1 );
 		}
 	}
 
@@ -61,7 +61,7 @@ public class SoundPlayer implements GameCallback, Runnable
 			}
 			else
 			{
-				setState( -1 );
+				stop( -1 );
 				if ( soundBank.altSoundActive )
 				{
 					soundBank.altSoundOn = p_value;
@@ -89,7 +89,7 @@ public class SoundPlayer implements GameCallback, Runnable
 			{
 				if ( currentIndex >= 0 )
 				{
-					setState( 0 );
+					stop( 0 );
 				}
 				pendingIndex = -1;
 				Player pl = players[p];
@@ -136,13 +136,13 @@ public class SoundPlayer implements GameCallback, Runnable
 		}
 	}
 
-	public synchronized void setViewport( int p_index, int p_file, int p_loopCount, int p_priority )
+	public synchronized void register( int p_index, int p_file, int p_loopCount, int p_priority )
 	{
 		if ( !closed )
 		{
 			if ( players[p_index] != null )
 			{
-				setLevel( p_index );
+				unregister( p_index );
 			}
 			loopCounts[p_index] = p_loopCount;
 			priorities[p_index] = p_priority;
@@ -160,56 +160,56 @@ public class SoundPlayer implements GameCallback, Runnable
 		}
 	}
 
-	public synchronized void setLevel( int p_level )
+	public synchronized void unregister( int p_channel )
 	{
-		if ( p_level == -1 )
+		if ( p_channel == -1 )
 		{
 			for ( int i = 0 ; i < channelCount ; i++ )
 			{
-				setLevel( i );
+				unregister( i );
 			}
 			return;
 		}
-		if ( currentIndex == p_level || pendingIndex == p_level )
+		if ( currentIndex == p_channel || pendingIndex == p_channel )
 		{
-			setState( 0 );
+			stop( 0 );
 		}
-		if ( players[p_level] == null )
+		if ( players[p_channel] == null )
 		{
 			return;
 		}
-		players[p_level].close();
-		players[p_level] = null;
+		players[p_channel].close();
+		players[p_channel] = null;
 	}
 
-	public void setPosition( int p_x, int p_y )
+	public void play( int p_x, int p_channel )
 	{
 		if ( isEnabled() && soundBank.soundOn )
 		{
-			if ( players[p_y] == null )
+			if ( players[p_channel] == null )
 			{
 				return;
 			}
-			if ( pendingIndex < 0 || priorities[pendingIndex] <= priorities[p_y] )
+			if ( pendingIndex < 0 || priorities[pendingIndex] <= priorities[p_channel] )
 			{
 				int current = currentIndex;
 				Player p = currentPlayer;
-				if ( p != null && p.getState() == 400 && priorities[current] > priorities[p_y] )
+				if ( p != null && p.getState() == Player.STARTED && priorities[current] > priorities[p_channel] )
 				{
 					return;
 				}
-				pendingIndex = p_y;
+				pendingIndex = p_channel;
 			}
 		}
 	}
 
-	public synchronized void setState( int p_new )
+	public synchronized void stop( int p_new )
 	{
 		if ( currentPlayer != null )
 		{
 			try
 			{
-				if ( currentPlayer.getState() == 400 )
+				if ( currentPlayer.getState() == Player.STARTED )
 				{
 					currentPlayer.stop();
 				}

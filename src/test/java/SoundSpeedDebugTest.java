@@ -21,12 +21,12 @@ public class SoundSpeedDebugTest {
         }
     }
 
-    /** Records the calls from the game to its SoundPlayer (GameCanvas.renderer) and passes them on. */
+    /** Records the calls from the game to its SoundPlayer (GameCanvas.sound) and passes them on. */
     private List<String> spyOnSound() throws Exception {
-        Object player = p.get("GameCanvas.instance.renderer");
-        Class<?> callback = p.gameClass("GameCallback");
+        Object player = p.get("GameCanvas.instance.sound");
+        Class<?> callback = p.gameClass("SoundOutput");
         List<String> calls = new CopyOnWriteArrayList<>();
-        p.set("GameCanvas.instance.renderer", Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[] {callback},
+        p.set("GameCanvas.instance.sound", Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[] {callback},
                 (proxy, method, args) -> {
                     StringBuilder call = new StringBuilder(method.getName());
                     for (Object a : args == null ? new Object[0] : args) {
@@ -39,7 +39,7 @@ public class SoundSpeedDebugTest {
     }
 
     /** With sound on, the menu and map sounds and the stage music (on the channel it was loaded into) reach
-     * SoundPlayer.setPosition; with sound off nothing does, though the sounds are still loaded. */
+     * SoundPlayer.play; with sound off nothing does, though the sounds are still loaded. */
     @Test
     public void soundOnPlaysOffStaysSilent() throws Exception {
         p = Phone.booted();
@@ -49,11 +49,11 @@ public class SoundSpeedDebugTest {
         p.waitState(1);
         assertEquals(1, ((byte[][]) p.get("SaveData.defaults"))[2][2]);
         p.newGame();
-        assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("setPosition")));
+        assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("play")));
         calls.clear();
         p.play();
-        String music = calls.stream().filter(c -> c.startsWith("setViewport") && c.contains(" 41984 ")).findFirst().orElse("none");
-        assertTrue(calls.toString(), calls.contains("setPosition 0 " + music.split(" ")[1]));
+        String music = calls.stream().filter(c -> c.startsWith("register") && c.contains(" 41984 ")).findFirst().orElse("none");
+        assertTrue(calls.toString(), calls.contains("play 0 " + music.split(" ")[1]));
 
         p = p.restart();
         p.waitState(19);
@@ -65,8 +65,8 @@ public class SoundSpeedDebugTest {
         p.press(Phone.LSK); // pause and resume: the select sound
         p.press(Phone.LSK);
         p.waitScene("MenuScene", 0);
-        assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("setViewport") && c.contains(" 41984 ")));
-        assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("setPosition")));
+        assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("register") && c.contains(" 41984 ")));
+        assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("play")));
     }
 
     private int walk(int ms) throws Exception {
