@@ -573,10 +573,10 @@ abstract public class Actor {
 	public final boolean isOnScreen() {
 		int left = toPixels(this.x) - stats[this.id][1] / 2;
 		int top = toPixels(this.y) - stats[this.id][2] / 2;
-		if (left + stats[this.id][1] >= BaseScreen.viewState.missCount
-				&& left <= BaseScreen.viewState.missCount + 204
-				&& top + stats[this.id][2] >= BaseScreen.viewState.comboCount
-				&& top <= BaseScreen.viewState.comboCount + 168) {
+		if (left + stats[this.id][1] >= BaseScreen.viewState.cameraX
+				&& left <= BaseScreen.viewState.cameraX + 204
+				&& top + stats[this.id][2] >= BaseScreen.viewState.cameraY
+				&& top <= BaseScreen.viewState.cameraY + 168) {
 			return true;
 		}
 		return false;
@@ -585,9 +585,9 @@ abstract public class Actor {
 	public static final boolean isVisible(int x, int y, int width, int height) {
 		int left = toPixels(x) - (width >> 1);
 		int top = toPixels(y) - (height >> 1);
-		if (left >= BaseScreen.viewState.missCount - width && left <= BaseScreen.viewState.missCount + 204
-				&& top >= BaseScreen.viewState.comboCount - height
-				&& top <= BaseScreen.viewState.comboCount + 168) {
+		if (left >= BaseScreen.viewState.cameraX - width && left <= BaseScreen.viewState.cameraX + 204
+				&& top >= BaseScreen.viewState.cameraY - height
+				&& top <= BaseScreen.viewState.cameraY + 168) {
 			return true;
 		}
 		return false;
@@ -813,17 +813,17 @@ abstract public class Actor {
 		}
 		int left = toPixels(this.x) - halfW;
 		int right = toPixels(this.x) + halfW;
-		if ((BaseScreen.viewState.coinCount < left && left < BaseScreen.viewState.tileCount + 204)
-				|| (BaseScreen.viewState.coinCount < right
-						&& right < BaseScreen.viewState.tileCount + 204)
-				|| CodeTables.lengthMap[SaveData.difficulty][2] != 0) {
+		if ((BaseScreen.viewState.cameraMinX < left && left < BaseScreen.viewState.cameraMaxX + 204)
+				|| (BaseScreen.viewState.cameraMinX < right
+						&& right < BaseScreen.viewState.cameraMaxX + 204)
+				|| CodeTables.lengthMap[SaveData.stage][2] != 0) {
 			int top = toPixels(this.y) - halfH;
 			int bottom = toPixels(this.y) + halfH;
-			if ((BaseScreen.viewState.bombCount < top
-					&& top < BaseScreen.viewState.keyCount + 168)
-					|| (BaseScreen.viewState.bombCount < bottom
-							&& bottom < BaseScreen.viewState.keyCount + 168)
-					|| CodeTables.lengthMap[SaveData.difficulty][3] != 0) {
+			if ((BaseScreen.viewState.cameraMinY < top
+					&& top < BaseScreen.viewState.cameraMaxY + 168)
+					|| (BaseScreen.viewState.cameraMinY < bottom
+							&& bottom < BaseScreen.viewState.cameraMaxY + 168)
+					|| CodeTables.lengthMap[SaveData.stage][3] != 0) {
 				return true;
 			}
 		}
@@ -906,8 +906,8 @@ abstract public class Actor {
 		int h = stats[this.id][2];
 		if ((this.flags & 32) == 0) {
 			if ((this.flags & 512) == 0 || isVisible(x, y, stats[this.id][1], stats[this.id][2])) {
-				drawFrame(g, anim, toPixels(x) - (w >> 1) - BaseScreen.viewState.missCount + 0,
-						toPixels(y) - (h >> 1) - BaseScreen.viewState.comboCount + 40,
+				drawFrame(g, anim, toPixels(x) - (w >> 1) - BaseScreen.viewState.cameraX + 0,
+						toPixels(y) - (h >> 1) - BaseScreen.viewState.cameraY + 40,
 						facing);
 			}
 			if (this == Player2.mainPlayer || (Player2.mainPlayer.flags2 & 2048) == 0) {
@@ -915,8 +915,8 @@ abstract public class Actor {
 			}
 		} else if ((this.flags & 512) == 0
 				|| isVisible(x, y, stats[this.id][1], stats[this.id][2])) {
-			drawFrame(g, anim, toPixels(x) - (w >> 1) - BaseScreen.viewState.missCount + 0,
-					toPixels(y) - (h >> 1) - BaseScreen.viewState.comboCount + 40,
+			drawFrame(g, anim, toPixels(x) - (w >> 1) - BaseScreen.viewState.cameraX + 0,
+					toPixels(y) - (h >> 1) - BaseScreen.viewState.cameraY + 40,
 					facing);
 		}
 	}

@@ -317,9 +317,9 @@ public class Actor2 extends Actor {
     * Spawns all the data in the given spawn group.
     * @param spawnIndex spawn grouping index
     */
-   public final static void spawnGroup(int difficulty, int spawnIndex) {
+   public final static void spawnGroup(int stage, int spawnIndex) {
       if(spawnData == null) {
-         switch(difficulty) {
+         switch(stage) {
          case 0:
             BaseScreen.gameCanvas.loadSpriteData(1033);
             break;
@@ -356,7 +356,7 @@ public class Actor2 extends Actor {
    /**
     * Refresh the spawn list for the current room.
     */
-   public final static void refreshSpawns(int difficulty) {
+   public final static void refreshSpawns(int stage) {
       if(Player2.mainPlayer.zone == Player2.mainPlayer.prevZone)
          return;    // spawn list zone has not changed
       if(Player2.mainPlayer.prevZone != -1) {
@@ -368,7 +368,7 @@ public class Actor2 extends Actor {
       }
       if(Player2.mainPlayer.zone != -1) {
          // spawn new spawns
-         spawnGroup(difficulty, Player2.mainPlayer.zone);
+         spawnGroup(stage, Player2.mainPlayer.zone);
          spawned[Player2.mainPlayer.zone] = 1;
       }
    }
@@ -379,14 +379,14 @@ public class Actor2 extends Actor {
 	
 	public static final void init() {
 		enemies = new Actor2[128];
-		spawned = new int[CodeTables.positionMap[SaveData.difficulty].length >> 2];
+		spawned = new int[CodeTables.positionMap[SaveData.stage].length >> 2];
 	}
 	/**
 	 * Updates all spawned enemies.
 	 * @return always 1
 	 */
 	public final static int updateEnemies() {
-		refreshSpawns(SaveData.difficulty);
+		refreshSpawns(SaveData.stage);
 		for(int i = 0; i < enemies.length; i++) {
 			if(enemies[i] == null)
 				continue;
@@ -482,9 +482,9 @@ public class Actor2 extends Actor {
 		stateFlags &= ~0x20;
 		spareB = 0;
 		spareC = -1;
-		if(CodeTables.pathTables[SaveData.difficulty].length > 0) {
+		if(CodeTables.pathTables[SaveData.stage].length > 0) {
 			segments = new int[5];
-			System.arraycopy(CodeTables.pathTables[SaveData.difficulty], unusedU*5, segments, 0, 5);
+			System.arraycopy(CodeTables.pathTables[SaveData.stage], unusedU*5, segments, 0, 5);
 		} else
 			segments = new int[0];
 	}
@@ -536,7 +536,7 @@ public class Actor2 extends Actor {
 	public final void spawnIcon() {
 	   if(spareC == -1)
 	      return;
-	   int formIndex = (SaveData.bestLevel == 1 && Player2.form == 1) ? 3 : (Player2.form % 3);
+	   int formIndex = (SaveData.loop == 1 && Player2.form == 1) ? 3 : (Player2.form % 3);
 	   if(Player2.form == 3)
 	      formIndex = 4;
 	   final int[][] dropTable = new int[][] {

@@ -29,11 +29,11 @@ public class ArcherSprite extends Actor2 {
 				if (Player2.mainPlayer.x < x) {
 					segments[0] = -8;
 					rotation = 8;
-					segments[3] = toFixed(BaseScreen.viewState.missCount + 130);
+					segments[3] = toFixed(BaseScreen.viewState.cameraX + 130);
 				} else {
 					segments[0] = 8;
 					rotation = 0;
-					segments[3] = toFixed(BaseScreen.viewState.missCount + 110);
+					segments[3] = toFixed(BaseScreen.viewState.cameraX + 110);
 				}
 
 				if (Player2.mainPlayer.x > x - toFixed(20) && Player2.mainPlayer.x < x + toFixed(20)
@@ -49,10 +49,10 @@ public class ArcherSprite extends Actor2 {
 			default:
 				flags &= -17;
 				if (slotTimers[1] != 0) {
-					slotTimers[0] = SaveData.bestLevel == 0 ? slotTimers[1] - 25 : slotTimers[1] - 10;
-					slotTimers[1] = SaveData.bestLevel == 0 ? slotTimers[0] + 25 + 5 : slotTimers[0] + 10;
+					slotTimers[0] = SaveData.loop == 0 ? slotTimers[1] - 25 : slotTimers[1] - 10;
+					slotTimers[1] = SaveData.loop == 0 ? slotTimers[0] + 25 + 5 : slotTimers[0] + 10;
 				} else {
-					slotTimers[unusedU] = SaveData.bestLevel == 0 ? unusedU * 25 + 5 : unusedU * 10 + 5;
+					slotTimers[unusedU] = SaveData.loop == 0 ? unusedU * 25 + 5 : unusedU * 10 + 5;
 				}
 
 				spareB = 3;
@@ -234,7 +234,7 @@ public class ArcherSprite extends Actor2 {
 					return false;
 				}
 
-				if (BaseScreen.viewState.missCount + 250 > levelXs[0] && (nextSlot == 1 || nextSlot == 3)) {
+				if (BaseScreen.viewState.cameraX + 250 > levelXs[0] && (nextSlot == 1 || nextSlot == 3)) {
 					int i = 0;
 					rotation = 255;
 					facingDir = -1;
@@ -243,7 +243,7 @@ public class ArcherSprite extends Actor2 {
 					stateFlags &= -3;
 
 					int count;
-					for (count = 0; count < 3 && BaseScreen.viewState.missCount + 250 >= levelXs[count]; ++count) {
+					for (count = 0; count < 3 && BaseScreen.viewState.cameraX + 250 >= levelXs[count]; ++count) {
 						;
 					}
 
@@ -261,7 +261,7 @@ public class ArcherSprite extends Actor2 {
 					flags &= -33;
 					stateFlags &= -3;
 					y = toFixed(30);
-					x = toFixed(BaseScreen.viewState.missCount - 10 + (BaseScreen.nextRandom(1) & 255));
+					x = toFixed(BaseScreen.viewState.cameraX - 10 + (BaseScreen.nextRandom(1) & 255));
 					spareB = 0;
 				}
 				break;
@@ -306,16 +306,16 @@ public class ArcherSprite extends Actor2 {
 				--segments[1];
 			}
 
-			if (toFixed(BaseScreen.viewState.missCount) > x) {
+			if (toFixed(BaseScreen.viewState.cameraX) > x) {
 				releaseLink();
 				if ((stateFlags & 16) != 0) {
 					return false;
 				}
 
 				if (unusedU == 0) {
-					slotTimers[0] = SaveData.bestLevel == 0 ? slotTimers[1] + 25 : slotTimers[1] + 10;
+					slotTimers[0] = SaveData.loop == 0 ? slotTimers[1] + 25 : slotTimers[1] + 10;
 				} else {
-					slotTimers[1] = SaveData.bestLevel == 0 ? slotTimers[0] + 25 : slotTimers[0] + 10;
+					slotTimers[1] = SaveData.loop == 0 ? slotTimers[0] + 25 : slotTimers[0] + 10;
 				}
 
 				flags &= -17;
@@ -330,9 +330,9 @@ public class ArcherSprite extends Actor2 {
 				}
 
 				if (unusedU == 0) {
-					slotTimers[0] = SaveData.bestLevel == 0 ? slotTimers[1] + 25 : slotTimers[1] + 10;
+					slotTimers[0] = SaveData.loop == 0 ? slotTimers[1] + 25 : slotTimers[1] + 10;
 				} else {
-					slotTimers[1] = SaveData.bestLevel == 0 ? slotTimers[0] + 25 : slotTimers[0] + 10;
+					slotTimers[1] = SaveData.loop == 0 ? slotTimers[0] + 25 : slotTimers[0] + 10;
 				}
 
 				flags &= -17;
@@ -377,9 +377,9 @@ public class ArcherSprite extends Actor2 {
 
 			}
 
-			if (toFixed(BaseScreen.viewState.missCount - 10) > x || toFixed(BaseScreen.viewState.missCount + 250) < x
-					|| toFixed(BaseScreen.viewState.comboCount - 10) > y
-					|| toFixed(BaseScreen.viewState.comboCount + 180) < y) {
+			if (toFixed(BaseScreen.viewState.cameraX - 10) > x || toFixed(BaseScreen.viewState.cameraX + 250) < x
+					|| toFixed(BaseScreen.viewState.cameraY - 10) > y
+					|| toFixed(BaseScreen.viewState.cameraY + 180) < y) {
 				releaseLink();
 				return false;
 			}
@@ -400,11 +400,11 @@ public class ArcherSprite extends Actor2 {
 					flags |= 16;
 					segments[0] = -8;
 					segments[1] = 2 + BaseScreen.nextRandom(1) % 3;
-					segments[2] = SaveData.bestLevel * BaseScreen.nextRandom(1) % 3;
-					segments[3] = toFixed(BaseScreen.viewState.missCount + 115);
-					x = toFixed(BaseScreen.viewState.missCount + 250);
+					segments[2] = SaveData.loop * BaseScreen.nextRandom(1) % 3;
+					segments[3] = toFixed(BaseScreen.viewState.cameraX + 115);
+					x = toFixed(BaseScreen.viewState.cameraX + 250);
 					y = toFixed(
-							BaseScreen.viewState.comboCount + speedTable[segments[2]][0] + (BaseScreen.nextRandom(1) & 15) - 7);
+							BaseScreen.viewState.cameraY + speedTable[segments[2]][0] + (BaseScreen.nextRandom(1) & 15) - 7);
 					spawnBurst(x, y + toFixed(10), 1);
 					slotTimers[unusedU] = 0;
 					spareC = 0;
@@ -420,7 +420,7 @@ public class ArcherSprite extends Actor2 {
 				velX = toFixed(3);
 			}
 
-			if (y > toFixed(BaseScreen.viewState.comboCount + 200)) {
+			if (y > toFixed(BaseScreen.viewState.cameraY + 200)) {
 				releaseLink();
 				return false;
 			}

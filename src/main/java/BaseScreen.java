@@ -328,10 +328,10 @@ public abstract class BaseScreen {
             return;
         }
         if (n == 36868 || n == 36864 || n == 36867 || n == 36865) {
-            if (SaveData.difficulty == 0) {
+            if (SaveData.stage == 0) {
                 clearSlot(3, -1);
             }
-            else if (SaveData.difficulty == 1) {
+            else if (SaveData.stage == 1) {
                 clearSlot(3, -1);
             }
             assignSlot(2, lookupRemap);
@@ -397,7 +397,7 @@ public abstract class BaseScreen {
             return;
         }
         if (Player2.mainPlayer != null) {
-            int n = Actor.toPixels(Player2.mainPlayer.x) - 102 + GameCanvas.tileSize - BaseScreen.viewState.missCount;
+            int n = Actor.toPixels(Player2.mainPlayer.x) - 102 + GameCanvas.tileSize - BaseScreen.viewState.cameraX;
             if (GameCanvas.frameSkip != Player2.mainPlayer.rotation) {
                 GameCanvas.frameSkip = Player2.mainPlayer.rotation;
                 GameCanvas.useSplash = true;
@@ -438,44 +438,44 @@ public abstract class BaseScreen {
                 n2 = 26;
             }
             final int n3 = (8 == Player2.mainPlayer.rotation) ? (-n2) : n2;
-            BaseScreen.viewState.missCount += n + n3;
-            int comboCount;
-            if ((Player2.mainPlayer.stateFlags & 0x8) != 0x0 || BaseScreen.viewState.comboCount < Actor.toPixels(Player2.mainPlayer.y) - BaseScreen.viewState.hitCount) {
-                comboCount = Actor.toPixels(Player2.mainPlayer.y) - BaseScreen.viewState.hitCount;
+            BaseScreen.viewState.cameraX += n + n3;
+            int targetY;
+            if ((Player2.mainPlayer.stateFlags & 0x8) != 0x0 || BaseScreen.viewState.cameraY < Actor.toPixels(Player2.mainPlayer.y) - BaseScreen.viewState.cameraOffsetY) {
+                targetY = Actor.toPixels(Player2.mainPlayer.y) - BaseScreen.viewState.cameraOffsetY;
             }
             else {
-                comboCount = BaseScreen.viewState.comboCount;
+                targetY = BaseScreen.viewState.cameraY;
             }
-            if (BaseScreen.viewState.pendingBonus == 0 && Player2.mainPlayer.hp > 0) {
-                BaseScreen.viewState.comboCount += (comboCount - BaseScreen.viewState.comboCount) * 75 / 100;
+            if (BaseScreen.viewState.cameraYLocked == 0 && Player2.mainPlayer.hp > 0) {
+                BaseScreen.viewState.cameraY += (targetY - BaseScreen.viewState.cameraY) * 75 / 100;
             }
-            while (BaseScreen.viewState.stepCount < CodeTables.offsetMap[SaveData.difficulty].length >> 3) {
+            while (BaseScreen.viewState.cameraRule < CodeTables.offsetMap[SaveData.stage].length >> 3) {
                 final int[] array = new int[7];
-                System.arraycopy(CodeTables.offsetMap[SaveData.difficulty], BaseScreen.viewState.stepCount << 3, array, 0, 7);
+                System.arraycopy(CodeTables.offsetMap[SaveData.stage], BaseScreen.viewState.cameraRule << 3, array, 0, 7);
                 int n4 = 0;
                 switch (array[0]) {
                     case 0: {
-                        if (BaseScreen.viewState.missCount >= array[1]) {
+                        if (BaseScreen.viewState.cameraX >= array[1]) {
                             ++n4;
                         }
                         break;
                     }
                     case 1: {
-                        if (BaseScreen.viewState.comboCount <= array[1]) {
+                        if (BaseScreen.viewState.cameraY <= array[1]) {
                             ++n4;
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        if (BaseScreen.viewState.comboCount >= array[1]) {
+                        if (BaseScreen.viewState.cameraY >= array[1]) {
                             ++n4;
                             break;
                         }
                         break;
                     }
                     case 4: {
-                        if (BaseScreen.viewState.missCount >= array[1] >> 16 && BaseScreen.viewState.comboCount <= (array[1] & 0xFFFF)) {
+                        if (BaseScreen.viewState.cameraX >= array[1] >> 16 && BaseScreen.viewState.cameraY <= (array[1] & 0xFFFF)) {
                             ++n4;
                             break;
                         }
@@ -485,34 +485,34 @@ public abstract class BaseScreen {
                 if (n4 == 0) {
                     break;
                 }
-                BaseScreen.viewState.coinCount = array[2];
-                BaseScreen.viewState.tileCount = array[3] + GameCanvas.tileSize + 26;
-                BaseScreen.viewState.tileCount = Math.min(BaseScreen.viewState.tileCount, (BaseScreen.gameCanvas.mapX - 17) * 12);
-                BaseScreen.viewState.bombCount = array[4];
-                BaseScreen.viewState.keyCount = array[5];
-                BaseScreen.viewState.hitCount = array[6];
-                ++BaseScreen.viewState.stepCount;
+                BaseScreen.viewState.cameraMinX = array[2];
+                BaseScreen.viewState.cameraMaxX = array[3] + GameCanvas.tileSize + 26;
+                BaseScreen.viewState.cameraMaxX = Math.min(BaseScreen.viewState.cameraMaxX, (BaseScreen.gameCanvas.mapX - 17) * 12);
+                BaseScreen.viewState.cameraMinY = array[4];
+                BaseScreen.viewState.cameraMaxY = array[5];
+                BaseScreen.viewState.cameraOffsetY = array[6];
+                ++BaseScreen.viewState.cameraRule;
             }
-            if (BaseScreen.viewState.coinCount < BaseScreen.viewState.missCount - 432 && SaveData.difficulty < 4) {
-                BaseScreen.viewState.coinCount = (BaseScreen.viewState.missCount / 12 - 36) * 12;
+            if (BaseScreen.viewState.cameraMinX < BaseScreen.viewState.cameraX - 432 && SaveData.stage < 4) {
+                BaseScreen.viewState.cameraMinX = (BaseScreen.viewState.cameraX / 12 - 36) * 12;
             }
-            if (BaseScreen.viewState.missCount < BaseScreen.viewState.coinCount) {
-                BaseScreen.viewState.missCount = BaseScreen.viewState.coinCount;
+            if (BaseScreen.viewState.cameraX < BaseScreen.viewState.cameraMinX) {
+                BaseScreen.viewState.cameraX = BaseScreen.viewState.cameraMinX;
             }
-            if (BaseScreen.viewState.missCount > BaseScreen.viewState.tileCount) {
-                BaseScreen.viewState.missCount = BaseScreen.viewState.tileCount;
+            if (BaseScreen.viewState.cameraX > BaseScreen.viewState.cameraMaxX) {
+                BaseScreen.viewState.cameraX = BaseScreen.viewState.cameraMaxX;
             }
-            if (BaseScreen.viewState.comboCount < BaseScreen.viewState.bombCount) {
-                BaseScreen.viewState.comboCount = BaseScreen.viewState.bombCount;
+            if (BaseScreen.viewState.cameraY < BaseScreen.viewState.cameraMinY) {
+                BaseScreen.viewState.cameraY = BaseScreen.viewState.cameraMinY;
             }
-            if (BaseScreen.viewState.comboCount > BaseScreen.viewState.keyCount) {
-                BaseScreen.viewState.comboCount = BaseScreen.viewState.keyCount;
+            if (BaseScreen.viewState.cameraY > BaseScreen.viewState.cameraMaxY) {
+                BaseScreen.viewState.cameraY = BaseScreen.viewState.cameraMaxY;
             }
         }
         if (BaseScreen.moveHeld && GameCanvas.tickReady) {
             final int[] array2 = { 1, -1, 2, -1 };
-            BaseScreen.viewState.missCount += array2[0 + BaseScreen.moveToggle];
-            BaseScreen.viewState.comboCount += array2[2 + BaseScreen.moveToggle];
+            BaseScreen.viewState.cameraX += array2[0 + BaseScreen.moveToggle];
+            BaseScreen.viewState.cameraY += array2[2 + BaseScreen.moveToggle];
             if (!SpriteAnimator.paused) {
                 BaseScreen.moveToggle ^= 1;
                 if (Player2.mainPlayer != null && (Player2.mainPlayer.stateFlags & 0x8) != 0x0 && (BaseScreen.frameCounter & 0x1) == 0x0) {
@@ -829,17 +829,17 @@ public abstract class BaseScreen {
     }
     
     public static final void resetLevel() {
-        BaseScreen.viewState.resetCounters();
+        BaseScreen.viewState.resetCamera();
         resetWorld(true);
         BaseScreen.viewState.init();
     }
     
     public final void loadLevelData() {
-        final String[] array = { "s0" + (SaveData.difficulty + 0) + "_map.dat", "s0" + (SaveData.difficulty + 0) + "_geo.dat" };
-        BaseScreen.viewState.missCount = CodeTables.widthMap[SaveData.difficulty][(SaveData.mission << 2) + 0] - 102;
-        BaseScreen.viewState.comboCount = CodeTables.widthMap[SaveData.difficulty][(SaveData.mission << 2) + 1] - 84;
+        final String[] array = { "s0" + (SaveData.stage + 0) + "_map.dat", "s0" + (SaveData.stage + 0) + "_geo.dat" };
+        BaseScreen.viewState.cameraX = CodeTables.widthMap[SaveData.stage][(SaveData.mission << 2) + 0] - 102;
+        BaseScreen.viewState.cameraY = CodeTables.widthMap[SaveData.stage][(SaveData.mission << 2) + 1] - 84;
         final byte[][] array2 = new byte[array.length][];
-        switch (SaveData.difficulty) {
+        switch (SaveData.stage) {
             case 0: {
                 array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(23552);
                 BaseScreen.gameCanvas.loadPackage(23555);
@@ -875,7 +875,7 @@ public abstract class BaseScreen {
     }
     
     public final void loadSpecialLevel() {
-        switch (SaveData.difficulty) {
+        switch (SaveData.stage) {
             case 0: {
                 GameCanvas.pixelMode = true;
                 BaseScreen.gameCanvas.loadPackage(23554);
@@ -1299,13 +1299,13 @@ public abstract class BaseScreen {
     }
     
     public static final void commitSelection() {
-        SaveData.type = SaveData.defaults[2][1];
+        SaveData.magicMode = SaveData.defaults[2][1];
         clearSelection();
         optionToggle = SaveData.defaults[2][3];
         if (BaseScreen.lastMenuType != 0) {
             return;
         }
-        SaveData.unlocks[0] = SaveData.defaults[2][4];
+        SaveData.difficulties[0] = SaveData.defaults[2][4];
     }
     
     public static final void computeEffectMasks() {
@@ -1609,7 +1609,7 @@ public abstract class BaseScreen {
                 break;
             }
             case 3: {
-                for (int i = Math.min(BaseScreen.levelTileIds.length, (SaveData.difficulty + 1) * 3) - 1; i >= SaveData.difficulty * 3 + SaveData.mission; --i) {
+                for (int i = Math.min(BaseScreen.levelTileIds.length, (SaveData.stage + 1) * 3) - 1; i >= SaveData.stage * 3 + SaveData.mission; --i) {
                     final int[] array = BaseScreen.levelTileIds[i];
                     for (int j = array.length - 1; j >= 0; --j) {
                         loadSprites(array[j], false);

@@ -152,7 +152,7 @@ public class Boss extends Actor2 {
 		x = Actor.toFixed(iArray[unusedU][0]);
 		y = Actor.toFixed(iArray[unusedU][1]);
 		stateFlags |= 0x0002;
-		if (SaveData.bestLevel != 0)
+		if (SaveData.loop != 0)
 			hp = 3;
 	}
 
@@ -225,7 +225,7 @@ public class Boss extends Actor2 {
 		case 0:
 			stateFlags |= 2;
 			applyChainFlags(1, 1, 2);
-			spareC = SaveData.bestLevel == 0 ? 30 + (BaseScreen.nextRandom(1) & 0xF)
+			spareC = SaveData.loop == 0 ? 30 + (BaseScreen.nextRandom(1) & 0xF)
 					: 15 + (BaseScreen.nextRandom(1) & 0xF);
 			spareB = 1;
 		case 1:
@@ -398,7 +398,7 @@ public class Boss extends Actor2 {
 			flags &= 0xFFFFFFFD;
 			x = Actor.toFixed(2680) + Actor.toFixed(BaseScreen.nextRandom(1) % 220);
 			y = Actor.toFixed(1455) + Actor.toFixed(BaseScreen.nextRandom(1) % 15);
-			spareC = SaveData.bestLevel == 0 ? 10 + BaseScreen.nextRandom(1) % 6 : 5 + BaseScreen.nextRandom(1) % 6;
+			spareC = SaveData.loop == 0 ? 10 + BaseScreen.nextRandom(1) % 6 : 5 + BaseScreen.nextRandom(1) % 6;
 			animator.setSequence(0);
 			spareB = 1;
 		case 1:

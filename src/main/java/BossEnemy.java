@@ -14,7 +14,7 @@ public class BossEnemy extends Actor2
             this.flags |= 0x20;
             this.spareB = 0;
             this.segments = new int[4];
-            if (SaveData.bestLevel == 1) {
+            if (SaveData.loop == 1) {
                 this.hp = 25;
             }
             final int x = this.x;
@@ -263,7 +263,7 @@ public class BossEnemy extends Actor2
                     part.pushHistory(part.x, part.y, part.animator.getSequence());
                 }
                 part.spareB = 3;
-                if (SaveData.bestLevel == 1 && n == 2 && (this.spareC & 0x1) == 0x0) {
+                if (SaveData.loop == 1 && n == 2 && (this.spareC & 0x1) == 0x0) {
                     Effects.spawnWithState(106, body, Actor.toPixels(body.x), Actor.toPixels(body.y), 8, 3 + (BaseScreen.nextRandom(1) & 0x1) * 3, 4);
                     break;
                 }

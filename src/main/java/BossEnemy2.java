@@ -83,7 +83,7 @@ public class BossEnemy2 extends Actor2 {
         if (this.id != 77) {
             return;
         }
-        if (SaveData.bestLevel == 1) {
+        if (SaveData.loop == 1) {
             hp = 14;
         }
         flags &= ~0x10;
@@ -218,10 +218,10 @@ public class BossEnemy2 extends Actor2 {
                 targetX = leader.x;
                 targetY = leader.y;
                 attackDelay = BaseScreen.nextRandom(1) % (11) + 12;
-                attackDelay = SaveData.bestLevel == 0 ? (attackDelay << 1) : attackDelay;
+                attackDelay = SaveData.loop == 0 ? (attackDelay << 1) : attackDelay;
                 attackPattern = BaseScreen.nextRandom(1) % (5);
                 attackSteps = (BaseScreen.nextRandom(1) % 6 + 5);
-                attackSteps = SaveData.bestLevel == 0 ? (attackSteps << 1) : attackSteps;
+                attackSteps = SaveData.loop == 0 ? (attackSteps << 1) : attackSteps;
                 rangeX = (BaseScreen.nextRandom(1) % 4 + 3) * 10;
                 rangeY = (BaseScreen.nextRandom(1) % 4 + 3) * 10;
                 if (attackPattern == (2) || attackPattern == (0)) {
@@ -289,17 +289,17 @@ public class BossEnemy2 extends Actor2 {
                     int indexOfdifficylty = BaseScreen.nextRandom(1) % 11;
                     if (Actor.toPixels(x) > Actor.toPixels(Player2.mainPlayer.x)) {
                         dashX = Actor.toPixels(Player2.mainPlayer.x) - 102 + SCORE_DELTA[indexOfcoolness];
-                        dashY = BaseScreen.viewState.comboCount + SCORE_BONUS[indexOfdifficylty];
+                        dashY = BaseScreen.viewState.cameraY + SCORE_BONUS[indexOfdifficylty];
                         dashDirection = 0;
                     } else {
                         dashX = Actor.toPixels(Player2.mainPlayer.x)
                                 + 102
                                 - SCORE_DELTA[indexOfcoolness];
-                        dashY = BaseScreen.viewState.comboCount + SCORE_BONUS[indexOfdifficylty];
+                        dashY = BaseScreen.viewState.cameraY + SCORE_BONUS[indexOfdifficylty];
                         dashDirection = 8;
                     }
-                    if (dashX > BaseScreen.viewState.tileCount + 204 - 80) {
-                        dashX = BaseScreen.viewState.tileCount + 204 - 80;
+                    if (dashX > BaseScreen.viewState.cameraMaxX + 204 - 80) {
+                        dashX = BaseScreen.viewState.cameraMaxX + 204 - 80;
                     }
                 }
                 break;
@@ -429,7 +429,7 @@ public class BossEnemy2 extends Actor2 {
                     xx = Actor.toPixels(x) - 15;
                 }
                 if (animator.getFrame() == 2) {
-                    int chance = SaveData.bestLevel == 0 ? 30 : 60;
+                    int chance = SaveData.loop == 0 ? 30 : 60;
                     if (GameCanvas.tickReady) {
                         if (BaseScreen.nextRandom(1) % 100 < chance) {
                             BaseScreen.pressKey(-1, 10);
@@ -546,8 +546,8 @@ public class BossEnemy2 extends Actor2 {
 
         switch (spareB) {
             case 0:
-                x = Actor.toFixed(BaseScreen.viewState.missCount + HAND_OFFSETS[unusedU][0]);
-                y = Actor.toFixed(BaseScreen.viewState.comboCount + HAND_OFFSETS[unusedU][1]);
+                x = Actor.toFixed(BaseScreen.viewState.cameraX + HAND_OFFSETS[unusedU][0]);
+                y = Actor.toFixed(BaseScreen.viewState.cameraY + HAND_OFFSETS[unusedU][1]);
                 flags &= ~0x112;
                 handX = linkedFrom.x
                         - Actor.toFixed(15);

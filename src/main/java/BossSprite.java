@@ -65,7 +65,7 @@ public class BossSprite extends Actor2 {
                 enemies[partIds[i]].spareB = 0;
                 enemies[partIds[i]].flags &= -3;
             }
-            enemies[partIds[0]].hp += 10 * SaveData.bestLevel;
+            enemies[partIds[0]].hp += 10 * SaveData.loop;
         }
     }
 
@@ -257,7 +257,7 @@ public class BossSprite extends Actor2 {
         };
 
         spareC = (BaseScreen.nextRandom(1) & 31) + 15;
-        velX = Actor.toFixed(table[SaveData.bestLevel][BaseScreen.nextRandom(1) & 7]);
+        velX = Actor.toFixed(table[SaveData.loop][BaseScreen.nextRandom(1) & 7]);
         if (velX == 0) {
             moveDir = 0;
         } else if (velX < 0) {

@@ -32,7 +32,7 @@ public class ChainSprite extends Actor2 {
             this.setGrabbed(false);
             if (n == 1) {
                 this.setRange(Actor.toPixels(this.y) + 8, 2);
-            } else if (n < 0 && SaveData.bestLevel == 1) {
+            } else if (n < 0 && SaveData.loop == 1) {
                 this.setRange(Actor.toPixels(this.y) + 8, 8);
             } else {
                 this.setRange(Actor.toPixels(this.y) + 8, 4);

@@ -43,7 +43,7 @@ public class Charger extends Actor2 {
             flags &= -3;
             animator.setSequence(2);
         }
-        if (SaveData.bestLevel == 0) {
+        if (SaveData.loop == 0) {
             depth = 0x600000;
         }
     }
@@ -90,7 +90,7 @@ public class Charger extends Actor2 {
     }
 
     public final boolean updateDash() {
-        if (SaveData.bestLevel == 1 && targetX <= this.y + toFixed(22) && triggerCount == 0) {
+        if (SaveData.loop == 1 && targetX <= this.y + toFixed(22) && triggerCount == 0) {
             if (unusedU == 0) {
                 linkedTo.spareB = 4;
                 linkedTo.flags &= -17;

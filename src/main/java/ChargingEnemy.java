@@ -16,7 +16,7 @@ public class ChargingEnemy extends Actor2 {
 		else {
 			this.animator.setSequence( 1 );
 		}
-		if( SaveData.bestLevel == 1 ) {
+		if( SaveData.loop == 1 ) {
 			this.unusedU |= 4;
 		}
 		if( ( this.unusedU & 4 ) != 0 ) {
@@ -166,7 +166,7 @@ public class ChargingEnemy extends Actor2 {
 					}
 					this.spareB = 0;
 					this.spareC = BaseScreen.nextRandom( 1 ) & 15;
-					this.spareC += 40 >> SaveData.bestLevel;
+					this.spareC += 40 >> SaveData.loop;
 					break;
 				}
 				break;

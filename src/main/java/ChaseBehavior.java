@@ -18,11 +18,11 @@ public class ChaseBehavior extends Actor2 {
 	spareB = 0;
 	state = 12;
 	spareC = 0;
-	if ((SaveData.bestLevel == 0 || SaveData.mission == 1) && (unusedU == 1 || unusedU == 3 || unusedU == 4)) {
+	if ((SaveData.loop == 0 || SaveData.mission == 1) && (unusedU == 1 || unusedU == 3 || unusedU == 4)) {
 	    flags &= 0xffffffef;
 	    spareB = 8;
 	}
-	hp <<= SaveData.bestLevel;
+	hp <<= SaveData.loop;
 	animator.setSequence(1);
     }
 
@@ -38,25 +38,25 @@ public class ChaseBehavior extends Actor2 {
 	    }
 	}
 	int i = 0;
-	if (SaveData.difficulty < 4) {
+	if (SaveData.stage < 4) {
 	    i = 0;
 	} else {
 	    i = 1;
 	}
 	switch (spareB) {
 	case 0: // '\0'
-	    if (Actor.toFixed(BaseScreen.viewState.missCount + 250) > x && Actor.toFixed(BaseScreen.viewState.comboCount) < y + Actor.toFixed(40)) {
+	    if (Actor.toFixed(BaseScreen.viewState.cameraX + 250) > x && Actor.toFixed(BaseScreen.viewState.cameraY) < y + Actor.toFixed(40)) {
 		animator.setSequence(0);
 		spareB = 2;
 	    }
 	    break;
 
 	case 1: // '\001'
-	    if (SaveData.difficulty == 0) {
+	    if (SaveData.stage == 0) {
 		velX = 0;
 	    }
 	    if (++spareC >= 5) {
-		if (SaveData.difficulty == 0) {
+		if (SaveData.stage == 0) {
 		    if (Math.abs(x - Player2.mainPlayer.x) < Actor.toFixed(25) && Player2.mainPlayer.y > y && (layer != Player2.mainPlayer.layer || (Player2.mainPlayer.flags2 & 2) != 0 || unusedU == 0 && x > Actor.toFixed(3040) && x < Actor.toFixed(3130))) {
 			spareC = 0;
 			animator.setSequence(3);
@@ -73,7 +73,7 @@ public class ChaseBehavior extends Actor2 {
 		    spareB = 2;
 		    break;
 		}
-		if (SaveData.difficulty == 4) {
+		if (SaveData.stage == 4) {
 		    if (unusedU != 0 && Math.abs(x - Player2.mainPlayer.x) < Actor.toFixed(25) && Player2.mainPlayer.y <= Actor.toFixed(attackRanges[i][(unusedU - 1 << 2) + 2]) && Player2.mainPlayer.y + Actor.toFixed(10) >= Actor.toFixed(attackRanges[i][(unusedU - 1 << 2) + 3])) {
 			spareC = 0;
 			animator.setSequence(3);
@@ -114,14 +114,14 @@ public class ChaseBehavior extends Actor2 {
 		    spareB = 1;
 		}
 		if (spareC >= 8 && Player2.mainPlayer.y < Actor.toFixed(attackRanges[i][(unusedU << 2) + 2]) && Player2.mainPlayer.y > Actor.toFixed(attackRanges[i][(unusedU << 2) + 3])) {
-		    if (Math.abs(Player2.mainPlayer.x - x) < Actor.toFixed(220) && Math.abs(Player2.mainPlayer.x - x) > Actor.toFixed(60) && SaveData.difficulty == 4 || SaveData.difficulty == 0) {
+		    if (Math.abs(Player2.mainPlayer.x - x) < Actor.toFixed(220) && Math.abs(Player2.mainPlayer.x - x) > Actor.toFixed(60) && SaveData.stage == 4 || SaveData.stage == 0) {
 			spareC = 0;
 			if (Player2.mainPlayer.x < x) {
 			    rotation = 8;
 			} else {
 			    rotation = 0;
 			}
-			if (SaveData.difficulty == 0) {
+			if (SaveData.stage == 0) {
 			    if (Math.abs(Player2.mainPlayer.x - x) < Actor.toFixed(220) && Math.abs(Player2.mainPlayer.x - x) > Actor.toFixed(20)) {
 				if (BaseScreen.nextRandom(1) % 100 < 60 && x > Actor.toFixed(attackRanges[i][(unusedU << 2) + 0] + 60) && x < Actor.toFixed(attackRanges[i][(unusedU << 2) + 1] - 60) && Player2.mainPlayer.layer == layer) {
 				    animator.setSequence(5);
@@ -136,7 +136,7 @@ public class ChaseBehavior extends Actor2 {
 			    }
 			    break;
 			}
-			if (SaveData.difficulty == 4) {
+			if (SaveData.stage == 4) {
 			    if (BaseScreen.nextRandom(1) % 100 >= 0 && x > Actor.toFixed(attackRanges[i][(unusedU << 2) + 0] + 60) && x < Actor.toFixed(attackRanges[i][(unusedU << 2) + 1] - 60) && Player2.mainPlayer.layer == layer) {
 				state = 24;
 				animator.setSequence(5);
@@ -173,7 +173,7 @@ public class ChaseBehavior extends Actor2 {
 	    break;
 
 	case 5: // '\005'
-	    if (SaveData.difficulty == 0) {
+	    if (SaveData.stage == 0) {
 		if (GameCanvas.tickReady) {
 		    if (rotation == 8) {
 			velX = -Actor.toFixed(8);
@@ -183,7 +183,7 @@ public class ChaseBehavior extends Actor2 {
 		    velY = -Actor.toFixed(jumpSpeed);
 		    jumpSpeed -= 8;
 		}
-	    } else if (SaveData.difficulty == 4 && GameCanvas.tickReady) {
+	    } else if (SaveData.stage == 4 && GameCanvas.tickReady) {
 		if (rotation == 8) {
 		    velX = -Actor.toFixed(6);
 		} else {
@@ -239,7 +239,7 @@ public class ChaseBehavior extends Actor2 {
 		if (spareC >= 6 && spareC <= 10) {
 		    int dx = rotation != 0 ? -1 : 2;
 		    int type = 99;
-		    if (SaveData.difficulty == 4) {
+		    if (SaveData.stage == 4) {
 			dx = 0;
 			type = 109;
 		    }

@@ -30,7 +30,7 @@ public class ChaseEnemy extends Actor2
         }
         switch (this.spareB) {
             case 0: {
-                if (SaveData.bestLevel == 1) {
+                if (SaveData.loop == 1) {
                     if (GameCanvas.tickReady) {
                         --this.spareC;
                     }

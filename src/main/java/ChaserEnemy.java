@@ -23,12 +23,12 @@ public class ChaserEnemy extends Actor2 {
 
         ChaserEnemy carrier = (ChaserEnemy) Actor2.enemies[
             Actor2.spawnActor(2,
-                             ((SaveData.difficulty == 2) ? 33 : 60),
+                             ((SaveData.stage == 2) ? 33 : 60),
                              Actor.toPixels(x), Actor.toPixels(y),
                              rotation, unusedU)];
         liveCount++;
 
-        int numSlots = (SaveData.difficulty < 4) ? 15 : 7;
+        int numSlots = (SaveData.stage < 4) ? 15 : 7;
         segments = new int[numSlots];
 
         if (numSlots == 15) {
@@ -115,8 +115,8 @@ public class ChaserEnemy extends Actor2 {
         segments[1] = y;
         segments[2] = 0;
         segments[3] = 24;
-        if (SaveData.difficulty == 2) {
-            hp = hp << SaveData.bestLevel;
+        if (SaveData.stage == 2) {
+            hp = hp << SaveData.loop;
         }
 
         animator.setSequence(0);
@@ -133,7 +133,7 @@ public class ChaserEnemy extends Actor2 {
                     animator.setSequence(1);
                     spareB = 1;
                     spareC = 0;
-                    if (SaveData.difficulty < 4) {
+                    if (SaveData.stage < 4) {
                         BaseScreen.setSoftKeyTarget(-1, 40960);
                         BaseScreen.resetSoftKeys();
                     }
@@ -149,8 +149,8 @@ public class ChaserEnemy extends Actor2 {
             }
         }
 
-        if (Player2.mainPlayer.findZone(SaveData.difficulty) > 4
-            && SaveData.difficulty == 4)
+        if (Player2.mainPlayer.findZone(SaveData.stage) > 4
+            && SaveData.stage == 4)
         {
             // Leave the screen
             spareB = 7;
@@ -162,14 +162,14 @@ public class ChaserEnemy extends Actor2 {
                 // Bob up and down until the player comes within range
                 if (GameCanvas.tickReady) velY = Actor.cosFixed(spareC += 16) << 1;
                 int dx_1 = 0;
-                if (SaveData.difficulty == 4) dx_1 = 1;
-                if (Math.abs(Player2.mainPlayer.x - x) < Actor.toFixed(80 + (dx_1 * SaveData.bestLevel * 80))
-                    &&  Math.abs(Player2.mainPlayer.y - y) < Actor.toFixed(80 + (dx_1 * SaveData.bestLevel * 40)))
+                if (SaveData.stage == 4) dx_1 = 1;
+                if (Math.abs(Player2.mainPlayer.x - x) < Actor.toFixed(80 + (dx_1 * SaveData.loop * 80))
+                    &&  Math.abs(Player2.mainPlayer.y - y) < Actor.toFixed(80 + (dx_1 * SaveData.loop * 40)))
                 {
                     animator.setSequence(1);
                     spareB = 1;
                     spareC = 0;
-                    if (SaveData.difficulty < 4) {
+                    if (SaveData.stage < 4) {
                         BaseScreen.setSoftKeyTarget(-1, 40960);
                         BaseScreen.resetSoftKeys();
                     }
@@ -203,8 +203,8 @@ public class ChaserEnemy extends Actor2 {
                 else if (velY > Actor.toFixed(6)) velY = Actor.toFixed(6);
 
                 int MAX_CHARGE = 64;
-                if (SaveData.difficulty == 4) {
-                    MAX_CHARGE = 64 << (SaveData.bestLevel ^ 1);
+                if (SaveData.stage == 4) {
+                    MAX_CHARGE = 64 << (SaveData.loop ^ 1);
                 }
 
                 if (GameCanvas.tickReady) spareC++;
@@ -262,18 +262,18 @@ public class ChaserEnemy extends Actor2 {
                 if (spareB == 5) {
                     if (GameCanvas.tickReady) velX = Actor.cosFixed(segments[2] +=32) * 12;
                     // End the dash near the edge of the view
-                    if (velY < 0 && Actor.toPixels(y) - 32 < BaseScreen.viewState.comboCount) {
+                    if (velY < 0 && Actor.toPixels(y) - 32 < BaseScreen.viewState.cameraY) {
                         spareC = 24;
                     }
-                    if (velY > 0 && Actor.toPixels(y) + 32 > BaseScreen.viewState.comboCount + 168) {
+                    if (velY > 0 && Actor.toPixels(y) + 32 > BaseScreen.viewState.cameraY + 168) {
                         spareC = 24;
                     }
                 } else {
                     if (GameCanvas.tickReady) velY = Actor.sinFixed(segments[2] +=32) * 12;
-                    if (velX < 0 && Actor.toPixels(x) - 32 < BaseScreen.viewState.missCount) {
+                    if (velX < 0 && Actor.toPixels(x) - 32 < BaseScreen.viewState.cameraX) {
                         spareC = 24;
                     }
-                    if (velX > 0 && Actor.toPixels(x) + 32 > BaseScreen.viewState.missCount + 204) {
+                    if (velX > 0 && Actor.toPixels(x) + 32 > BaseScreen.viewState.cameraX + 204) {
                         spareC = 24;
                     }
                 }
@@ -289,7 +289,7 @@ public class ChaserEnemy extends Actor2 {
                 velX = 0;
                 velY = 0;
                 if (animator.isLastFrame()) {
-                    if (SaveData.difficulty < 4) {
+                    if (SaveData.stage < 4) {
                         SaveData.state = 2;
                         ManagedSprite.spawnSprite(6, 140,
                                 Actor.toPixels(x), Actor.toPixels(y),
@@ -308,8 +308,8 @@ public class ChaserEnemy extends Actor2 {
                     rotation = 0;
                 }
 
-                int cx = Actor.toPixels(x) - BaseScreen.viewState.missCount;
-                int cy = Actor.toPixels(y) - BaseScreen.viewState.comboCount;
+                int cx = Actor.toPixels(x) - BaseScreen.viewState.cameraX;
+                int cy = Actor.toPixels(y) - BaseScreen.viewState.cameraY;
                 velX = -Actor.toFixed(6);
                 if (cy < 84) {
                     velY = -Actor.toFixed(6);
@@ -340,7 +340,7 @@ public class ChaserEnemy extends Actor2 {
         segments = new int[4];
         segments[0] = x - linkedFrom.x;
         segments[1] = y - linkedFrom.y;
-        if (SaveData.difficulty == 2) {
+        if (SaveData.stage == 2) {
             segments[2] = (rotation & 0xF) * 26;
         } else {
             segments[2] = (rotation & 0xF) * 37;
@@ -388,7 +388,7 @@ public class ChaserEnemy extends Actor2 {
                 velX = linkedFrom.x + (Actor.cosFixed(segments[2]) * (unusedU -2)) - x;
                 velY = linkedFrom.y + (Actor.sinFixed(segments[2]) * (unusedU +2)) - y;
                 if (GameCanvas.tickReady) {
-                    if (SaveData.difficulty == 2) {
+                    if (SaveData.stage == 2) {
                         if (unusedU == 18) {
                             segments[2] -= 17;
                         } else {
@@ -422,7 +422,7 @@ public class ChaserEnemy extends Actor2 {
         }
         // Fire when the counter reaches this part's slot
         if (spareC == segments[3]) {
-            if (SaveData.difficulty == 2) {
+            if (SaveData.stage == 2) {
                 ManagedSprite.spawnSprite(9, 132,
                         Actor.toPixels(x), Actor.toPixels(y),
                         8, 0, 2097152);

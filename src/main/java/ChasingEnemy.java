@@ -28,16 +28,16 @@ public class ChasingEnemy extends Actor2 {
         this.marginX = Actor.stats[this.type][1];
         this.marginY = Actor.stats[this.type][2];
         this.attemptsLeft = 10;
-        if (SaveData.difficulty == 4) {
+        if (SaveData.stage == 4) {
             this.stat7 = 3;
-            if (SaveData.bestLevel == 1 && this.unusedU == 1) {
+            if (SaveData.loop == 1 && this.unusedU == 1) {
                 Actor2.spawnActor(2, this.type, 448, 1091, 8, 0);
             }
         }
     }
 
     public final boolean update() {
-        if (SaveData.bestLevel == 0 && SaveData.difficulty == 1 && this.engaged) {
+        if (SaveData.loop == 0 && SaveData.stage == 1 && this.engaged) {
             if (!this.isOnScreen()) {
                 this.spareB = 14;
             } else if (this.spareB == 14) {
@@ -59,7 +59,7 @@ public class ChasingEnemy extends Actor2 {
 
             this.spareB = 10;
             this.animator.setSequence(8);
-            if (SaveData.difficulty == 4) {
+            if (SaveData.stage == 4) {
                 this.velY = 0;
                 this.velX = 0;
             }
@@ -77,7 +77,7 @@ public class ChasingEnemy extends Actor2 {
             --this.spareC;
         }
 
-        if (SaveData.difficulty == 1) {
+        if (SaveData.stage == 1) {
             if (this.x > Actor.toFixed(4312)) {
                 this.velX = 0;
                 if (!this.isOnScreen()) {
@@ -109,7 +109,7 @@ public class ChasingEnemy extends Actor2 {
                     this.flags |= 2;
                 }
 
-                if (this.findContact() == 1 || (Player2.mainPlayer.flags2 & 8) != 0 && (Player2.mode == 0 && SaveData.difficulty == 4 || Player2.mode == 3 || Player2.mode == 5)) {
+                if (this.findContact() == 1 || (Player2.mainPlayer.flags2 & 8) != 0 && (Player2.mode == 0 && SaveData.stage == 4 || Player2.mode == 3 || Player2.mode == 5)) {
                     this.velY = -Actor.toFixed(20);
                     this.stepIndex = 0;
                     this.spareB = 6;
@@ -144,9 +144,9 @@ public class ChasingEnemy extends Actor2 {
 
                 switch (this.stepIndex) {
                     case 0:
-                        if (Actor.toPixels(this.x) < BaseScreen.viewState.missCount + this.marginX) {
+                        if (Actor.toPixels(this.x) < BaseScreen.viewState.cameraX + this.marginX) {
                             this.velX = Actor.toFixed(4);
-                        } else if (Actor.toPixels(this.x) > BaseScreen.viewState.missCount + 204 - this.marginX) {
+                        } else if (Actor.toPixels(this.x) > BaseScreen.viewState.cameraX + 204 - this.marginX) {
                             this.velX = -Actor.toFixed(4);
                         } else if (this.rotation == 8) {
                             this.velX = Actor.toFixed(4);
@@ -217,7 +217,7 @@ public class ChasingEnemy extends Actor2 {
                             ++this.stepIndex;
                         }
 
-                        if (SaveData.difficulty == 4 && this.x == this.prevX) {
+                        if (SaveData.stage == 4 && this.x == this.prevX) {
                             this.stepIndex = 0;
                             this.spareB = 6;
                             this.animator.setSequence(4);
@@ -478,7 +478,7 @@ public class ChasingEnemy extends Actor2 {
                         if (GameScreen.nextRandom(1) % 2 == 0) {
                             BaseScreen.pressKey(-1, 6);
                             int spr = 102;
-                            if (SaveData.difficulty == 4) {
+                            if (SaveData.stage == 4) {
                                 spr = 110;
                             }
 
@@ -538,22 +538,22 @@ public class ChasingEnemy extends Actor2 {
                     break;
                 }
 
-                if (Actor.toPixels(this.x) < BaseScreen.viewState.missCount + 102) {
+                if (Actor.toPixels(this.x) < BaseScreen.viewState.cameraX + 102) {
                     this.velX = Actor.toFixed(8);
                 } else {
                     this.velX = -Actor.toFixed(8);
                 }
 
                 this.targetX = this.x;
-                if (BaseScreen.viewState.missCount + this.marginX > Actor.toPixels(this.x)) {
-                    this.targetX = Actor.toFixed(BaseScreen.viewState.missCount + this.marginX);
+                if (BaseScreen.viewState.cameraX + this.marginX > Actor.toPixels(this.x)) {
+                    this.targetX = Actor.toFixed(BaseScreen.viewState.cameraX + this.marginX);
                 }
 
-                if (BaseScreen.viewState.missCount + 204 - this.marginX < Actor.toPixels(this.x)) {
-                    this.targetX = Actor.toFixed(BaseScreen.viewState.missCount + 204 - this.marginX);
+                if (BaseScreen.viewState.cameraX + 204 - this.marginX < Actor.toPixels(this.x)) {
+                    this.targetX = Actor.toFixed(BaseScreen.viewState.cameraX + 204 - this.marginX);
                 }
 
-                if (SaveData.bestLevel == 0 && !this.isOnScreen() && SaveData.difficulty == 4) {
+                if (SaveData.loop == 0 && !this.isOnScreen() && SaveData.stage == 4) {
                     --this.attemptsLeft;
                     if (this.attemptsLeft == 0) {
                         return false;
@@ -573,25 +573,25 @@ public class ChasingEnemy extends Actor2 {
                 this.moving = 0;
                 this.targetX = this.x;
                 this.targetY = this.y;
-                if (BaseScreen.viewState.missCount + this.marginX > Actor.toPixels(this.x)) {
-                    this.targetX = Actor.toFixed(BaseScreen.viewState.missCount + this.marginX);
+                if (BaseScreen.viewState.cameraX + this.marginX > Actor.toPixels(this.x)) {
+                    this.targetX = Actor.toFixed(BaseScreen.viewState.cameraX + this.marginX);
                 }
 
-                if (BaseScreen.viewState.missCount + 204 - this.marginX < Actor.toPixels(this.x)) {
-                    this.targetX = Actor.toFixed(BaseScreen.viewState.missCount + 204 - this.marginX);
+                if (BaseScreen.viewState.cameraX + 204 - this.marginX < Actor.toPixels(this.x)) {
+                    this.targetX = Actor.toFixed(BaseScreen.viewState.cameraX + 204 - this.marginX);
                 }
 
-                if (BaseScreen.viewState.comboCount > Actor.toPixels(this.y)) {
-                    this.targetY = Actor.toFixed(BaseScreen.viewState.comboCount + this.marginY);
+                if (BaseScreen.viewState.cameraY > Actor.toPixels(this.y)) {
+                    this.targetY = Actor.toFixed(BaseScreen.viewState.cameraY + this.marginY);
                 }
 
-                if (BaseScreen.viewState.comboCount + 168 < Actor.toPixels(this.y)) {
-                    this.targetY = Actor.toFixed(BaseScreen.viewState.comboCount + 168 - this.marginY);
+                if (BaseScreen.viewState.cameraY + 168 < Actor.toPixels(this.y)) {
+                    this.targetY = Actor.toFixed(BaseScreen.viewState.cameraY + 168 - this.marginY);
                 }
 
                 this.x += (this.targetX - this.x) * 25 / 100;
                 this.y += (this.targetY - this.y) * 25 / 100;
-                if (SaveData.bestLevel == 0 && !this.isOnScreen() && SaveData.difficulty == 4) {
+                if (SaveData.loop == 0 && !this.isOnScreen() && SaveData.stage == 4) {
                     --this.attemptsLeft;
                     if (this.attemptsLeft == 0) {
                         return false;
@@ -631,7 +631,7 @@ public class ChasingEnemy extends Actor2 {
         if (this.moving != 0 && !this.isOnScreen()) {
             this.velY = 0;
             this.velX = 0;
-            if (SaveData.difficulty == 4) {
+            if (SaveData.stage == 4) {
                 this.attemptsLeft = 10;
             }
 
@@ -697,7 +697,7 @@ public class ChasingEnemy extends Actor2 {
         }
 
         int bulletType = 31;
-        if (SaveData.difficulty == 4) {
+        if (SaveData.stage == 4) {
             bulletType = 58;
         }
 

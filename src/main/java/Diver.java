@@ -31,7 +31,7 @@ public class Diver extends Actor2 {
         spareB = 0;
         phase = 0;
         animator.setSequence(0);
-        counter = SaveData.bestLevel == 0 ? 80 : 40;
+        counter = SaveData.loop == 0 ? 80 : 40;
         x = 0;
         y = 0;
         hp = Actor.stats[id][0];
@@ -40,8 +40,8 @@ public class Diver extends Actor2 {
     }
 
     public final boolean update() {
-        if (SaveData.difficulty < 4) {
-            if (BaseScreen.viewState.missCount > 400) return false;
+        if (SaveData.stage < 4) {
+            if (BaseScreen.viewState.cameraX > 400) return false;
         } else if (toPixels(Player2.mainPlayer.x) > 2430) {
             return false;
         }
@@ -65,10 +65,10 @@ public class Diver extends Actor2 {
             case 0:
                 if (GameCanvas.tickReady) counter--;
                 if (counter == 0) {
-                    x = toFixed(BaseScreen.viewState.missCount
+                    x = toFixed(BaseScreen.viewState.cameraX
                             + 174
                             - (BaseScreen.nextRandom(1) % 4) * 10);
-                    y = toFixed(BaseScreen.viewState.comboCount
+                    y = toFixed(BaseScreen.viewState.cameraY
                             - BaseScreen.nextRandom(1) % 10);
                     velY = -toFixed(8);
                     counter = 2;
@@ -107,7 +107,7 @@ public class Diver extends Actor2 {
                     } else if (roll == 2) {
                         spareB = 6;
                     } else if ((roll == 3 || roll == 4)
-                            && SaveData.bestLevel == 1) {
+                            && SaveData.loop == 1) {
                         spareB = 2;
                     } else {
                         spareB = 1;
@@ -144,7 +144,7 @@ public class Diver extends Actor2 {
             case 2:
                 y -= toFixed(1);
                 animator.setSequence(1);
-                if (SaveData.difficulty == 4) {
+                if (SaveData.stage == 4) {
                 }
                 Effects.spawnWithState(107, this, toPixels(x),
                         toPixels(y) + 12, 4, 10, 4);
@@ -163,7 +163,7 @@ public class Diver extends Actor2 {
                     spareB++;
                     velY = toFixed(3);
                     angle = 160;
-                    int step = (BaseScreen.viewState.comboCount
+                    int step = (BaseScreen.viewState.cameraY
                             + 168 - toPixels(y)) / 4;
                     targetYA = toPixels(y) + step;
                     targetYB = toPixels(y) + step * 2;
@@ -185,11 +185,11 @@ public class Diver extends Actor2 {
                 animator.setSequence(2);
                 animator.setFrame(0);
                 velY = toFixed(5);
-                if (y > toFixed(BaseScreen.viewState.comboCount)
+                if (y > toFixed(BaseScreen.viewState.cameraY)
                         + toFixed(168)) {
                     initState();
-                    if (BaseScreen.viewState.comboCount < 450
-                            && SaveData.difficulty == 2) {
+                    if (BaseScreen.viewState.cameraY < 450
+                            && SaveData.stage == 2) {
                         return false;
                     }
                 }
@@ -263,7 +263,7 @@ public class Diver extends Actor2 {
                     case 4:
                         animator.setFrame(1);
                         if (Math.abs(toPixels(y)
-                                - (BaseScreen.viewState.comboCount + 168)) < 10) {
+                                - (BaseScreen.viewState.cameraY + 168)) < 10) {
                             int side = BaseScreen.nextRandom(1) & 1;
                             if (side == 0) {
                                 phase = 5;
@@ -278,10 +278,10 @@ public class Diver extends Actor2 {
                     case 5:
                         animator.setSequence(2);
                         animator.setFrame(1);
-                        if (y > toFixed(BaseScreen.viewState.comboCount)
+                        if (y > toFixed(BaseScreen.viewState.cameraY)
                                 + toFixed(178)) {
-                            if (SaveData.difficulty == 2
-                                    && BaseScreen.viewState.comboCount < 450) {
+                            if (SaveData.stage == 2
+                                    && BaseScreen.viewState.cameraY < 450) {
                                 return false;
                             }
                             spareB = 0;
@@ -295,10 +295,10 @@ public class Diver extends Actor2 {
             case 6:
                 animator.setSequence(0);
                 velY = toFixed(5);
-                if (y > toFixed(BaseScreen.viewState.comboCount)
+                if (y > toFixed(BaseScreen.viewState.cameraY)
                         + toFixed(178)) {
-                    if (SaveData.difficulty != 2
-                            || BaseScreen.viewState.comboCount >= 450) {
+                    if (SaveData.stage != 2
+                            || BaseScreen.viewState.cameraY >= 450) {
                         spareB = 0;
                         animator.setSequence(0);
                         initState();
@@ -331,7 +331,7 @@ public class Diver extends Actor2 {
                 animator.setSequence(4);
                 animator.setFrame(5);
                 velY = -toFixed(7);
-                if (y <= toFixed(BaseScreen.viewState.comboCount + 30)) {
+                if (y <= toFixed(BaseScreen.viewState.cameraY + 30)) {
                     spareB = 1;
                     angle = 160;
                     animator.setSequence(0);
@@ -344,7 +344,7 @@ public class Diver extends Actor2 {
 
             case 9:
                 initState();
-                if (BaseScreen.viewState.comboCount < 450) {
+                if (BaseScreen.viewState.cameraY < 450) {
                     return false;
                 }
                 break;

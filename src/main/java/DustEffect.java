@@ -54,8 +54,8 @@ public class DustEffect extends Actor2 {
 				if (rows[r][c] != 0) {
 					int px = x + toFixed(c * 12 + 6 - stats[id][5] / 2);
 					// Only draw tiles that are within the visible horizontal range
-					if (BaseScreen.viewState.missCount <= toPixels(px) + 12
-							&& BaseScreen.viewState.missCount >= toPixels(px) - 204) {
+					if (BaseScreen.viewState.cameraX <= toPixels(px) + 12
+							&& BaseScreen.viewState.cameraX >= toPixels(px) - 204) {
 						animator.setFrame(rows[r][c] - 1);
 						drawAt(g, px, y0, rotation);
 					}

@@ -368,7 +368,7 @@ public final class Effects extends Actor
         if (!this.isInView()) {
             return false;
         }
-        if (SaveData.difficulty == 4 && this.type == 3) {
+        if (SaveData.stage == 4 && this.type == 3) {
             if ((this.x > Actor.toFixed(1800) && this.x <= Actor.toFixed(1960) && this.y > Actor.toFixed(280) && this.y <= Actor.toFixed(360)) || (this.x > Actor.toFixed(1800) && this.x <= Actor.toFixed(2050) && this.y > Actor.toFixed(200) && this.y <= Actor.toFixed(290))) {
                 this.stateFlags |= 0x4000;
             }
@@ -726,7 +726,7 @@ public final class Effects extends Actor
         }
         switch (this.spareB) {
             case 0: {
-                if (SaveData.difficulty < 3) {
+                if (SaveData.stage < 3) {
                     final int x = this.x;
                     final int y = this.y;
                     if (this.collideSolid() == 0) {
@@ -1003,14 +1003,14 @@ public final class Effects extends Actor
         if (this.standingOn != null) {
             if ((this.standingOn.type == 2 && this.standingOn.hp != -1) || this.standingOn.id == 66 || (this.standingOn.type == 4 && (this.standingOn.id < 114 || this.standingOn.id > 116)) || this.standingOn.type == 7) {
                 if (this.animator.getFrameValue() != 4 && this.animator.getFrameValue() != 5) {
-                    if (SaveData.difficulty < 3) {
+                    if (SaveData.stage < 3) {
                         ManagedSprite.spawnSprite(9, 129, Actor.toPixels(this.x) - 6, Actor.toPixels(this.y), super.rotation + 8 & 0xF, 0, 9437184);
                     }
                     else {
                         ManagedSprite.spawnSprite(9, 129, Actor.toPixels(this.x), Actor.toPixels(this.y), super.rotation + 8 & 0xF, 0, 9437184);
                     }
                 }
-                else if (SaveData.difficulty < 3) {
+                else if (SaveData.stage < 3) {
                     ManagedSprite.spawnSprite(9, 130, Actor.toPixels(this.x) - 6, Actor.toPixels(this.y), super.rotation + 8 & 0xF, 0, 9437184);
                 }
                 else {
@@ -1044,8 +1044,8 @@ public final class Effects extends Actor
         super.carried = Player2.mainPlayer;
         super.type = 3;
         final int y = this.y;
-        if (SaveData.difficulty != 4) {
-            if (SaveData.difficulty == 2) {
+        if (SaveData.stage != 4) {
+            if (SaveData.stage == 2) {
                 if (SaveData.mission == 0) {
                     super.layer = super.unusedU >> 4;
                     this.unusedU &= 0xF;
@@ -1537,7 +1537,7 @@ public final class Effects extends Actor
     }
 
     private final boolean updateDrift() {
-        if (this.velY > 0 && Actor.toPixels(this.y) - BaseScreen.viewState.comboCount + 40 > 204) {
+        if (this.velY > 0 && Actor.toPixels(this.y) - BaseScreen.viewState.cameraY + 40 > 204) {
             return false;
         }
         if (GameCanvas.tickReady) {
@@ -1568,7 +1568,7 @@ public final class Effects extends Actor
     }
 
     private final boolean updateLink() {
-        if (Actor.toPixels(this.y) - BaseScreen.viewState.comboCount + 40 > 204) {
+        if (Actor.toPixels(this.y) - BaseScreen.viewState.cameraY + 40 > 204) {
             return false;
         }
         if ((this.stateFlags & 0x1) != 0x0 && this.standingOn.type == 3) {
@@ -1776,7 +1776,7 @@ public final class Effects extends Actor
         if (GameCanvas.tickReady && super.spareC > 0) {
             --super.spareC;
         }
-        if (Actor.toFixed(BaseScreen.viewState.comboCount + 280) < super.y) {
+        if (Actor.toFixed(BaseScreen.viewState.cameraY + 280) < super.y) {
             return false;
         }
         if (Tile.active[0]) {

@@ -20,17 +20,17 @@ public class EnemyBehavior extends Actor2 {
 	flags &= ~2;
 	stateFlags &= ~1;
 	flags &= ~0x10;
-	if (SaveData.difficulty == 1) {
-	    waitTimer = SaveData.bestLevel == 0 ? 20 : 1;
+	if (SaveData.stage == 1) {
+	    waitTimer = SaveData.loop == 0 ? 20 : 1;
 	}
     }
 
     public final boolean update() {
-	if (SaveData.difficulty == 2) {
-	    if (BaseScreen.viewState.missCount < 1536) {
+	if (SaveData.stage == 2) {
+	    if (BaseScreen.viewState.cameraX < 1536) {
 		return true;
 	    }
-	} else if (SaveData.difficulty == 4 && BaseScreen.viewState.comboCount > 900) {
+	} else if (SaveData.stage == 4 && BaseScreen.viewState.cameraY > 900) {
 	    y = Actor.toFixed(960);
 	}
 	if ((stateFlags & 1) != 0 && hp <= 0 && ((Actor) standingOn).type == 3) {
@@ -48,16 +48,16 @@ public class EnemyBehavior extends Actor2 {
 		waitTimer--;
 	    }
 	    if (waitTimer != 0) {
-		x = Actor.toFixed(BaseScreen.viewState.comboCount + 204 + 300);
-		y = Actor.toFixed(BaseScreen.viewState.comboCount + 200);
+		x = Actor.toFixed(BaseScreen.viewState.cameraY + 204 + 300);
+		y = Actor.toFixed(BaseScreen.viewState.cameraY + 200);
 		return true;
 	    }
 	    flags |= 0x10;
 	    stateFlags &= ~2;
 	    if (rotation == 8) {
-		x = Actor.toFixed(BaseScreen.viewState.missCount + 168 + 100);
+		x = Actor.toFixed(BaseScreen.viewState.cameraX + 168 + 100);
 	    } else if (rotation == 0) {
-		x = Actor.toFixed(BaseScreen.viewState.missCount - 30);
+		x = Actor.toFixed(BaseScreen.viewState.cameraX - 30);
 	    }
 	    speedRoll = BaseScreen.nextRandom(1) % 3;
 	    if (speedRoll != 0) {
@@ -65,7 +65,7 @@ public class EnemyBehavior extends Actor2 {
 	    } else {
 		flySpeed = 8;
 	    }
-	    if (SaveData.difficulty == 1) {
+	    if (SaveData.stage == 1) {
 		if (altitude == 0) {
 		    y = Actor.toFixed(170);
 		} else if (altitude == 1) {
@@ -74,7 +74,7 @@ public class EnemyBehavior extends Actor2 {
 		    y = Actor.toFixed(115);
 		}
 	    }
-	    if (SaveData.difficulty == 2) {
+	    if (SaveData.stage == 2) {
 		y = Player2.mainPlayer.y - Actor.toFixed(15);
 		flySpeed = 7;
 		if (rotation == 0) {
@@ -83,7 +83,7 @@ public class EnemyBehavior extends Actor2 {
 		    spawnBurst(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		}
 	    }
-	    if (SaveData.difficulty == 4) {
+	    if (SaveData.stage == 4) {
 		y = Player2.mainPlayer.y;
 		if (rotation == 0) {
 		    spawnBurst(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
@@ -92,12 +92,12 @@ public class EnemyBehavior extends Actor2 {
 		}
 	    }
 	    spareB = 1;
-	    if (SaveData.difficulty == 1) {
-		waitTimer = SaveData.bestLevel == 0 ? 20 : 1;
-	    } else if (SaveData.difficulty == 4) {
-		waitTimer = SaveData.bestLevel == 0 ? 60 : 50;
+	    if (SaveData.stage == 1) {
+		waitTimer = SaveData.loop == 0 ? 20 : 1;
+	    } else if (SaveData.stage == 4) {
+		waitTimer = SaveData.loop == 0 ? 60 : 50;
 	    } else {
-		waitTimer = SaveData.bestLevel == 0 ? 60 : 30;
+		waitTimer = SaveData.loop == 0 ? 60 : 30;
 	    }
 	    break;
 
@@ -120,16 +120,16 @@ public class EnemyBehavior extends Actor2 {
 	    }
 	    if (rotation == 8) {
 		velX = -Actor.toFixed(flySpeed);
-		if (Actor.toPixels(x) < BaseScreen.viewState.missCount) {
-		    if (SaveData.difficulty == 1) {
-			if (BaseScreen.viewState.missCount + 204 > 1945) {
+		if (Actor.toPixels(x) < BaseScreen.viewState.cameraX) {
+		    if (SaveData.stage == 1) {
+			if (BaseScreen.viewState.cameraX + 204 > 1945) {
 			    return false;
 			}
-		    } else if (SaveData.difficulty == 4) {
-			if (BaseScreen.viewState.comboCount < 900 && BaseScreen.viewState.missCount > 600) {
+		    } else if (SaveData.stage == 4) {
+			if (BaseScreen.viewState.cameraY < 900 && BaseScreen.viewState.cameraX > 600) {
 			    return false;
 			}
-		    } else if (BaseScreen.viewState.missCount + 204 > 2736) {
+		    } else if (BaseScreen.viewState.cameraX + 204 > 2736) {
 			return false;
 		    }
 		    spareB = 0;
@@ -139,16 +139,16 @@ public class EnemyBehavior extends Actor2 {
 		}
 	    } else if (rotation == 0) {
 		velX = Actor.toFixed(flySpeed);
-		if (Actor.toPixels(x) > BaseScreen.viewState.missCount + 204) {
-		    if (SaveData.difficulty == 1) {
-			if (BaseScreen.viewState.missCount + 204 > 1945) {
+		if (Actor.toPixels(x) > BaseScreen.viewState.cameraX + 204) {
+		    if (SaveData.stage == 1) {
+			if (BaseScreen.viewState.cameraX + 204 > 1945) {
 			    return false;
 			}
-		    } else if (SaveData.difficulty == 4) {
-			if (BaseScreen.viewState.comboCount < 900 && BaseScreen.viewState.missCount > 600) {
+		    } else if (SaveData.stage == 4) {
+			if (BaseScreen.viewState.cameraY < 900 && BaseScreen.viewState.cameraX > 600) {
 			    return false;
 			}
-		    } else if (BaseScreen.viewState.missCount + 204 > 2736) {
+		    } else if (BaseScreen.viewState.cameraX + 204 > 2736) {
 			return false;
 		    }
 		    spareB = 0;
@@ -161,15 +161,15 @@ public class EnemyBehavior extends Actor2 {
 	    break;
 
 	case 2: // '\002'
-	    if (SaveData.difficulty == 1) {
-		if (BaseScreen.viewState.missCount + 204 > 1945) {
+	    if (SaveData.stage == 1) {
+		if (BaseScreen.viewState.cameraX + 204 > 1945) {
 		    return false;
 		}
-	    } else if (SaveData.difficulty == 4) {
-		if (BaseScreen.viewState.comboCount < 900 && BaseScreen.viewState.missCount > 600) {
+	    } else if (SaveData.stage == 4) {
+		if (BaseScreen.viewState.cameraY < 900 && BaseScreen.viewState.cameraX > 600) {
 		    return false;
 		}
-	    } else if (BaseScreen.viewState.missCount + 204 > 2736) {
+	    } else if (BaseScreen.viewState.cameraX + 204 > 2736) {
 		return false;
 	    }
 	    move();

@@ -68,9 +68,9 @@ public class GameCanvas extends BaseCanvas {
         elapsedMs = elapsedTime();
         // game speed depends on the level setting while playing
         if (currentScene.menuType == 2) {
-            if (currentScene.getScreenState() == 0 && SaveData.unlocks != null && SaveData.unlocks[SaveData.mode] == 0) {
+            if (currentScene.getScreenState() == 0 && SaveData.difficulties != null && SaveData.difficulties[SaveData.mode] == 0) {
                 scaleElapsed(85, 7);
-            } else if (currentScene.getScreenState() == 0 && SaveData.unlocks != null && SaveData.unlocks[SaveData.mode] == 2) {
+            } else if (currentScene.getScreenState() == 0 && SaveData.difficulties != null && SaveData.difficulties[SaveData.mode] == 2) {
                 scaleElapsed(140, 7);
             }
         }
@@ -156,7 +156,7 @@ public class GameCanvas extends BaseCanvas {
             pxMaxX = pxMapX * 16 - pxLayerWidth;
             pxMaxY = pxMapY * 16 - pxLayerHeight;
         }
-        switch (SaveData.difficulty + 1) {
+        switch (SaveData.stage + 1) {
             case 1:
                 if (!pixelMode) {
                     mapLayer.configure(posX, posY, getImage(17408), clipWidth, clipHeight);
@@ -220,7 +220,7 @@ public class GameCanvas extends BaseCanvas {
         mapY = Math.min(mapY, maxMapY);
         this.mapLayer.setOffset(mapX, mapY);
         // the background layer scrolls at half speed
-        if (SaveData.difficulty < 4) {
+        if (SaveData.stage < 4) {
             mapX = Math.min(mapX >> 1, pxMaxX);
             mapY = Math.min(mapY >> 1, pxMaxY);
             this.pxLayer.setOffset(mapX, mapY);
@@ -230,7 +230,7 @@ public class GameCanvas extends BaseCanvas {
 
     public void paintLayers(Graphics g) {
         g.translate(0, 40);
-        if (SaveData.difficulty < 4) {
+        if (SaveData.stage < 4) {
             this.pxLayer.paint(g);
         }
         this.mapLayer.paint(g);

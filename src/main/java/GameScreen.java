@@ -64,16 +64,16 @@ public final class GameScreen extends BaseScreen {
    }
 
    public final void init() {
-      if(SaveData.soundOn) {
+      if(SaveData.fromMainMenu) {
          this.setScreenState(SCENE_STATE_MENU);
          started = true;
          this.initScene();
          return;
       } else if(Player2.mainPlayer.hp > 0) {
          SaveData.packHighScores();
-         if(SaveData.difficulty >= lastPositiveIndex) {
+         if(SaveData.stage >= lastPositiveIndex) {
             shutdownLevel(true);
-            if(SaveData.difficulty == lastPositiveIndex) {
+            if(SaveData.stage == lastPositiveIndex) {
                ((BaseCanvas) gameCanvas).loadGroup('\u2c00');
                headerTiles = ((BaseCanvas) gameCanvas).loadSprites('\u2c02');
                this.setScreenState(SCENE_STATE_TYPING);
@@ -84,7 +84,7 @@ public final class GameScreen extends BaseScreen {
                wrappedLineCount = wrapText(((BaseCanvas) gameCanvas).getText(61).toUpperCase(), wrappedLines, 136);
                linesPerPage = 128 / (fontHeight + 2);
                selectCommand(52224);
-            } else if(SaveData.difficulty == 5) {
+            } else if(SaveData.stage == 5) {
                SaveData.saveSettings(0);
                SaveData.packHighScores();
                ((BaseCanvas) gameCanvas).loadGroup('\u2c01');
@@ -117,11 +117,11 @@ public final class GameScreen extends BaseScreen {
          } else {
             shutdownLevel(false);
             SaveData.mission = 0;
-            if(SaveData.difficulty < 5) {
-               ++SaveData.difficulty;
+            if(SaveData.stage < 5) {
+               ++SaveData.stage;
             }
 
-            SaveData.soundOn = false;
+            SaveData.fromMainMenu = false;
             SaveData.saveSettings(1);
             SaveData.saveIfReady();
             this.setScreenState(SCENE_STATE_MENU);
@@ -130,7 +130,7 @@ public final class GameScreen extends BaseScreen {
          }
       } else if(SaveData.lives > 0) {
          Player2.form = 0;
-         if(SaveData.difficulty == 5) {
+         if(SaveData.stage == 5) {
             Player2.mode = 6;
          }
 
@@ -142,7 +142,7 @@ public final class GameScreen extends BaseScreen {
          this.initScene();
       } else {
          Player2.form = 0;
-         if(SaveData.difficulty == 5) {
+         if(SaveData.stage == 5) {
             Player2.mode = 6;
          }
 
@@ -337,7 +337,7 @@ public final class GameScreen extends BaseScreen {
          ((BaseCanvas) gameCanvas).drawAnimation(g, backgroundLayers, 0, 0 - scroll + 25, layerY, 0);
          ((BaseCanvas) gameCanvas).drawAnimation(g, backgroundLayers, 1, layerWidth - scroll + 25, layerY, 0);
          ((BaseCanvas) gameCanvas).updateAnimation(2, GameCanvas.frameDelta);
-         ((BaseCanvas) gameCanvas).drawAnimation(g, backgroundLayers, 2, layerPositions[SaveData.difficulty][SaveData.mission + 0] - scroll - (0), layerY - layerPositions[SaveData.difficulty][SaveData.mission + 3], 0);
+         ((BaseCanvas) gameCanvas).drawAnimation(g, backgroundLayers, 2, layerPositions[SaveData.stage][SaveData.mission + 0] - scroll - (0), layerY - layerPositions[SaveData.stage][SaveData.mission + 3], 0);
          if(dirty && !paused) {
             setFontSet(3);
             drawAlignedText(g, ((BaseCanvas) gameCanvas).getText(113), 0, 160 - fontHeight * 6, 1);
@@ -366,8 +366,8 @@ public final class GameScreen extends BaseScreen {
          paused = false;
       } else if(!paused) {
          if(started) {
-            if(SaveData.soundOn) {
-               SaveData.soundOn = false;
+            if(SaveData.fromMainMenu) {
+               SaveData.fromMainMenu = false;
                return 4;
             }
 
@@ -479,16 +479,16 @@ public final class GameScreen extends BaseScreen {
          this.resetTyping();
          timer = 2000;
          if(level != 0) {
-            SaveData.bestLevel = 1;
+            SaveData.loop = 1;
             SaveData.mission = 0;
-            SaveData.difficulty = 0;
+            SaveData.stage = 0;
             SaveData.saveSettings(1);
             setPauseFlag(true);
             SaveData.saveIfReady();
             return 4;
          }
 
-         if(SaveData.bestLevel != 0) {
+         if(SaveData.loop != 0) {
             SaveData.mission = 0;
             SaveData.saveSettings(1);
             setPauseFlag(true);
@@ -700,9 +700,9 @@ public final class GameScreen extends BaseScreen {
       }
 
       if(isKeyPressed(136347920)) {
-         SaveData.difficulty = 5;
-         SaveData.updateBest();
-         SaveData.vibrateOn = true;
+         SaveData.stage = 5;
+         SaveData.updateProgress();
+         SaveData.showFinalScore = true;
          SaveData.lastScore = SaveData.totalScore;
          SaveData.insertHighScore();
          SaveData.saveIfReady();

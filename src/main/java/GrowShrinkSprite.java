@@ -125,8 +125,8 @@ public class GrowShrinkSprite extends Actor2
 		}
 		flags |= 48;
 		short layer = stats[id][2];
-		int btmX = Actor.toPixels( x ) - BaseScreen.viewState.missCount + 0;
-		int btmY = Actor.toPixels( y ) - 6 - BaseScreen.viewState.comboCount + 40;
+		int btmX = Actor.toPixels( x ) - BaseScreen.viewState.cameraX + 0;
+		int btmY = Actor.toPixels( y ) - 6 - BaseScreen.viewState.cameraY + 40;
 		if ( rotation == 0 )
 		{
 			BaseScreen.drawClippedSprite( g, id, sprites, 0, btmX, btmY, 2, height, layer );

@@ -23,7 +23,7 @@ public class HitSprite extends Actor2 {
       }
 
       this.spareC %= 3;
-      if(BaseScreen.viewState.bombCount > Actor.toPixels(this.y) + boxSizes[this.unusedU][1]) {
+      if(BaseScreen.viewState.cameraMinY > Actor.toPixels(this.y) + boxSizes[this.unusedU][1]) {
          return false;
       } else {
          switch(this.spareB) {
@@ -33,8 +33,8 @@ public class HitSprite extends Actor2 {
                this.applyHit(Player2.projectile);
             }
 
-            if(BaseScreen.viewState.bombCount < BaseScreen.viewState.comboCount) {
-               BaseScreen.viewState.bombCount = BaseScreen.viewState.comboCount;
+            if(BaseScreen.viewState.cameraMinY < BaseScreen.viewState.cameraY) {
+               BaseScreen.viewState.cameraMinY = BaseScreen.viewState.cameraY;
             }
          default:
             return true;

@@ -27,11 +27,11 @@ public class LeverTrigger extends Actor2
 			if(id == 169)
 				animator.setSequence(1);
 
-			if(SaveData.difficulty != 4 || Player2.mode == 6)
+			if(SaveData.stage != 4 || Player2.mode == 6)
 			{
 				flags |= 0x10;
 
-				if(SaveData.difficulty > 2)
+				if(SaveData.stage > 2)
 					animator.setSequence(0);
 
 				animator.looping = false;
@@ -41,7 +41,7 @@ public class LeverTrigger extends Actor2
 			break;
 
 		case 1:
-			if (SaveData.difficulty < 3)
+			if (SaveData.stage < 3)
 			{
 				if (!animator.isLastFrame())
 					break;

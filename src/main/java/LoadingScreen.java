@@ -212,7 +212,7 @@ public class LoadingScreen extends BaseScreen {
 	    break;
 
 	case 3: // '\003'
-	    switch (SaveData.difficulty) {
+	    switch (SaveData.stage) {
 	    case 0: // '\0'
 		gameCanvas.loadSpriteData(0x409);
 		break;
@@ -244,12 +244,12 @@ public class LoadingScreen extends BaseScreen {
 
 	case 9: // '\t'
 	    BaseScreen.clearAllSlots(0);
-	    BaseScreen.setRemap(CodeTables.rangeStarts[SaveData.difficulty], CodeTables.rangeWidths[SaveData.difficulty], CodeTables.validFlags[SaveData.difficulty], CodeTables.tagLimit);
-	    BaseScreen.setSoftKeyTarget(CodeTables.pairTable[SaveData.difficulty * 2], CodeTables.pairTable[SaveData.difficulty * 2 + 1]);
+	    BaseScreen.setRemap(CodeTables.rangeStarts[SaveData.stage], CodeTables.rangeWidths[SaveData.stage], CodeTables.validFlags[SaveData.stage], CodeTables.tagLimit);
+	    BaseScreen.setSoftKeyTarget(CodeTables.pairTable[SaveData.stage * 2], CodeTables.pairTable[SaveData.stage * 2 + 1]);
 	    break;
 
 	case 10: // '\n'
-	    SaveData.hasMission = SaveData.difficulty;
+	    SaveData.loadedStage = SaveData.stage;
 	    break;
 
 	case 11: // '\013'

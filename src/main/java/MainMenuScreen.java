@@ -61,7 +61,7 @@ public final class MainMenuScreen extends BaseScreen {
 	{
 		this.cursor = new int[4];
 		
-		if ( SaveData.vibrateOn ) {
+		if ( SaveData.showFinalScore ) {
 			setScreenState( 0 );
 			
 			selectCommand( 52224 );
@@ -74,7 +74,7 @@ public final class MainMenuScreen extends BaseScreen {
 			clearCommand();
 		}
 		
-		SaveData.vibrateOn = false;
+		SaveData.showFinalScore = false;
 		
 		this.hasExtraItem = SaveData.hasSave();
 		
@@ -126,7 +126,7 @@ public final class MainMenuScreen extends BaseScreen {
 				MainMenuScreen.headerTextId = 91;
 				MainMenuScreen.headerOffset = ( this.fontHeight << 1 );
 				this.lastIndex = 0;
-				if ( SaveData.bestScore < this.lastPositiveIndex ) {
+				if ( SaveData.bestProgress < this.lastPositiveIndex ) {
 					if ( this.hasExtraItem != 0 ) {
 						MainMenuScreen.menuItems[MainMenuScreen.menuItemTotal++] = 98;
 					}
@@ -151,7 +151,7 @@ public final class MainMenuScreen extends BaseScreen {
 						}
 					}
 					
-					if ( SaveData.bestScore > 12 ) {
+					if ( SaveData.bestProgress > 12 ) {
 						MainMenuScreen.extraCount = this.lastIndex;
 						for ( int index = 0; index < this.stepTable.length; ++index ) {
 							if ( this.stepTable[index] > 0 ) {
@@ -768,25 +768,25 @@ public final class MainMenuScreen extends BaseScreen {
 				
 			} else {
 				if ( index <= 1 ) {
-					SaveData.difficulty = 0;
-					SaveData.unlocks[0] = SaveData.defaults[2][4];
+					SaveData.stage = 0;
+					SaveData.difficulties[0] = SaveData.defaults[2][4];
 				} else {
-					SaveData.difficulty = MainMenuScreen.itemCounts[index] - 1;
-					SaveData.unlocks[0] = SaveData.defaults[2][4];
+					SaveData.stage = MainMenuScreen.itemCounts[index] - 1;
+					SaveData.difficulties[0] = SaveData.defaults[2][4];
 				}
 				SaveData.newHighScore = false;
 				SaveData.totalScore = 0;
-				SaveData.bestLevel = 0;
+				SaveData.loop = 0;
 				SaveData.mission = 0;
 				SaveData.resetLives();
 				SaveData.addScaledScore(0);
 				if ( index <= this.lastPositiveIndex + 2 ) {
-					SaveData.bestLevel = 0;
+					SaveData.loop = 0;
 				} else {
-					SaveData.bestLevel = 1;
+					SaveData.loop = 1;
 				}
 				Player2.form = 0;
-				if ( SaveData.difficulty < 5 ) {
+				if ( SaveData.stage < 5 ) {
 					Player2.mode = 0;
 				} else {
 					Player2.mode = 6;
@@ -794,7 +794,7 @@ public final class MainMenuScreen extends BaseScreen {
 				SaveData.saveSettings(1);
 				SaveData.saveIfReady();
 			}
-			SaveData.soundOn = true;
+			SaveData.fromMainMenu = true;
 			return 1;
 		}
 		return menuType;

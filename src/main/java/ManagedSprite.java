@@ -237,7 +237,7 @@ public final class ManagedSprite extends Actor {
     }
 
     public final boolean updateSlide() {
-        int[] ip = CodeTables.lengthMap[SaveData.difficulty];
+        int[] ip = CodeTables.lengthMap[SaveData.stage];
         switch (spareB) {
             case 0:
                 velX = (toFixed(ip[0]) - x) / 12;
@@ -293,7 +293,7 @@ public final class ManagedSprite extends Actor {
                     if ((stateFlags & 0x400) == 0) {
                         return false;
                     }
-                    if (SaveData.difficulty == 2) {
+                    if (SaveData.stage == 2) {
                         if (linkedFrom.id == 37) {
                             spareB = 3;
                         } else if (linkedFrom.id == 12) {

@@ -15,7 +15,7 @@ public final class MenuScene extends BaseScreen {
         setScreenState(0);
         menuCursor2 = new int[2];
         BaseScreen.resetLevel();
-        SaveData.hasMission = SaveData.difficulty;
+        SaveData.loadedStage = SaveData.stage;
         BaseScreen.loadCounterF = BaseScreen.loadCounterE = BaseScreen.loadCounterD = BaseScreen.loadCounterB = BaseScreen.loadCounterA = 0;
         ChaserEnemy.liveCount = 0;
         Player2.init();
@@ -163,15 +163,15 @@ public final class MenuScene extends BaseScreen {
         BaseScreen.updateCamera();
         int halfW = Actor.stats[Player2.mainPlayer.id][1] >> 1, halfH = Actor.stats[Player2.mainPlayer.id][2] >> 1;
         // keep the player inside the horizontal view bounds
-        if (Player2.mainPlayer.x < Actor.toFixed(BaseScreen.viewState.coinCount + halfW)) {
-            Player2.mainPlayer.x = Actor.toFixed(BaseScreen.viewState.coinCount + halfW);
-        } else if (Player2.mainPlayer.x > Actor.toFixed(BaseScreen.viewState.tileCount + 204 - halfW)) {
-            Player2.mainPlayer.x = Actor.toFixed(BaseScreen.viewState.tileCount + 204 - halfW);
+        if (Player2.mainPlayer.x < Actor.toFixed(BaseScreen.viewState.cameraMinX + halfW)) {
+            Player2.mainPlayer.x = Actor.toFixed(BaseScreen.viewState.cameraMinX + halfW);
+        } else if (Player2.mainPlayer.x > Actor.toFixed(BaseScreen.viewState.cameraMaxX + 204 - halfW)) {
+            Player2.mainPlayer.x = Actor.toFixed(BaseScreen.viewState.cameraMaxX + 204 - halfW);
         }
         if (BaseScreen.moveHeld) {
-            gameCanvas.setViewport(BaseScreen.viewState.missCount - 1, BaseScreen.viewState.comboCount - 2);
+            gameCanvas.setViewport(BaseScreen.viewState.cameraX - 1, BaseScreen.viewState.cameraY - 2);
         } else {
-            gameCanvas.setViewport(BaseScreen.viewState.missCount, BaseScreen.viewState.comboCount);
+            gameCanvas.setViewport(BaseScreen.viewState.cameraX, BaseScreen.viewState.cameraY);
         }
         gameCanvas.pushClip(g, 0, 40, 240, GameCanvas.layerHeight);
         gameCanvas.paintLayers(g);
@@ -230,9 +230,9 @@ public final class MenuScene extends BaseScreen {
         if (Player2.tick() != 0) {
             releaseSlot(1);
             if (Player2.mainPlayer.hp > 0) {
-                SaveData.updateBest();
-                if (SaveData.difficulty == BaseScreen.lastPositiveIndex && SaveData.bestLevel == 1 && Player2.mode == 6) {
-                    SaveData.difficulty = 5;
+                SaveData.updateProgress();
+                if (SaveData.stage == BaseScreen.lastPositiveIndex && SaveData.loop == 1 && Player2.mode == 6) {
+                    SaveData.stage = 5;
                     SaveData.mission = 0;
                     SaveData.saveSettings(1);
                     return 4;
@@ -265,7 +265,7 @@ public final class MenuScene extends BaseScreen {
         if (Player2.mainPlayer == null) {
             return menuType;
         }
-        if (Player2.mainPlayer.power >= 15 && SaveData.type == 0) {
+        if (Player2.mainPlayer.power >= 15 && SaveData.magicMode == 0) {
             Player2.mainPlayer.power = 14;
         }
         BaseScreen.tickCount -= GameCanvas.frameDelta;

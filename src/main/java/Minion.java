@@ -34,7 +34,7 @@ public class Minion extends Actor2 {
 				spareB = 2;
 			switch (spareB) {
 			case 0:
-				if (SaveData.bestLevel == 1)
+				if (SaveData.loop == 1)
 					if (BaseScreen.nextRandom(1) % 3 == 0 && Effects.countFor(this, 111) <= 2) {
 						if (GameCanvas.tickReady)
 							spareC--;

@@ -55,8 +55,8 @@ public class MovingActor extends Actor2
 		aborted = 0;
 		horizontal = (BaseScreen.nextRandom( 1 ) & 3) != 0 ? 0 : 1;
 		spareB = 0;
-		spareC = SaveData.bestLevel == 0 ? 10 + (BaseScreen.nextRandom( 1 ) & 15) : 4 + (BaseScreen.nextRandom( 1 ) & 15);
-		if ( SaveData.bestLevel == 1 )
+		spareC = SaveData.loop == 0 ? 10 + (BaseScreen.nextRandom( 1 ) & 15) : 4 + (BaseScreen.nextRandom( 1 ) & 15);
+		if ( SaveData.loop == 1 )
 		{
 			hp = 2;
 		}
@@ -66,7 +66,7 @@ public class MovingActor extends Actor2
 	{
 		if ( spareB != 0 )
 		{
-			if ( SaveData.bestLevel == 0 && unusedU == 2 )
+			if ( SaveData.loop == 0 && unusedU == 2 )
 			{
 				aborted = 1;
 				propagateFacing();
@@ -84,7 +84,7 @@ public class MovingActor extends Actor2
 				}
 				flags &= ~0x10;
 				applyChainFlags( 0, 0, 16 );
-				spareC = SaveData.bestLevel == 0 ? 10 + (BaseScreen.nextRandom( 1 ) & 15) : 4 + (BaseScreen.nextRandom( 1 ) & 15);
+				spareC = SaveData.loop == 0 ? 10 + (BaseScreen.nextRandom( 1 ) & 15) : 4 + (BaseScreen.nextRandom( 1 ) & 15);
 				stateFlags |= 2;
 				applyChainFlags( 1, 1, 2 );
 				spareB = 0;

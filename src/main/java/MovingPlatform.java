@@ -43,7 +43,7 @@ public class MovingPlatform extends Actor2 {
                     }
                 }
 
-                if (this.y > Actor.toFixed(BaseScreen.viewState.comboCount + 240)) {
+                if (this.y > Actor.toFixed(BaseScreen.viewState.cameraY + 240)) {
                     return false;
                 }
                 break;

@@ -16,7 +16,7 @@ public class OrbitEnemy extends Actor2 {
     }
 
     public final void initState() {
-        if (SaveData.bestLevel == 1 && unusedU != 8) {
+        if (SaveData.loop == 1 && unusedU != 8) {
             int[][] positions = {
                     { 580, 370 }, { 680, 380 }, { 730, 400 },
                     { 750, 350 }, { 770, 370 },

@@ -21,7 +21,7 @@ public class PairedLauncher extends Actor2 {
     public final void initState() {
         switch (id) {
             case 74:
-                if (SaveData.bestLevel == 1) {
+                if (SaveData.loop == 1) {
                     hp = 16;
                 }
                 flags &= 0xFFFFFFFD;

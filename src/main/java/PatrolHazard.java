@@ -275,9 +275,9 @@ public class PatrolHazard extends Actor2 {
 				posX -= Actor.toFixed(12);
 
 			// only draw segments near the visible area
-			if(BaseScreen.viewState.missCount <= Actor.toPixels(posX) + 12){
+			if(BaseScreen.viewState.cameraX <= Actor.toPixels(posX) + 12){
 
-				if(BaseScreen.viewState.missCount >= Actor.toPixels(posX) - 204){
+				if(BaseScreen.viewState.cameraX >= Actor.toPixels(posX) - 204){
 					this.drawAt(g, posX, posY, rotation);
 				}
 			}

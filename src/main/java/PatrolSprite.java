@@ -24,7 +24,7 @@ public class PatrolSprite extends Actor2 {
 	public void readScriptCommand() {
 		do {
 			spareB = scriptTable[scriptRow][scriptColumn] >> 24 & 255;
-			if (SaveData.bestLevel != 0 || spareB != 8) {
+			if (SaveData.loop != 0 || spareB != 8) {
 				break;
 			}
 			++scriptColumn;
@@ -85,9 +85,9 @@ public class PatrolSprite extends Actor2 {
 		spareC = 0;
 		scriptColumn = 0;
 		scriptRow = 0;
-		x = toFixed(BaseScreen.viewState.missCount + 204 + 102);
-		if (unusedU == 1 && BaseScreen.viewState.missCount > 200 && (BaseScreen.nextRandom(1) & 255) < 128) {
-			x = toFixed(BaseScreen.viewState.missCount - 102);
+		x = toFixed(BaseScreen.viewState.cameraX + 204 + 102);
+		if (unusedU == 1 && BaseScreen.viewState.cameraX > 200 && (BaseScreen.nextRandom(1) & 255) < 128) {
+			x = toFixed(BaseScreen.viewState.cameraX - 102);
 		}
 
 		y = toFixed(180);

@@ -35,7 +35,7 @@ public class PatrollingEnemy extends Actor2 {
 				return false;
 			}
 			this.spareB = 0;
-			this.spareC = SaveData.bestLevel == 0 ? 200 : 150;
+			this.spareC = SaveData.loop == 0 ? 200 : 150;
 			this.flags &= -17;
 			this.stateFlags |= 2;
 		}
@@ -72,7 +72,7 @@ public class PatrollingEnemy extends Actor2 {
 						this.animator.setSequence( 2 );
 					}
 					this.spareB = 2;
-					this.spareC = SaveData.bestLevel == 0 ? 100 : 60;
+					this.spareC = SaveData.loop == 0 ? 100 : 60;
 					break;
 				}
 				break;
@@ -82,7 +82,7 @@ public class PatrollingEnemy extends Actor2 {
 				}
 				if( this.spareC <= 0 ) {
 					this.spareC = 140;
-					if( SaveData.bestLevel != 0 ) {
+					if( SaveData.loop != 0 ) {
 						this.animator.setSequence( 3 );
 						this.spareB = 3;
 						break;

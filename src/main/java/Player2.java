@@ -62,14 +62,14 @@ public final class Player2 extends Actor {
     
     public static final void init() {
         Player2.mainPlayer = new Player2(0 + Player2.form, 0, Player2.animFrames[0 + Player2.form]);
-        Player2.mainPlayer.placeAt(CodeTables.widthMap[SaveData.difficulty][(SaveData.mission << 2) + 0], 
-                CodeTables.widthMap[SaveData.difficulty][(SaveData.mission << 2) + 1], 0);
+        Player2.mainPlayer.placeAt(CodeTables.widthMap[SaveData.stage][(SaveData.mission << 2) + 0], 
+                CodeTables.widthMap[SaveData.stage][(SaveData.mission << 2) + 1], 0);
         GameCanvas.frameSkip = Player2.mainPlayer.rotation;
     }
     
     public static final int tick() {
         if (toPixels(Player2.mainPlayer.y) - (Actor.stats[Player2.mainPlayer.id][2] >> 1) > 
-                BaseScreen.viewState.comboCount + 168) {
+                BaseScreen.viewState.cameraY + 168) {
             Player2.mainPlayer.respawn();
             Player2.mainPlayer.velX = 0;
             Player2.mainPlayer.velY = 0;
@@ -85,12 +85,12 @@ public final class Player2 extends Actor {
             Player2.mainPlayer.detach();
         }
         
-        if (Player2.mainPlayer.hp > 0 && CodeTables.widthMap[SaveData.difficulty][(SaveData.mission << 2) + 2] <= 
-                toPixels(Player2.mainPlayer.x) && CodeTables.widthMap[SaveData.difficulty][(SaveData.mission << 2) + 3] >= 
+        if (Player2.mainPlayer.hp > 0 && CodeTables.widthMap[SaveData.stage][(SaveData.mission << 2) + 2] <= 
+                toPixels(Player2.mainPlayer.x) && CodeTables.widthMap[SaveData.stage][(SaveData.mission << 2) + 3] >= 
                 toPixels(Player2.mainPlayer.y)) {
             SaveData.mission++;
             SaveData.updateTimeLimit();
-            BaseScreen.viewState.resetCounters();
+            BaseScreen.viewState.resetCamera();
             BaseScreen.loadCounterD = 0;
             SaveData.saveIfReady();
         }
@@ -115,8 +115,8 @@ public final class Player2 extends Actor {
         this.pressedKeys = new int[4];
         this.heldKeys = new int[4];
         if (this != Player2.projectile) {
-            BaseScreen.viewState.missCount = x - 102;
-            BaseScreen.viewState.comboCount = y - 84;
+            BaseScreen.viewState.cameraX = x - 102;
+            BaseScreen.viewState.cameraY = y - 84;
         }
         this.depth = 4194304;
         if (Player2.projectile == this) {
@@ -179,7 +179,7 @@ public final class Player2 extends Actor {
         this.pressedKeys[0] = (this.inputHistory[0] & (this.inputHistory[0] ^ this.inputHistory[1]));
         this.heldKeys[0] = (this.inputHistory[0] & this.inputHistory[1] & this.inputHistory[2]);
         this.prevZone = this.zone;
-        this.zone = this.findZone(SaveData.difficulty);
+        this.zone = this.findZone(SaveData.stage);
         
         if (GameCanvas.tickReady && GameCanvas.inTick && this.cooldown2 > 0) {
             --this.cooldown2;
@@ -242,7 +242,7 @@ public final class Player2 extends Actor {
                 
                 if ((this.flags2 & 32) != 0x0 && this.cooldown2 == 0) {
                     if ((this.stateFlags & 0x8) == 0x0 && toPixels(Player2.mainPlayer.y) - (Actor.stats[Player2.mainPlayer.id][2] >> 1) <= 
-                            BaseScreen.viewState.comboCount + 168) {
+                            BaseScreen.viewState.cameraY + 168) {
                         break;
                     }
                     
@@ -316,7 +316,7 @@ public final class Player2 extends Actor {
                             }
                             
                             int x = toPixels(this.x);
-                            int height = BaseScreen.viewState.tileCount;
+                            int height = BaseScreen.viewState.cameraMaxX;
                             int width = GameCanvas.tileSize;
                             if (this.velY <= 0) {
                                 if (this.velX != 0) {
@@ -359,13 +359,13 @@ public final class Player2 extends Actor {
                 
                 if (this.animator.getSequence() == 3) {
                     this.velX = toFixed(this.speed);
-                    if (Math.abs(toPixels(this.x) - CodeTables.lengthMap[SaveData.difficulty][4]) < 30 && Math.abs(toPixels(this.y) - CodeTables.lengthMap[SaveData.difficulty][5]) < 48) {
+                    if (Math.abs(toPixels(this.x) - CodeTables.lengthMap[SaveData.stage][4]) < 30 && Math.abs(toPixels(this.y) - CodeTables.lengthMap[SaveData.stage][5]) < 48) {
                         return 1;
                     }
                     break;
                 }
                 
-                if (this.animator.getSequence() == 0 && SaveData.difficulty < 5) {
+                if (this.animator.getSequence() == 0 && SaveData.stage < 5) {
                     if (GameCanvas.tickReady) {
                         ++this.spareC;
                     }
@@ -407,7 +407,7 @@ public final class Player2 extends Actor {
         if (this.spareB != 5) {
             this.handleHit();
         }
-        if (toPixels(Player2.mainPlayer.y) < BaseScreen.viewState.comboCount && this.velY < 0) {
+        if (toPixels(Player2.mainPlayer.y) < BaseScreen.viewState.cameraY && this.velY < 0) {
             this.velY = 0;
         }
         
@@ -448,7 +448,7 @@ public final class Player2 extends Actor {
             this.fall();
         }
         
-        if (SaveData.difficulty == 2) {
+        if (SaveData.stage == 2) {
             this.alignToGround();
             this.checkStuck();
         }
@@ -462,13 +462,13 @@ public final class Player2 extends Actor {
     
     public final void paint(final Graphics graphics) {
         if (this.power >= 15) {
-            drawFrame(graphics, 39 + this.glowFrame, toPixels(this.x) - 18 - BaseScreen.viewState.missCount + 0, toPixels(this.y) - 17 - BaseScreen.viewState.comboCount + 40, 0);
+            drawFrame(graphics, 39 + this.glowFrame, toPixels(this.x) - 18 - BaseScreen.viewState.cameraX + 0, toPixels(this.y) - 17 - BaseScreen.viewState.cameraY + 40, 0);
             if (!SpriteAnimator.paused && GameCanvas.tickReady) {
                 this.glowFrame = (this.glowFrame + 1 & 0x3);
             }
         }
         else if (this.power > 0 && this.power >= this.prevPower) {
-            drawFrame(graphics, 35 + this.glowFrame, toPixels(this.x) - 18 - BaseScreen.viewState.missCount + 0, toPixels(this.y) - 17 - BaseScreen.viewState.comboCount + 40, 0);
+            drawFrame(graphics, 35 + this.glowFrame, toPixels(this.x) - 18 - BaseScreen.viewState.cameraX + 0, toPixels(this.y) - 17 - BaseScreen.viewState.cameraY + 40, 0);
             if (!SpriteAnimator.paused && GameCanvas.tickReady) {
                 this.glowFrame = (this.glowFrame + 1 & 0x3);
             }
@@ -485,7 +485,7 @@ public final class Player2 extends Actor {
             final int left = toPixels(this.x) - (Player2.stats[131][1] >> 1);
             final int n = toPixels(this.y) - (Actor.stats[131][2] >> 1) - (Player2.stats[131][2] - Player2.stats[this.id][2] >> 1);
             graphics.setColor(-4144960);
-            BaseScreen.drawSpriteFrame(graphics, 131, Player2.projectileFrames, this.effect.getFrameValue(), left - BaseScreen.viewState.missCount + 0, n - BaseScreen.viewState.comboCount + 40, 0);
+            BaseScreen.drawSpriteFrame(graphics, 131, Player2.projectileFrames, this.effect.getFrameValue(), left - BaseScreen.viewState.cameraX + 0, n - BaseScreen.viewState.cameraY + 40, 0);
             this.effect.advance();
             
             if (this.effect.isLastFrame()) {
@@ -543,23 +543,23 @@ public final class Player2 extends Actor {
             return false;
         }
         
-        if (SaveData.type == 0) {
+        if (SaveData.magicMode == 0) {
             if (!this.isHeld(BaseScreen.effectMaskA) && ((this.stateFlags & 0x4) == 0x0 || (!this.isHeld(BaseScreen.effectMaskF) && !this.isHeld(BaseScreen.effectMaskG)))) {
                 return false;
             }
-            if (!this.isHeld(BaseScreen.effectMaskA) && SaveData.difficulty == 2 && Player2.mainPlayer.x > toFixed(1594) && Player2.mainPlayer.x < toFixed(1624)) {
+            if (!this.isHeld(BaseScreen.effectMaskA) && SaveData.stage == 2 && Player2.mainPlayer.x > toFixed(1594) && Player2.mainPlayer.x < toFixed(1624)) {
                 return false;
             }
         }
-        else if (SaveData.type == 1) {
+        else if (SaveData.magicMode == 1) {
             if (!this.isHeld(BaseScreen.effectMaskA) && ((this.stateFlags & 0x4) == 0x0 || (!this.isHeld(BaseScreen.effectMaskF) && !this.isHeld(BaseScreen.effectMaskG)))) {
                 return false;
             }
-            if (!this.isHeld(BaseScreen.effectMaskA) && SaveData.difficulty == 2 && Player2.mainPlayer.x > toFixed(1594) && Player2.mainPlayer.x < toFixed(1624)) {
+            if (!this.isHeld(BaseScreen.effectMaskA) && SaveData.stage == 2 && Player2.mainPlayer.x > toFixed(1594) && Player2.mainPlayer.x < toFixed(1624)) {
                 return false;
             }
         }
-        else if (SaveData.type == 2 && this.isHeld(BaseScreen.effectMaskD | BaseScreen.effectMaskE)) {
+        else if (SaveData.magicMode == 2 && this.isHeld(BaseScreen.effectMaskD | BaseScreen.effectMaskE)) {
             return false;
         }
         if (this.spareB == 2 && (this.stateFlags & 0x4) == 0x0) {
@@ -618,7 +618,7 @@ public final class Player2 extends Actor {
         
         if ((this.flags2 & 0x205) == 0x0) {
             if (Player2.form == 1 && Player2.mode != 6) {
-                if (SaveData.type == 0) {
+                if (SaveData.magicMode == 0) {
                     if (this.isReleased(BaseScreen.effectMaskA | BaseScreen.effectMaskB)) {
                         powerDelta = 1;
                     }
@@ -652,7 +652,7 @@ public final class Player2 extends Actor {
     
     private final boolean tryUseSpecial() {
         if ((this.flags2 & 0x8) == 0x0) {
-            if (SaveData.type == 0) {
+            if (SaveData.magicMode == 0) {
                 if (this.isHeld(BaseScreen.effectMaskA | BaseScreen.effectMaskB)) {
                     return false;
                 }
@@ -841,7 +841,7 @@ public final class Player2 extends Actor {
         
         int x = toPixels(this.x);
         int anchor = toPixels(this.y) + (Player2.stats[this.id][2] >> 1);
-        int[] array = CodeTables.pointSets[SaveData.difficulty];
+        int[] array = CodeTables.pointSets[SaveData.stage];
         
         // Find the climbable area under the player and snap to its horizontal centre
         int n;
@@ -1211,7 +1211,7 @@ public final class Player2 extends Actor {
         this.flags2 |= 0x1;
         this.rotation = 0;
         
-        if (SaveData.difficulty == 4 && Player2.mode != 6) {
+        if (SaveData.stage == 4 && Player2.mode != 6) {
             this.animator.setSequence(0);
             this.animator.looping = false;
         }

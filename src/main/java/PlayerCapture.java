@@ -22,7 +22,7 @@ public class PlayerCapture extends Actor2 {
 			Player2.mainPlayer.spareB = 5;
 			Player2.mainPlayer.velX = 0;
 			Player2.mainPlayer.velY = 0;
-			BaseScreen.viewState.pendingBonus = 1;
+			BaseScreen.viewState.cameraYLocked = 1;
 			this.spareC = 12;
 			this.spareB++;
 		}

@@ -19,7 +19,7 @@ public class ProximityTrigger extends Actor2 {
 	{
 		stateFlags &= ~1;
 
-		if((stateFlags & 0x10) != 0 && SaveData.difficulty < 3)
+		if((stateFlags & 0x10) != 0 && SaveData.stage < 3)
 			return false;
 
 		int dx = Math.abs(Player2.mainPlayer.x - x);
@@ -29,7 +29,7 @@ public class ProximityTrigger extends Actor2 {
 		dy = Actor.toPixels(dy);
 
 		int set = 0;
-		if(SaveData.difficulty > 2) {
+		if(SaveData.stage > 2) {
 			set = 1;
 		}
 		int w = hitBoxes[set][(this.unusedU << 1) + 0] / 2;

@@ -1,10 +1,10 @@
 public final class SaveData {
-    public static int state = 0, difficulty = 0, hasMission = -1, bestScore, mode, bestLevel, mission,
-            timeLeft = 0, lastScore = 0, totalScore = 0, lives = 2, type = 0;
+    public static int state = 0, stage = 0, loadedStage = -1, bestProgress, mode, loop, mission,
+            timeLeft = 0, lastScore = 0, totalScore = 0, lives = 2, magicMode = 0;
     public static long time = 0L;
-    public static int[] unlocks = { 1, 1 }, highScores = { 30000, 20000, 10000, 7000, 6000, 5000 };
+    public static int[] difficulties = { 1, 1 }, highScores = { 30000, 20000, 10000, 7000, 6000, 5000 };
 
-    public static boolean soundOn = false, vibrateOn = false, newHighScore = false, recordLoaded = false,
+    public static boolean fromMainMenu = false, showFinalScore = false, newHighScore = false, recordLoaded = false,
             saveReady = false;
 
     public static byte[] saveBuffer = new byte[60];
@@ -21,8 +21,8 @@ public final class SaveData {
                     { 0, 10, 11, 3, 4, 6, 8, 10, 9, 3, 6, 4, 0, 11, 7, 0, 5, 0 },
             };
 
-    public int stepCount = 0, missCount = 0, comboCount = 0, coinCount = 0, tileCount = 0, bombCount = 0, keyCount = 0,
-            hitCount = 0, pendingBonus = 0;
+    public int cameraRule = 0, cameraX = 0, cameraY = 0, cameraMinX = 0, cameraMaxX = 0, cameraMinY = 0, cameraMaxY = 0,
+            cameraOffsetY = 0, cameraYLocked = 0;
 
     public final void init() {
         time = GameCanvas.totalMs;
@@ -31,8 +31,8 @@ public final class SaveData {
     }
 
     public static final void updateTimeLimit() {
-        timeLeft = (new int[]{ 270, 180, 120 })[unlocks[mode]];
-        if (difficulty == 4 && mission < 2) {
+        timeLeft = (new int[]{ 270, 180, 120 })[difficulties[mode]];
+        if (stage == 4 && mission < 2) {
             timeLeft += 30;
         }
     }
@@ -63,9 +63,9 @@ public final class SaveData {
     }
 
     public static final void addScaledScore(int n) {
-        if (unlocks[mode] == 0) {
+        if (difficulties[mode] == 0) {
             n = (n * 104) >> 7;
-        } else if (unlocks[mode] == 2) {
+        } else if (difficulties[mode] == 2) {
             n = (n * 152) >> 7;
         }
         addScore(n);
@@ -73,7 +73,7 @@ public final class SaveData {
 
     public static final void resetLives() {
         int[] startLives = { 8, 4, 2 };
-        lives = startLives[unlocks[mode]];
+        lives = startLives[difficulties[mode]];
     }
 
     public static final void addLife(int n) {
@@ -84,9 +84,9 @@ public final class SaveData {
         }
     }
 
-    public final void resetCounters() {
-        stepCount = 0;
-        pendingBonus = 0;
+    public final void resetCamera() {
+        cameraRule = 0;
+        cameraYLocked = 0;
     }
 
     public static final void insertHighScore() {
@@ -113,11 +113,11 @@ public final class SaveData {
         }
     }
 
-    public static final void updateBest() {
-        if (bestScore < (bestLevel << 3 | difficulty)) {
-            bestScore = bestLevel << 3 | difficulty;
+    public static final void updateProgress() {
+        if (bestProgress < (loop << 3 | stage)) {
+            bestProgress = loop << 3 | stage;
         }
-        saveBuffer[59] = (byte) bestScore;
+        saveBuffer[59] = (byte) bestProgress;
     }
 
     public static final void packHighScores() {
@@ -130,14 +130,14 @@ public final class SaveData {
     }
 
     public static final void saveIfReady() {
-        if (saveReady && !saving) {
+        if (saveReady && !saveFailed) {
             packDefaults();
             packHighScores();
             if (!recordLoaded) {
                 saveSettings(0);
                 recordLoaded = true;
             }
-            saving = !((BaseCanvas) BaseScreen.gameCanvas).saveRecord(1, saveBuffer);
+            saveFailed = !((BaseCanvas) BaseScreen.gameCanvas).saveRecord(1, saveBuffer);
         }
     }
 
@@ -179,9 +179,9 @@ public final class SaveData {
         byte[] temp = new byte[12];
         temp[offset++] = (byte) state;
         if (state != 0) {
-            temp[offset++] = (byte) unlocks[0];
-            temp[offset++] = (byte) bestLevel;
-            temp[offset++] = (byte) difficulty;
+            temp[offset++] = (byte) difficulties[0];
+            temp[offset++] = (byte) loop;
+            temp[offset++] = (byte) stage;
             temp[offset++] = (byte) mission;
             temp[offset++] = (byte) Player2.form;
             temp[offset++] = (byte) Player2.mode;
@@ -201,16 +201,16 @@ public final class SaveData {
         byte[] temp = new byte[13];
         System.arraycopy(saveBuffer, 47, temp, 0, temp.length);
         if (recordLoaded && temp[offset++] == 1) {
-            unlocks[0] = temp[offset++];
-            bestLevel = temp[offset++];
-            difficulty = temp[offset++];
+            difficulties[0] = temp[offset++];
+            loop = temp[offset++];
+            stage = temp[offset++];
             mission = temp[offset++];
             Player2.form = temp[offset++];
             Player2.mode = temp[offset++];
             lives = temp[offset++];
             totalScore = readInt(temp, offset + 4);
         }
-        bestScore = temp[12];
+        bestProgress = temp[12];
     }
 
     public static final int hasSave() {
@@ -237,5 +237,5 @@ public final class SaveData {
         return 0;
     }
 
-    public static boolean saving = false;
+    public static boolean saveFailed = false;
 }

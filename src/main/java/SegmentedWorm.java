@@ -70,7 +70,7 @@ public class SegmentedWorm extends Actor2 {
 					if( this.unusedU == 5 ) {
 						this.hp = 2;
 						this.stat7 = 1;
-						if( SaveData.bestLevel == 1 ) {
+						if( SaveData.loop == 1 ) {
 							this.hp = 3;
 						}
 					}
@@ -121,7 +121,7 @@ public class SegmentedWorm extends Actor2 {
 						segs[ 2 ] = segs[ 2 ] + 32;
 						this.state += angleBetween + ( Actor.cosFixed( this.segments[ 2 ] ) >> 6 );
 					}
-					if( SaveData.bestLevel == 1 && this.segments[ 5 ] == 0 && ( this.segments[ 4 ] & 1 ) == 1 ) {
+					if( SaveData.loop == 1 && this.segments[ 5 ] == 0 && ( this.segments[ 4 ] & 1 ) == 1 ) {
 						this.spareB = 2;
 						this.animator.setSequence( 2 );
 						Effects.spawnWithState( 108, this, Actor.toPixels( this.x ), Actor.toPixels( this.y ), this.rotation, 6, 16 );

@@ -60,19 +60,19 @@ public class Serpent extends Actor2 {
 			stateFlags |= 2;
 			flags &= ~0x10;
 
-			hp = ((SaveData.bestLevel == 0) ? stats[id][0] : 3);
+			hp = ((SaveData.loop == 0) ? stats[id][0] : 3);
 		}
 	
 		switch(spareB) {
 			case 0: {
-				hp = stats[id][0] + SaveData.bestLevel;
+				hp = stats[id][0] + SaveData.loop;
 				unusedU = ((BaseScreen.nextRandom(1) & 1) == 0) ? 0 : 1;
 
 				markSegments();
 				flags |= 2;
 				flags &= ~0x10;
 				
-				spareC = ((SaveData.bestLevel == 0) ? (15 + (BaseScreen.nextRandom(1) & 15)) : (BaseScreen.nextRandom(1) & 15));
+				spareC = ((SaveData.loop == 0) ? (15 + (BaseScreen.nextRandom(1) & 15)) : (BaseScreen.nextRandom(1) & 15));
 				placeNearPlayer();
 				
 				// placed outside the confined area? then stay in this state
@@ -412,8 +412,8 @@ public class Serpent extends Actor2 {
 			direction = 0;	//UP
 		}
 		
-		int x = Actor.toPixels(constructor1) - (actorW >> 1) - BaseScreen.viewState.missCount;
-		int y = Actor.toPixels(constructor2) - (actorH >> 1) - BaseScreen.viewState.comboCount;
+		int x = Actor.toPixels(constructor1) - (actorW >> 1) - BaseScreen.viewState.cameraX;
+		int y = Actor.toPixels(constructor2) - (actorH >> 1) - BaseScreen.viewState.cameraY;
 		
 		drawFrame(g, 8 + offsetX[rotation] + (type[unusedU] * 5), x + 0, y + 40, direction);
 	}

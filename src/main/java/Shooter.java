@@ -12,7 +12,7 @@ public class Shooter extends Actor2 {
         spareB = 0;
         animator.setSequence(0);
 
-        if (SaveData.bestLevel == 1) {
+        if (SaveData.loop == 1) {
             hp = 3;
         }
 
@@ -79,7 +79,7 @@ public class Shooter extends Actor2 {
                 int roll = BaseScreen.nextRandom(1) & 7;
 
                 if (roll < 4
-                        && SaveData.bestLevel == 1) {
+                        && SaveData.loop == 1) {
                     spareC = 8;
                 } else {
                     spareC = 24 + roll;

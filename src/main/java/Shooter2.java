@@ -38,12 +38,12 @@ public class Shooter2 extends Actor2 {
 
 		if(unusedU == 0) {			
 			respawnTimers[0] = 
-					SaveData.bestLevel == 0?
+					SaveData.loop == 0?
 					Math.abs(-respawnTimers[1] + 20) + BaseScreen.nextRandom(1) % 10 : 
 					Math.abs(-respawnTimers[1] + 20);
 		} else {
 			respawnTimers[1] = 
-					SaveData.bestLevel == 0?
+					SaveData.loop == 0?
 					respawnTimers[0] + 20 + BaseScreen.nextRandom(1) % 10 : 
 					respawnTimers[0] + 20;
 		}
@@ -75,14 +75,14 @@ public class Shooter2 extends Actor2 {
 					slot = nextSlot;
 					nextSlot ++;
 					nextSlot %= 8;
-					x = toFixed(BaseScreen.viewState.missCount + 250);
+					x = toFixed(BaseScreen.viewState.cameraX + 250);
 					y = toFixed(spawnYs[slot]);
-					if(SaveData.bestLevel == 0) {						
+					if(SaveData.loop == 0) {						
 						if(slot == 1) {
 							y -= toFixed(30);
 						}
 					}
-					turnX = toFixed(BaseScreen.viewState.missCount + 120 + (BaseScreen.nextRandom(1) & 31));
+					turnX = toFixed(BaseScreen.viewState.cameraX + 120 + (BaseScreen.nextRandom(1) & 31));
 					flags |= 16;
 					spareB = 1;
 				}
@@ -96,7 +96,7 @@ public class Shooter2 extends Actor2 {
 				velX = -toFixed(state);
 				velY = shotTypes[slot] == 0? 0 : sinFixed(32) * state;
 				if(x - turnX < toFixed(30)) {
-					if(slot % (2 + SaveData.bestLevel) == 1 + SaveData.bestLevel) {
+					if(slot % (2 + SaveData.loop) == 1 + SaveData.loop) {
 						if(variant == 0) {
 							animator.setSequence(2);
 						} else {
@@ -123,7 +123,7 @@ public class Shooter2 extends Actor2 {
 				if(GameCanvas.tickReady) {
 					spareC ++;
 				}
-				if(spareC >= 25 - (SaveData.bestLevel * 10)) {
+				if(spareC >= 25 - (SaveData.loop * 10)) {
 					if(variant == 0) {
 						animator.setSequence(5);
 					} else {

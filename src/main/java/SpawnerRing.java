@@ -61,7 +61,7 @@ public class SpawnerRing extends Actor2 {
 		}
 		if( this.spareC == 0 ) {
 			for( int i = 0; i < 12; i++ ) {
-				this.segments[ i ] = this.patterns[ SaveData.bestLevel ][ ( this.patternIndex * 12 ) + i ];
+				this.segments[ i ] = this.patterns[ SaveData.loop ][ ( this.patternIndex * 12 ) + i ];
 			}
 			this.spareC = 30;
 			int i2 = this.patternIndex + 1;

@@ -45,7 +45,7 @@ public class SpawningEnemy extends Actor2 {
         if ((this.unusedU & 0xff00) != 0) {
             return true;
         }
-        if (BaseScreen.viewState.bombCount > Actor.toPixels(this.y)) {
+        if (BaseScreen.viewState.cameraMinY > Actor.toPixels(this.y)) {
             if (this.linkedTo != null) {
                 applyChainFlags(1, 1, 0x0100);
             }
@@ -71,7 +71,7 @@ public class SpawningEnemy extends Actor2 {
             }
             this.linkedTo = null;
             this.spareB = 0;
-            this.spareC = SaveData.bestLevel == 0 ? 20 + (BaseScreen.nextRandom(1) % 20) : 10 + (BaseScreen.nextRandom(1) % 20);
+            this.spareC = SaveData.loop == 0 ? 20 + (BaseScreen.nextRandom(1) % 20) : 10 + (BaseScreen.nextRandom(1) % 20);
             this.hp = 1;
             BaseScreen.pressKey(-1, 5);
             SaveData.addScaledScore(200);

@@ -109,7 +109,7 @@ public class Tile extends Actor2 {
                     SaveData.state = 2;
                     // the key flies to CodeTables.lengthMap[5] = (0, 0), overshooting by about a twelfth of its
                     // horizontal distance (ManagedSprite.updateSlide): drop it straight above the corner
-                    ManagedSprite.spawnSprite(6, 140, CodeTables.lengthMap[SaveData.difficulty][0], Actor.toPixels(this.y), 8, 0, 9437184);
+                    ManagedSprite.spawnSprite(6, 140, CodeTables.lengthMap[SaveData.stage][0], Actor.toPixels(this.y), 8, 0, 9437184);
                     return false;
                 }
                 break;

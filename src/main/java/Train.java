@@ -26,20 +26,20 @@ public class Train extends Actor2 {
 
         switch (this.spareB) {
             case 0:
-                BaseScreen.viewState.pendingBonus = 1;
+                BaseScreen.viewState.cameraYLocked = 1;
                 if (GameCanvas.tickReady) {
                     this.liftY -= 356;
                 }
 
                 this.y = this.liftY - Actor.toFixed(Actor.stats[this.id][2] - 6);
-                BaseScreen.viewState.comboCount = Actor.toPixels(this.y) - 120 - (Actor.stats[this.id][6] + Actor.stats[Player2.mainPlayer.id][6]) / 2;
+                BaseScreen.viewState.cameraY = Actor.toPixels(this.y) - 120 - (Actor.stats[this.id][6] + Actor.stats[Player2.mainPlayer.id][6]) / 2;
                 if (this.liftY > Actor.toFixed(166)) {
                     break;
                 }
 
                 this.y = Actor.toFixed(166) - Actor.toFixed(Actor.stats[this.id][2] - 6);
-                BaseScreen.viewState.pendingBonus = 0;
-                BaseScreen.viewState.comboCount = 0;
+                BaseScreen.viewState.cameraYLocked = 0;
+                BaseScreen.viewState.cameraY = 0;
                 ++this.spareB;
                 break;
             default:

@@ -30,7 +30,7 @@ public class TurretSprite extends Actor2 {
 			else
 				rotation = 0;
 			
-			if(SaveData.bestLevel == 1) {
+			if(SaveData.loop == 1) {
 			if(BaseScreen.nextRandom(1) % 8 == 0) {
 				if(shotsReady <= 0) {
 					shotsReady = 1;

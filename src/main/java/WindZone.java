@@ -80,9 +80,9 @@ public class WindZone extends Actor2 {
                         + col] == 0) continue;
 
                 int drawX = x + toFixed(col * 12 + 6);
-                if (BaseScreen.viewState.missCount
+                if (BaseScreen.viewState.cameraX
                         > toPixels(drawX) + 12
-                        || BaseScreen.viewState.missCount
+                        || BaseScreen.viewState.cameraX
                         < toPixels(drawX) - 204) continue;
 
                 int drawY = y + toFixed(row * 12 + 6);

@@ -115,7 +115,7 @@ public class WormBoss extends Actor2 {
 
             enemies[segmentIds[0]].animator.setSequence(0);
             enemies[segmentIds[0]].depth = depth + 2;
-            if (SaveData.bestLevel == 1) {
+            if (SaveData.loop == 1) {
                 enemies[segmentIds[0]].hp = 8;
             }
             linkTo(enemies[segmentIds[0]]);
@@ -571,7 +571,7 @@ public class WormBoss extends Actor2 {
                     action = BaseScreen.nextRandom(1) % 3;
                 }
 
-                if (x > (BaseScreen.viewState.missCount + 204) << 8) {
+                if (x > (BaseScreen.viewState.cameraX + 204) << 8) {
                     action = 2;
                 }
             } else {
@@ -585,7 +585,7 @@ public class WormBoss extends Actor2 {
                     action = BaseScreen.nextRandom(1) % 3;
                 }
 
-                if (x < BaseScreen.viewState.missCount << 8) {
+                if (x < BaseScreen.viewState.cameraX << 8) {
                     action = 1;
                 }
             }

@@ -80,7 +80,7 @@ public class ClearTest {
         p.holdUntil(Phone.RIGHT, "the key", () -> p.getInt("SaveData.state") == 3);
         assertEquals(score + 5000, p.getInt("SaveData.totalScore"));
         p.waitScene("GameScreen", 2);
-        assertEquals(1, p.getInt("SaveData.difficulty"));
+        assertEquals(1, p.getInt("SaveData.stage"));
         assertEquals(0, p.getInt("SaveData.mission"));
         assertEquals(1, p.record()[50]);
     }
@@ -89,7 +89,7 @@ public class ClearTest {
      * path backwards starts from the point next to the path's last one. */
     @Test
     public void stageFourBossTravelsItsPathBackwardsFromTheEnd() throws Exception {
-        p.set("SaveData.difficulty", 3);
+        p.set("SaveData.stage", 3);
         p.set("SaveData.mission", 2);
         p.play();
         int[][] paths = (int[][]) p.get("CodeTables.curveTables");
@@ -111,7 +111,7 @@ public class ClearTest {
     /** Stage 5's worm (actor 62) wakes when the player is in its horizontal range, on the lower floor too. */
     @Test
     public void stageFiveWormWakesInItsRange() throws Exception {
-        p.set("SaveData.difficulty", 4);
+        p.set("SaveData.stage", 4);
         p.set("SaveData.mission", 1);
         p.play();
         p.holdUntil(Phone.RIGHT, "the worm", () -> p.actor("Actor2.enemies", 62) != null);
@@ -129,18 +129,18 @@ public class ClearTest {
     @Test
     public void storyAfterStageFiveStartsTheSecondLoop() throws Exception {
         p.play();
-        p.set("SaveData.difficulty", 4);
+        p.set("SaveData.stage", 4);
         p.call(p.get("Player2.mainPlayer"), "beginPlay");
         p.waitScene("GameScreen", 3);
-        assertEquals(4, p.getInt("SaveData.bestScore"));
+        assertEquals(4, p.getInt("SaveData.bestProgress"));
         p.waitFor("typing", () -> ((String[]) p.get("BaseScreen.wrappedLines"))[0] != null);
         expectPage(61);
         skipUntil(() -> p.getInt("GameScreen.level") == 1);
         expectPage(62);
         skipUntil(() -> !p.scene().equals("GameScreen"));
         p.waitFor("the second loop", () -> p.scene().equals("MenuScene") && p.getInt("SaveData.state") == 1);
-        assertEquals(1, p.getInt("SaveData.bestLevel"));
-        assertEquals(0, p.getInt("SaveData.difficulty"));
+        assertEquals(1, p.getInt("SaveData.loop"));
+        assertEquals(0, p.getInt("SaveData.stage"));
         assertEquals(0, p.getInt("SaveData.mission"));
         assertEquals(1, p.record()[49]);
         assertEquals(p.stageOneMissions()[0], p.playerX());
@@ -151,9 +151,9 @@ public class ClearTest {
      * page, main menu; progress 13 saved. */
     @Test
     public void finalStageEndingAndFinalScore() throws Exception {
-        p.set("SaveData.difficulty", 5);
+        p.set("SaveData.stage", 5);
         p.set("Player2.mode", 6);
-        p.set("SaveData.bestLevel", 1);
+        p.set("SaveData.loop", 1);
         p.play();
         p.set("Player2.mainPlayer.x", 480 << 8); // past the bridge, near Tile
         p.holdUntil(Phone.RIGHT, "Tile wakes", () -> {

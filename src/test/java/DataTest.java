@@ -36,14 +36,14 @@ public class DataTest {
         ((byte[][]) p.get("SaveData.templates"))[2][5] = 7;
         ((byte[][]) p.get("SaveData.defaults"))[2][4] = 2;
         ((int[]) p.get("SaveData.highScores"))[0] = 99999;
-        ((int[]) p.get("SaveData.unlocks"))[0] = 2;
-        String[] game = {"SaveData.bestLevel", "SaveData.difficulty", "SaveData.mission", "Player2.form",
+        ((int[]) p.get("SaveData.difficulties"))[0] = 2;
+        String[] game = {"SaveData.loop", "SaveData.stage", "SaveData.mission", "Player2.form",
                 "Player2.mode", "SaveData.lives", "SaveData.totalScore"};
         int[] values = {1, 3, 2, 1, 4, 5, 1234567};
         for (int i = 0; i < game.length; i++) {
             p.set(game[i], values[i]);
         }
-        p.call("SaveData", "updateBest");
+        p.call("SaveData", "updateProgress");
         p.call("SaveData", "saveSettings", 1);
         p.call("SaveData", "saveIfReady");
 
@@ -62,7 +62,7 @@ public class DataTest {
         for (String f : game) {
             p.set(f, 0);
         }
-        p.set("SaveData.bestScore", 0);
+        p.set("SaveData.bestProgress", 0);
         p.call("SaveData", "loadRecords");
         assertEquals(7, ((byte[][]) p.get("SaveData.templates"))[2][5]);
         assertEquals(2, ((byte[][]) p.get("SaveData.defaults"))[2][4]);
@@ -70,7 +70,7 @@ public class DataTest {
         for (int i = 0; i < game.length; i++) {
             assertEquals(game[i], values[i], p.getInt(game[i]));
         }
-        assertEquals(11, p.getInt("SaveData.bestScore"));
+        assertEquals(11, p.getInt("SaveData.bestProgress"));
         assertEquals(1, p.call("SaveData", "hasSave"));
     }
 

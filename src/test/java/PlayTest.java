@@ -63,7 +63,7 @@ public class PlayTest {
         int slot = (Integer) p.call("ManagedSprite", "spawnSprite", 6, 142, p.playerX() - 60, p.playerY(), 8, 0, 0x900000);
         Object item = ((Object[]) p.get("ManagedSprite.pool"))[slot];
         p.waitFor("the item at rest", () -> Phone.intOf(item, "spareB") == 1);
-        Phone.field(item.getClass(), "x").set(item, (p.getInt("BaseScreen.viewState.coinCount") - 40) << 8); // left behind
+        Phone.field(item.getClass(), "x").set(item, (p.getInt("BaseScreen.viewState.cameraMinX") - 40) << 8); // left behind
         p.waitFor("the item out of view to leave", () -> ((Object[]) p.get("ManagedSprite.pool"))[slot] != item);
     }
 

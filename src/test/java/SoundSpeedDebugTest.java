@@ -85,10 +85,10 @@ public class SoundSpeedDebugTest {
         ((byte[][]) p.get("SaveData.defaults"))[2][4] = 0;
         p.newGame();
         p.play();
-        assertEquals(0, ((int[]) p.get("SaveData.unlocks"))[0]);
+        assertEquals(0, ((int[]) p.get("SaveData.difficulties"))[0]);
         assertTrue(p.getInt("SaveData.timeLeft") > 260);
         int easy = walk(1500);
-        ((int[]) p.get("SaveData.unlocks"))[0] = 2;
+        ((int[]) p.get("SaveData.difficulties"))[0] = 2;
         int hard = walk(1500);
         assertTrue("easy " + easy + ", hard " + hard, hard > easy * 5 / 4 && hard < easy * 2);
     }

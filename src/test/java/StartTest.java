@@ -35,7 +35,7 @@ public class StartTest {
         assertArrayEquals(new short[] {99}, items(1));
         p.press(Phone.FIRE);
         p.waitScene("GameScreen", 2);
-        assertEquals(0, p.getInt("SaveData.difficulty"));
+        assertEquals(0, p.getInt("SaveData.stage"));
         assertEquals(0, p.getInt("SaveData.mission"));
         assertEquals(4, p.getInt("SaveData.lives"));
         assertEquals(0, p.getInt("SaveData.totalScore"));
@@ -68,7 +68,7 @@ public class StartTest {
         assertArrayEquals(new short[] {98, 99}, items(2));
         p.press(Phone.FIRE);
         p.waitScene("GameScreen", 2);
-        assertEquals(0, p.getInt("SaveData.difficulty"));
+        assertEquals(0, p.getInt("SaveData.stage"));
         assertEquals(1, p.getInt("SaveData.mission"));
         assertEquals(3, p.getInt("SaveData.lives"));
         assertEquals(1234, p.getInt("SaveData.totalScore"));
@@ -80,7 +80,7 @@ public class StartTest {
     @Test
     public void stageSelectListsFollowTheProgress() throws Exception {
         p = Phone.atMainMenu();
-        p.set("SaveData.bestScore", 4);
+        p.set("SaveData.bestProgress", 4);
         p.press(Phone.FIRE);
         p.waitScene("MainMenuScreen", 2);
         assertEquals(7, p.getInt("MainMenuScreen.menuItemTotal"));
@@ -90,15 +90,15 @@ public class StartTest {
         }
         p.press(Phone.FIRE); // Stage 3
         p.waitScene("GameScreen", 2);
-        assertEquals(2, p.getInt("SaveData.difficulty"));
-        assertEquals(0, p.getInt("SaveData.bestLevel"));
+        assertEquals(2, p.getInt("SaveData.stage"));
+        assertEquals(0, p.getInt("SaveData.loop"));
         assertEquals(0, p.getInt("Player2.mode"));
 
         p = p.restart();
         p.waitState(19);
         p.press(Phone.FIRE);
         p.waitState(1);
-        p.set("SaveData.bestScore", 13);
+        p.set("SaveData.bestProgress", 13);
         p.press(Phone.FIRE);
         p.waitScene("MainMenuScreen", 2);
         assertEquals(13, p.getInt("MainMenuScreen.menuItemTotal"));
@@ -110,8 +110,8 @@ public class StartTest {
         p.press(Phone.UP);
         p.press(Phone.FIRE);
         p.waitScene("GameScreen", 2);
-        assertEquals(5, p.getInt("SaveData.difficulty"));
-        assertEquals(1, p.getInt("SaveData.bestLevel"));
+        assertEquals(5, p.getInt("SaveData.stage"));
+        assertEquals(1, p.getInt("SaveData.loop"));
         assertEquals(6, p.getInt("Player2.mode"));
     }
 }
