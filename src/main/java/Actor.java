@@ -349,7 +349,7 @@ abstract public class Actor {
 				} else {
 					Player2.mainPlayer.x = this.x + halfW;
 				}
-				if ((Player2.mainPlayer.prevLt & 8) != 0
+				if ((Player2.mainPlayer.prevStateFlags & 8) != 0
 						&& (Player2.mainPlayer.stateFlags & 4) == 0) {
 					Player2.mainPlayer.y = ((Actor) Player2.mainPlayer).prevY;
 				}

@@ -398,14 +398,14 @@ public abstract class BaseScreen {
         }
         if (Player2.mainPlayer != null) {
             int n = Actor.toPixels(Player2.mainPlayer.x) - 102 + GameCanvas.tileSize - BaseScreen.viewState.cameraX;
-            if (GameCanvas.frameSkip != Player2.mainPlayer.rotation) {
-                GameCanvas.frameSkip = Player2.mainPlayer.rotation;
-                GameCanvas.useSplash = true;
-                GameCanvas.scrollX = 0;
+            if (GameCanvas.cameraFacing != Player2.mainPlayer.rotation) {
+                GameCanvas.cameraFacing = Player2.mainPlayer.rotation;
+                GameCanvas.cameraTurning = true;
+                GameCanvas.cameraTurnStep = 0;
             }
             int n2 = 0;
-            if (GameCanvas.useSplash) {
-                switch (GameCanvas.scrollX) {
+            if (GameCanvas.cameraTurning) {
+                switch (GameCanvas.cameraTurnStep) {
                     case 0: {
                         n2 = 6;
                         break;
@@ -428,11 +428,11 @@ public abstract class BaseScreen {
                     }
                     case 5: {
                         n2 = 26;
-                        GameCanvas.useSplash = false;
+                        GameCanvas.cameraTurning = false;
                         break;
                     }
                 }
-                ++GameCanvas.scrollX;
+                ++GameCanvas.cameraTurnStep;
             }
             else {
                 n2 = 26;

@@ -96,7 +96,7 @@ public class ChainSprite extends Actor2 {
                     this.spareC++;
                 }
                 if (this.spareC >= 20) {
-                    Player2.mainPlayer.respawn();
+                    Player2.mainPlayer.kill();
                     this.spareB = 3;
                     this.animator.setSequence(3);
                     return;

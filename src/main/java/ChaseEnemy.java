@@ -70,7 +70,7 @@ public class ChaseEnemy extends Actor2
                     ++this.spareC;
                 }
                 if (this.spareC >= 8) {
-                    Player2.mainPlayer.respawn();
+                    Player2.mainPlayer.kill();
                     this.spareB = 3;
                     this.animator.setSequence(0);
                     break;

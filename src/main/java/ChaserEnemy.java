@@ -104,7 +104,7 @@ public class ChaserEnemy extends Actor2 {
 
     /**
      * Prepares the chasing ship: stores its start position,
-     * scales its health on difficulty 2 and resets its state.
+     * doubles its health in the second loop of stage index 2 and resets its state.
      */
     private final void resetPosition() {
         flags &= ~2;

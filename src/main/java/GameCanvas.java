@@ -8,9 +8,9 @@ public class GameCanvas extends BaseCanvas {
     public TileMap mapLayer;
     public int mapX, mapY;
     private int pxMapX, pxMapY, clipWidth, clipHeight, clipX, idleFrames = 0, layerMode = 2;
-    public static int tileSize = 16, offsetX = 0, offsetY = 0, scrollX = 0,
-            baseTileSize = tileSize, frameSkip, lastTicks = 0, prevTicks = -1;
-    public static boolean useSplash = false, paused = false, showDebug = false, cheatEnabled = false;
+    public static int tileSize = 16, offsetX = 0, offsetY = 0, cameraTurnStep = 0,
+            baseTileSize = tileSize, cameraFacing, lastTicks = 0, prevTicks = -1;
+    public static boolean cameraTurning = false, paused = false, showDebug = false, cheatEnabled = false;
     public BaseScreen currentScene = null;
     public int nextSceneId = 3;
     public Graphics g = null;
@@ -200,11 +200,11 @@ public class GameCanvas extends BaseCanvas {
 
     public static boolean pixelMode = false;
 
-    public void paintTile(int row, int col, int tileIndex) {
+    public void paintTile(int col, int row, int tileIndex) {
         if (!pixelMode) {
-            mapLayer.setTile(row, col, tileIndex);
+            mapLayer.setTile(col, row, tileIndex);
         } else {
-            pxLayer.setTile(row, col, tileIndex);
+            pxLayer.setTile(col, row, tileIndex);
         }
     }
 
@@ -255,7 +255,7 @@ public class GameCanvas extends BaseCanvas {
                 | ((data[offset + 2] & 0xFF) << 8) | (data[offset + 3] & 0xFF);
     }
 
-    public short[][] loadCollisionMap(final int n) {
+    public short[][] loadStats(final int n) {
         final short[][] array = new short[203][];
         final byte[] d = this.loadBytes(n);
         int n2 = 0;
@@ -295,7 +295,7 @@ public class GameCanvas extends BaseCanvas {
         System.gc();
         switch (id) {
             case 0:
-                GameCanvas.useSplash = true;
+                GameCanvas.cameraTurning = true;
                 scene = new MainMenuScreen();
                 break;
             case 1:

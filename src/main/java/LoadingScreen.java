@@ -135,7 +135,7 @@ public class LoadingScreen extends BaseScreen {
 	    ((BaseCanvas) gameCanvas).loadGroup(0x2802);
 	    MainMenuScreen.sprites2 = ((BaseCanvas) gameCanvas).loadSprites(0x280c);
 	    if (menuType == 3) {
-		Actor.stats = gameCanvas.loadCollisionMap(0x2804);
+		Actor.stats = gameCanvas.loadStats(0x2804);
 		Actor.sinTable = ((BaseCanvas) gameCanvas).loadBytes(0x2806);
 		Actor.angleTable = ((BaseCanvas) gameCanvas).loadBytes(0x2805);
 		Actor.loadTables(((BaseCanvas) gameCanvas).loadBytes(0x2803));

@@ -218,7 +218,7 @@ public final class ManagedSprite extends Actor {
             if ((Player2.form == 4 || Player2.form == 3) && (id == 149 || id == 150)) {
                 return true;
             }
-            Player2.mainPlayer.handleCommand(id);
+            Player2.mainPlayer.pickUp(id);
             if (id == 137 || id == 138 || id == 139) {
 
                 animator.setSequence(1);
@@ -270,7 +270,7 @@ public final class ManagedSprite extends Actor {
                 break;
             case 3:
                 if (findAttackTarget() != -1) {
-                    Player2.mainPlayer.handleCommand(id);
+                    Player2.mainPlayer.pickUp(id);
                     return false;
                 }
                 break;

@@ -225,7 +225,7 @@ public final class MenuScene extends BaseScreen {
         }
         if (SaveData.isTimeUp()) {
             SaveData.state = 4;
-            Player2.mainPlayer.respawn();
+            Player2.mainPlayer.kill();
         }
         if (Player2.tick() != 0) {
             releaseSlot(1);

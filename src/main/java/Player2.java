@@ -13,13 +13,13 @@ public final class Player2 extends Actor {
     public int prevPower;
     public int glowFrame;
     public int speed;
-    public int jumpSpeed;
+    public int climbSpeed;
     public int zone, prevZone;
     private int[] inputHistory;
     private int[] pressedKeys;
     private int[] heldKeys;
     public int scrollAccum;
-    public int prevLt;
+    public int prevStateFlags;
     public int pendingDx;
     public int pendingDy;
     public static boolean climbing;
@@ -40,9 +40,9 @@ public final class Player2 extends Actor {
         this.cooldown2 = 0;
         this.respawnTimer = 0;
         this.speed = 8;
-        this.jumpSpeed = 6;
+        this.climbSpeed = 6;
         this.scrollAccum = 0;
-        this.prevLt = 0;
+        this.prevStateFlags = 0;
         this.pendingDx = 0;
         this.pendingDy = 0;
         this.animator = new SpriteAnimator(form, Player2.stats[id][1], Player2.stats[id][2]);
@@ -64,13 +64,13 @@ public final class Player2 extends Actor {
         Player2.mainPlayer = new Player2(0 + Player2.form, 0, Player2.animFrames[0 + Player2.form]);
         Player2.mainPlayer.placeAt(CodeTables.widthMap[SaveData.stage][(SaveData.mission << 2) + 0], 
                 CodeTables.widthMap[SaveData.stage][(SaveData.mission << 2) + 1], 0);
-        GameCanvas.frameSkip = Player2.mainPlayer.rotation;
+        GameCanvas.cameraFacing = Player2.mainPlayer.rotation;
     }
     
     public static final int tick() {
         if (toPixels(Player2.mainPlayer.y) - (Actor.stats[Player2.mainPlayer.id][2] >> 1) > 
                 BaseScreen.viewState.cameraY + 168) {
-            Player2.mainPlayer.respawn();
+            Player2.mainPlayer.kill();
             Player2.mainPlayer.velX = 0;
             Player2.mainPlayer.velY = 0;
         }
@@ -152,9 +152,9 @@ public final class Player2 extends Actor {
             this.rotation = 0;
         }
         
-        if (this.rotation != GameCanvas.frameSkip && !GameCanvas.useSplash) {
-            GameCanvas.frameSkip = this.rotation;
-            GameCanvas.useSplash = true;
+        if (this.rotation != GameCanvas.cameraFacing && !GameCanvas.cameraTurning) {
+            GameCanvas.cameraFacing = this.rotation;
+            GameCanvas.cameraTurning = true;
             return 0;
         }
         
@@ -186,7 +186,7 @@ public final class Player2 extends Actor {
         }
         
         if ((this.flags2 & 1024) != 0x0 && (this.stateFlags & 8) != 0x0) {
-            this.setState(1);
+            this.setForm(1);
         }
         
         if (GameCanvas.tickReady && --this.actionTimer >= 0) {
@@ -194,7 +194,7 @@ public final class Player2 extends Actor {
                 this.cooldown2 = this.actionTimer << 1;
             }
             else if (this.actionTimer == 0) {
-                this.setState(Player2.prevForm);
+                this.setForm(Player2.prevForm);
             }
         }
         
@@ -210,7 +210,7 @@ public final class Player2 extends Actor {
                     this.rotation = 0;
                 }
                 
-                if (this.tryUseSpecial() || this.tryThrow()) {
+                if (this.tryMagic() || this.tryJump()) {
                     break;
                 }
             }
@@ -258,11 +258,11 @@ public final class Player2 extends Actor {
                 }
                 
                 Player2.climbing = false;
-                if (!this.tryUseSpecial()) {
+                if (!this.tryMagic()) {
                     if (this.tryClimb()) {
                         Player2.climbing = true;
                     }
-                    else if (!this.tryThrow() && !this.tryStartAttack()) {
+                    else if (!this.tryJump() && !this.tryStartAttack()) {
                         if ((this.stateFlags & 0x8) != 0x0) {
                             this.scrollAccum = 0;
                             if (this.isHeld(BaseScreen.effectMaskD)) {
@@ -439,11 +439,11 @@ public final class Player2 extends Actor {
         
         if ((this.flags2 & 0x800) == 0x0 && (this.flags2 & 0x2) == 0x0) {
             if (Player2.mainPlayer == this) {
-                if ((this.stateFlags & (this.stateFlags ^ this.prevLt) & 0x8) != 0x0 && this.hp > 0) {
+                if ((this.stateFlags & (this.stateFlags ^ this.prevStateFlags) & 0x8) != 0x0 && this.hp > 0) {
                     BaseScreen.pressKey(-1, 1);
                     this.scrollAccum = 0;
                 }
-                this.prevLt = this.stateFlags;
+                this.prevStateFlags = this.stateFlags;
             }
             this.fall();
         }
@@ -516,7 +516,7 @@ public final class Player2 extends Actor {
         return (this.pressedKeys[n2] & n) != 0x0;
     }
     
-    private final boolean isReleased(final int n) {
+    private final boolean isHeldLong(final int n) {
         int n2;
         if (this != Player2.projectile) {
             n2 = 0;
@@ -619,7 +619,7 @@ public final class Player2 extends Actor {
         if ((this.flags2 & 0x205) == 0x0) {
             if (Player2.form == 1 && Player2.mode != 6) {
                 if (SaveData.magicMode == 0) {
-                    if (this.isReleased(BaseScreen.effectMaskA | BaseScreen.effectMaskB)) {
+                    if (this.isHeldLong(BaseScreen.effectMaskA | BaseScreen.effectMaskB)) {
                         powerDelta = 1;
                     }
                 }
@@ -650,7 +650,7 @@ public final class Player2 extends Actor {
         }
     }
     
-    private final boolean tryUseSpecial() {
+    private final boolean tryMagic() {
         if ((this.flags2 & 0x8) == 0x0) {
             if (SaveData.magicMode == 0) {
                 if (this.isHeld(BaseScreen.effectMaskA | BaseScreen.effectMaskB)) {
@@ -769,7 +769,7 @@ public final class Player2 extends Actor {
         return false;
     }
     
-    private final boolean tryThrow() {
+    private final boolean tryJump() {
         if (this != Player2.projectile) {}
         
         if ((this.stateFlags & 0x8) != 0x0 && (this.isPressed(BaseScreen.effectMaskH) || this.isPressed(BaseScreen.effectMaskI))) {
@@ -875,7 +875,7 @@ public final class Player2 extends Actor {
                         this.animator.setFrame(this.animator.getFrame() + 1 & 0x3);
                     }
                 }
-                this.velY = -toFixed(this.jumpSpeed);
+                this.velY = -toFixed(this.climbSpeed);
                 anchor -= 4;
             }
             else if (this.isHeld(BaseScreen.effectMaskG)) {
@@ -885,16 +885,16 @@ public final class Player2 extends Actor {
                         this.animator.setFrame(this.animator.getFrame() + 1 & 0x3);
                     }
                 }
-                this.velY = toFixed(this.jumpSpeed);
+                this.velY = toFixed(this.climbSpeed);
                 anchor += 4;
             }
             else {
                 this.velY = 0;
             }
-            if (array[(n << 2) + 1] - anchor > -(this.jumpSpeed << 0)) {
+            if (array[(n << 2) + 1] - anchor > -(this.climbSpeed << 0)) {
                 this.animator.setFrame(5);
             }
-            else if (array[(n << 2) + 1] - anchor > -(this.jumpSpeed << 1)) {
+            else if (array[(n << 2) + 1] - anchor > -(this.climbSpeed << 1)) {
                 this.animator.setFrame(4);
             }
             this.flags2 |= 0x2;
@@ -919,10 +919,10 @@ public final class Player2 extends Actor {
             if (this.standingOn.id == 100) {
                 if (Player2.form <= 2) {
                     if (Player2.form <= 1) {
-                        this.setState(4);
+                        this.setForm(4);
                     }
                     else {
-                        this.setState(3);
+                        this.setForm(3);
                     }
                 }
             }
@@ -932,7 +932,7 @@ public final class Player2 extends Actor {
                 this.cooldown2 = (this.actionTimer = 0);
                 --this.hp;
                 if (Player2.form == 2 || Player2.form == 3) {
-                    this.setState(2);
+                    this.setForm(2);
                     this.animator.setSequence(18);
                     this.animator.looping = false;
                     this.hp = 0;
@@ -943,7 +943,7 @@ public final class Player2 extends Actor {
                 else {
                     BaseScreen.pressKey(-1, 7);
                     ManagedSprite.spawnSprite(13, 126, toPixels(this.x), toPixels(this.y), this.rotation, 0, 4194305);
-                    this.setState(2);
+                    this.setForm(2);
                     this.animator.setSequence(17);
                 }
                 
@@ -966,7 +966,7 @@ public final class Player2 extends Actor {
         }
     }
     
-    private final void setState(int form) {
+    private final void setForm(int form) {
         this.flags2 &= -1025;
         if (Player2.form == 2 && form == 1) {
             form = 0;
@@ -1029,11 +1029,11 @@ public final class Player2 extends Actor {
             this.power = 0;
             this.flags2 &= -29;
             this.speed = 8;
-            this.jumpSpeed = 6;
+            this.climbSpeed = 6;
             
             if (form == 3) {
                 this.speed >>= 1;
-                this.jumpSpeed >>= 1;
+                this.climbSpeed >>= 1;
             }
         }
     }
@@ -1045,7 +1045,7 @@ public final class Player2 extends Actor {
         }
     }
     
-    public final void respawn() {
+    public final void kill() {
         if (this == Player2.mainPlayer) {
             this.spareB = 1;
         }
@@ -1061,7 +1061,7 @@ public final class Player2 extends Actor {
             BaseScreen.clearCommand();
             BaseScreen.clearNothing();
             BaseScreen.pressKey(36869, 11);
-            this.setState(2);
+            this.setForm(2);
             this.animator.setSequence(18);
             this.animator.looping = false;
             this.stateFlags |= 0x2;
@@ -1074,7 +1074,7 @@ public final class Player2 extends Actor {
     
     private final boolean checkStuck() {
         if ((this.stateFlags & 0x100) != 0x0 && ((this.stateFlags & 0x8) != 0x0 || this.ridingOn != null)) {
-            this.respawn();
+            this.kill();
             return false;
         }
         final int n = BaseScreen.getFloorOffset(toPixels(this.prevX), toPixels(this.y) + 24, 0) + 24;
@@ -1131,15 +1131,15 @@ public final class Player2 extends Actor {
         return -1;
     }
     
-    public final void handleCommand(final int n) {
+    public final void pickUp(final int itemId) {
         BaseScreen.pressKey(-1, 7);
-        switch (n) {
+        switch (itemId) {
             case 140: {
-                this.beginPlay();
+                this.beginStageClear();
                 break;
             }
             case 149: {
-                this.setState(0);
+                this.setForm(0);
                 break;
             }
             case 150: {
@@ -1189,16 +1189,16 @@ public final class Player2 extends Actor {
         }
     }
     
-    public final void beginPlay() {
+    public final void beginStageClear() {
         if (Player2.form > 1) {
             if (Player2.form == 2) {
-                this.setState(0);
+                this.setForm(0);
             }
             else if (Player2.prevForm == 1) {
-                this.setState(1);
+                this.setForm(1);
             }
             else {
-                this.setState(0);
+                this.setForm(0);
             }
         }
         this.layer = 2;

@@ -39,7 +39,7 @@ public class PressurePlate extends Actor2 {
 				this.animator.setFrameDelay( 0 );
 				this.spareB = 0;
 				if( this.segments[ 0 ] != 0 ) {
-					Player2.mainPlayer.respawn();
+					Player2.mainPlayer.kill();
 					Player2.mainPlayer.spareB = 5;
 					this.spareB = 4;
 					break;

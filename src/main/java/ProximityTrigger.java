@@ -37,7 +37,7 @@ public class ProximityTrigger extends Actor2 {
 		if(dx < w && dy < h) {
 			if ((Player2.mainPlayer.stateFlags & 0x02) != 0)
 				return true;
-			Player2.mainPlayer.respawn();
+			Player2.mainPlayer.kill();
 		}
 
 		return true;

@@ -22,7 +22,7 @@ public class TargetTracker extends Actor2 {
 			y = Actor.toPixels(Math.abs(Player2.mainPlayer.y - this.y));
 		}
 		if (x <= w - 1 && y < h - 1) {
-			Player2.mainPlayer.respawn();
+			Player2.mainPlayer.kill();
 			return true;
 		}
 		return true;

@@ -124,13 +124,13 @@ public class ClearTest {
         }
     }
 
-    /** Stage 5 cleared in the first loop (shortcut: stage index 4 set, the key's beginPlay called): texts 61
+    /** Stage 5 cleared in the first loop (shortcut: stage index 4 set, the key's beginStageClear called): texts 61
      * and 62, skipped with Select, then the second loop starts at stage 1. */
     @Test
     public void storyAfterStageFiveStartsTheSecondLoop() throws Exception {
         p.play();
         p.set("SaveData.stage", 4);
-        p.call(p.get("Player2.mainPlayer"), "beginPlay");
+        p.call(p.get("Player2.mainPlayer"), "beginStageClear");
         p.waitScene("GameScreen", 3);
         assertEquals(4, p.getInt("SaveData.bestProgress"));
         p.waitFor("typing", () -> ((String[]) p.get("BaseScreen.wrappedLines"))[0] != null);

@@ -51,7 +51,7 @@ public class PlayTest {
     @Test
     public void magicBoltLocksOnAndItemsOutOfViewLeave() throws Exception {
         Object player = p.get("Player2.mainPlayer");
-        p.call("Effects", "spawn", 92, player, p.playerX(), p.playerY() - 108, 4, 0); // as Player2.tryUseSpecial
+        p.call("Effects", "spawn", 92, player, p.playerX(), p.playerY() - 108, 4, 0); // as Player2.tryMagic
         p.waitFor("the bolt locked on", () -> {
             Object bolt = p.actor("Effects.slots", 92);
             return bolt != null && Phone.intOf(bolt, "spareB") == 2;
