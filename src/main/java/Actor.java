@@ -241,9 +241,9 @@ abstract public class Actor {
 							&& ((Actor2.enemies[i].stateFlags & 8192) == 0
 									|| this.type != 3))
 					|| (this.id == 95 && (Actor2.enemies[i].flags & 2048) == 0)
-					|| ((Actor) Actor2.enemies[i]).type == 12
-					|| ((Actor) Actor2.enemies[i]).type == 10
-					|| ((Actor) Actor2.enemies[i]).type == 11
+					|| Actor2.enemies[i].type == 12
+					|| Actor2.enemies[i].type == 10
+					|| Actor2.enemies[i].type == 11
 					|| !this.overlaps(Actor2.enemies[i])) {
 				continue;
 			}
@@ -403,7 +403,7 @@ abstract public class Actor {
 						return 0;
 					}
 				}
-				if (((Actor) Actor2.enemies[i]).type == 5 && (Actor2.enemies[i].stateFlags & 32) != 0) {
+				if (Actor2.enemies[i].type == 5 && (Actor2.enemies[i].stateFlags & 32) != 0) {
 					if (this.ridingOn == Actor2.enemies[i]) {
 						if ((this.stateFlags & 4) == 0) {
 							this.x += Actor2.enemies[i].velX;
@@ -436,7 +436,7 @@ abstract public class Actor {
 							int dy = Actor2.enemies[i].y - this.y;
 							if (Math.abs(dy) <= halfH
 									|| dy * (Actor2.enemies[i].y - this.prevY) < 0
-											&& Math.abs(((Actor) Actor2.enemies[i]).prevX - this.prevX) < halfW) {
+											&& Math.abs(Actor2.enemies[i].prevX - this.prevX) < halfW) {
 								if (Math.abs(Actor2.enemies[i].y - this.prevY) < halfH
 										&& this.ridingOn != Actor2.enemies[i]) {
 									if (this.x < Actor2.enemies[i].x) {
@@ -484,7 +484,7 @@ abstract public class Actor {
 		int snapY = this.y;
 		for (int i = 0; i < 128; i++) {
 			if (Actor2.enemies[i] != null
-					&& ((Actor) Actor2.enemies[i]).type == 5
+					&& Actor2.enemies[i].type == 5
 					&& (Actor2.enemies[i].stateFlags & 32) != 0) {
 				int dx = Math.abs(Actor2.enemies[i].x - this.x);
 				int dy = Math.abs(Actor2.enemies[i].y - this.y);

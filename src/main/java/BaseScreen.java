@@ -1,4 +1,3 @@
-import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -548,7 +547,7 @@ public abstract class BaseScreen {
     public static void loadLayout() {
         BaseScreen.clockSlotWidth = BaseScreen.charWidth * 4;
         final int[] array = new int[4];
-        ((BaseCanvas)BaseScreen.gameCanvas).getAnimationBounds(BaseScreen.sprites, 1, 0, 0, 0, array);
+        BaseScreen.gameCanvas.getAnimationBounds(BaseScreen.sprites, 1, 0, 0, 0, array);
         BaseScreen.clockWidth = array[2];
         BaseScreen.clockX = 240 - BaseScreen.clockWidth;
         BaseScreen.statusY = 4 + BaseScreen.sprites[23].height + 1;
@@ -569,7 +568,7 @@ public abstract class BaseScreen {
             spriteFrame.draw(graphics, 2 - spriteFrame.originX, 4, 0);
             BaseScreen.sprites[22].draw(graphics, 120, 4, 0);
             spriteFrame.draw(graphics, 120, 4, 0);
-            ((BaseCanvas)BaseScreen.gameCanvas).drawAnimation(graphics, BaseScreen.sprites, 1, 240, 4, 0);
+            BaseScreen.gameCanvas.drawAnimation(graphics, BaseScreen.sprites, 1, 240, 4, 0);
         }
         setFontSet(1);
         if (BaseScreen.lastLevel != SaveData.totalScore || ((BaseCanvas)BaseScreen.gameCanvas).needsFullRedraw() || MenuScene.autoStart) {
@@ -609,7 +608,7 @@ public abstract class BaseScreen {
         final int n2 = 320 - (n + BaseScreen.bottomBarHeight);
         if (BaseScreen.cachedWidth < 0 || BaseScreen.cachedHeight < 0) {
             final int[] array = new int[4];
-            ((BaseCanvas)BaseScreen.gameCanvas).getAnimationBounds(BaseScreen.sprites, 0, 0, 0, 0, array);
+            BaseScreen.gameCanvas.getAnimationBounds(BaseScreen.sprites, 0, 0, 0, 0, array);
             BaseScreen.cachedWidth = array[2];
             BaseScreen.cachedHeight = array[3];
         }
@@ -624,7 +623,7 @@ public abstract class BaseScreen {
             graphics.setColor(-1843335);
             graphics.drawLine(0, n, 240, n);
             graphics.drawLine(0, 320 - BaseScreen.bottomBarHeight - 1, 240, 320 - BaseScreen.bottomBarHeight - 1);
-            ((BaseCanvas)BaseScreen.gameCanvas).drawAnimation(graphics, BaseScreen.sprites, 0, n3, n4, 0);
+            BaseScreen.gameCanvas.drawAnimation(graphics, BaseScreen.sprites, 0, n3, n4, 0);
         }
         if (((BaseCanvas)BaseScreen.gameCanvas).needsFullRedraw() || BaseScreen.lastLives != SaveData.lives) {
             final SpriteFrame spriteFrame = BaseScreen.sprites[19];
@@ -676,9 +675,9 @@ public abstract class BaseScreen {
             spriteFrame3.draw(graphics, n3, n4, 0);
             if (Player2.form == 1 && Player2.mode != 6) {
                 final int n8 = BaseScreen.thresholds[15 - power];
-                ((BaseCanvas)BaseScreen.gameCanvas).pushClip(graphics, n3 + spriteFrame3.originX, n4 + spriteFrame3.originY, spriteFrame3.width - n8, spriteFrame3.height);
+                BaseScreen.gameCanvas.pushClip(graphics, n3 + spriteFrame3.originX, n4 + spriteFrame3.originY, spriteFrame3.width - n8, spriteFrame3.height);
                 BaseScreen.sprites[18].draw(graphics, n3, n4, 0);
-                ((BaseCanvas)BaseScreen.gameCanvas).popClip(graphics);
+                BaseScreen.gameCanvas.popClip(graphics);
             }
         }
     }
@@ -841,32 +840,32 @@ public abstract class BaseScreen {
         final byte[][] array2 = new byte[array.length][];
         switch (SaveData.stage) {
             case 0: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(23552);
+                array2[1] = BaseScreen.gameCanvas.loadBytes(23552);
                 BaseScreen.gameCanvas.loadPackage(23555);
                 break;
             }
             case 1: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(24576);
+                array2[1] = BaseScreen.gameCanvas.loadBytes(24576);
                 BaseScreen.gameCanvas.loadPackage(24579);
                 break;
             }
             case 2: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(25600);
+                array2[1] = BaseScreen.gameCanvas.loadBytes(25600);
                 BaseScreen.gameCanvas.loadPackage(25603);
                 break;
             }
             case 3: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(26624);
+                array2[1] = BaseScreen.gameCanvas.loadBytes(26624);
                 BaseScreen.gameCanvas.loadPackage(26627);
                 break;
             }
             case 4: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(27648);
+                array2[1] = BaseScreen.gameCanvas.loadBytes(27648);
                 BaseScreen.gameCanvas.loadPackage(27649);
                 break;
             }
             case 5: {
-                array2[1] = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(28672);
+                array2[1] = BaseScreen.gameCanvas.loadBytes(28672);
                 BaseScreen.gameCanvas.loadPackage(28673);
                 break;
             }
@@ -1257,7 +1256,7 @@ public abstract class BaseScreen {
                     pressKey(36870, 0);
                     n2 = 1;
                     if (BaseScreen.confirmCursor == 0) {
-                        ((BaseCanvas)BaseScreen.gameCanvas).shutdown(3);
+                        BaseScreen.gameCanvas.shutdown(3);
                         break;
                     }
                     break;
@@ -1440,10 +1439,10 @@ public abstract class BaseScreen {
             graphics.setColor(((BaseScreen.flashLevel << 8 | 0xAB0000) | 0x22));
             final int n = 120 + spriteFrame.originX;
             if (!((BaseCanvas)BaseScreen.gameCanvas).needsFullRedraw()) {
-                ((BaseCanvas)BaseScreen.gameCanvas).pushClip(graphics, n + spriteFrame.clipX, spriteFrame.clipY, spriteFrame.uOffset, spriteFrame.vOffset);
+                BaseScreen.gameCanvas.pushClip(graphics, n + spriteFrame.clipX, spriteFrame.clipY, spriteFrame.uOffset, spriteFrame.vOffset);
                 graphics.fillRect(n + spriteFrame.clipX, spriteFrame.clipY, spriteFrame.uOffset, spriteFrame.vOffset);
                 spriteFrame.draw(graphics, 120, 0, 0);
-                ((BaseCanvas)BaseScreen.gameCanvas).popClip(graphics);
+                BaseScreen.gameCanvas.popClip(graphics);
             }
             else {
                 graphics.fillRect(n + spriteFrame.clipX, spriteFrame.clipY, spriteFrame.uOffset, spriteFrame.vOffset);
@@ -1618,9 +1617,9 @@ public abstract class BaseScreen {
                 break;
             }
             case 4: {
-                ((BaseCanvas)BaseScreen.gameCanvas).setAnimation(0, 10241, 0);
-                ((BaseCanvas)BaseScreen.gameCanvas).setAnimation(1, 10241, 1);
-                ((BaseCanvas)BaseScreen.gameCanvas).finishLoading((DataInputStream)null);
+                BaseScreen.gameCanvas.setAnimation(0, 10241, 0);
+                BaseScreen.gameCanvas.setAnimation(1, 10241, 1);
+                BaseScreen.gameCanvas.finishLoading(null);
                 break;
             }
         }
@@ -1674,22 +1673,22 @@ public abstract class BaseScreen {
             if (n == 179 || n == 198) {
                 byte[] bytes;
                 if (n == 179) {
-                    bytes = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(13327);
+                    bytes = BaseScreen.gameCanvas.loadBytes(13327);
                 }
                 else {
-                    bytes = ((BaseCanvas)BaseScreen.gameCanvas).loadBytes(13328);
+                    bytes = BaseScreen.gameCanvas.loadBytes(13328);
                 }
-                array = ((BaseCanvas)BaseScreen.gameCanvas).loadSpriteSet(n2, bytes);
+                array = BaseScreen.gameCanvas.loadSpriteSet(n2, bytes);
             }
             else {
-                array = ((BaseCanvas)BaseScreen.gameCanvas).loadSprites(n2);
+                array = BaseScreen.gameCanvas.loadSprites(n2);
             }
             final Object[] array2 = new Object[2];
             array2[0] = array;
             BaseScreen.cachedSlotIds[n] = ((BaseCanvas)BaseScreen.gameCanvas).getFrameFlags();
             array2[1] = new Integer(BaseScreen.cachedSlotIds[n]);
             cacheByKey.put(n4, array2);
-            ((BaseCanvas)BaseScreen.gameCanvas).loadGroup(n3);
+            BaseScreen.gameCanvas.loadGroup(n3);
             ((BaseCanvas)BaseScreen.gameCanvas).markGroup(n3, b);
             return array;
         }
@@ -1716,7 +1715,7 @@ public abstract class BaseScreen {
         if ((n9 & 0x1) != 0x0) {
             n11 += n8;
         }
-        ((BaseCanvas)BaseScreen.gameCanvas).drawFrame(graphics, array, n6, n2, toPixel(n10), toPixel(n11) - 12, n9);
+        BaseScreen.gameCanvas.drawFrame(graphics, array, n6, n2, toPixel(n10), toPixel(n11) - 12, n9);
     }
     
     public static void drawClippedSprite(final Graphics graphics, final int n, final SpriteFrame[] array, final int n2, int n3, final int n4, final int n5, final int n6, final int n7) {
@@ -1866,7 +1865,7 @@ public abstract class BaseScreen {
     }
     
     public void handleScrollKeys(final int n) {
-        BaseScreen.keyRepeatAccumulator += ((BaseCanvas)BaseScreen.gameCanvas).elapsedTime();
+        BaseScreen.keyRepeatAccumulator += BaseScreen.gameCanvas.elapsedTime();
         if (BaseScreen.keyRepeatAccumulator >= 50) {
             BaseScreen.keyRepeatAccumulator = 0;
             if (((BaseCanvas)BaseScreen.gameCanvas).isKeyDown((byte)6) || ((BaseCanvas)BaseScreen.gameCanvas).isKeyDown((byte)24)) {
@@ -1936,7 +1935,7 @@ public abstract class BaseScreen {
         else {
             BaseScreen.atScrollEnd = false;
         }
-        ((BaseCanvas)BaseScreen.gameCanvas).popClip(graphics);
+        BaseScreen.gameCanvas.popClip(graphics);
         if (n4 > 0 && n8 == 0 && b) {
             this.drawScrollBar(graphics, n, n2, n3, n4, i, n6, n7);
         }

@@ -113,7 +113,7 @@ public class BossEnemy2 extends Actor2 {
             Actor2.enemies[segments[g]].flags &= ~(0x112);
         }
         for (int s = 0; s < segments.length; s++) {
-            linkTo((BossEnemy2) Actor2.enemies[segments[s]]);
+            linkTo(Actor2.enemies[segments[s]]);
             finishSpawn();
         }
     }

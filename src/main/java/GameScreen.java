@@ -39,14 +39,14 @@ public final class GameScreen extends BaseScreen {
 
    private void initScene() {
       int[] dims = new int[4];
-      ((BaseCanvas) gameCanvas).loadGroup(7168);
-      backgroundLayers = ((BaseCanvas) gameCanvas).loadSprites(7175);
-      ((BaseCanvas) gameCanvas).setAnimation(2, 7168, 2);
-      ((BaseCanvas) gameCanvas).setAnimation(0, 7168, 0);
-      ((BaseCanvas) gameCanvas).getAnimationBounds(backgroundLayers, 0, 0, 0, 0, dims);
+      gameCanvas.loadGroup(7168);
+      backgroundLayers = gameCanvas.loadSprites(7175);
+      gameCanvas.setAnimation(2, 7168, 2);
+      gameCanvas.setAnimation(0, 7168, 0);
+      gameCanvas.getAnimationBounds(backgroundLayers, 0, 0, 0, 0, dims);
       layerWidth = dims[2];
-      ((BaseCanvas) gameCanvas).setAnimation(1, 7168, 1);
-      ((BaseCanvas) gameCanvas).getAnimationBounds(backgroundLayers, 1, 0, 0, 0, dims);
+      gameCanvas.setAnimation(1, 7168, 1);
+      gameCanvas.getAnimationBounds(backgroundLayers, 1, 0, 0, 0, dims);
       totalWidth = layerWidth + dims[2] + 100;
       scrollDelay = 1000;
       scrollPos = 0;
@@ -74,26 +74,26 @@ public final class GameScreen extends BaseScreen {
          if(SaveData.stage >= lastPositiveIndex) {
             shutdownLevel(true);
             if(SaveData.stage == lastPositiveIndex) {
-               ((BaseCanvas) gameCanvas).loadGroup('\u2c00');
-               headerTiles = ((BaseCanvas) gameCanvas).loadSprites('\u2c02');
+               gameCanvas.loadGroup('\u2c00');
+               headerTiles = gameCanvas.loadSprites('\u2c02');
                this.setScreenState(SCENE_STATE_TYPING);
                level = 0;
                resetTyping();
                timer = 2000;
                setFontSet(1);
-               wrappedLineCount = wrapText(((BaseCanvas) gameCanvas).getText(61).toUpperCase(), wrappedLines, 136);
+               wrappedLineCount = wrapText(gameCanvas.getText(61).toUpperCase(), wrappedLines, 136);
                linesPerPage = 128 / (fontHeight + 2);
                selectCommand(52224);
             } else if(SaveData.stage == 5) {
                SaveData.saveSettings(0);
                SaveData.packHighScores();
-               ((BaseCanvas) gameCanvas).loadGroup('\u2c01');
-               footerSprites = ((BaseCanvas) gameCanvas).loadSprites('\u2c03');
-               ((BaseCanvas) gameCanvas).setAnimation(0, '\u2c01', 0);
-               ((BaseCanvas) gameCanvas).setAnimation(2, '\u2c01', 1);
-               ((BaseCanvas) gameCanvas).setAnimation(1, '\u2c01', 4);
-               ((BaseCanvas) gameCanvas).setAnimation(3, '\u2c01', 2);
-               ((BaseCanvas) gameCanvas).setAnimation(4, '\u2c01', 3);
+               gameCanvas.loadGroup('\u2c01');
+               footerSprites = gameCanvas.loadSprites('\u2c03');
+               gameCanvas.setAnimation(0, '\u2c01', 0);
+               gameCanvas.setAnimation(2, '\u2c01', 1);
+               gameCanvas.setAnimation(1, '\u2c01', 4);
+               gameCanvas.setAnimation(3, '\u2c01', 2);
+               gameCanvas.setAnimation(4, '\u2c01', 3);
                stepPhase = 0;
                spread = 65;
                offsetX1 = 0;
@@ -105,7 +105,7 @@ public final class GameScreen extends BaseScreen {
                resetTyping();
                timer = 2000;
                setFontSet(1);
-               wrappedLineCount = wrapText(((BaseCanvas) gameCanvas).getText(61 + level).toUpperCase(), wrappedLines, 216);
+               wrappedLineCount = wrapText(gameCanvas.getText(61 + level).toUpperCase(), wrappedLines, 216);
                linesPerPage = (141 - fontHeight * 3) / (fontHeight + 2);
 
                for(int i = 0; i < drops.length; ++i) {
@@ -161,14 +161,14 @@ public final class GameScreen extends BaseScreen {
          SaveData.saveIfReady();
          this.setScreenState(0);
          timer = 5000;
-         ((BaseCanvas) gameCanvas).loadGroup('\u2800');
-         sceneSprites = ((BaseCanvas) gameCanvas).loadSprites('\u2809');
-         ((BaseCanvas) gameCanvas).setAnimation(0, '\u2800', 0);
+         gameCanvas.loadGroup('\u2800');
+         sceneSprites = gameCanvas.loadSprites('\u2809');
+         gameCanvas.setAnimation(0, '\u2800', 0);
          pressKey(36867, 11);
          clearCommand();
       }
 
-      ((BaseCanvas) gameCanvas).requestRepaint();
+      gameCanvas.requestRepaint();
    }
 
    public final void interrupt() {
@@ -240,7 +240,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    private final void drawTitle(Graphics g) {
-      if(((BaseCanvas) gameCanvas).needsFullRedraw()) {
+      if(gameCanvas.needsFullRedraw()) {
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
          setFontSet(3);
@@ -250,14 +250,14 @@ public final class GameScreen extends BaseScreen {
          }
 
          sceneSprites[14].draw(g, 120, y, 0);
-         StringBuffer buffer = (new StringBuffer(((BaseCanvas) gameCanvas).getText(106))).append(" ").append(SaveData.lastScore);
+         StringBuffer buffer = (new StringBuffer(gameCanvas.getText(106))).append(" ").append(SaveData.lastScore);
          int textY = y + (fontHeight << 2);
          drawAlignedText(g, buffer.toString(), 0, textY, 1);
          if(SaveData.newHighScore) {
             textY = textY + (fontHeight << 1);
-            drawAlignedText(g, ((BaseCanvas) gameCanvas).getText(107), 0, textY, 1);
+            drawAlignedText(g, gameCanvas.getText(107), 0, textY, 1);
             textY += fontHeight;
-            drawAlignedText(g, ((BaseCanvas) gameCanvas).getText(108), 0, textY, 1);
+            drawAlignedText(g, gameCanvas.getText(108), 0, textY, 1);
          }
 
          setMessage((String)null, (String)null, -16777216);
@@ -279,8 +279,8 @@ public final class GameScreen extends BaseScreen {
    private final void drawCountdown(Graphics g) {
       int clipY = 160 - fontHeight * 4;
       int clipHeight = fontHeight * 9;
-      if(!((BaseCanvas) gameCanvas).needsFullRedraw()) {
-         ((BaseCanvas) gameCanvas).pushClip(g, 0, clipY, 240, clipHeight);
+      if(!gameCanvas.needsFullRedraw()) {
+         gameCanvas.pushClip(g, 0, clipY, 240, clipHeight);
       }
 
       g.setColor(0);
@@ -290,19 +290,19 @@ public final class GameScreen extends BaseScreen {
       sceneSprites[0].draw(g, 120, 160, 0);
       sceneSprites[4 + count].draw(g, 120, 160, 0);
       if(dirty) {
-         dirty = ((BaseCanvas) gameCanvas).updateAnimation(0, GameCanvas.frameDelta);
-         ((BaseCanvas) gameCanvas).drawAnimation(g, sceneSprites, 0, 120, 160, 0);
+         dirty = gameCanvas.updateAnimation(0, GameCanvas.frameDelta);
+         gameCanvas.drawAnimation(g, sceneSprites, 0, 120, 160, 0);
       }
 
-      ((BaseCanvas) gameCanvas).popClip(g);
-      setMessage(((BaseCanvas) gameCanvas).getText(7), ((BaseCanvas) gameCanvas).getText(98), -16777216);
+      gameCanvas.popClip(g);
+      setMessage(gameCanvas.getText(7), gameCanvas.getText(98), -16777216);
    }
 
    private final int updateCountdown() {
       timer -= GameCanvas.frameDelta;
       if(timer <= 0) {
          dirty = true;
-         ((BaseCanvas) gameCanvas).setAnimation(0, '\u2800', 0);
+         gameCanvas.setAnimation(0, '\u2800', 0);
          timer = 1000;
          --count;
          if(count < 0) {
@@ -334,13 +334,13 @@ public final class GameScreen extends BaseScreen {
       if(!started) {
          int layerY = 320 - bottomBarHeight - 16;
          int scroll = Math.min((scrollPos << 3) / 80, totalWidth + 25 - 240);
-         ((BaseCanvas) gameCanvas).drawAnimation(g, backgroundLayers, 0, 0 - scroll + 25, layerY, 0);
-         ((BaseCanvas) gameCanvas).drawAnimation(g, backgroundLayers, 1, layerWidth - scroll + 25, layerY, 0);
-         ((BaseCanvas) gameCanvas).updateAnimation(2, GameCanvas.frameDelta);
-         ((BaseCanvas) gameCanvas).drawAnimation(g, backgroundLayers, 2, layerPositions[SaveData.stage][SaveData.mission + 0] - scroll - (0), layerY - layerPositions[SaveData.stage][SaveData.mission + 3], 0);
+         gameCanvas.drawAnimation(g, backgroundLayers, 0, 0 - scroll + 25, layerY, 0);
+         gameCanvas.drawAnimation(g, backgroundLayers, 1, layerWidth - scroll + 25, layerY, 0);
+         gameCanvas.updateAnimation(2, GameCanvas.frameDelta);
+         gameCanvas.drawAnimation(g, backgroundLayers, 2, layerPositions[SaveData.stage][SaveData.mission + 0] - scroll - (0), layerY - layerPositions[SaveData.stage][SaveData.mission + 3], 0);
          if(dirty && !paused) {
             setFontSet(3);
-            drawAlignedText(g, ((BaseCanvas) gameCanvas).getText(113), 0, 160 - fontHeight * 6, 1);
+            drawAlignedText(g, gameCanvas.getText(113), 0, 160 - fontHeight * 6, 1);
          }
 
          if(paused) {
@@ -355,7 +355,7 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-         setMessage(((BaseCanvas) gameCanvas).getText(paused?4:84), (String)null, -16777216);
+         setMessage(gameCanvas.getText(paused?4:84), null, -16777216);
       }
    }
 
@@ -415,8 +415,8 @@ public final class GameScreen extends BaseScreen {
       int textHeight = 128;
       int margin = 4;
       int doubleMargin = margin << 1;
-      if(!((BaseCanvas) gameCanvas).needsFullRedraw()) {
-         ((BaseCanvas) gameCanvas).pushClip(g, Math.max(textX - margin, 0), Math.max(textY - margin, 0), textWidth + doubleMargin, textHeight + doubleMargin);
+      if(!gameCanvas.needsFullRedraw()) {
+         gameCanvas.pushClip(g, Math.max(textX - margin, 0), Math.max(textY - margin, 0), textWidth + doubleMargin, textHeight + doubleMargin);
       }
 
       gameCanvas.fillBackground(g, bottomBarHeight, 0);
@@ -425,8 +425,8 @@ public final class GameScreen extends BaseScreen {
       g.fillRect(0, bottom, 240, 32);
       int bandColor = level == 0 ? 4456512 : 64;
 
-      ((BaseCanvas) gameCanvas).fillGradient(g, 0, 32, 240, bandHeight >> 2, bandColor, 0);
-      ((BaseCanvas) gameCanvas).fillGradient(g, 0, bottom - (bandHeight >> 2), 240, bandHeight >> 2, 0, bandColor);
+      gameCanvas.fillGradient(g, 0, 32, 240, bandHeight >> 2, bandColor, 0);
+      gameCanvas.fillGradient(g, 0, bottom - (bandHeight >> 2), 240, bandHeight >> 2, 0, bandColor);
       g.setColor(-7697920);
       g.drawLine(0, 32, 240, 32);
       g.drawLine(0, bottom + 1, 240, bottom + 1);
@@ -434,16 +434,16 @@ public final class GameScreen extends BaseScreen {
       g.drawLine(0, 31, 240, 31);
       g.drawLine(0, bottom, 240, bottom);
       if(level == 0) {
-         ((BaseCanvas) gameCanvas).drawFrame(g, headerTiles, '\u2c00', 0, 240, 32, 0);
+         gameCanvas.drawFrame(g, headerTiles, '\u2c00', 0, 240, 32, 0);
       } else {
-         ((BaseCanvas) gameCanvas).drawFrame(g, headerTiles, '\u2c00', 1, 240, 32, 0);
+         gameCanvas.drawFrame(g, headerTiles, '\u2c00', 1, 240, 32, 0);
       }
 
-      ((BaseCanvas) gameCanvas).drawFrame(g, headerTiles, '\u2c00', 2, 20, bottom - (bandHeight >> 2), 0);
+      gameCanvas.drawFrame(g, headerTiles, '\u2c00', 2, 20, bottom - (bandHeight >> 2), 0);
       this.drawLines(g, textX, textY, false);
-      ((BaseCanvas) gameCanvas).popClip(g);
+      gameCanvas.popClip(g);
       if(lineIndex < Math.min(wrappedLineCount, visibleStart + linesPerPage) - 1) {
-         setMessage(((BaseCanvas) gameCanvas).getText(8), (String)null, -16777216);
+         setMessage(gameCanvas.getText(8), null, -16777216);
       } else {
          setMessage((String)null, (String)null, -16777216);
       }
@@ -496,8 +496,8 @@ public final class GameScreen extends BaseScreen {
          }
 
          ++level;
-         wrappedLineCount = wrapText(((BaseCanvas) gameCanvas).getText(61 + level).toUpperCase(), wrappedLines, 136);
-         ((BaseCanvas) gameCanvas).requestRepaint();
+         wrappedLineCount = wrapText(gameCanvas.getText(61 + level).toUpperCase(), wrappedLines, 136);
+         gameCanvas.requestRepaint();
       }
 
       this.finishTypingOnKey();
@@ -511,12 +511,12 @@ public final class GameScreen extends BaseScreen {
       int tileX = 0;
       int tileCount = 240 / footerSprites[14].width;
       int groundY = 213 + (footerSprites[14].height >> 1);
-      if(!((BaseCanvas) gameCanvas).needsFullRedraw()) {
-         ((BaseCanvas) gameCanvas).pushClip(g, 0, 20, 240, groundY - 19);
+      if(!gameCanvas.needsFullRedraw()) {
+         gameCanvas.pushClip(g, 0, 20, 240, groundY - 19);
       }
 
       gameCanvas.fillBackground(g, bottomBarHeight, 0);
-      ((BaseCanvas) gameCanvas).fillGradient(g, 0, groundY + footerSprites[14].height, 240, bottom - (groundY + footerSprites[14].height) - 1, 4464912, 0);
+      gameCanvas.fillGradient(g, 0, groundY + footerSprites[14].height, 240, bottom - (groundY + footerSprites[14].height) - 1, 4464912, 0);
 
       for(int i = 0; i <= tileCount; ++i) {
          footerSprites[14].draw(g, tileX, groundY, 0);
@@ -524,15 +524,15 @@ public final class GameScreen extends BaseScreen {
       }
 
       if(stepPhase == 0) {
-         ((BaseCanvas) gameCanvas).updateAnimation(0, GameCanvas.frameDelta);
-         offsetX1 += ((BaseCanvas) gameCanvas).stepX;
-         offsetY1 += ((BaseCanvas) gameCanvas).stepY;
+         gameCanvas.updateAnimation(0, GameCanvas.frameDelta);
+         offsetX1 += gameCanvas.stepX;
+         offsetY1 += gameCanvas.stepY;
          // 1 once the second walking animation no longer runs
-         int finished = ((BaseCanvas) gameCanvas).updateAnimation(1, GameCanvas.frameDelta) ? 0 : 1;
-         offsetX2 += ((BaseCanvas) gameCanvas).stepX;
-         offsetY2 += ((BaseCanvas) gameCanvas).stepY;
-         ((BaseCanvas) gameCanvas).drawAnimation(g, footerSprites, 0, 120 - spread + offsetX1, groundY + offsetY1, 0);
-         ((BaseCanvas) gameCanvas).drawAnimation(g, footerSprites, 1, 120 + spread + offsetX2, groundY + offsetY2, 0);
+         int finished = gameCanvas.updateAnimation(1, GameCanvas.frameDelta) ? 0 : 1;
+         offsetX2 += gameCanvas.stepX;
+         offsetY2 += gameCanvas.stepY;
+         gameCanvas.drawAnimation(g, footerSprites, 0, 120 - spread + offsetX1, groundY + offsetY1, 0);
+         gameCanvas.drawAnimation(g, footerSprites, 1, 120 + spread + offsetX2, groundY + offsetY2, 0);
          if(finished != 0) {
             offsetX1 = 0;
             offsetY1 = 0;
@@ -555,24 +555,24 @@ public final class GameScreen extends BaseScreen {
                }
             }
 
-            ((BaseCanvas) gameCanvas).updateAnimation(2, GameCanvas.frameDelta);
-            offsetX1 += ((BaseCanvas) gameCanvas).stepX;
-            offsetY1 += ((BaseCanvas) gameCanvas).stepY;
-            ((BaseCanvas) gameCanvas).updateAnimation(3, GameCanvas.frameDelta);
-            offsetX2 += ((BaseCanvas) gameCanvas).stepX;
-            offsetY2 += ((BaseCanvas) gameCanvas).stepY;
+            gameCanvas.updateAnimation(2, GameCanvas.frameDelta);
+            offsetX1 += gameCanvas.stepX;
+            offsetY1 += gameCanvas.stepY;
+            gameCanvas.updateAnimation(3, GameCanvas.frameDelta);
+            offsetX2 += gameCanvas.stepX;
+            offsetY2 += gameCanvas.stepY;
          }
 
-         ((BaseCanvas) gameCanvas).drawAnimation(g, footerSprites, 2, 120 - spread + offsetX1, groundY + offsetY1, 0);
-         ((BaseCanvas) gameCanvas).drawAnimation(g, footerSprites, 3, 120 + spread + offsetX2, groundY + offsetY2, 0);
+         gameCanvas.drawAnimation(g, footerSprites, 2, 120 - spread + offsetX1, groundY + offsetY1, 0);
+         gameCanvas.drawAnimation(g, footerSprites, 3, 120 + spread + offsetX2, groundY + offsetY2, 0);
       } else if(stepPhase == 2) {
-         ((BaseCanvas) gameCanvas).updateAnimation(4, GameCanvas.frameDelta);
-         ((BaseCanvas) gameCanvas).drawAnimation(g, footerSprites, 4, 120, groundY, 0);
+         gameCanvas.updateAnimation(4, GameCanvas.frameDelta);
+         gameCanvas.drawAnimation(g, footerSprites, 4, 120, groundY, 0);
          tickCount -= GameCanvas.frameDelta;
          if(tickCount < 0) {
             tickCount += 80;
             int[] bounds = new int[4];
-            ((BaseCanvas) gameCanvas).getAnimationBounds(footerSprites, 4, 0, 0, 0, bounds);
+            gameCanvas.getAnimationBounds(footerSprites, 4, 0, 0, 0, bounds);
 
             for(int i = 0; i < drops.length; ++i) {
                --drops[i][0];
@@ -614,12 +614,12 @@ public final class GameScreen extends BaseScreen {
       g.drawLine(0, bottom, 240, bottom);
       int textY = 19 + fontHeight;
       setFontSet(3);
-      drawAlignedText(g, ((BaseCanvas) gameCanvas).getText(73), 0, textY, 1);
+      drawAlignedText(g, gameCanvas.getText(73), 0, textY, 1);
       setFontSet(1);
       this.drawLines(g, 12, textY + (fontHeight << 1), true);
-      ((BaseCanvas) gameCanvas).popClip(g);
+      gameCanvas.popClip(g);
       if(lineIndex < Math.min(wrappedLineCount, visibleStart + linesPerPage) - 1) {
-         setMessage(((BaseCanvas) gameCanvas).getText(8), (String)null, -16777216);
+         setMessage(gameCanvas.getText(8), null, -16777216);
       } else {
          setMessage((String)null, (String)null, -16777216);
       }
@@ -654,7 +654,7 @@ public final class GameScreen extends BaseScreen {
          if(level < 10) {
             this.resetTyping();
             ++level;
-            wrappedLineCount = wrapText(((BaseCanvas) gameCanvas).getText(61 + level).toUpperCase(), wrappedLines, 216);
+            wrappedLineCount = wrapText(gameCanvas.getText(61 + level).toUpperCase(), wrappedLines, 216);
          } else {
             wrappedLines[0] = null;
             this.setScreenState(SCENE_STATE_ENDING);
@@ -671,7 +671,7 @@ public final class GameScreen extends BaseScreen {
       int top = 0;
       int bottom = 320 - barHeight;
       int innerHeight = 320 - (barHeight << 1);
-      if(!((BaseCanvas) gameCanvas).needsFullRedraw()) {
+      if(!gameCanvas.needsFullRedraw()) {
          return;
       }
 
@@ -679,17 +679,17 @@ public final class GameScreen extends BaseScreen {
       g.setColor(0);
       g.fillRect(0, top, 240, barHeight);
       g.fillRect(0, bottom, 240, barHeight);
-      ((BaseCanvas) gameCanvas).fillGradient(g, 0, bottom - (innerHeight >> 2), 240, innerHeight >> 2, 0, 4456448);
+      gameCanvas.fillGradient(g, 0, bottom - (innerHeight >> 2), 240, innerHeight >> 2, 0, 4456448);
       g.setColor(-7697920);
       g.drawLine(0, barHeight, 240, barHeight);
       g.drawLine(0, bottom + 1, 240, bottom + 1);
       g.setColor(-1843335);
       g.drawLine(0, barHeight - 1, 240, barHeight - 1);
       g.drawLine(0, bottom, 240, bottom);
-      ((BaseCanvas) gameCanvas).drawFrame(g, footerSprites, '\u2c01', 1, 120, barHeight, 0);
-      ((BaseCanvas) gameCanvas).drawFrame(g, footerSprites, '\u2c01', 0, 0, bottom, 0);
-      ((BaseCanvas) gameCanvas).drawFrame(g, footerSprites, '\u2c01', 2, 240, barHeight + (innerHeight >> 1), 0);
-      setMessage(((BaseCanvas) gameCanvas).getText(98), (String)null, -16777216);
+      gameCanvas.drawFrame(g, footerSprites, '\u2c01', 1, 120, barHeight, 0);
+      gameCanvas.drawFrame(g, footerSprites, '\u2c01', 0, 0, bottom, 0);
+      gameCanvas.drawFrame(g, footerSprites, '\u2c01', 2, 240, barHeight + (innerHeight >> 1), 0);
+      setMessage(gameCanvas.getText(98), null, -16777216);
    }
 
    private final int updateEnding() {
@@ -725,7 +725,7 @@ public final class GameScreen extends BaseScreen {
       if(lineIndex < wrappedLineCount && lineIndex < visibleStart + linesPerPage) {
          int lineX = x;
          if(centered) {
-            lineX = (240 - ((BaseCanvas) gameCanvas).stringWidth(wrappedLines[lineIndex])) >> 1;
+            lineX = (240 - gameCanvas.stringWidth(wrappedLines[lineIndex])) >> 1;
          }
 
          drawAlignedText(g, wrappedLines[lineIndex].substring(0, Math.min(charIndex, wrappedLines[lineIndex].length())), lineX, lineY, 0);

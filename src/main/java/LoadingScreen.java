@@ -89,7 +89,7 @@ public class LoadingScreen extends BaseScreen {
 
 	case 0: // '\0'
 	    if (menuType == 3) {
-		MainMenuScreen.backgroundImage = ((BaseCanvas) gameCanvas).getImage(0x280d);
+		MainMenuScreen.backgroundImage = gameCanvas.getImage(0x280d);
 		lowerSprites = ((BaseCanvas) gameCanvas).loadSpriteSet(0x2807, ((BaseCanvas) gameCanvas).loadBytes(0x2815));
 	    }
 	    subSprites = ((BaseCanvas) gameCanvas).loadSpriteSet(0x2807, ((BaseCanvas) gameCanvas).loadBytes(0x2816));
@@ -112,11 +112,11 @@ public class LoadingScreen extends BaseScreen {
 	case 3: // '\003'
 	    if (menuType == 3) {
 		sprites = ((BaseCanvas) gameCanvas).loadSprites(0x280b);
-		((BaseCanvas) gameCanvas).loadGroup(0x2801);
-		((BaseCanvas) gameCanvas).markGroup(0x2801, true);
+		gameCanvas.loadGroup(0x2801);
+		gameCanvas.markGroup(0x2801, true);
 		charWidth = sprites[52].width;
 		charHeight = sprites[52].height;
-		cursorSprites = ((BaseCanvas) GameCanvas.instance).loadSprites(0x280a);
+		cursorSprites = GameCanvas.instance.loadSprites(0x280a);
 	    }
 	    break;
 
@@ -132,7 +132,7 @@ public class LoadingScreen extends BaseScreen {
 	    break;
 
 	case 5: // '\005'
-	    ((BaseCanvas) gameCanvas).loadGroup(0x2802);
+	    gameCanvas.loadGroup(0x2802);
 	    MainMenuScreen.sprites2 = ((BaseCanvas) gameCanvas).loadSprites(0x280c);
 	    if (menuType == 3) {
 		Actor.stats = gameCanvas.loadStats(0x2804);
@@ -259,7 +259,7 @@ public class LoadingScreen extends BaseScreen {
 	    }
 	    break;
 	}
-	((BaseCanvas) gameCanvas).requestRepaint();
+	gameCanvas.requestRepaint();
     }
 
     public static boolean loaded = false;

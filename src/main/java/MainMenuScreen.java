@@ -78,11 +78,11 @@ public final class MainMenuScreen extends BaseScreen {
 		
 		this.hasExtraItem = SaveData.hasSave();
 		
-		((BaseCanvas) gameCanvas).setAnimation( 0, 10242, 0 );
+		gameCanvas.setAnimation( 0, 10242, 0 );
 		
-		((BaseCanvas) gameCanvas).setAnimation( 1, 10242, 1 );
+		gameCanvas.setAnimation( 1, 10242, 1 );
 		
-		((BaseCanvas) gameCanvas).setAnimation( 2, 10242, 2 );
+		gameCanvas.setAnimation( 2, 10242, 2 );
 	}
 	
 	public final void interrupt()
@@ -221,7 +221,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	public final void paint(Graphics graphics)
 	{
-		if ( ((BaseCanvas) gameCanvas).needsFullRedraw() || this.subMode > 0 ) {
+		if ( gameCanvas.needsFullRedraw() || this.subMode > 0 ) {
 			gameCanvas.fillBackground( graphics, this.bottomBarHeight, 0 );
 		}
 		final int listY = MainMenuScreen.sprites2[0].height + MainMenuScreen.sprites2[0].originY + 2;
@@ -282,7 +282,7 @@ public final class MainMenuScreen extends BaseScreen {
 				break;
 				
 			case 13:
-				if ( MainMenuScreen.backgroundImage != null && ((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+				if ( MainMenuScreen.backgroundImage != null && gameCanvas.needsFullRedraw() ) {
 					final int height = MainMenuScreen.backgroundImage.getHeight();
 					final int halfHeight = height >> 1;
 					final int x = 240 - MainMenuScreen.backgroundImage.getWidth() >> 1;
@@ -429,12 +429,12 @@ public final class MainMenuScreen extends BaseScreen {
 		final int textY = 20;
 		final int size = 240;
 		final int[] bounds = new int[4];
-		((BaseCanvas) gameCanvas).getAnimationBounds( MainMenuScreen.sprites2, 2, textY, size, 0, bounds );
+		gameCanvas.getAnimationBounds( MainMenuScreen.sprites2, 2, textY, size, 0, bounds );
 		graphics.setColor( -16777216 );
 		graphics.fillRect( bounds[0] - 4, bounds[1] - 4, bounds[2] + 8, bounds[3] + 8 );
-		((BaseCanvas) gameCanvas).updateAnimation( 2, GameCanvas.frameDelta );
-		((BaseCanvas) gameCanvas).drawAnimation( graphics, MainMenuScreen.sprites2, 2, textY, size, 0 );
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		gameCanvas.updateAnimation( 2, GameCanvas.frameDelta );
+		gameCanvas.drawAnimation( graphics, MainMenuScreen.sprites2, 2, textY, size, 0 );
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 		this.setFontSet(3);
@@ -443,10 +443,10 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( SaveData.newHighScore ) {
 			rowY -= this.fontHeight;
 		}
-		((BaseCanvas) gameCanvas).drawString( graphics, ((BaseCanvas) gameCanvas).getText(79), x, rowY, 0 );
+		gameCanvas.drawString( graphics, gameCanvas.getText(79), x, rowY, 0 );
 		final String score = new StringBuffer().append( SaveData.lastScore ).toString();
-		final int scoreX = 224 - ((BaseCanvas) gameCanvas).stringWidth(score);
-		((BaseCanvas) gameCanvas).drawString( graphics, score, scoreX, rowY, 0 );
+		final int scoreX = 224 - gameCanvas.stringWidth(score);
+		gameCanvas.drawString( graphics, score, scoreX, rowY, 0 );
 		final int lineTop = rowY - (this.fontHeight >> 1) - 4;
 		int lineBottom = rowY + (this.fontHeight * 3 >> 1);
 		graphics.setColor(15017472);
@@ -459,13 +459,13 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( SaveData.newHighScore ) {
 			lineBottom += this.fontHeight;
 			
-			this.drawAlignedText( graphics, ((BaseCanvas) gameCanvas).getText(108), 0, lineBottom, 1 );
+			this.drawAlignedText( graphics, gameCanvas.getText(108), 0, lineBottom, 1 );
 		}
 		
 		final int promptY = lineBottom + this.fontHeight;
-		this.drawAlignedText( graphics, ((BaseCanvas) gameCanvas).getText(74), 0, promptY, 1 );
+		this.drawAlignedText( graphics, gameCanvas.getText(74), 0, promptY, 1 );
 		
-		this.setMessage( ((BaseCanvas) gameCanvas).getText(7), (String)null, -16777216 );
+		this.setMessage( gameCanvas.getText(7), null, -16777216 );
 	}
 	
 	private final int onStartPressed()
@@ -492,7 +492,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	private void resetMarquee()
 	{
-		final int textWidth = ((BaseCanvas) gameCanvas).stringWidth( ((BaseCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ) );
+		final int textWidth = gameCanvas.stringWidth( gameCanvas.getText( MainMenuScreen.menuItems[this.cursor[0]] ) );
 		final int maxWidth = 240 - (4 + MainMenuScreen.sprites2[3].width + 0 << 1);
 		if ( textWidth > maxWidth ) {
 			this.needsScroll = true;
@@ -538,11 +538,11 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( this.needsScroll ) {
 			final int pad = 4 + MainMenuScreen.sprites2[3].width + 0;
 			final int width = 240 - (pad << 1);
-			((BaseCanvas) gameCanvas).pushClip( graphics, pad, y, width, this.fontHeight );
+			gameCanvas.pushClip( graphics, pad, y, width, this.fontHeight );
 			graphics.setColor( -16777216 );
 			graphics.fillRect( pad, y, width, this.fontHeight );
 			this.drawAlignedText( graphics, text, pad + MainMenuScreen.scrollOffset2, y, 0 );
-			((BaseCanvas) gameCanvas).popClip(graphics);
+			gameCanvas.popClip(graphics);
 		} else {
 			this.drawAlignedText( graphics, text, 0, y, 1 );
 		}
@@ -556,12 +556,12 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( this.subMode == 0 ) {
 			this.drawBackground(graphics);
 			final int drawY = listY + MainMenuScreen.headerOffset - (( MainMenuScreen.sprites2[3].height >> 1 ) - 4);
-			((BaseCanvas) gameCanvas).updateAnimation( 0, GameCanvas.frameDelta );
-			((BaseCanvas) gameCanvas).drawAnimation( graphics, MainMenuScreen.sprites2, 0, 4, drawY, 0 );
-			((BaseCanvas) gameCanvas).updateAnimation( 1, GameCanvas.frameDelta );
-			((BaseCanvas) gameCanvas).drawAnimation( graphics, MainMenuScreen.sprites2, 1, 236 - MainMenuScreen.sprites2[3].width, drawY, 0 );
+			gameCanvas.updateAnimation( 0, GameCanvas.frameDelta );
+			gameCanvas.drawAnimation( graphics, MainMenuScreen.sprites2, 0, 4, drawY, 0 );
+			gameCanvas.updateAnimation( 1, GameCanvas.frameDelta );
+			gameCanvas.drawAnimation( graphics, MainMenuScreen.sprites2, 1, 236 - MainMenuScreen.sprites2[3].width, drawY, 0 );
 		}
-		if ( ((BaseCanvas) gameCanvas).needsFullRedraw() || this.subMode != 0 || this.needsScroll ) {
+		if ( gameCanvas.needsFullRedraw() || this.subMode != 0 || this.needsScroll ) {
 			final int screenState = this.getScreenState();
 			int hintId = 97;
 			if ( screenState == 2 || screenState == 30 ) {
@@ -571,17 +571,17 @@ public final class MainMenuScreen extends BaseScreen {
 				
 				int itemY = listY;
 				if ( MainMenuScreen.headerTextId != -1 ) {
-					this.drawAlignedText( graphics, ((BaseCanvas) gameCanvas).getText( MainMenuScreen.headerTextId ), 0, itemY, 1 );
+					this.drawAlignedText( graphics, gameCanvas.getText( MainMenuScreen.headerTextId ), 0, itemY, 1 );
 				}
 				itemY += MainMenuScreen.headerOffset;
 				switch ( screenState ) {
 					case 1:
 					case 19:
-						this.drawScrollingText( graphics, ((BaseCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ), itemY );
+						this.drawScrollingText( graphics, gameCanvas.getText( MainMenuScreen.menuItems[this.cursor[0]] ), itemY );
 						break;
 						
 					case 2:
-						final StringBuffer buffer = new StringBuffer( ((BaseCanvas) gameCanvas).getText( MainMenuScreen.menuItems[this.cursor[0]] ) );
+						final StringBuffer buffer = new StringBuffer( gameCanvas.getText( MainMenuScreen.menuItems[this.cursor[0]] ) );
 						if ( this.cursor[0] >= 2 ) {
 							buffer.append( " " );
 							if ( this.cursor[0] < 2 + this.lastIndex ) {
@@ -592,7 +592,7 @@ public final class MainMenuScreen extends BaseScreen {
 						}
 						
 						final String label = buffer.toString();
-						final int w = ((BaseCanvas) gameCanvas).stringWidth(label);
+						final int w = gameCanvas.stringWidth(label);
 						this.drawAlignedText( graphics, label, (this.cursor[0] > this.lastIndex + 1) ? (int)MainMenuScreen.sprites2[5].width : 0, itemY, 2 );
 						
 						
@@ -608,10 +608,10 @@ public final class MainMenuScreen extends BaseScreen {
 				
 				this.setFontSet(2);
 				int itemY2 = barY;
-				this.drawAlignedText( graphics, ((BaseCanvas) gameCanvas).getText(9), 0, itemY2, 1 );
+				this.drawAlignedText( graphics, gameCanvas.getText(9), 0, itemY2, 1 );
 			}
 			if ( this.subMode == 0 ) {
-				this.setMessage( ((BaseCanvas) gameCanvas).getText( hintId ), (String)null, -16777216 );
+				this.setMessage( gameCanvas.getText( hintId ), null, -16777216 );
 			} else {
 				this.setMessage( (String)null, (String)null, -16777216 );
 			}
@@ -803,7 +803,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private final void paintRankings(Graphics graphics)
 	{
 		this.drawBackground(graphics);
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 		this.drawCursor( graphics, 3, 0 );
@@ -823,7 +823,7 @@ public final class MainMenuScreen extends BaseScreen {
 			}
 		}
 		
-		this.setMessage( ((BaseCanvas) gameCanvas).getText(7), (String)null, -16777216 );
+		this.setMessage( gameCanvas.getText(7), null, -16777216 );
 	}
 	
 	private final int handleRankingsInput()
@@ -839,7 +839,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private void paintLevelList(Graphics graphics)
 	{
 		this.drawBackground(graphics);
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 		this.drawCursor( graphics, 4 + this.getScreenState() - 16, 0 );
@@ -850,12 +850,12 @@ public final class MainMenuScreen extends BaseScreen {
 				
 		this.drawScrollList( graphics, margin, listTop, listHeight, MainMenuScreen.currentList, MainMenuScreen.currentListSize, 8, true, -2, 5, false );
 		
-		this.setMessage( ((BaseCanvas) gameCanvas).getText(7), (String)null, -16777216 );
+		this.setMessage( gameCanvas.getText(7), null, -16777216 );
 	}
 	
 	private final void paintBlankA(Graphics graphics)
 	{
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -882,7 +882,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	private final void paintBlankB(final Graphics graphics)
 	{
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -912,7 +912,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private final void paintFrame(Graphics graphics)
 	{
 		this.drawBackground(graphics);
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -928,7 +928,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	private final void paintBlankC(Graphics graphics)
 	{
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -971,7 +971,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	private final void paintBlankD(Graphics graphics)
 	{
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -998,7 +998,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	private void paintBlankE(Graphics graphics)
 	{
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 	}
@@ -1023,7 +1023,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	private final void paintBlankF(final Graphics graphics)
 	{
-		if ( !((BaseCanvas) gameCanvas).needsFullRedraw() ) {
+		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
 	}

@@ -137,7 +137,7 @@ public final class SaveData {
                 saveSettings(0);
                 recordLoaded = true;
             }
-            saveFailed = !((BaseCanvas) BaseScreen.gameCanvas).saveRecord(1, saveBuffer);
+            saveFailed = !BaseScreen.gameCanvas.saveRecord(1, saveBuffer);
         }
     }
 
@@ -147,7 +147,7 @@ public final class SaveData {
     }
 
     public static final void loadRecords() {
-        byte[] temp = ((BaseCanvas) BaseScreen.gameCanvas).loadRecord(1);
+        byte[] temp = BaseScreen.gameCanvas.loadRecord(1);
         if (temp != null) {
             recordLoaded = true;
             System.arraycopy(temp, 0, saveBuffer, 0, temp.length);
