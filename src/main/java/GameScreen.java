@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen extends BaseScreen {
 
    private static final int SCENE_STATE_COUNTDOWN = 1;
-   private static final int SCENE_STATE_MENU = 2;
+   private static final int SCENE_STATE_MAP = 2;
    private static final int SCENE_STATE_TYPING = 3;
    private static final int SCENE_STATE_ROLL = 4;
    private static final int SCENE_STATE_ENDING = 5;
@@ -33,11 +33,11 @@ public final class GameScreen extends BaseScreen {
    private static int totalWidth;
    private static int scrollPos;
    private static int scrollDelay;
-   // Per difficulty: marker x offsets (columns 0-2) and y offsets (columns 3-5), indexed by mission
+   // Per stage: marker x offsets (columns 0-2) and y offsets (columns 3-5), indexed by mission
    private static final int[][] layerPositions = new int[][]{{24, 84, 128, 2, 2, 2}, {154, 220, 256, 8, 16, 16}, {280, 330, 382, 16, 50, 52}, {418, 474, 496, 50, 46, -24}, {514, 558, 606, -24, 20, 34}, {618, 618, 618, 56, 56, 56}};
 
 
-   private void initScene() {
+   private void initStageMap() {
       int[] dims = new int[4];
       gameCanvas.loadGroup(7168);
       backgroundLayers = gameCanvas.loadSprites(7175);
@@ -65,9 +65,9 @@ public final class GameScreen extends BaseScreen {
 
    public final void init() {
       if(SaveData.fromMainMenu) {
-         this.setScreenState(SCENE_STATE_MENU);
+         this.setScreenState(SCENE_STATE_MAP);
          started = true;
-         this.initScene();
+         this.initStageMap();
          return;
       } else if(Player2.mainPlayer.hp > 0) {
          SaveData.packHighScores();
@@ -124,9 +124,9 @@ public final class GameScreen extends BaseScreen {
             SaveData.fromMainMenu = false;
             SaveData.saveSettings(1);
             SaveData.saveIfReady();
-            this.setScreenState(SCENE_STATE_MENU);
+            this.setScreenState(SCENE_STATE_MAP);
             started = true;
-            this.initScene();
+            this.initStageMap();
          }
       } else if(SaveData.lives > 0) {
          Player2.form = 0;
@@ -136,10 +136,10 @@ public final class GameScreen extends BaseScreen {
 
          --SaveData.lives;
          SaveData.saveSettings(1);
-         this.setScreenState(SCENE_STATE_MENU);
+         this.setScreenState(SCENE_STATE_MAP);
          started = true;
          clearCommand();
-         this.initScene();
+         this.initStageMap();
       } else {
          Player2.form = 0;
          if(SaveData.stage == 5) {
@@ -172,7 +172,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    public final void interrupt() {
-      if(this.getScreenState() == SCENE_STATE_MENU) {
+      if(this.getScreenState() == SCENE_STATE_MAP) {
          paused = true;
       }
 
@@ -182,7 +182,7 @@ public final class GameScreen extends BaseScreen {
       switch(this.getScreenState()) {
       case 0:
       case SCENE_STATE_COUNTDOWN:
-      case SCENE_STATE_MENU:
+      case SCENE_STATE_MAP:
       case SCENE_STATE_TYPING:
       case SCENE_STATE_ROLL:
       case SCENE_STATE_ENDING:
@@ -199,13 +199,13 @@ public final class GameScreen extends BaseScreen {
    public final void paint(Graphics g) {
       switch(this.getScreenState()) {
       case 0:
-         this.drawTitle(g);
+         this.drawGameOver(g);
          break;
       case SCENE_STATE_COUNTDOWN:
          this.drawCountdown(g);
          break;
-      case SCENE_STATE_MENU:
-         this.drawMenu(g);
+      case SCENE_STATE_MAP:
+         this.drawStageMap(g);
          break;
       case SCENE_STATE_TYPING:
          this.drawTyping(g);
@@ -223,15 +223,15 @@ public final class GameScreen extends BaseScreen {
    public final int update() {
       switch(this.getScreenState()) {
       case 0:
-         return this.updateTitle();
+         return this.updateGameOver();
       case SCENE_STATE_COUNTDOWN:
          return this.updateCountdown();
-      case SCENE_STATE_MENU:
-         return this.updateMenu();
+      case SCENE_STATE_MAP:
+         return this.updateStageMap();
       case SCENE_STATE_TYPING:
          return this.updateTyping();
       case SCENE_STATE_ROLL:
-         return this.updateTypingNext();
+         return this.updateRoll();
       case SCENE_STATE_ENDING:
          return this.updateEnding();
       default:
@@ -239,7 +239,7 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   private final void drawTitle(Graphics g) {
+   private final void drawGameOver(Graphics g) {
       if(gameCanvas.needsFullRedraw()) {
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
@@ -264,7 +264,7 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   private final int updateTitle() {
+   private final int updateGameOver() {
       timer -= GameCanvas.frameDelta;
       if(timer < 0 || isKeyPressed(2130192)) {
          pressKey(36865, 11);
@@ -320,16 +320,16 @@ public final class GameScreen extends BaseScreen {
          }
       } else {
          viewState.init();
-         this.setScreenState(SCENE_STATE_MENU);
+         this.setScreenState(SCENE_STATE_MAP);
          started = true;
          clearSlot(2, 36865);
-         this.initScene();
+         this.initStageMap();
       }
 
       return menuType;
    }
 
-   private final void drawMenu(Graphics g) {
+   private final void drawStageMap(Graphics g) {
       gameCanvas.fillBackground(g, bottomBarHeight, 0);
       if(!started) {
          int layerY = 320 - bottomBarHeight - 16;
@@ -359,7 +359,7 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   private final int updateMenu() {
+   private final int updateStageMap() {
       if(isKeyPressed(134217728)) {
          paused = !paused;
       } else if(paused && isKeyPressed(32784)) {
@@ -626,7 +626,7 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   private final int updateTypingNext() {
+   private final int updateRoll() {
       if(typing) {
          if(GameCanvas.tickReady) {
             ++charIndex;

@@ -56,7 +56,7 @@ public class LoadingScreen extends BaseScreen {
 
 	case 3: // '\003'
 	case 5: // '\005'
-	    loadStageAssets();
+	    runMenuStep();
 	    break;
 
 	case 4: // '\004'
@@ -70,7 +70,7 @@ public class LoadingScreen extends BaseScreen {
     /**
      * Runs one loading step for menuType 3 or 5.
      */
-    private void loadStageAssets() {
+    private void runMenuStep() {
 	switch (step) {
 	default:
 	    break;
@@ -152,12 +152,12 @@ public class LoadingScreen extends BaseScreen {
 	case 7: // '\007'
 	    String s[];
 	    s = new String[256];
-	    MainMenuScreen.levelCount = buildMessageLines(MainMenuScreen.keyCodesA, s, 214, 5);
-	    MainMenuScreen.levelNames = new String[MainMenuScreen.levelCount];
-	    System.arraycopy(s, 0, MainMenuScreen.levelNames, 0, MainMenuScreen.levelCount);
-	    MainMenuScreen.itemCount = buildMessageLines(MainMenuScreen.keyCodesB, s, 214, 5);
-	    MainMenuScreen.itemNames = new String[MainMenuScreen.itemCount];
-	    System.arraycopy(s, 0, MainMenuScreen.itemNames, 0, MainMenuScreen.itemCount);
+	    MainMenuScreen.helpLineCount = buildMessageLines(MainMenuScreen.helpTextIds, s, 214, 5);
+	    MainMenuScreen.helpLines = new String[MainMenuScreen.helpLineCount];
+	    System.arraycopy(s, 0, MainMenuScreen.helpLines, 0, MainMenuScreen.helpLineCount);
+	    MainMenuScreen.aboutLineCount = buildMessageLines(MainMenuScreen.aboutTextIds, s, 214, 5);
+	    MainMenuScreen.aboutLines = new String[MainMenuScreen.aboutLineCount];
+	    System.arraycopy(s, 0, MainMenuScreen.aboutLines, 0, MainMenuScreen.aboutLineCount);
 	    s = (String[]) null;
 	    break;
 

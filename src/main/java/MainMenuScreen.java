@@ -4,24 +4,24 @@ import javax.microedition.lcdui.Image;
 public final class MainMenuScreen extends BaseScreen {
 
 	private int		subMode = 0;
-	private int		hasExtraItem = 0;
+	private int		saveExists = 0;
 	private int		spareFlag = 0;
 	private int		spareCounter = 0;
 	private int		toggleFlag = 0;
 	private static long		startTimeMillis = 0L;
 	
-	public static final byte[]	keyCodesA = {
+	public static final byte[]	helpTextIds = {
 		-1, 114, -1, 115, -1, 116, -1, 117, -1, 118, -1
 	};
 	
-	public static final byte[]	keyCodesB = {
+	public static final byte[]	aboutTextIds = {
 		-4, -2, -1, 121, -1, 122, -1
 	};
 
-	public static String[]	levelNames = null;
-	public static int		levelCount = 0;
-	public static String[]	itemNames = null;
-	public static int		itemCount = 0;
+	public static String[]	helpLines = null;
+	public static int		helpLineCount = 0;
+	public static String[]	aboutLines = null;
+	public static int		aboutLineCount = 0;
 	// high score table: label and value columns, every other row blank
 	public static String[]	rankLabels = null;
 	public static String[]	rankValues = null;
@@ -76,7 +76,7 @@ public final class MainMenuScreen extends BaseScreen {
 		
 		SaveData.showFinalScore = false;
 		
-		this.hasExtraItem = SaveData.hasSave();
+		this.saveExists = SaveData.hasSave();
 		
 		gameCanvas.setAnimation( 0, 10242, 0 );
 		
@@ -127,7 +127,7 @@ public final class MainMenuScreen extends BaseScreen {
 				MainMenuScreen.headerOffset = ( this.fontHeight << 1 );
 				this.lastIndex = 0;
 				if ( SaveData.bestProgress < this.lastPositiveIndex ) {
-					if ( this.hasExtraItem != 0 ) {
+					if ( this.saveExists != 0 ) {
 						MainMenuScreen.menuItems[MainMenuScreen.menuItemTotal++] = 98;
 					}
 					
@@ -212,8 +212,8 @@ public final class MainMenuScreen extends BaseScreen {
 	{
 		MainMenuScreen.sprites2 = null;
 		MainMenuScreen.currentList = null;
-		MainMenuScreen.itemNames = null;
-		MainMenuScreen.levelNames = null;
+		MainMenuScreen.aboutLines = null;
+		MainMenuScreen.helpLines = null;
 		MainMenuScreen.rankLabels = null;
 		MainMenuScreen.rankValues = null;
 		this.clearSpriteSet(2);
@@ -667,15 +667,15 @@ public final class MainMenuScreen extends BaseScreen {
 					
 				case 95:
 					this.setScreenState(16);
-					MainMenuScreen.currentListSize = MainMenuScreen.levelCount;
-					MainMenuScreen.currentList = MainMenuScreen.levelNames;
+					MainMenuScreen.currentListSize = MainMenuScreen.helpLineCount;
+					MainMenuScreen.currentList = MainMenuScreen.helpLines;
 					this.resetScroll();
 					break;
 					
 				case 96:
 					this.setScreenState(17);
-					MainMenuScreen.currentListSize = MainMenuScreen.itemCount;
-					MainMenuScreen.currentList = MainMenuScreen.itemNames;
+					MainMenuScreen.currentListSize = MainMenuScreen.aboutLineCount;
+					MainMenuScreen.currentList = MainMenuScreen.aboutLines;
 					this.resetScroll();
 					break;
 					
@@ -747,7 +747,7 @@ public final class MainMenuScreen extends BaseScreen {
 			} else if ( BaseScreen.isKeyPressed( 2097408 ) ) {
 				BaseScreen.pressKey( 36870, 0 );
 				
-				if ( this.hasExtraItem == 0 || this.cursor[0] == 0 ) {
+				if ( this.saveExists == 0 || this.cursor[0] == 0 ) {
 					++this.subMode;
 				} else {
 					this.confirmCursor = 1;

@@ -68,14 +68,14 @@ public final class MenuScene extends BaseScreen {
     public final void paint(Graphics g) {
         if (repaintRequested) {
             repaintRequested = false;
-            renderSplash(g);
+            renderPaused(g);
         }
         switch (getScreenState()) {
             case 0:
                 renderPlayfield(g);
                 break;
             case 1:
-                renderSplash(g);
+                renderPaused(g);
                 break;
             case 2:
                 renderMenu(g);
@@ -117,10 +117,10 @@ public final class MenuScene extends BaseScreen {
     public final int update() {
         switch (getScreenState()) {
             case 0:
-                return updateIntro();
+                return updatePlay();
             case 1:
             case 7:
-                return updateHelp();
+                return updatePaused();
             case 2:
                 return updateMenu();
             case 3:
@@ -211,7 +211,7 @@ public final class MenuScene extends BaseScreen {
         }
     }
 
-    public final int updateIntro() {
+    public final int updatePlay() {
         if (SaveData.state != 0 && isKeyPressed(134250512)) {
             dirty = true;
             tickCount = 500;
@@ -248,7 +248,7 @@ public final class MenuScene extends BaseScreen {
         return menuType;
     }
 
-    private final void renderSplash(Graphics g) {
+    private final void renderPaused(Graphics g) {
         renderPlayfield(g);
         g.setColor(0);
         // darken the playfield with vertical lines
@@ -261,7 +261,7 @@ public final class MenuScene extends BaseScreen {
         setMessage(gameCanvas.getText(4), gameCanvas.getText(87), -16777216);
     }
 
-    private final int updateHelp() {
+    private final int updatePaused() {
         if (Player2.mainPlayer == null) {
             return menuType;
         }

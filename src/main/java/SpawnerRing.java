@@ -12,7 +12,7 @@ public class SpawnerRing extends Actor2 {
 			{ 900, 738 },
 			{ 756, 762 },
 			{ 900, 762 } };
-	// eight rows of twelve flags per difficulty
+	// eight rows of twelve flags per loop
 	private int[][] patterns = {
 			new int[]{
 					0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0,

@@ -102,7 +102,7 @@ public class MenuTest {
         p.press(Phone.LEFT);
         p.press(Phone.FIRE);
         p.waitState(17);
-        String[] about = (String[]) p.get("MainMenuScreen.itemNames");
+        String[] about = (String[]) p.get("MainMenuScreen.aboutLines");
         assertEquals(p.call(p.get("GameCanvas.instance"), "getText", 119) + " 1.1.64", about[1]);
         p.press(Phone.LSK);
         p.waitState(1);
