@@ -629,15 +629,15 @@ abstract public class Actor {
 				xProbe = px + stats[this.id][5] / 2;
 			}
 			ny = BaseScreen.getFloorOffset(xProbe, py, checkLayer);
-			int tile = BaseScreen.getTile(xProbe, py + ny);
+			int tile = BaseScreen.getTileFlags(xProbe, py + ny);
 			int newLayer = 0;
 			if ((tile & 128) != 0) {
 				newLayer = 1;
 			}
 			if ((dy != 0 || ny >= -4) && (dy == 0 || ny >= 0)
 					|| (newLayer != this.layer && dy <= 0)
-					|| ((tile | BaseScreen.getTile(xProbe - toPixels(dx), py)
-							| BaseScreen.getTile(xProbe, py + ny + 2)) & 2) == 0) {
+					|| ((tile | BaseScreen.getTileFlags(xProbe - toPixels(dx), py)
+							| BaseScreen.getTileFlags(xProbe, py + ny + 2)) & 2) == 0) {
 				continue;
 			}
 			if (dx < 0) {
@@ -680,7 +680,7 @@ abstract public class Actor {
 				xProbe = px + stats[this.id][5] / 2;
 			}
 			int newLayer = 0;
-			if ((BaseScreen.getTile(xProbe, py + minDist) & 128) != 0) {
+			if ((BaseScreen.getTileFlags(xProbe, py + minDist) & 128) != 0) {
 				newLayer = 1;
 			}
 			if ((minDist < -toPixels(dy) - 6 || minDist > 0 || dy <= 0)
@@ -749,7 +749,7 @@ abstract public class Actor {
 					dist = rightDist;
 					fallX = rightX;
 				}
-				int tile = BaseScreen.getTile(fallX, bottomY + dist);
+				int tile = BaseScreen.getTileFlags(fallX, bottomY + dist);
 				if ((tile & 128) == 0) {
 					this.layer = 0;
 				} else {
@@ -775,7 +775,7 @@ abstract public class Actor {
 		int dist = BaseScreen.getFloorOffset(mapX, mapY, 2);
 		if (dist != 36) {
 			mapY += dist;
-			int tile = BaseScreen.getTile(mapX, mapY);
+			int tile = BaseScreen.getTileFlags(mapX, mapY);
 			if ((tile & 128) == 0) {
 				this.layer = 0;
 			} else {

@@ -623,7 +623,7 @@ public class Actor2 extends Actor {
       return true;
    }
    
-   public final void drawStatusIcon(int px, int py, int dir) {
+   public final void spawnHitSpark(int px, int py, int dir) {
       int spriteIndex = -1;
       switch(stat7) {
       case 0:
@@ -686,7 +686,7 @@ public class Actor2 extends Actor {
    	}
    }
    
-   public final void spawnBurst(int px, int py, int type) {
+   public final void spawnItemCarrier(int px, int py, int type) {
 	   if((BaseScreen.loadCounterC & 3) == 0) {
 		   if(BaseScreen.loadCounterB >= 3)
 			   return;

@@ -25,7 +25,7 @@ public class ArcherSprite extends Actor2 {
 			segments = new int[4];
 			switch (unusedU) {
 			case 2:
-				spawnBurst(x, y + toFixed(10), 1);
+				spawnItemCarrier(x, y + toFixed(10), 1);
 				if (Player2.mainPlayer.x < x) {
 					segments[0] = -8;
 					rotation = 8;
@@ -405,7 +405,7 @@ public class ArcherSprite extends Actor2 {
 					x = toFixed(BaseScreen.viewState.cameraX + 250);
 					y = toFixed(
 							BaseScreen.viewState.cameraY + speedTable[segments[2]][0] + (BaseScreen.nextRandom(1) & 15) - 7);
-					spawnBurst(x, y + toFixed(10), 1);
+					spawnItemCarrier(x, y + toFixed(10), 1);
 					slotTimers[unusedU] = 0;
 					spareC = 0;
 					spareB = 0;

@@ -119,8 +119,8 @@ public abstract class BaseScreen {
     private static int flashLevel;
     public static int[] commandSlots;
     private static int activeSlot;
-    public static final int[] soundIds;
-    public static final int[][] levelTileIds;
+    public static final int[] commonActorIds;
+    public static final int[][] stageActorIds;
     public static int loadStage;
     private static Hashtable cacheByKey;
     private static Hashtable tempCache;
@@ -772,7 +772,7 @@ public abstract class BaseScreen {
         }
     }
     
-    public static final int getTile(final int n, final int n2) {
+    public static final int getTileFlags(final int n, final int n2) {
         final int n3 = n / 12;
         final int n4 = n2 / 12;
         if (n3 < 0 || n3 >= BaseScreen.mapCols || n4 < 0 || n4 >= BaseScreen.mapRows) {
@@ -920,7 +920,7 @@ public abstract class BaseScreen {
         if (!((BaseCanvas)BaseScreen.gameCanvas).needsFullRedraw()) {
             return;
         }
-        this.drawCursor(graphics, 1, (this.menuType == 0) ? 0 : 40);
+        this.drawPageHeader(graphics, 1, (this.menuType == 0) ? 0 : 40);
         setFontSet(1);
         final int n2 = BaseScreen.fontHeight << 1;
         final int n3 = (this.menuType == 0) ? 0 : -1;
@@ -1049,7 +1049,7 @@ public abstract class BaseScreen {
         return 0;
     }
     
-    public final void drawCursor(final Graphics graphics, final int n, final int n2) {
+    public final void drawPageHeader(final Graphics graphics, final int n, final int n2) {
         SpriteFrame spriteFrame = null;
         int n3 = -1;
         switch (n) {
@@ -1100,7 +1100,7 @@ public abstract class BaseScreen {
         if (!((BaseCanvas)BaseScreen.gameCanvas).needsFullRedraw()) {
             return;
         }
-        this.drawCursor(graphics, 2, (this.menuType == 0) ? 0 : 40);
+        this.drawPageHeader(graphics, 2, (this.menuType == 0) ? 0 : 40);
         setFontSet(1);
         final int b = ((BaseCanvas)BaseScreen.gameCanvas).stringWidth(String.valueOf(String.valueOf(((BaseCanvas)BaseScreen.gameCanvas).getText(35))) + " : " + ((BaseCanvas)BaseScreen.gameCanvas).getText(54));
         int listTop = BaseScreen.listTop + BaseScreen.fontHeight;
@@ -1197,7 +1197,7 @@ public abstract class BaseScreen {
             return;
         }
         if (n2 != -1) {
-            this.drawCursor(graphics, n2, (this.menuType == 0) ? 0 : 40);
+            this.drawPageHeader(graphics, n2, (this.menuType == 0) ? 0 : 40);
         }
         setFontSet(3);
         if (BaseScreen.wrappedLines[0] == null) {
@@ -1562,10 +1562,10 @@ public abstract class BaseScreen {
         Effects.slots = null;
         ManagedSprite.pool = null;
         Actor2.spawned = null;
-        Effects.playerCount = 0;
-        Serpent.spawnCount_static = 0;
+        Effects.playerShots = 0;
+        Serpent.spawnCount = 0;
         BaseScreen.cutsceneActive = false;
-        Tile.active[0] = false;
+        Tile.beaten[0] = false;
         for (int i = 0; i < 3; ++i) {
             PairedLauncher.defeated[i] = 0;
         }
@@ -1608,8 +1608,8 @@ public abstract class BaseScreen {
                 break;
             }
             case 3: {
-                for (int i = Math.min(BaseScreen.levelTileIds.length, (SaveData.stage + 1) * 3) - 1; i >= SaveData.stage * 3 + SaveData.mission; --i) {
-                    final int[] array = BaseScreen.levelTileIds[i];
+                for (int i = Math.min(BaseScreen.stageActorIds.length, (SaveData.stage + 1) * 3) - 1; i >= SaveData.stage * 3 + SaveData.mission; --i) {
+                    final int[] array = BaseScreen.stageActorIds[i];
                     for (int j = array.length - 1; j >= 0; --j) {
                         loadSprites(array[j], false);
                     }
@@ -2047,8 +2047,8 @@ public abstract class BaseScreen {
         BaseScreen.flashStep = -1;
         BaseScreen.flashLevel = 119;
         BaseScreen.activeSlot = -1;
-        soundIds = new int[] { 120, 121, 122, 123, 129, 140, 84, 85, 86, 87, 91, 88, 89, 90, 127, 124, 92, 93, 94, 95, 96, 19, 131 };
-        levelTileIds = new int[][] { { 5, 152, 170, 153, 6, 17, 7 }, { 10, 99, 151, 8, 7, 165, 39 }, { 154, 25, 22 }, { 14, 31, 12, 182, 11, 166, 167, 159, 160, 13, 181 }, { 168, 164, 16 }, { 28, 169, 168 }, { 37, 171, 35, 175, 38, 176 }, { 12, 174, 172, 180, 173 }, { 179, 32 }, { 54, 41, 43 }, { 45, 44, 46, 196 }, { 198, 53, 49, 51 }, { 55, 109, 57, 58, 56, 47 }, { 74, 61, 40, 190, 192, 65, 64, 200 }, { 199, 77 }, { 193, 194, 66, 115 } };
+        commonActorIds = new int[] { 120, 121, 122, 123, 129, 140, 84, 85, 86, 87, 91, 88, 89, 90, 127, 124, 92, 93, 94, 95, 96, 19, 131 };
+        stageActorIds = new int[][] { { 5, 152, 170, 153, 6, 17, 7 }, { 10, 99, 151, 8, 7, 165, 39 }, { 154, 25, 22 }, { 14, 31, 12, 182, 11, 166, 167, 159, 160, 13, 181 }, { 168, 164, 16 }, { 28, 169, 168 }, { 37, 171, 35, 175, 38, 176 }, { 12, 174, 172, 180, 173 }, { 179, 32 }, { 54, 41, 43 }, { 45, 44, 46, 196 }, { 198, 53, 49, 51 }, { 55, 109, 57, 58, 56, 47 }, { 74, 61, 40, 190, 192, 65, 64, 200 }, { 199, 77 }, { 193, 194, 66, 115 } };
         cacheByKey = new Hashtable();
         tempCache = new Hashtable();
         wrappedLines = new String[32];

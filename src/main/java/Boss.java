@@ -23,7 +23,7 @@ public class Boss extends Actor2 {
 			initVariant();
 			break;
 		case 52:
-			initRetreat();
+			initDiveAttack();
 			break;
 		case 53:
 			initSlide();
@@ -376,7 +376,7 @@ public class Boss extends Actor2 {
 		return true;
 	}
 
-	public final void initRetreat() {
+	public final void initDiveAttack() {
 		flags &= 0xFFFFFFEF;
 		stateFlags |= 0x0002;
 		spareB = 0;
@@ -415,7 +415,7 @@ public class Boss extends Actor2 {
 				velY = -Actor.toFixed(1);
 				spareC = 3;
 				spareB = 3;
-				spawnBurst(x, y + Actor.toFixed(16), 1);
+				spawnItemCarrier(x, y + Actor.toFixed(16), 1);
 			}
 			break;
 		case 3:

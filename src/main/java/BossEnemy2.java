@@ -3,8 +3,8 @@ public class BossEnemy2 extends Actor2 {
     public BossEnemy2 leader;
     private int targetX, targetY, pauseTimer;
     private static int[][] OFFSETS;
-    private static int[] SCORE_DELTA;
-    private static int[] SCORE_BONUS;
+    private static int[] DASH_X_OFFSETS;
+    private static int[] DASH_Y_OFFSETS;
     private int attackDelay, attackPattern, rangeX, rangeY, dashX, dashY, dashDirection, targetPlatformIndex = 2,
             attackSteps, savedHealth,
             handX, handY,
@@ -57,8 +57,8 @@ public class BossEnemy2 extends Actor2 {
                 {10, -50},
                 {-40, -35}
         };
-        SCORE_DELTA = new int[]{10, 10, 25, 20, 35, 20, 5, 10, 50, 40, 30};
-        SCORE_BONUS = new int[]{50, 70, 80, 80, 50, 50, 70, 60, 80, 70, 60};
+        DASH_X_OFFSETS = new int[]{10, 10, 25, 20, 35, 20, 5, 10, 50, 40, 30};
+        DASH_Y_OFFSETS = new int[]{50, 70, 80, 80, 50, 50, 70, 60, 80, 70, 60};
     }
 
     public BossEnemy2(int x, int y, SpriteFrame[] frames) {
@@ -285,17 +285,17 @@ public class BossEnemy2 extends Actor2 {
                     velX = 0;
                     velY = 0;
                     spareC = 2;
-                    int indexOfcoolness = BaseScreen.nextRandom(1) % 11;
-                    int indexOfdifficylty = BaseScreen.nextRandom(1) % 11;
+                    int dashXPick = BaseScreen.nextRandom(1) % 11;
+                    int dashYPick = BaseScreen.nextRandom(1) % 11;
                     if (Actor.toPixels(x) > Actor.toPixels(Player2.mainPlayer.x)) {
-                        dashX = Actor.toPixels(Player2.mainPlayer.x) - 102 + SCORE_DELTA[indexOfcoolness];
-                        dashY = BaseScreen.viewState.cameraY + SCORE_BONUS[indexOfdifficylty];
+                        dashX = Actor.toPixels(Player2.mainPlayer.x) - 102 + DASH_X_OFFSETS[dashXPick];
+                        dashY = BaseScreen.viewState.cameraY + DASH_Y_OFFSETS[dashYPick];
                         dashDirection = 0;
                     } else {
                         dashX = Actor.toPixels(Player2.mainPlayer.x)
                                 + 102
-                                - SCORE_DELTA[indexOfcoolness];
-                        dashY = BaseScreen.viewState.cameraY + SCORE_BONUS[indexOfdifficylty];
+                                - DASH_X_OFFSETS[dashXPick];
+                        dashY = BaseScreen.viewState.cameraY + DASH_Y_OFFSETS[dashYPick];
                         dashDirection = 8;
                     }
                     if (dashX > BaseScreen.viewState.cameraMaxX + 204 - 80) {

@@ -304,7 +304,7 @@ public class BossSprite extends Actor2 {
                 if (waitTimer <= 0) {
                     pose = 1;
                     core.animator.setSequence(pose * 3 + CodeTables.codeTable[frame][5]);
-                    drawPart(core);
+                    fireShot(core);
                     subState = subState + 1;
                     break;
                 } else {
@@ -341,11 +341,11 @@ public class BossSprite extends Actor2 {
         return true;
     }
 
-    public final void drawPart(Actor2 parent) {
-        int[][] pitchStages = { { 8, 12, 6 }, { 8, 12, 7 }, { -10, 7, 8 } };
+    public final void fireShot(Actor2 parent) {
+        int[][] shotOffsets = { { 8, 12, 6 }, { 8, 12, 7 }, { -10, 7, 8 } };
         int frameIdx = CodeTables.codeTable[frame][5];
-        Effects.spawnWithState(101, this, Actor.toPixels(parent.x) + pitchStages[frameIdx][0],
-                Actor.toPixels(parent.y) + pitchStages[frameIdx][1], 8, 8, pitchStages[frameIdx][2]);
+        Effects.spawnWithState(101, this, Actor.toPixels(parent.x) + shotOffsets[frameIdx][0],
+                Actor.toPixels(parent.y) + shotOffsets[frameIdx][1], 8, 8, shotOffsets[frameIdx][2]);
     }
 
     public final void enterDying() {

@@ -61,10 +61,10 @@ public class ChargingEnemy extends Actor2 {
 				if( this.spareC < 0 && ( this.stateFlags & 8 ) != 0 ) {
 					initState();
 					if( this.rotation == 8 ) {
-						spawnBurst( this.x + Actor.toFixed( 12 ), this.y, 0 );
+						spawnItemCarrier( this.x + Actor.toFixed( 12 ), this.y, 0 );
 					}
 					else {
-						spawnBurst( this.x - Actor.toFixed( 12 ), this.y, 0 );
+						spawnItemCarrier( this.x - Actor.toFixed( 12 ), this.y, 0 );
 					}
 					if( isOnScreen() ) {
 						BaseScreen.pressKey( -1, 4 );

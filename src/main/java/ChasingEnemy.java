@@ -9,7 +9,7 @@ public class ChasingEnemy extends Actor2 {
     private int targetY;
     private int accelStep;
     private int accelDecay;
-    private int type;
+    private int actorId;
     private int attemptsLeft;
     private int[] jumpOffsets = new int[]{24, 16, 8};
     private int offsetIndex = 0;
@@ -18,20 +18,20 @@ public class ChasingEnemy extends Actor2 {
 
     public ChasingEnemy(int type, int variant, SpriteFrame[] frames) {
         super(type, variant, frames);
-        this.type = type;
+        this.actorId = type;
     }
 
     public final void initState() {
         this.flags |= 16;
         this.flags &= -259;
         this.animator.setSequence(0);
-        this.marginX = Actor.stats[this.type][1];
-        this.marginY = Actor.stats[this.type][2];
+        this.marginX = Actor.stats[this.actorId][1];
+        this.marginY = Actor.stats[this.actorId][2];
         this.attemptsLeft = 10;
         if (SaveData.stage == 4) {
             this.stat7 = 3;
             if (SaveData.loop == 1 && this.unusedU == 1) {
-                Actor2.spawnActor(2, this.type, 448, 1091, 8, 0);
+                Actor2.spawnActor(2, this.actorId, 448, 1091, 8, 0);
             }
         }
     }
@@ -624,7 +624,7 @@ public class ChasingEnemy extends Actor2 {
                 }
         }
 
-        if (this.type == 57) {
+        if (this.actorId == 57) {
             this.move();
         }
 

@@ -36,7 +36,7 @@ public class Diver extends Actor2 {
         y = 0;
         hp = Actor.stats[id][0];
         spareC = 8;
-        spawnBurst(x, y - toFixed(20), 0);
+        spawnItemCarrier(x, y - toFixed(20), 0);
     }
 
     public final boolean update() {

@@ -4,10 +4,10 @@ public final class Effects extends Actor
     public static int cycle;
 
     /** Count of live projectiles (ids 84-90) owned by the player */
-    public static int playerCount;
+    public static int playerShots;
 
     /** Count of live projectiles (ids 84-90) owned by anyone else */
-    public static int enemyCount;
+    public static int enemyShots;
 
     /** Active effect pool — max 64 simultaneous effects */
     public static Effects[] slots;
@@ -29,8 +29,8 @@ public final class Effects extends Actor
     static
     {
         cycle = 0;
-        playerCount = 0;
-        enemyCount = 0;
+        playerShots = 0;
+        enemyShots = 0;
         slots = null;
         int[] limitValues = {
                 2, 3, 2, 2, 1, 1, 2,
@@ -59,10 +59,10 @@ public final class Effects extends Actor
      * @param px     spawn X in screen pixels
      * @param py     spawn Y in screen pixels
      * @param rot    initial rotation
-     * @param state  extra parameter (some effects use this as sub-type)
+     * @param extra  extra parameter (some effects use this as sub-type)
      * @return true if the effect was spawned, false if rejected
      */
-    public static final boolean spawn(final int id, final Actor owner, final int px, final int py, final int rot, final int state) {
+    public static final boolean spawn(final int id, final Actor owner, final int px, final int py, final int rot, final int extra) {
         int emptySlot = -1;
         for (int n = 0; n < 64; ++n) {
             if (Effects.slots[n] == null) {
@@ -76,30 +76,30 @@ public final class Effects extends Actor
         }
         if (id >= 84 && id <= 90) {
             if (owner == Player2.mainPlayer) {
-                if (Effects.playerCount >= Effects.limits[id - 84]) {
-                    if (id != 89 || Effects.playerCount != 1) {
+                if (Effects.playerShots >= Effects.limits[id - 84]) {
+                    if (id != 89 || Effects.playerShots != 1) {
                         return false;
                     }
-                    Effects.playerCount = 0;
+                    Effects.playerShots = 0;
                 }
-                ++Effects.playerCount;
+                ++Effects.playerShots;
             }
             else {
-                if (Effects.enemyCount >= 3) {
+                if (Effects.enemyShots >= 3) {
                     return false;
                 }
-                ++Effects.enemyCount;
+                ++Effects.enemyShots;
             }
         }
         Effects.slots[emptySlot] = new Effects(id, emptySlot, frames);
-        Effects.slots[emptySlot].setup(owner, px, py, rot, 0, state);
+        Effects.slots[emptySlot].setup(owner, px, py, rot, 0, extra);
         return true;
     }
 
     /**
      * Spawn a new effect with an explicit animator state.
      *
-     * Unlike spawn(id, owner, px, py, rot, state), this variant also
+     * Unlike spawn(id, owner, px, py, rot, extra), this variant also
      * sets the Actor.state field and does NOT apply the projectile-count
      * limit check.
      *
@@ -146,15 +146,15 @@ public final class Effects extends Actor
                 if (!Effects.slots[i].tick()) {
                     if (Effects.slots[i].id >= 84 && Effects.slots[i].id <= 90) {
                         if (Effects.slots[i].carried == Player2.mainPlayer) {
-                            Effects.playerCount--;
-                            if (Effects.playerCount < 0) {
-                                Effects.playerCount = 0;
+                            Effects.playerShots--;
+                            if (Effects.playerShots < 0) {
+                                Effects.playerShots = 0;
                             }
                         }
                         else {
-                            Effects.enemyCount--;
-                            if (Effects.enemyCount < 0) {
-                                Effects.enemyCount = 0;
+                            Effects.enemyShots--;
+                            if (Effects.enemyShots < 0) {
+                                Effects.enemyShots = 0;
                             }
                         }
                     }
@@ -339,7 +339,7 @@ public final class Effects extends Actor
             if (idx != -1) {
                 Actor2.enemies[idx].attach(this);
                 if (Actor2.enemies[idx].id != 64) {
-                    Actor2.enemies[idx].drawStatusIcon(super.x, super.y, super.rotation);
+                    Actor2.enemies[idx].spawnHitSpark(super.x, super.y, super.rotation);
                     if ((this.flags & 0x40) == 0x0) {
                         return false;
                     }
@@ -524,11 +524,11 @@ public final class Effects extends Actor
     private final void initDart() {
         final int[] swing = { 4, 0, -4 };
         if (super.carried == Player2.mainPlayer) {
-            if (Effects.playerCount == 1) {
+            if (Effects.playerShots == 1) {
                 Effects.cycle = 0;
             }
         }
-        else if (Effects.enemyCount == 2) {
+        else if (Effects.enemyShots == 2) {
             Effects.cycle = 0;
         }
         ++Effects.cycle;
@@ -1779,7 +1779,7 @@ public final class Effects extends Actor
         if (Actor.toFixed(BaseScreen.viewState.cameraY + 280) < super.y) {
             return false;
         }
-        if (Tile.active[0]) {
+        if (Tile.beaten[0]) {
             this.stateFlags |= 0x2;
         }
         return true;

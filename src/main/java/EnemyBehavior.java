@@ -78,17 +78,17 @@ public class EnemyBehavior extends Actor2 {
 		y = Player2.mainPlayer.y - Actor.toFixed(15);
 		flySpeed = 7;
 		if (rotation == 0) {
-		    spawnBurst(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
+		    spawnItemCarrier(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		} else {
-		    spawnBurst(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
+		    spawnItemCarrier(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		}
 	    }
 	    if (SaveData.stage == 4) {
 		y = Player2.mainPlayer.y;
 		if (rotation == 0) {
-		    spawnBurst(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
+		    spawnItemCarrier(x + Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		} else {
-		    spawnBurst(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
+		    spawnItemCarrier(x - Actor.toFixed(5), y + Actor.toFixed(10), 0);
 		}
 	    }
 	    spareB = 1;

@@ -6,7 +6,7 @@ public class Gate extends Actor2 {
 		flags &= 0xFFFFFFFD;
 	}
 
-	private int touchButton;
+	private int soundLooping;
 
 	public final void initState() {
 		spareB = 0;
@@ -20,7 +20,7 @@ public class Gate extends Actor2 {
 				break;
 			animator.setSequence(1);
 			BaseScreen.handleKeyRelease(-1, 10);
-			touchButton = 1;
+			soundLooping = 1;
 			spareB++;
 			break;
 		case 1:
@@ -44,7 +44,7 @@ public class Gate extends Actor2 {
 			break;
 		case 2:
 			BaseScreen.clearNothing();
-			touchButton = 0;
+			soundLooping = 0;
 			spareB++;
 			break;
 		}
@@ -58,9 +58,9 @@ public class Gate extends Actor2 {
 	}
 
 	public void resetState() {
-		if(touchButton == 1) {
+		if(soundLooping == 1) {
 			BaseScreen.releaseSlot(3);
-			touchButton = 0;
+			soundLooping = 0;
 		}
 	}
 

@@ -100,11 +100,11 @@ public class GrowShrinkSprite extends Actor2
 				hp = -1;
 				if ( rotation == 0 )
 				{
-					drawStatusIcon( x + Actor.toFixed( offsetX ) - 4, y + Actor.toFixed( 6 ), standingOn.rotation );
+					spawnHitSpark( x + Actor.toFixed( offsetX ) - 4, y + Actor.toFixed( 6 ), standingOn.rotation );
 				}
 				else
 				{
-					drawStatusIcon( x + Actor.toFixed( offsetX ) + 4, y + Actor.toFixed( 6 ), standingOn.rotation );
+					spawnHitSpark( x + Actor.toFixed( offsetX ) + 4, y + Actor.toFixed( 6 ), standingOn.rotation );
 				}
 				stateFlags &= ~1;
 			}

@@ -28,9 +28,9 @@ public class HitSprite extends Actor2 {
       } else {
          switch(this.spareB) {
          case 0:
-            this.applyHit(Player2.mainPlayer);
+            this.applyPush(Player2.mainPlayer);
             if(Player2.projectile != null) {
-               this.applyHit(Player2.projectile);
+               this.applyPush(Player2.projectile);
             }
 
             if(BaseScreen.viewState.cameraMinY < BaseScreen.viewState.cameraY) {
@@ -42,7 +42,7 @@ public class HitSprite extends Actor2 {
       }
    }
 
-   private void applyHit(Player2 player) {
+   private void applyPush(Player2 player) {
       int px = Actor.toPixels(player.x);
       int py = Actor.toPixels(player.y) + Actor.stats[player.id][6] / 2;
       if((player.stateFlags & 8) == 0) {

@@ -170,12 +170,12 @@ public class LoadingScreen extends BaseScreen {
 
 	case 9: // '\t'
 	    if (menuType == 3) {
-		int k = soundIds.length - 1;
+		int k = commonActorIds.length - 1;
 		do {
 		    if (k < 0) {
 			break;
 		    }
-		    loadSprites(soundIds[k], true);
+		    loadSprites(commonActorIds[k], true);
 		    k--;
 		} while (true);
 	    }

@@ -806,7 +806,7 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
-		this.drawCursor( graphics, 3, 0 );
+		this.drawPageHeader( graphics, 3, 0 );
 		this.setFontSet(3);
 		final int topY = MainMenuScreen.sprites2[0].height + MainMenuScreen.sprites2[0].originY + MainMenuScreen.sprites[56].height;
 		final int listX = 32;
@@ -842,7 +842,7 @@ public final class MainMenuScreen extends BaseScreen {
 		if ( !gameCanvas.needsFullRedraw() ) {
 			return;
 		}
-		this.drawCursor( graphics, 4 + this.getScreenState() - 16, 0 );
+		this.drawPageHeader( graphics, 4 + this.getScreenState() - 16, 0 );
 		this.setFontSet(1);
 		final int margin = 10;
 		final int listTop = MainMenuScreen.sprites2[0].height + MainMenuScreen.sprites2[0].originY + 2;

@@ -308,7 +308,7 @@ public final class MenuScene extends BaseScreen {
     private final void renderMenu(Graphics g) {
         gameCanvas.pushClip(g, 0, 40, 240, 216);
         drawBackground2(g);
-        drawCursor(g, 0, 40);
+        drawPageHeader(g, 0, 40);
         setFontSet(1);
         int maxWidth = -1;
         for (int i = 0; i < menuItems.length; i++) {

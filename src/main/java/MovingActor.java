@@ -73,7 +73,7 @@ public class MovingActor extends Actor2
 				applyChainFlags( 1, 1, 256 );
 				return false;
 			}
-			if ( reachesEnd() )
+			if ( chainOffScreen() )
 			{
 				if ( (stateFlags & 0x10) != 0 )
 				{
@@ -314,7 +314,7 @@ public class MovingActor extends Actor2
 	}
 
 	// true when no part of the chain is on screen
-	public final boolean reachesEnd()
+	public final boolean chainOffScreen()
 	{
 		MovingActor current = this;
 		while ( !current.isOnScreen() )

@@ -131,7 +131,7 @@ public class PairedLauncher extends Actor2 {
                     partner.animator
                             .setSequence(subState * 3
                                     + CodeTables.tableRows[frameIndex][5]);
-                    drawLink(partner);
+                    fireShot(partner);
                     spareB = 3;
                 } else if (GameCanvas.tickReady) {
                     timer--;
@@ -235,7 +235,7 @@ public class PairedLauncher extends Actor2 {
         return true;
     }
 
-    public final void drawLink(Actor2 partner) {
+    public final void fireShot(Actor2 partner) {
         int index = CodeTables.tableRows[frameIndex][5];
         int[][] sets = {
                 { 6, 7, 8 },

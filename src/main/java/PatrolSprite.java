@@ -104,7 +104,7 @@ public class PatrolSprite extends Actor2 {
 			}
 
 			readScriptCommand();
-			spawnBurst(x + toFixed(4), y - toFixed(22), 1);
+			spawnItemCarrier(x + toFixed(4), y - toFixed(22), 1);
 			if (Player2.mainPlayer.x < x) {
 				rotation = 8;
 			} else {

@@ -5,7 +5,7 @@ public class Serpent extends Actor2 {
 	public int	facing, angle, targetAngle, pauseTimer, spread, swingDirection, chained;
 	
 	// Number of spawns so far, shared by all instances.
-	public static int spawnCount_static = 0;
+	public static int spawnCount = 0;
 	
 	public Serpent(int constructor1, int constructor2, SpriteFrame[] anims) { super(constructor1, constructor2, anims); }
 
@@ -33,7 +33,7 @@ public class Serpent extends Actor2 {
 		flags &= ~0x100;
 		
 		// spawns at most twice
-		if(spawnCount_static >= 2) {
+		if(spawnCount >= 2) {
 			spareB = 6;
 			return;
 		}
@@ -46,7 +46,7 @@ public class Serpent extends Actor2 {
 		
 		stateFlags |= 2;
 		facing = unusedU;
-		spawnCount_static += 1;
+		spawnCount += 1;
 	}
 	
 	public final boolean updateBehavior() {

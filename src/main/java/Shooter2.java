@@ -111,7 +111,7 @@ public class Shooter2 extends Actor2 {
 			case 2:
 				velY = 0;
 				if(animator.isLastFrame()) {
-					spawnBurst(x + toFixed(7), y, 0);
+					spawnItemCarrier(x + toFixed(7), y, 0);
 					animator.setSequence(4);
 					spareB = 3;
 				}

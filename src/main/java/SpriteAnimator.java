@@ -7,7 +7,7 @@ public final class SpriteAnimator {
 	private int count;
 	private int index;
 	private int frame;
-	private boolean noDelay;
+	private boolean frozen;
 	public boolean looping;
 	private int id;
 	private int stride;
@@ -33,7 +33,7 @@ public final class SpriteAnimator {
 			duration += 256;
 		}
 		this.frameDuration = duration - 1;
-		this.noDelay = this.frameDuration == 0;
+		this.frozen = this.frameDuration == 0;
 		this.frameCount = this.stride;
 		for( int i = this.stride - 1; i >= 1; i-- ) {
 			int i2 = Actor.dataB[ this.id ][ ( index * this.stride ) + i ];
@@ -55,7 +55,7 @@ public final class SpriteAnimator {
 			return false;
 		}
 		this.count = 0;
-		if( !this.noDelay ) {
+		if( !this.frozen ) {
 			this.frame++;
 		}
 		if( this.frame < this.frameCount ) {
@@ -102,7 +102,7 @@ public final class SpriteAnimator {
 
 	public final void setFrameDelay( int i ) {
 		this.frameDuration = i;
-		this.noDelay = this.frameDuration == 0;
+		this.frozen = this.frameDuration == 0;
 	}
 
 	public final void setWidth( int i ) {

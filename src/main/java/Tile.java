@@ -5,7 +5,7 @@
  */
 public class Tile extends Actor2 {
     /** [0]: the boss is beaten, its falling shots (effect 115) are harmless (Effects.updateFall). */
-    public static boolean[] active = new boolean[1];
+    public static boolean[] beaten = new boolean[1];
 
     private int castCount;
 
@@ -21,7 +21,7 @@ public class Tile extends Actor2 {
             return;
         }
         this.flags &= ~0x100;
-        active[0] = false;
+        beaten[0] = false;
         this.segments = new int[1];
         this.segments[0] = this.x;
         this.velX = -Actor.toFixed(3);
@@ -39,7 +39,7 @@ public class Tile extends Actor2 {
             // beaten: stop, stop colliding, make the shots still falling harmless
             this.velX = 0;
             this.stateFlags |= 2;
-            active[0] = true;
+            beaten[0] = true;
             this.animator.setSequence(2);
             this.spareC = 12;
             this.spareB = 4;

@@ -2,8 +2,8 @@ public class WormBoss extends Actor2 {
 
     private int count;
     private int[] segmentIds;
-    private int markerId;
-    private int headId;
+    private int bodyId;
+    private int spawnerId;
 
     private int[][] actionTable = { {4, 0}, {3, 0}, {2, 0} };
     private int[][] patternTable = {
@@ -21,8 +21,8 @@ public class WormBoss extends Actor2 {
     private int stepWait;
     private int delay;
     private int index = 1;
-    private int minTileX;
-    private int maxTileX;
+    private int wakeMinX;
+    private int wakeMaxX;
     private int pattern;
     private int idleTimer;
     private int cooldown3;
@@ -58,10 +58,10 @@ public class WormBoss extends Actor2 {
             // Spawn parameters are packed into unusedU
             stage = unusedU >> 30 & 0x3;
 
-            headId = unusedU >> 30 & 0x3;
+            spawnerId = unusedU >> 30 & 0x3;
             delay = unusedU >> 24 & 0x3f;
-            minTileX = unusedU >> 12 & 0xfff;
-            maxTileX = unusedU & 0xfff;
+            wakeMinX = unusedU >> 12 & 0xfff;
+            wakeMaxX = unusedU & 0xfff;
             engaged = false;
 
             spareB = 0;
@@ -80,25 +80,25 @@ public class WormBoss extends Actor2 {
             standingOn = null;
             cooldown = -1;
 
-            headId = spawnActor(11, 200, 0, 0, 8, headId);
-            enemies[headId].flags &= -257;
-            enemies[headId].flags |= 1;
+            spawnerId = spawnActor(11, 200, 0, 0, 8, spawnerId);
+            enemies[spawnerId].flags &= -257;
+            enemies[spawnerId].flags |= 1;
 
-            markerId = spawnActor(2, 65, toPixels(x), toPixels(y), 8, 0);
-            enemies[markerId].stateFlags |= 2;
-            enemies[markerId].flags |= 6;
-            enemies[markerId].flags &= -17;
+            bodyId = spawnActor(2, 65, toPixels(x), toPixels(y), 8, 0);
+            enemies[bodyId].stateFlags |= 2;
+            enemies[bodyId].flags |= 6;
+            enemies[bodyId].flags &= -17;
 
-            enemies[markerId].rotation = rotation;
-            enemies[markerId].spareC = 0;
-            enemies[markerId].unusedU = 0;
-            enemies[markerId].standingOn = null;
+            enemies[bodyId].rotation = rotation;
+            enemies[bodyId].spareC = 0;
+            enemies[bodyId].unusedU = 0;
+            enemies[bodyId].standingOn = null;
 
-            enemies[markerId].stateFlags &= -2;
+            enemies[bodyId].stateFlags &= -2;
 
-            enemies[markerId].linkTo(this);
-            enemies[markerId].depth = depth + 1;
-            enemies[markerId].offsetY = 28;
+            enemies[bodyId].linkTo(this);
+            enemies[bodyId].depth = depth + 1;
+            enemies[bodyId].offsetY = 28;
 
             if (linkedFrom != null) {
                 linkedFrom.animator.setSequence(0);
@@ -138,8 +138,8 @@ public class WormBoss extends Actor2 {
             return false;
         }
 
-        if (Player2.mainPlayer.x >> 8 >= minTileX
-            && Player2.mainPlayer.x >> 8 <= maxTileX) {
+        if (Player2.mainPlayer.x >> 8 >= wakeMinX
+            && Player2.mainPlayer.x >> 8 <= wakeMaxX) {
             engaged = true;
         }
 
@@ -287,9 +287,9 @@ public class WormBoss extends Actor2 {
                         enemies[segmentIds[connectionPoint]].linkTo(enemies[segmentIds[connectionPoint + 1]]);
                     }
                 }
-                if (enemies[headId] != null
-                    && enemies[headId].spareB == 0) {
-                    enemies[headId].spareB = 1;
+                if (enemies[spawnerId] != null
+                    && enemies[spawnerId].spareB == 0) {
+                    enemies[spawnerId].spareB = 1;
                 }
 
                 spareC = 0;
@@ -300,14 +300,14 @@ public class WormBoss extends Actor2 {
                 if (spareC < 3) {
                     return true;
                 }
-                if (enemies[markerId] != null) {
-                    enemies[markerId].unusedU = 1;
+                if (enemies[bodyId] != null) {
+                    enemies[bodyId].unusedU = 1;
                     if ((spareC & 1) == 0) {
-                        enemies[markerId].flags |= 16;
+                        enemies[bodyId].flags |= 16;
                     } else {
-                        enemies[markerId].flags &= -17;
+                        enemies[bodyId].flags &= -17;
                     }
-                    enemies[markerId].stateFlags &= -3;
+                    enemies[bodyId].stateFlags &= -3;
                 }
                 move();
                 if (chooseAction()) {
@@ -397,13 +397,13 @@ public class WormBoss extends Actor2 {
                 chooseAction();
                 break;
             case 6:
-                if (enemies[markerId] != null) {
+                if (enemies[bodyId] != null) {
                     if ((spareC & 1) == 0) {
-                        enemies[markerId].flags |= 16;
+                        enemies[bodyId].flags |= 16;
                     } else {
-                        enemies[markerId].flags &= -17;
+                        enemies[bodyId].flags &= -17;
                     }
-                    enemies[markerId].stateFlags |= 2;
+                    enemies[bodyId].stateFlags |= 2;
                 }
                 spawnRubble(127, spareC);
                 if (linkedFrom.animator.isLastFrame()) {

@@ -20,8 +20,8 @@ public class ReadersTest {
         }
         assertEquals((byte) 0x82, BaseScreen.tileData[7]);
         assertEquals(2, BaseScreen.tileData[15]);
-        assertEquals(2, BaseScreen.getTile(0, 0));
-        assertEquals(0x82, BaseScreen.getTile(13, 12) & 0xFF);
+        assertEquals(2, BaseScreen.getTileFlags(0, 0));
+        assertEquals(0x82, BaseScreen.getTileFlags(13, 12) & 0xFF);
     }
 
     /** Stats are signed big-endian words, 8 per actor; the tile layer fills the map layer cell by cell. */
