@@ -8,17 +8,17 @@ public class BossSprite extends Actor2 {
     public static int prevFrame;
 
     public static int pose;
-    public static int moveDir; // 移动方向 -1/0/1
+    public static int moveDir; // move direction -1/0/1
     public static int prevMoveDir;
 
     public static int slope;
     public static int prevSlope;
 
-    public static int hp2; // 核心部位的血量
+    public static int hp2; // hit points of the core part
 
-    public static int[] partIds = new int[5]; // 各部位的实体下标
+    public static int[] partIds = new int[5]; // actor slot of each part
 
-    public static int segIndex; // 目标帧表索引
+    public static int segIndex; // index into the target frame table
     public static int waitTimer;
     public static int subState;
 
@@ -32,7 +32,7 @@ public class BossSprite extends Actor2 {
     }
 
     public final void initState() {
-        // 本体(25)生成五个部位
+        // the body (25) spawns its five parts
         int[] parts = { 20, 22, 23, 24, 21 };
         if (this.id == 25) {
             this.flags &= -19;
@@ -79,7 +79,7 @@ public class BossSprite extends Actor2 {
             return updateDead();
         } else {
             switch (this.id) {
-                // 各部位跟随本体位置
+                // each part follows the body
                 case 20:
                     x = savedX + Actor.toFixed(CodeTables.codeTable[frame][3]);
                     y = savedY + Actor.toFixed(CodeTables.codeTable[frame][4]) + Actor.toFixed(pitchOffsets[slope]);
@@ -166,7 +166,7 @@ public class BossSprite extends Actor2 {
                 y = Actor.toFixed(190);
                 spareB = 1;
             case 1:
-                // 玩家靠近时落下
+                // drops when the player comes near
                 if (Math.abs(Player2.mainPlayer.x - this.x) < Actor.toFixed(100)) {
                     velY = Actor.toFixed(10);
                     frame = 10;
@@ -216,7 +216,7 @@ public class BossSprite extends Actor2 {
                     spareC--;
                 }
                 move();
-                // 到达左右边界时折返
+                // turns back at the left and right bounds
                 if (x < Actor.toFixed(3690)) {
                     moveDir = 1;
                     velX = Actor.toFixed(3);
@@ -250,7 +250,7 @@ public class BossSprite extends Actor2 {
     }
 
     public final void pickDirection() {
-        // 随机选取水平速度
+        // picks a random horizontal speed
         int[][] table = {
                 { 0, 0, 0, 0, 0, -3, 3, 3 },
                 { 0, 0, 0, 0, -3, -3, 3, 3 }
@@ -324,7 +324,7 @@ public class BossSprite extends Actor2 {
                 }
                 break;
             case 4:
-                // 受击动作
+                // hit reaction
                 pose = 2;
                 core.animator.setSequence(pose * 3 + CodeTables.codeTable[frame][5]);
                 subState = subState + 1;
@@ -349,7 +349,7 @@ public class BossSprite extends Actor2 {
     }
 
     public final void enterDying() {
-        // 各部位坠落前的延迟
+        // delay of each part before it falls
         int[] leftoverOnDeath = { 0, 8, 24, 16, 3 };
         if (hp2 > 0) {
             return;

@@ -145,7 +145,7 @@ public class ChainSprite extends Actor2 {
                 break;
         }
 
-        // 把玩家水平拖向锁链位置
+        // drags the player horizontally toward the chain
         if (GameCanvas.tickReady) {
             Player2.mainPlayer.x += this.dirX * Actor.toFixed(4);
             Player2.mainPlayer.y = this.targetY;

@@ -39,7 +39,7 @@ public final class SaveData {
 
     public static final boolean isTimeUp() {
         if (Player2.mainPlayer != null && (Player2.mainPlayer.flags2 & 1) == 0) {
-            // 每秒减一
+            // one less each second
             if (time <= GameCanvas.totalMs - 1000L) {
                 time = GameCanvas.totalMs;
                 int n = timeLeft;

@@ -47,7 +47,7 @@ public class Train extends Actor2 {
         }
 
         if (Player2.mainPlayer.ridingOn == this) {
-            ((Actor) Player2.mainPlayer).prevY = Player2.mainPlayer.y = this.y - Actor.toFixed(Actor.stats[this.id][6] + Actor.stats[Player2.mainPlayer.id][6]) / 2;
+            Player2.mainPlayer.prevY = Player2.mainPlayer.y = this.y - Actor.toFixed(Actor.stats[this.id][6] + Actor.stats[Player2.mainPlayer.id][6]) / 2;
         }
 
         return true;
